@@ -1,0 +1,171 @@
+package com.norvotro.alligator.databinding;
+
+import android.databinding.ViewDataBinding;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.view.View;
+
+/**
+ * Binds a NewStickerViewModel to the root recycler view. Dirty bits: 0x1 adapterField, 0x2
+ * showLoading, 0x4 view model replaced, 0x8 full invalidation.
+ */
+public class FragmentStickerNewBindingImpl extends FragmentStickerNewBinding  {
+
+    @Nullable
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
+    @Nullable
+    private static final android.util.SparseIntArray sViewsWithIds = null;
+    // views
+    @NonNull
+    private final com.norvotro.alligator.framework.widget.recyclerview.AlligatorRecyclerView mboundView0;
+
+    public FragmentStickerNewBindingImpl(@Nullable android.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 1, sIncludes, sViewsWithIds));
+    }
+    private FragmentStickerNewBindingImpl(android.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
+        // Two observables are watched: slot 0 is adapterField, slot 1 is showLoading.
+        super(bindingComponent, root, 2
+            );
+        // The recycler view is the layout root itself, so it sits in slot 0.
+        this.mboundView0 = (com.norvotro.alligator.framework.widget.recyclerview.AlligatorRecyclerView) bindings[0];
+        this.mboundView0.setTag(null);
+        setRootTag(root);
+        invalidateAll();
+    }
+
+    @Override
+    public void invalidateAll() {
+        synchronized(this) {
+                // 0x8 falls within every mask in executeBindings, so this one bit forces every
+                // binding.
+                mDirtyFlags = 0x8L;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public boolean hasPendingBindings() {
+        synchronized(this) {
+            if (mDirtyFlags != 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable)  {
+        boolean variableSet = true;
+        if (3 == variableId) {
+            setViewModel((com.norvotro.alligator.edit.sticker.NewStickerViewModel) variable);
+        }
+        else {
+            variableSet = false;
+        }
+            return variableSet;
+    }
+
+    @Override
+    public void setViewModel(@Nullable com.norvotro.alligator.edit.sticker.NewStickerViewModel ViewModel) {
+        this.mViewModel = ViewModel;
+        synchronized(this) {
+            // 0x4 is in both 0xd and 0xe, so a replaced model rereads both observables.
+            mDirtyFlags |= 0x4L;
+        }
+        notifyPropertyChanged(3);
+        super.requestRebind();
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        switch (localFieldId) {
+            case 0 :
+                return onChangeViewModelAdapterField((android.databinding.ObservableField<com.norvotro.alligator.framework.widget.recyclerview.BaseQuickAdapter>) object, fieldId);
+            case 1 :
+                return onChangeViewModelShowLoading((android.databinding.ObservableBoolean) object, fieldId);
+        }
+        return false;
+    }
+    private boolean onChangeViewModelAdapterField(android.databinding.ObservableField<com.norvotro.alligator.framework.widget.recyclerview.BaseQuickAdapter> ViewModelAdapterField, int fieldId) {
+        if (fieldId == 0) {
+            synchronized(this) {
+                    mDirtyFlags |= 0x1L;
+            }
+            return true;
+        }
+        return false;
+    }
+    private boolean onChangeViewModelShowLoading(android.databinding.ObservableBoolean ViewModelShowLoading, int fieldId) {
+        if (fieldId == 0) {
+            synchronized(this) {
+                    mDirtyFlags |= 0x2L;
+            }
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    protected void executeBindings() {
+        long dirtyFlags = 0;
+        synchronized(this) {
+            // Reads and clears the flags under the lock, so concurrent marks schedule another
+            // pass.
+            dirtyFlags = mDirtyFlags;
+            mDirtyFlags = 0;
+        }
+        com.norvotro.alligator.framework.widget.recyclerview.BaseQuickAdapter viewModelAdapterFieldGet = null;
+        boolean viewModelShowLoading = false;
+        com.norvotro.alligator.edit.sticker.NewStickerViewModel viewModel = mViewModel;
+        android.databinding.ObservableField<com.norvotro.alligator.framework.widget.recyclerview.BaseQuickAdapter> viewModelAdapterField = null;
+        android.databinding.ObservableBoolean viewModelShowLoading1 = null;
+
+        if ((dirtyFlags & 0xfL) != 0) {
+            if ((dirtyFlags & 0xdL) != 0) {
+                    if (viewModel != null) {
+                        // read viewModel.adapterField
+                        viewModelAdapterField = viewModel.adapterField;
+                    }
+                    // Runs even with a null model, so a previous model's observable is
+                    // unregistered.
+                    updateRegistration(0, viewModelAdapterField);
+
+
+                    if (viewModelAdapterField != null) {
+                        // read viewModel.adapterField.get()
+                        viewModelAdapterFieldGet = viewModelAdapterField.get();
+                    }
+            }
+            if ((dirtyFlags & 0xeL) != 0) {
+
+                    if (viewModel != null) {
+                        // read viewModel.showLoading
+                        viewModelShowLoading1 = viewModel.showLoading;
+                    }
+                    updateRegistration(1, viewModelShowLoading1);
+
+
+                    if (viewModelShowLoading1 != null) {
+                        // read viewModel.showLoading.get()
+                        viewModelShowLoading = viewModelShowLoading1.get();
+                    }
+            }
+        }
+        if ((dirtyFlags & 0xdL) != 0) {
+
+            this.mboundView0.setAdapter(viewModelAdapterFieldGet);
+        }
+        if ((dirtyFlags & 0x8L) != 0) {
+
+            // Set only on full invalidation.
+            com.norvotro.alligator.utils.DataBindingAdapterUtils.setLayoutManager(this.mboundView0, 2, 3);
+        }
+        if ((dirtyFlags & 0xeL) != 0) {
+
+            // Error and empty are always false for this layout. Only the loading state varies.
+            com.norvotro.alligator.utils.DataBindingAdapterUtils.setRecyclerViewState(this.mboundView0, false, false, viewModelShowLoading);
+        }
+    }
+    // dirty flag
+    private  long mDirtyFlags = 0xffffffffffffffffL;
+}

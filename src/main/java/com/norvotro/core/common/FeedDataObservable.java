@@ -1,0 +1,188 @@
+package com.norvotro.core.common;
+
+import android.arch.lifecycle.LifecycleOwner;
+import android.arch.lifecycle.LiveData;
+import android.arch.lifecycle.MutableLiveData;
+import android.arch.lifecycle.Observer;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+
+/**
+ * 统一Feed刷新流程
+ */
+
+public class FeedDataObservable<T> extends LiveData<FeedDataObservable.WrapModel<T>> {
+
+    /**
+     * onChanged is final and dispatches on the state code. Subclasses override only the callbacks
+     * they need; the rest do nothing.
+     */
+    public abstract static class ObserverStatus<T> implements Observer<WrapModel<T>> {
+        /**
+         * Codes must stay distinct. Each one pairs a source channel below with one callback.
+         */
+        static final int STATE_NEW_DATA = 0;
+        static final int STATE_MORE_DATA = 1;
+        static final int STATE_NEW_ERROR = 2;
+        static final int STATE_MORE_ERROR = 3;
+        static final int STATE_PRE_DATA = 4;
+        static final int STATE_PRE_ERROR = 5;
+
+        @Override
+        public final void onChanged(@Nullable WrapModel<T> model) {
+            // A type outside the six codes matches no case and is ignored.
+            switch (model.type) {
+                case STATE_NEW_DATA:
+                    onNewData(model.data);
+                    break;
+                case STATE_MORE_DATA:
+                    onMoreData(model.data);
+                    break;
+                case STATE_NEW_ERROR:
+                    onNewError(model.msg);
+                    break;
+                case STATE_MORE_ERROR:
+                    onMoreError(model.msg);
+                    break;
+                case STATE_PRE_DATA:
+                    onPreData(model.data);
+                    break;
+                case STATE_PRE_ERROR:
+                    onPreError(model.msg);
+                    break;
+            }
+        }
+
+        public void onNewData(T data) {
+
+        }
+
+        public void onMoreData(T data) {
+
+        }
+
+        public void onPreData(T data) {
+
+        }
+
+        public void onNewError(String errorMsg) {
+
+        }
+
+        public void onMoreError(String errorMsg) {
+
+        }
+
+        public void onPreError(String errorMsg) {
+
+        }
+
+    }
+
+    /**
+     * Six source channels. observe() forwards each into this LiveData, wrapped with its state
+     * code, so one observer sees every event.
+     */
+    private final MutableLiveData<T> feedNew = new MutableLiveData<>();
+    private final MutableLiveData<T> feedMore = new MutableLiveData<>();
+    private final MutableLiveData<T> feedPre = new MutableLiveData<>();
+    private final MutableLiveData<String> feedNewError = new MutableLiveData<>();
+    private final MutableLiveData<String> feedMoreError = new MutableLiveData<>();
+    private final MutableLiveData<String> feedPreError = new MutableLiveData<>();
+
+    /**
+     * The forwarding observers are bound to owner, so they stop with its lifecycle. Each channel
+     * keeps its last value, so a newly active owner receives the latest value of every channel
+     * that was ever set, not only the newest event.
+     */
+    public void observe(@NonNull LifecycleOwner owner, @NonNull ObserverStatus<T> observer) {
+        super.observe(owner, observer);
+        feedNew.observe(owner, new Observer<T>() {
+            @Override
+            public void onChanged(@Nullable T t) {
+                FeedDataObservable.this.setValue(new WrapModel<>(t, ObserverStatus.STATE_NEW_DATA));
+            }
+        });
+        feedMore.observe(owner, new Observer<T>() {
+            @Override
+            public void onChanged(@Nullable T t) {
+                FeedDataObservable.this.setValue(new WrapModel<>(t, ObserverStatus.STATE_MORE_DATA));
+            }
+        });
+        feedPre.observe(owner, new Observer<T>() {
+            @Override
+            public void onChanged(@Nullable T t) {
+                FeedDataObservable.this.setValue(new WrapModel<>(t, ObserverStatus.STATE_PRE_DATA));
+            }
+        });
+        feedNewError.observe(owner, new Observer<String>() {
+            @Override
+            public void onChanged(@Nullable String s) {
+                // The explicit <T> makes the String argument pick the msg constructor, which
+                // leaves data null.
+                FeedDataObservable.this.setValue(new WrapModel<T>(s, ObserverStatus.STATE_NEW_ERROR));
+            }
+        });
+        feedMoreError.observe(owner, new Observer<String>() {
+            @Override
+            public void onChanged(@Nullable String s) {
+                FeedDataObservable.this.setValue(new WrapModel<T>(s, ObserverStatus.STATE_MORE_ERROR));
+            }
+        });
+        feedPreError.observe(owner, new Observer<String>() {
+            @Override
+            public void onChanged(@Nullable String s) {
+                FeedDataObservable.this.setValue(new WrapModel<T>(s, ObserverStatus.STATE_PRE_ERROR));
+            }
+        });
+    }
+
+    /**
+     * setValue must run on the main thread. The same holds for every setter below.
+     */
+    public void setNewData(T data) {
+        feedNew.setValue(data);
+    }
+
+    public void setMoreData(T data) {
+        feedMore.setValue(data);
+    }
+
+    public void setPreData(T data) {
+        feedPre.setValue(data);
+    }
+
+    public void setNewError(String errorMsg) {
+        feedNewError.setValue(errorMsg);
+    }
+
+    public void setMoreError(String errorMsg) {
+        feedMoreError.setValue(errorMsg);
+    }
+
+    public void setPreError(String errorMsg) {
+        feedPreError.setValue(errorMsg);
+    }
+
+    /**
+     * Only one of data or msg is filled, depending on the constructor. type tells which one
+     * applies.
+     */
+    static class WrapModel<T> {
+        int type;
+        T data;
+        String msg;
+
+        WrapModel(T t, int type) {
+            this.type = type;
+            this.data = t;
+        }
+
+        WrapModel(String msg, int type) {
+            this.type = type;
+            this.msg = msg;
+        }
+
+    }
+
+}

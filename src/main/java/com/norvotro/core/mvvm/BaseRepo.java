@@ -1,0 +1,4 @@
+package com.norvotro.core.mvvm;
+
+public class BaseRepo {
+}

@@ -1,0 +1,6 @@
+package com.norvotro.core.mvvm;
+
+/**
+ * Marker interface with no members.
+ */
+public interface BaseRepository { }

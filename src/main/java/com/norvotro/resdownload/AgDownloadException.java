@@ -1,0 +1,22 @@
+package com.norvotro.resdownload;
+
+public class AgDownloadException extends Exception {
+
+    /**
+     * Every message gets the library version appended, for example "timeout. Version: 1.0".
+     */
+    private static final String LIBRARY_VERSION = ". Version: " + "1.0";
+
+    public AgDownloadException(String message) {
+        super(message + LIBRARY_VERSION);
+    }
+
+    public AgDownloadException(String message, Throwable cause) {
+        super(message + LIBRARY_VERSION, cause);
+    }
+
+    public AgDownloadException(Throwable cause) {
+        super("No explanation error" + LIBRARY_VERSION, cause);
+    }
+
+}

@@ -1,0 +1,6 @@
+package com.vellefen.diskcache.impl
+
+/**
+ * Prefix used as the cachePath of SharePreferenceCachePath.
+ */
+const val SharePreferencePath = "sp_";
