@@ -227,7 +227,7 @@ class DiskCache : IDiskCache {
 
         @JvmStatic
         fun fastGetBuilder(type: Type, key: String, userId: String? = null): IDiskCache.IBuilder {
-            val builder = Builder(GsonPersistence<Any>(type)).with(com.vellefen.diskcache.impl.StringKey(key))
+            val builder = Builder(GsonPersistence(type)).with(com.vellefen.diskcache.impl.StringKey(key))
             if (userId != null) {
                 builder.with(com.vellefen.diskcache.impl.AccountKey(userId))
             }

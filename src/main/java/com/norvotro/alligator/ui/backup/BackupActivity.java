@@ -199,7 +199,7 @@ public class BackupActivity extends BaseLayoutActivity {
      * account has its own list. It must match the builder in refreshCache exactly.
      */
     private List<String> loadFromLocation() {
-        IDiskCache.IBuilder diskKey = new DiskCache.Builder<List<String>>(new GsonPersistence(new TypeToken<List<String>>() {}.getType()))
+        IDiskCache.IBuilder diskKey = new DiskCache.Builder(new GsonPersistence(new TypeToken<List<String>>() {}.getType()))
                 .with(new StringKey("back_up_key"))
                 .with(new AccountKey(AccountStore.currentAccountId()))
                 .with(new CustomCachePath(ConstantManager.Path.DATA_CACHE_PATH));
@@ -215,7 +215,7 @@ public class BackupActivity extends BaseLayoutActivity {
      * This replaces the whole stored list under the same key loadFromLocation reads.
      */
     private void refreshCache(List<String> strings) {
-        IDiskCache.IBuilder diskKey = new DiskCache.Builder<List<String>>(new GsonPersistence(new TypeToken<List<String>>() {}.getType()))
+        IDiskCache.IBuilder diskKey = new DiskCache.Builder(new GsonPersistence(new TypeToken<List<String>>() {}.getType()))
                 .with(new StringKey("back_up_key"))
                 .with(new AccountKey(AccountStore.currentAccountId()))
                 .with(new CustomCachePath(ConstantManager.Path.DATA_CACHE_PATH));
