@@ -14,9 +14,13 @@ for aar in "$aars"/*.aar; do
   if [ ! -d "$d" ]; then
     mkdir -p "$d"
     (cd "$d" && jar xf "$aar")
+  fi
+  mark="$classes/.aar-$(basename "$d")"
+  if [ ! -f "$mark" ]; then
     for j in "$d"/classes.jar "$d"/libs/*.jar; do
       [ -f "$j" ] && (cd "$classes" && jar xf "$j" && rm -rf META-INF)
     done
+    touch "$mark"
   fi
   [ -d "$d/res" ] || continue
   pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -n 1)
