@@ -25,7 +25,7 @@ import butterknife.OnClick;
 import com.norvotro.alligator.R;
 import com.norvotro.alligator.edit.BgmWrap;
 import com.norvotro.alligator.events.Events;
-import com.norvotro.alligator.framework.base.BaseActivity;
+import com.norvotro.core.mvvm.BaseActivity;
 import com.norvotro.alligator.framework.base.BaseVPTabFragment;
 import com.norvotro.alligator.services.AudioPlayerServices;
 import com.norvotro.alligator.utils.MediaUtils;

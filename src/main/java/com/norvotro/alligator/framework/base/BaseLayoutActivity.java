@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.norvotro.alligator.framework.R;
 import com.norvotro.alligator.framework.utils.ComposerKeyboardManager;
 import com.norvotro.alligator.framework.utils.DisplayUtils;
+import com.norvotro.core.mvvm.BaseActivity;
 import com.norvotro.core.utils.Func;
 
 import java.lang.ref.WeakReference;

@@ -18,7 +18,7 @@ import butterknife.OnClick;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.norvotro.alligator.R;
-import com.norvotro.alligator.framework.base.BaseActivity;
+import com.norvotro.core.mvvm.BaseActivity;
 import com.norvotro.alligator.model.Bgm;
 import com.norvotro.alligator.model.Snap;
 import com.norvotro.alligator.services.AudioPlayerServices;

@@ -2,7 +2,7 @@ package com.norvotro.alligator.ui.common;
 
 import android.view.View;
 
-import com.norvotro.alligator.framework.base.BaseActivity;
+import com.norvotro.core.mvvm.BaseActivity;
 import com.norvotro.alligator.model.Snap;
 import com.norvotro.core.mvvm.Resource;
 import com.norvotro.core.mvvm.ViewInvalidateSectionV2;
