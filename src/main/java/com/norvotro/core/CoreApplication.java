@@ -26,6 +26,13 @@ public abstract class CoreApplication extends BaseApplication{
     }
 
     /**
+     * The same object as getApplication().
+     */
+    public static Application getContext(){
+        return application;
+    }
+
+    /**
      * Subclasses must call super.onCreate(); otherwise getApplication() stays null and no service
      * is registered.
      */

@@ -26,6 +26,14 @@ public abstract class BaseViewModel extends AndroidViewModel {
         this.owner = null;
     }
 
+    /**
+     * The repository interface R, served by the implementation its @ProxyRepo names; each call
+     * returns a RepoCall that runs when enqueued.
+     */
+    protected <R extends BaseRepository> R RP(Class<R> repository) {
+        return RepoProxy.create(repository);
+    }
+
     protected <R, M, Q> void runTask(BaseLoadTask<R, M, Q> task, final ViewInvalidateSection<Resource<M>> section) {
         // With no owner, before attach or after detach, the task is never executed.
         if (owner == null) {
