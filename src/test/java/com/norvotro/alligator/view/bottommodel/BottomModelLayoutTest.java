@@ -1,0 +1,201 @@
+package com.norvotro.alligator.view.bottommodel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.design.widget.BottomSheetBehavior;
+import android.support.v4.app.FragmentActivity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.norvotro.alligator.R;
+import com.norvotro.alligator.view.story.SnapDescBottomFragment;
+import com.norvotro.core.CoreApplication;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Sheets opened, stacked and closed through BottomModelLayout, as the camera, editor and story
+ * screens drive it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BottomModelLayoutTest.App.class)
+public class BottomModelLayoutTest {
+
+    public static class App extends CoreApplication {
+    }
+
+    /**
+     * A sheet that records what the layout does to it.
+     */
+    public static class Sheet extends BaseModelViewFragment {
+        int height = 200;
+        int lazyLoads;
+        Bundle result;
+
+        @Override
+        protected View getLayoutView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+            // Made before the fragment has a host: getContext must already answer.
+            View view = new FrameLayout(getContext());
+            view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
+            return view;
+        }
+
+        @Override
+        public void onLazyLoad(View view, Bundle savedInstanceState) {
+            lazyLoads++;
+        }
+
+        @Override
+        protected void onFragmentResult(Bundle result) {
+            this.result = result;
+        }
+
+        boolean shown() {
+            return isShow();
+        }
+    }
+
+    private FragmentActivity activity;
+    private BottomModelLayout layout;
+    private final List<Integer> states = new ArrayList<>();
+    private final List<Float> offsets = new ArrayList<>();
+
+    @Before
+    public void setUp() {
+        activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        layout = new BottomModelLayout(activity);
+        activity.setContentView(layout);
+        layout.addBottomModelStateCallback(new BottomModelLayout.BottomModelStateCallback() {
+            @Override
+            public void onStateChange(int newState) {
+                states.add(newState);
+            }
+
+            @Override
+            public void onOffset(float offset) {
+                offsets.add(offset);
+            }
+        });
+        settle();
+    }
+
+    private static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    private int last(List<Integer> list) {
+        return list.get(list.size() - 1);
+    }
+
+    @Test
+    public void snapDescriptionSheetSlidesUpShowingItsTextAndItsCloseButtonTakesItAway() {
+        Bundle args = new Bundle();
+        args.putString("text", "a long description");
+        layout.startBottomFragment(SnapDescBottomFragment.class, args);
+        settle();
+
+        SnapDescBottomFragment sheet = (SnapDescBottomFragment) activity.getSupportFragmentManager().getFragments().get(0);
+        View view = sheet.getView();
+        assertSame(layout, view.getParent());
+        // The dim view and this one sheet: the fragment's view was made once and added once.
+        assertEquals(2, layout.getChildCount());
+        assertTrue(layout.isShow());
+        assertEquals(BottomSheetBehavior.STATE_COLLAPSED, last(states));
+        // Shorter than the peek height, the sheet stands wholly on screen at the bottom.
+        assertEquals(layout.getHeight(), view.getBottom());
+        assertEquals("a long description",
+                ((TextView) view.findViewById(R.id.bottom_fragment_snap_desc_ev)).getText().toString());
+
+        view.findViewById(R.id.bottom_fragment_snap_desc_close).performClick();
+        settle();
+
+        assertTrue(activity.getSupportFragmentManager().getFragments().isEmpty());
+        assertEquals(1, layout.getChildCount());
+        assertFalse(layout.isShow());
+        assertEquals(BottomSheetBehavior.STATE_HIDDEN, last(states));
+        assertEquals(-1f, offsets.get(offsets.size() - 1), 0f);
+    }
+
+    @Test
+    public void closingASheetWithAResultHandsItToTheSheetBelowWhichComesBackWithoutReloading() {
+        Sheet below = new Sheet();
+        layout.startBottomFragment(below);
+        settle();
+        assertEquals(1, below.lazyLoads);
+        int belowTop = below.getView().getTop();
+
+        Sheet above = new Sheet();
+        above.height = 100;
+        layout.startBottomFragment(above);
+        settle();
+        assertFalse(below.shown());
+        // The covered sheet went down behind the lower new one.
+        assertEquals(above.getView().getTop(), below.getView().getTop());
+        assertEquals(1, above.lazyLoads);
+
+        Bundle result = new Bundle();
+        result.putStringArray("array", new String[]{"tag"});
+        above.finishWithResult(result);
+        settle();
+
+        assertSame(result, below.result);
+        assertTrue(below.shown());
+        assertEquals(1, below.lazyLoads);
+        assertEquals(belowTop, below.getView().getTop());
+        assertNull(above.getView());
+        // Only the top sheet went: the session goes on, and no hidden state reached the screen.
+        assertTrue(layout.isShow());
+        assertFalse(states.contains(BottomSheetBehavior.STATE_HIDDEN));
+    }
+
+    @Test
+    public void defaultSheetIsPulledUpByADragAndBackHidesItButKeepsIt() {
+        Sheet sheet = new Sheet();
+        layout.setDefaultBottomFragment(sheet);
+        settle();
+        assertFalse(layout.isShow());
+        assertEquals(layout.getHeight(), sheet.getView().getTop());
+        assertEquals(0, sheet.lazyLoads);
+
+        // As the story view passes a finger moving up: a few steps, then the release.
+        for (int i = 0; i < 3; i++) {
+            layout.scroll(40);
+        }
+        assertEquals(BottomSheetBehavior.STATE_DRAGGING, last(states));
+        assertEquals(layout.getHeight() - 120, sheet.getView().getTop());
+        layout.stopScroll();
+        settle();
+
+        assertTrue(layout.isShow());
+        assertEquals(BottomSheetBehavior.STATE_COLLAPSED, last(states));
+        assertEquals(layout.getHeight(), sheet.getView().getBottom());
+        assertEquals(1, sheet.lazyLoads);
+
+        assertTrue(layout.onBackStack());
+        settle();
+        assertFalse(layout.isShow());
+        assertEquals(BottomSheetBehavior.STATE_HIDDEN, last(states));
+        assertTrue(activity.getSupportFragmentManager().getFragments().contains(sheet));
+        // Already hidden, back is left to the screen.
+        assertFalse(layout.onBackStack());
+    }
+}
