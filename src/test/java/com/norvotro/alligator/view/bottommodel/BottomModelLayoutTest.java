@@ -9,15 +9,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.design.widget.BottomSheetBehavior;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.norvotro.alligator.R;
+import com.norvotro.alligator.view.MyCommonRecycleAdapter;
+import com.norvotro.alligator.view.ViewHolder;
 import com.norvotro.alligator.view.story.SnapDescBottomFragment;
 import com.norvotro.core.CoreApplication;
 
@@ -71,6 +77,43 @@ public class BottomModelLayoutTest {
 
         boolean shown() {
             return isShow();
+        }
+    }
+
+    /**
+     * A sheet that is one long list, as the album grid is.
+     */
+    public static class ListSheet extends BaseModelViewFragment {
+        float offset;
+
+        @Override
+        protected View getLayoutView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+            RecyclerView list = new RecyclerView(getContext());
+            list.setLayoutManager(new LinearLayoutManager(getContext()));
+            list.setAdapter(new MyCommonRecycleAdapter<Integer>() {
+                @Override
+                public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+                    View row = new View(parent.getContext());
+                    row.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 50));
+                    return new ViewHolder(row);
+                }
+
+                @Override
+                public void onBindViewHolder(ViewHolder holder, int position) {
+                }
+
+                @Override
+                public int getItemCount() {
+                    return 40;
+                }
+            });
+            list.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            return list;
+        }
+
+        @Override
+        protected void onBottomScrollOffset(float offset) {
+            this.offset = offset;
         }
     }
 
@@ -165,6 +208,32 @@ public class BottomModelLayoutTest {
         // Only the top sheet went: the session goes on, and no hidden state reached the screen.
         assertTrue(layout.isShow());
         assertFalse(states.contains(BottomSheetBehavior.STATE_HIDDEN));
+    }
+
+    @Test
+    public void draggingAListSheetUpRaisesTheSheetToFullHeightBeforeTheListScrolls() {
+        ListSheet sheet = new ListSheet();
+        layout.startBottomFragment(sheet);
+        settle();
+        RecyclerView list = (RecyclerView) sheet.getView();
+        int top = list.getTop();
+        assertEquals(layout.getHeight() - layout.getDefaultHeight(), top);
+
+        long now = SystemClock.uptimeMillis();
+        float x = layout.getWidth() / 2f;
+        float y = top + 250;
+        layout.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 20; i++) {
+            layout.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 10, MotionEvent.ACTION_MOVE, x, y - i * 10, 0));
+        }
+        layout.dispatchTouchEvent(MotionEvent.obtain(now, now + 220, MotionEvent.ACTION_UP, x, y - 200, 0));
+        settle();
+
+        assertEquals(0, list.getTop());
+        assertEquals(BottomSheetBehavior.STATE_EXPANDED, last(states));
+        assertEquals(1f, sheet.offset, 0f);
+        // The finger went further than the sheet could: the rest scrolled the list.
+        assertTrue(list.canScrollVertically(-1));
     }
 
     @Test
