@@ -1,0 +1,45 @@
+package com.norvotro.alligator.utils;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+/**
+ * Unpacks zip archives.
+ */
+public class ZipUtils {
+
+    /**
+     * Extracts every entry of the archive at zipFileString into the folder outPathString, keeping
+     * the entries' folders (e.g. "pet/Pet1.png" becomes outPathString/pet/Pet1.png). Existing files
+     * are overwritten. Any read or write failure is thrown to the caller.
+     */
+    public static void UnZipFolder(String zipFileString, String outPathString) throws Exception {
+        try (ZipInputStream zip = new ZipInputStream(new FileInputStream(zipFileString))) {
+            byte[] buffer = new byte[8192];
+            ZipEntry entry;
+            while ((entry = zip.getNextEntry()) != null) {
+                File target = new File(outPathString, entry.getName());
+                if (entry.isDirectory()) {
+                    target.mkdirs();
+                    continue;
+                }
+                target.getParentFile().mkdirs();
+                try (OutputStream out = new FileOutputStream(target)) {
+                    copy(zip, out, buffer);
+                }
+            }
+        }
+    }
+
+    private static void copy(InputStream in, OutputStream out, byte[] buffer) throws java.io.IOException {
+        int read;
+        while ((read = in.read(buffer)) != -1) {
+            out.write(buffer, 0, read);
+        }
+    }
+}
