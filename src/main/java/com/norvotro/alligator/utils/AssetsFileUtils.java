@@ -2,7 +2,6 @@ package com.norvotro.alligator.utils;
 
 import android.content.res.AssetManager;
 
-import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.norvotro.alligator.edit.Filter;
 import com.norvotro.core.CoreApplication;
@@ -33,7 +32,7 @@ public class AssetsFileUtils {
         AssetManager assets = CoreApplication.getApplication().getAssets();
         try {
             String json = FileUtils.readString(assets.open(FILTER_LIST), "utf-8");
-            List<Filter> filters = new Gson().fromJson(json, new TypeToken<List<Filter>>() {
+            List<Filter> filters = JsonUtil.getInstance().fromJson(json, new TypeToken<List<Filter>>() {
             }.getType());
             for (Filter filter : filters) {
                 if (filter.getType() == Filter.TYPE_LUT) {
