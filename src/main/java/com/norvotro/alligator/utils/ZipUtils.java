@@ -3,6 +3,7 @@ package com.norvotro.alligator.utils;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.zip.ZipEntry;
@@ -36,7 +37,7 @@ public class ZipUtils {
         }
     }
 
-    private static void copy(InputStream in, OutputStream out, byte[] buffer) throws java.io.IOException {
+    private static void copy(InputStream in, OutputStream out, byte[] buffer) throws IOException {
         int read;
         while ((read = in.read(buffer)) != -1) {
             out.write(buffer, 0, read);
