@@ -12,6 +12,7 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.norvotro.alligator.framework.widget.recyclerview.AlligatorRecyclerView;
+import com.norvotro.alligator.framework.widget.recyclerview.BaseQuickAdapter;
 
 /**
  * Binding adapters that the generated data bindings call for list, image and toolbar attributes.
@@ -46,9 +47,8 @@ public class DataBindingAdapterUtils {
         }
         // A binding may set the adapter before the layout manager: the adapter fits its full-line
         // rows to the new grid.
-        RecyclerView.Adapter adapter = list.getAdapter();
-        if (adapter != null) {
-            adapter.onAttachedToRecyclerView(list);
+        if (list.getAdapter() instanceof BaseQuickAdapter) {
+            list.getAdapter().onAttachedToRecyclerView(list);
         }
     }
 
