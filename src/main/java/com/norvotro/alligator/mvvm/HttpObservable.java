@@ -5,6 +5,7 @@ import android.arch.lifecycle.LiveData;
 import com.norvotro.alligator.framework.utils.ObserverAdapter;
 
 import io.reactivex.Observable;
+import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -14,7 +15,7 @@ import io.reactivex.schedulers.Schedulers;
  * 提供可观察liveData
  * 提供实时Observable的方式
  */
-public class HttpObservable<T> {
+public class HttpObservable<T> extends Observable<T> {
 
     final Observable<T> observable;
 
@@ -72,6 +73,11 @@ public class HttpObservable<T> {
                 }
             }
         };
+    }
+
+    @Override
+    protected void subscribeActual(Observer<? super T> observer) {
+        observable.subscribe(observer);
     }
 
     public Observable<T> asObservable() {

@@ -1,0 +1,311 @@
+/*
+ * Stand-in for the app's server (not to be had here): an in-memory HTTP server on 127.0.0.1 that
+ * keeps its state per run (ServerStore) and answers the calls of net.AlligatorHttpService in the
+ * AlligatorResult shape {code, msg, desc, data, token, next_token}, computed from that state.
+ * Code 0 is success; 10003 (no token) and 10004 (unknown token) carry msg "login required".
+ * Start it on an ephemeral port with start(0), or from the command line with main (see README).
+ */
+package com.norvotro.alligator.server;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+public final class AlligatorServer {
+
+    public static final int LOGIN_REQUIRED_NO_TOKEN = 10003;
+    public static final int LOGIN_REQUIRED_BAD_TOKEN = 10004;
+    public static final int BAD_REQUEST = 10002;
+    public static final int NOT_FOUND = 10005;
+
+    static final Gson GSON = new GsonBuilder().serializeNulls().create();
+
+    /** Answers one call: returns a Reply, or throws ApiError for an error result. */
+    public interface Endpoint {
+        Reply answer(Call call) throws ApiError;
+    }
+
+    private final ServerStore store = new ServerStore();
+    private final List<Route> routes = new ArrayList<>();
+    private final HttpServer http;
+    private final ExecutorService executor = Executors.newCachedThreadPool();
+
+    private AlligatorServer(int port) throws IOException {
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        http.createContext("/", this::handle);
+        http.setExecutor(executor);
+        AccountEndpoints.register(this);
+    }
+
+    /** Starts a server with empty state on 127.0.0.1; port 0 picks a free one. */
+    public static AlligatorServer start(int port) throws IOException {
+        AlligatorServer server = new AlligatorServer(port);
+        server.http.start();
+        return server;
+    }
+
+    public ServerStore store() {
+        return store;
+    }
+
+    public String baseUrl() {
+        return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
+    }
+
+    public void stop() {
+        http.stop(0);
+        executor.shutdownNow();
+    }
+
+    /** Adds an endpoint; path segments written {name} match any one segment, read by Call.path. */
+    void route(String method, String path, Endpoint endpoint) {
+        routes.add(new Route(method, path.split("/"), endpoint));
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        int status = 200;
+        JsonObject result;
+        try {
+            String[] segments = exchange.getRequestURI().getRawPath().replaceFirst("^/", "").split("/");
+            Call call = null;
+            Endpoint endpoint = null;
+            for (Route route : routes) {
+                Map<String, String> pathParams = route.match(exchange.getRequestMethod(), segments);
+                if (pathParams != null) {
+                    call = new Call(this, exchange, pathParams);
+                    endpoint = route.endpoint;
+                    break;
+                }
+            }
+            if (endpoint == null) {
+                status = 404;
+                throw new ApiError(404, "not found", "没有这个接口");
+            }
+            result = endpoint.answer(call).toJson();
+        } catch (ApiError e) {
+            result = Reply.error(e.code, e.msg, e.desc);
+        } catch (RuntimeException e) {
+            status = 500;
+            result = Reply.error(500, String.valueOf(e), "服务器错误");
+        }
+        byte[] bytes = GSON.toJson(result).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private static final class Route {
+        final String method;
+        final String[] segments;
+        final Endpoint endpoint;
+
+        Route(String method, String[] segments, Endpoint endpoint) {
+            this.method = method;
+            this.segments = segments;
+            this.endpoint = endpoint;
+        }
+
+        Map<String, String> match(String requestMethod, String[] request) {
+            if (!method.equals(requestMethod) || request.length != segments.length) {
+                return null;
+            }
+            Map<String, String> params = new HashMap<>();
+            for (int i = 0; i < segments.length; i++) {
+                if (segments[i].startsWith("{")) {
+                    params.put(segments[i].substring(1, segments[i].length() - 1), decode(request[i]));
+                } else if (!segments[i].equals(request[i])) {
+                    return null;
+                }
+            }
+            return params;
+        }
+    }
+
+    static String decode(String s) {
+        try {
+            return URLDecoder.decode(s, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** An error answer: HTTP 200 with this code, msg and desc. */
+    public static final class ApiError extends Exception {
+        final int code;
+        final String msg;
+        final String desc;
+
+        public ApiError(int code, String msg, String desc) {
+            super(msg);
+            this.code = code;
+            this.msg = msg;
+            this.desc = desc;
+        }
+    }
+
+    /** One request: its query, path parameters, JSON body and the signed-in user. */
+    public static final class Call {
+        private final AlligatorServer server;
+        private final Map<String, String> query = new HashMap<>();
+        private final Map<String, String> path;
+        private final String token;
+        private final byte[] body;
+
+        Call(AlligatorServer server, HttpExchange exchange, Map<String, String> path) throws IOException {
+            this.server = server;
+            this.path = path;
+            String raw = exchange.getRequestURI().getRawQuery();
+            if (raw != null) {
+                for (String pair : raw.split("&")) {
+                    int eq = pair.indexOf('=');
+                    query.put(decode(eq < 0 ? pair : pair.substring(0, eq)), eq < 0 ? "" : decode(pair.substring(eq + 1)));
+                }
+            }
+            String authorization = exchange.getRequestHeaders().getFirst("Authorization");
+            token = authorization != null && authorization.startsWith("Bearer ") ? authorization.substring(7) : null;
+            body = readAll(exchange.getRequestBody());
+        }
+
+        public String query(String name) {
+            return query.get(name);
+        }
+
+        public String path(String name) {
+            return path.get(name);
+        }
+
+        /** The body as a JSON object (read leniently, as the app writes some bodies by hand). */
+        public JsonObject json() throws ApiError {
+            try {
+                JsonElement element = new JsonParser().parse(new String(body, StandardCharsets.UTF_8));
+                if (element.isJsonObject()) {
+                    return element.getAsJsonObject();
+                }
+            } catch (JsonParseException ignored) {
+                // answered below
+            }
+            throw new ApiError(BAD_REQUEST, "bad request", "请求格式错误");
+        }
+
+        /** The signed-in user's id, or null when the request has no token the server knows. */
+        public String viewerId() {
+            return token == null ? null : server.store.userOfToken(token);
+        }
+
+        /** The signed-in user's id; without one the answer is "login required". */
+        public String requireViewer() throws ApiError {
+            String id = viewerId();
+            if (id == null) {
+                throw new ApiError(token == null ? LOGIN_REQUIRED_NO_TOKEN : LOGIN_REQUIRED_BAD_TOKEN,
+                        "login required", "请先登录");
+            }
+            return id;
+        }
+
+        ServerStore store() {
+            return server.store;
+        }
+    }
+
+    /** A success answer: data, and the token or next_token where the call has one. */
+    public static final class Reply {
+        private final JsonElement data;
+        private String token;
+        private String nextToken;
+
+        private Reply(JsonElement data) {
+            this.data = data;
+        }
+
+        public static Reply of(Object data) {
+            return new Reply(data == null ? JsonNull.INSTANCE : GSON.toJsonTree(data));
+        }
+
+        public Reply token(String token) {
+            this.token = token;
+            return this;
+        }
+
+        public Reply nextToken(String nextToken) {
+            this.nextToken = nextToken;
+            return this;
+        }
+
+        JsonObject toJson() {
+            JsonObject result = error(0, "ok", "");
+            result.add("data", data);
+            if (token != null) {
+                result.addProperty("token", token);
+            }
+            if (nextToken != null) {
+                result.addProperty("next_token", nextToken);
+            }
+            return result;
+        }
+
+        static JsonObject error(int code, String msg, String desc) {
+            JsonObject result = new JsonObject();
+            result.addProperty("code", code);
+            result.addProperty("msg", msg);
+            result.addProperty("desc", desc);
+            return result;
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    /**
+     * Runs the stand-in until killed. Options: --port N (default 0: a free port), --account
+     * handle:password:nickname (repeatable), --release build:version_name:download_url.
+     */
+    public static void main(String[] args) throws IOException {
+        int port = 0;
+        for (int i = 0; i + 1 < args.length; i += 2) {
+            if (args[i].equals("--port")) {
+                port = Integer.parseInt(args[i + 1]);
+            }
+        }
+        AlligatorServer server = start(port);
+        for (int i = 0; i + 1 < args.length; i += 2) {
+            String[] parts = args[i + 1].split(":", 3);
+            if (args[i].equals("--account")) {
+                server.store.addAccount(parts[0], parts[1], parts.length > 2 ? parts[2] : parts[0]);
+            } else if (args[i].equals("--release")) {
+                server.store.releaseApp(Integer.parseInt(parts[0]), parts[1], parts[2], "");
+            }
+        }
+        System.out.println("Alligator server stand-in on " + server.baseUrl());
+        System.out.println("Point the app at it with -Dalligator.api_base_url_release=" + server.baseUrl());
+    }
+}
