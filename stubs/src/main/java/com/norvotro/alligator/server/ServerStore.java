@@ -119,9 +119,9 @@ public final class ServerStore {
         json.addProperty("nickname", user.nickname);
         json.addProperty("avatar_url", user.avatarUrl);
         json.addProperty("bio", user.bio);
-        json.addProperty("bind_qq", user.bindings.contains(QQ));
-        json.addProperty("bind_wechat", user.bindings.contains(WECHAT));
-        json.addProperty("bind_zhihu", user.bindings.contains(ZHIHU));
+        json.addProperty("bindQQ", user.bindings.contains(QQ));
+        json.addProperty("bindWx", user.bindings.contains(WECHAT));
+        json.addProperty("bindZhihu", user.bindings.contains(ZHIHU));
         return json;
     }
 

@@ -1,0 +1,48 @@
+package com.norvotro.alligator.server;
+
+import static org.junit.Assert.assertTrue;
+
+import android.os.Looper;
+
+import com.norvotro.alligator.AgDebug;
+import com.norvotro.alligator.utils.Setting;
+
+import org.junit.rules.ExternalResource;
+import org.robolectric.Shadows;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * Starts the server stand-in on a free port for each test, points the release base URL setting at
+ * it (the dev switch off), and stops it afterwards.
+ */
+public class ServerRule extends ExternalResource {
+
+    private AlligatorServer server;
+
+    @Override
+    protected void before() throws Throwable {
+        server = AlligatorServer.start(0);
+        Setting.getInstance().saveBoolean(AgDebug.KEY_DEV, false);
+        Setting.getInstance().saveString(AgDebug.KEY_RELEASE_URL, server.baseUrl());
+    }
+
+    @Override
+    protected void after() {
+        server.stop();
+    }
+
+    public ServerStore store() {
+        return server.store();
+    }
+
+    /** Runs the main looper until the condition holds; fails after five seconds. */
+    public static void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+}
