@@ -1,6 +1,7 @@
 package com.norvotro.alligator.model;
 
 import com.norvotro.alligator.album.MimeType;
+import com.norvotro.alligator.framework.widget.recyclerview.entity.SectionEntity;
 
 import java.io.Serializable;
 
@@ -11,12 +12,9 @@ import java.io.Serializable;
  * The "mine" list also holds section rows that exist only on the client: headers (isHeader, with
  * the title in header) and recently used stickers (isHistory, with the file or URL in t).
  */
-public class StickerItem implements Serializable {
+public class StickerItem extends SectionEntity<String> implements Serializable {
 
-    public transient boolean isHeader;
-    public transient String header;
     public transient boolean isHistory;
-    public transient String t;
 
     private String id;
     private String type;
@@ -24,21 +22,21 @@ public class StickerItem implements Serializable {
     private String res_url;
 
     public StickerItem() {
+        super(null);
     }
 
     /**
      * A section header row.
      */
     public StickerItem(boolean isHeader, String header) {
-        this.isHeader = isHeader;
-        this.header = header;
+        super(isHeader, header);
     }
 
     /**
      * A recently used sticker, given by the path or URL the history keeps.
      */
     public StickerItem(String t) {
-        this.t = t;
+        super(t);
         this.isHistory = true;
     }
 
