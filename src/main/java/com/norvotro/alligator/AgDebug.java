@@ -19,6 +19,8 @@ public class AgDebug {
     public static final String KEY_DEV_URL = "api_base_url_dev";
     public static final String KEY_RELEASE_URL = "api_base_url_release";
     public static final String KEY_GIPHY_URL = "giphy_base_url";
+    /** The host of Zhihu's open API (the web sign-in), with no '/' at the end */
+    public static final String KEY_ZHIHU_OPEN_API_HOST = "zhihu_open_api_host";
 
     public static final String PROPERTY_PREFIX = "alligator.";
 
@@ -54,6 +56,10 @@ public class AgDebug {
 
     public static String giphyBaseUrl() {
         return setting(KEY_GIPHY_URL);
+    }
+
+    public static String zhihuOpenApiHost() {
+        return setting(KEY_ZHIHU_OPEN_API_HOST);
     }
 
     private static String setting(String key) {

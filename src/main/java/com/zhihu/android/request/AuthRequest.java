@@ -2,6 +2,7 @@ package com.zhihu.android.request;
 
 import android.text.TextUtils;
 
+import com.norvotro.alligator.AgDebug;
 import com.zhihu.android.auth.AuthData;
 import com.zhihu.android.auth.AuthHelper;
 import com.zhihu.android.auth.AuthListener;
@@ -20,7 +21,6 @@ import org.json.JSONObject;
  * "data" field and only when its code is 20000.
  */
 public class AuthRequest {
-    private static final String OPEN_API_HOST = "https://openapi.zhihu.com";
     private static final String RESPONSE_TYPE = "code";
     private static final String GRANT_TYPE = "authorization_code";
     private static String mRefreshTicket;
@@ -58,7 +58,7 @@ public class AuthRequest {
      * Call setXAppId and setAppVersion first; otherwise both headers are put with null values.
      */
     public static void checkRefreshTokenValide(String refreshTicket, final ResponseCallback responseCallback) {
-        String api = OPEN_API_HOST + "/check/code?"
+        String api = AgDebug.zhihuOpenApiHost() + "/check/code?"
                 + "app_id=" + AuthHelper.getInstance().getAppId()
                 + "&response_type=" + RESPONSE_TYPE
                 + "&redirect_uri=" + AuthHelper.getInstance().getRedirectUrl();
@@ -75,7 +75,7 @@ public class AuthRequest {
         // Uses the ticket from the last saveDatas call; this is null if saveDatas was never
         // called.
         String refreshToken = mRefreshTicket;
-        String url = OPEN_API_HOST + "/authorize/code?"
+        String url = AgDebug.zhihuOpenApiHost() + "/authorize/code?"
                 + "app_id=" + AuthHelper.getInstance().getAppId()
                 + "&response_type=" + RESPONSE_TYPE
                 + "&redirect_uri=" + AuthHelper.getInstance().getRedirectUrl();
@@ -98,7 +98,7 @@ public class AuthRequest {
         paramMap.put("response_type", RESPONSE_TYPE);
         paramMap.put("grant_type", GRANT_TYPE);
         paramMap.put("code", authCode);
-        String api = OPEN_API_HOST + "/access_token";
+        String api = AgDebug.zhihuOpenApiHost() + "/access_token";
         Map<String, String> headers = new HashMap<>(2);
         headers.put("X-APP-ID", mXAppId);
         headers.put("X-APP-VERSION", mAppVersion);
@@ -156,7 +156,7 @@ public class AuthRequest {
         String appId = AuthHelper.getInstance().getAppId();
         // Only redirect_uri is passed through URLEncoder.encode; app_id and response_type are
         // appended as they are.
-        return OPEN_API_HOST + "/authorize?redirect_uri=" + URLEncoder.encode(redirectUri) +
+        return AgDebug.zhihuOpenApiHost() + "/authorize?redirect_uri=" + URLEncoder.encode(redirectUri) +
                 "&app_id=" +
                 appId + "&response_type=" + RESPONSE_TYPE;
     }

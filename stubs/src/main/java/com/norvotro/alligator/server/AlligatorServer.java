@@ -55,6 +55,7 @@ public final class AlligatorServer {
     private AlligatorServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::handle);
+        http.createContext(ZhihuOpenApi.PATH, new ZhihuOpenApi());
         http.setExecutor(executor);
         AccountEndpoints.register(this);
     }
@@ -72,6 +73,11 @@ public final class AlligatorServer {
 
     public String baseUrl() {
         return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
+    }
+
+    /** The host of the Zhihu open API it answers too (ZhihuOpenApi), for zhihu_open_api_host. */
+    public String zhihuOpenApiHost() {
+        return "http://127.0.0.1:" + http.getAddress().getPort() + ZhihuOpenApi.PATH;
     }
 
     public void stop() {
@@ -153,6 +159,18 @@ public final class AlligatorServer {
         }
     }
 
+    /** Decodes "name=value&..." (a query or a form body); a name without '=' has the value "". */
+    static Map<String, String> form(String raw) {
+        Map<String, String> values = new HashMap<>();
+        if (raw != null && !raw.isEmpty()) {
+            for (String pair : raw.split("&")) {
+                int eq = pair.indexOf('=');
+                values.put(decode(eq < 0 ? pair : pair.substring(0, eq)), eq < 0 ? "" : decode(pair.substring(eq + 1)));
+            }
+        }
+        return values;
+    }
+
     /** An error answer: HTTP 200 with this code, msg and desc. */
     public static final class ApiError extends Exception {
         final int code;
@@ -178,13 +196,7 @@ public final class AlligatorServer {
         Call(AlligatorServer server, HttpExchange exchange, Map<String, String> path) throws IOException {
             this.server = server;
             this.path = path;
-            String raw = exchange.getRequestURI().getRawQuery();
-            if (raw != null) {
-                for (String pair : raw.split("&")) {
-                    int eq = pair.indexOf('=');
-                    query.put(decode(eq < 0 ? pair : pair.substring(0, eq)), eq < 0 ? "" : decode(pair.substring(eq + 1)));
-                }
-            }
+            query.putAll(form(exchange.getRequestURI().getRawQuery()));
             String authorization = exchange.getRequestHeaders().getFirst("Authorization");
             token = authorization != null && authorization.startsWith("Bearer ") ? authorization.substring(7) : null;
             body = readAll(exchange.getRequestBody());
@@ -276,7 +288,7 @@ public final class AlligatorServer {
         }
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
+    static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[8192];
         for (int n; (n = in.read(buffer)) > 0; ) {
@@ -306,6 +318,7 @@ public final class AlligatorServer {
             }
         }
         System.out.println("Alligator server stand-in on " + server.baseUrl());
-        System.out.println("Point the app at it with -Dalligator.api_base_url_release=" + server.baseUrl());
+        System.out.println("Point the app at it with -Dalligator.api_base_url_release=" + server.baseUrl()
+                + " -Dalligator.zhihu_open_api_host=" + server.zhihuOpenApiHost());
     }
 }
