@@ -13,8 +13,8 @@ import org.robolectric.Shadows;
 import java.util.function.BooleanSupplier;
 
 /**
- * Starts the server stand-in on a free port for each test, points the release base URL setting at
- * it (the dev switch off), and stops it afterwards.
+ * Starts the server stand-in on a free port for each test, points the release base URL setting and
+ * the Zhihu open API host at it (the dev switch off), and stops it afterwards.
  */
 public class ServerRule extends ExternalResource {
 
@@ -25,6 +25,7 @@ public class ServerRule extends ExternalResource {
         server = AlligatorServer.start(0);
         Setting.getInstance().saveBoolean(AgDebug.KEY_DEV, false);
         Setting.getInstance().saveString(AgDebug.KEY_RELEASE_URL, server.baseUrl());
+        Setting.getInstance().saveString(AgDebug.KEY_ZHIHU_OPEN_API_HOST, server.zhihuOpenApiHost());
     }
 
     @Override

@@ -1,0 +1,87 @@
+package com.norvotro.alligator;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * What the screen tests do to a screen: find and tap a view by the text it shows, choose in a
+ * bottom sheet, see which activity was started, and let the main thread run what a tap posted.
+ */
+public final class Screens {
+
+    private Screens() {
+    }
+
+    /** The screen's text view that shows this string, or null. */
+    public static View find(Activity activity, int text) {
+        return find(activity.getWindow().getDecorView(), activity.getString(text));
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the screen's text view that shows this string. */
+    public static void clickText(Activity activity, int text) {
+        find(activity, text).performClick();
+        idle();
+    }
+
+    /** Taps the row at this index of the bottom sheet shown last (a view.BottomDialog). */
+    public static void chooseInSheet(int index) {
+        View sheet = ShadowDialog.getLatestDialog().findViewById(android.support.design.R.id.design_bottom_sheet);
+        ((RecyclerView) ((ViewGroup) sheet).getChildAt(0)).getChildAt(index).performClick();
+        idle();
+    }
+
+    /** The activity started last (from any context), the ones before it dropped; null if none. */
+    public static Intent lastStarted() {
+        idle();
+        Intent last = null;
+        for (Intent started = next(); started != null; started = next()) {
+            last = started;
+        }
+        return last;
+    }
+
+    private static Intent next() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Starts the manifest's launcher activity (MAIN, LAUNCHER), as the home screen of the device does. */
+    @SuppressWarnings("unchecked")
+    public static Activity startLauncher() throws ClassNotFoundException {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Class<? extends Activity> launcher =
+                (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
+        return Robolectric.buildActivity(launcher, launch).create().get();
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

@@ -1,0 +1,123 @@
+package com.norvotro.alligator;
+
+import static com.norvotro.alligator.server.ServerRule.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.norvotro.alligator.framework.widget.nav.FragmentNavigator;
+import com.norvotro.alligator.framework.widget.nav.NavHostFragment;
+import com.norvotro.alligator.login.LoginActivity;
+import com.norvotro.alligator.login.LoginActivityTest;
+import com.norvotro.alligator.server.AlligatorServer;
+import com.norvotro.alligator.store.AccountStore;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+
+/**
+ * The README's start command (not part of `mvn test`): starts the server stand-in with the
+ * account ada / secret, points the settings at it, and has Robolectric start the app through
+ * AlligatorApplication from the manifest's launcher. Signed out, that opens the login screen
+ * (target/alligator-login.png); signing in with the account opens the home screen, whose four tabs
+ * each show their graph (target/alligator-home.png); and at the next start, with the account kept,
+ * the launcher opens the home screen directly.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class StartApp {
+
+    private static AlligatorServer server;
+
+    @BeforeClass
+    public static void startServer() throws IOException {
+        server = AlligatorServer.start(0);
+        server.store().addAccount("ada", "secret", "Ada");
+        // Read by AgDebug for each request, while the setting itself is not saved yet.
+        System.setProperty(AgDebug.PROPERTY_PREFIX + AgDebug.KEY_RELEASE_URL, server.baseUrl());
+        System.setProperty(AgDebug.PROPERTY_PREFIX + AgDebug.KEY_ZHIHU_OPEN_API_HOST, server.zhihuOpenApiHost());
+        System.out.println("Server stand-in on " + server.baseUrl());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void start() throws Exception {
+        Activity login = launch();
+        assertEquals(LoginActivity.class, login.getClass());
+        snap(login, "alligator-login.png");
+
+        LoginActivityTest.signInWithPassword((LoginActivity) login, "ada", "secret");
+        await(login::isFinishing);
+        Activity home = open(Screens.lastStarted());
+        assertEquals(HomeActivity.class, home.getClass());
+        ViewGroup bottomBar = home.findViewById(R.id.bottom_navigation_bar);
+        assertEquals(5, bottomBar.getChildCount());
+        for (int tab : new int[]{1, 3, 4, 0}) {
+            bottomBar.getChildAt(tab).performClick();
+            Screens.idle();
+            NavHostFragment host = (NavHostFragment) ((HomeActivity) home).getSupportFragmentManager()
+                    .findFragmentByTag(String.valueOf(tab));
+            System.out.println("Tab " + tab + ": "
+                    + ((FragmentNavigator.Destination) host.getNavController().getCurrentDestination()).getClassName());
+        }
+        snap(home, "alligator-home.png");
+
+        // The account is saved a moment after the sign-in; the next start reads it back.
+        File saved = new File(RuntimeEnvironment.getApplication().getFilesDir(), "account.txt");
+        await(() -> saved.length() > 0);
+        AccountStore.initContext(RuntimeEnvironment.getApplication());
+        assertEquals(HomeActivity.class, launch().getClass());
+        System.out.println("Started again with the account kept: HomeActivity");
+    }
+
+    /** Starts the manifest's launcher, and the screen it opens. */
+    private static Activity launch() throws ClassNotFoundException {
+        Activity launcher = Screens.startLauncher();
+        assertTrue(launcher.isFinishing());
+        return open(shadowOf(launcher).getNextStartedActivity());
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Activity open(Intent intent) throws ClassNotFoundException {
+        Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
+        Screens.idle();
+        return activity;
+    }
+
+    /** Draws the screen into target/name and prints where. */
+    private static void snap(Activity activity, String name) throws IOException {
+        View screen = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(bitmap));
+        File file = new File("target", name).getAbsoluteFile();
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("Screen: " + file);
+    }
+}
