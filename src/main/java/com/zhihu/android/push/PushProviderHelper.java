@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.zhihu.android.cloudid.CloudIDHelper;
 import com.zhihu.android.push.api.PushPlatformService;
 import com.zhihu.android.push.utils.EncryptUtils;
-import com.zhihu.android.push.utils.NetworkUtils;
+import com.zhihu.android.push.utils.Net;
 
 import io.reactivex.Observable;
 import io.reactivex.disposables.Disposable;
@@ -157,7 +157,7 @@ public class PushProviderHelper {
                 final String pushProviders = pushProvidersSb.toString();
 
                 if (mPushPlatformService == null) {
-                    mPushPlatformService = NetworkUtils.createService(PushPlatformService.class);
+                    mPushPlatformService = Net.createService(PushPlatformService.class);
                 }
 
                 final String cloudId = CloudIDHelper.getInstance().getCloudId(applicationContextFinal);

@@ -7,6 +7,7 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 import com.zhihu.android.api.net.RetrofitAPIError;
 import com.zhihu.android.api.util.JsonUtils;
 import com.zhihu.android.app.util.NetworkUtils;
+import com.zhihu.android.push.model.SuccessStatus.ExtraData;
 
 import okhttp3.ResponseBody;
 

@@ -1,13 +1,16 @@
 /*
  * State of the app's server stand-in (see AlligatorServer) for one run: users, accounts with
- * passwords, third-party sign-ins, tokens, devices and the latest app release.
+ * passwords, third-party sign-ins, tokens, devices, the latest app release and each user's
+ * notifications.
  */
 package com.norvotro.alligator.server;
 
 import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
@@ -54,6 +57,11 @@ public final class ServerStore {
     /** device_udid (push cloud id) -> its push binding */
     private final Map<String, JsonObject> pushDevices = new HashMap<>();
     private JsonObject latestApp;
+    private long lastNotificationId;
+    /** user id -> that user's notifications (the app's Message), oldest first */
+    private final Map<String, List<JsonObject>> notifications = new HashMap<>();
+    /** user id -> the id of the newest notification that user has read */
+    private final Map<String, Long> notificationsRead = new HashMap<>();
 
     /** Adds a user who signs in with this account and password; returns the user's id. */
     public synchronized String addAccount(String handle, String password, String nickname) {
@@ -140,5 +148,32 @@ public final class ServerStore {
         json.addProperty("has_new", hasNew);
         json.add("app", hasNew ? latestApp.deepCopy() : null);
         return json;
+    }
+
+    /** Gives the user a notification (the app's Message JSON); returns its id, higher than any before. */
+    public synchronized String notify(String userId, JsonObject message) {
+        JsonObject notification = message.deepCopy();
+        String id = String.valueOf(++lastNotificationId);
+        notification.addProperty("id", id);
+        notifications.computeIfAbsent(userId, k -> new ArrayList<>()).add(notification);
+        return id;
+    }
+
+    /** How many of the user's notifications are newer than both after and what the user has read. */
+    synchronized int unreadNotifications(String userId, long after) {
+        long seen = Math.max(after, notificationsRead.getOrDefault(userId, 0L));
+        int count = 0;
+        for (JsonObject notification : notifications.getOrDefault(userId, new ArrayList<>())) {
+            if (notification.get("id").getAsLong() > seen) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    /** Marks the user's notifications up to upTo read; null marks all of them. */
+    synchronized void readNotifications(String userId, Long upTo) {
+        long read = upTo != null ? upTo : lastNotificationId;
+        notificationsRead.put(userId, Math.max(read, notificationsRead.getOrDefault(userId, 0L)));
     }
 }

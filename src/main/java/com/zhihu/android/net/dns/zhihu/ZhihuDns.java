@@ -432,8 +432,8 @@ public final class ZhihuDns implements DnsWithName {
                     // absent from the response get null ips and are retried.
                     map.put(ip.host, ip);
                 }
-                for (Resolving request : resolvings) {
-                    request.ips = map.get(request.host);
+                for (Resolving resolving : resolvings) {
+                    resolving.ips = map.get(resolving.host);
                 }
             } catch (IOException e) {
                 if (isLogEnabled) {
