@@ -45,6 +45,7 @@ public class AlligatorPushReceiver implements PushReceiver {
         // with ACTION_VIEW instead.
         if (pushMessage.isFollow() || pushMessage.isStat() || pushMessage.isNewSnap()) {
             intent = new Intent(Intent.ACTION_VIEW, Uri.parse(pushMessage.url));
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         if (intent != null) {
             AlligatorApplication.getApplication().startActivity(intent);
