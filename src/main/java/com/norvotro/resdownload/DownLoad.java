@@ -1,5 +1,7 @@
 package com.norvotro.resdownload;
 
+import com.norvotro.alligator.view.story.loader.Platform;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;

@@ -243,7 +243,7 @@ public class DownloadRequest implements Comparable<DownloadRequest>, Runnable {
 
     public void stop() {
         //中断访问
-        if(mCall.isExecuted()) {
+        if(mCall != null && mCall.isExecuted()) {
             mCall.cancel();
         }
         //尝试和预期进行比较，如果相同就把变量设为修改值

@@ -17,7 +17,7 @@ import com.norvotro.alligator.framework.utils.DisplayUtils;
 import com.norvotro.alligator.model.Snap;
 import com.norvotro.alligator.model.Story;
 import com.norvotro.core.utils.Func;
-import com.norvotro.resdownload.Platform;
+import com.norvotro.alligator.view.story.loader.Platform;
 
 import java.io.File;
 import java.lang.ref.WeakReference;

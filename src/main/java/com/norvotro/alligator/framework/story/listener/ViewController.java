@@ -1,0 +1,40 @@
+package com.norvotro.alligator.framework.story.listener;
+
+/**
+ * States a media view reports to the page around it.
+ */
+public interface ViewController {
+
+    void showLoadingView();
+
+    /**
+     * The media shows. {@code firstShow} is true for the first frame after a (re)start, false when
+     * it goes on after a pause or a stall.
+     */
+    void showNormalView(boolean firstShow);
+
+    void showPauseView();
+
+    /**
+     * The media lasts {@code max} milliseconds (0 while unknown).
+     */
+    void initProgress(long max);
+
+    void startProgress();
+
+    void pauseProgress();
+
+    /**
+     * The media came to its end (not when it loops).
+     */
+    void showCompletedView();
+
+    void showErrorView();
+
+    void hideLoadingView();
+
+    /**
+     * The media starts again from its start (a loop or a replay).
+     */
+    void showRePlay();
+}

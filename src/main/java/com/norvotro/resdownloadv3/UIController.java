@@ -1,0 +1,92 @@
+package com.norvotro.resdownloadv3;
+
+import com.norvotro.resdownloadv3.core.Core;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Hands a download's progress and outcome, reported by key from the download threads, to every
+ * {@link DownloadCreate} waiting on that key, on the main thread. An outcome (finish, error,
+ * cancel) is the last word: the key's creates are dropped after it.
+ */
+public class UIController {
+    private static final UIController INSTANCE = new UIController();
+
+    private final ConcurrentHashMap<String, List<DownloadCreate>> creates = new ConcurrentHashMap<>();
+
+    private UIController() {
+    }
+
+    public static UIController instance() {
+        return INSTANCE;
+    }
+
+    public void addDownloadCreate(DownloadCreate downloadCreate) {
+        List<DownloadCreate> list = creates.get(downloadCreate.key);
+        if (list == null) {
+            list = new CopyOnWriteArrayList<>();
+            List<DownloadCreate> old = creates
+                    .putIfAbsent(downloadCreate.key, list);
+            list = old != null ? old : list;
+        }
+        if (!list.contains(downloadCreate)) {
+            list.add(downloadCreate);
+        }
+    }
+
+    public void removeDownloadCreate(DownloadCreate downloadCreate) {
+        List<DownloadCreate> list = creates.get(downloadCreate.key);
+        if (list != null) {
+            list.remove(downloadCreate);
+        }
+    }
+
+    public void uploadProgress(String key, float progress) {
+        List<DownloadCreate> targets = snapshot(key, false);
+        post(() -> {
+            for (DownloadCreate create : targets) {
+                create.setProgress(progress);
+            }
+        });
+    }
+
+    public void setDownloadFinish(String key, File file) {
+        List<DownloadCreate> targets = snapshot(key, true);
+        post(() -> {
+            for (DownloadCreate create : targets) {
+                create.setSuccess(file);
+            }
+        });
+    }
+
+    public void setDownloadError(String key, Exception exception) {
+        List<DownloadCreate> targets = snapshot(key, true);
+        post(() -> {
+            for (DownloadCreate create : targets) {
+                create.setError(exception);
+            }
+        });
+    }
+
+    public void setDownloadCancel(String key) {
+        List<DownloadCreate> targets = snapshot(key, true);
+        post(() -> {
+            for (DownloadCreate create : targets) {
+                create.setCancel();
+            }
+        });
+    }
+
+    private List<DownloadCreate> snapshot(String key, boolean last) {
+        List<DownloadCreate> list = last ? creates.remove(key) : creates.get(key);
+        return list == null ? new ArrayList<>() : new ArrayList<>(list);
+    }
+
+    private void post(Runnable runnable) {
+        Core.getInstance().getExecutorSupplier().forMainThreadTasks().execute(runnable);
+    }
+}
