@@ -1,0 +1,35 @@
+package com.norvotro.alligator.profile.followed;
+
+import android.support.annotation.CallSuper;
+import android.support.annotation.UiThread;
+import android.view.View;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.norvotro.alligator.R;
+import com.norvotro.alligator.framework.widget.recyclerview.AlligatorRecyclerView;
+
+/**
+ * Binds the list of ProfileFollowedFragment by view id; unbind clears it again.
+ */
+public class ProfileFollowedFragment_ViewBinding implements Unbinder {
+  private ProfileFollowedFragment target;
+
+  @UiThread
+  public ProfileFollowedFragment_ViewBinding(ProfileFollowedFragment target, View source) {
+    this.target = target;
+
+    target.recyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'recyclerView'", AlligatorRecyclerView.class);
+  }
+
+  @Override
+  @CallSuper
+  public void unbind() {
+    ProfileFollowedFragment target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.recyclerView = null;
+  }
+}
