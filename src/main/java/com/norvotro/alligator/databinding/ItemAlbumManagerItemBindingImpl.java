@@ -95,6 +95,11 @@ public class ItemAlbumManagerItemBindingImpl extends ItemAlbumManagerItemBinding
     }
 
     @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
     protected void executeBindings() {
         long dirtyFlags = 0;
         // The flags are read and cleared under the same lock the setters take. A setter that runs

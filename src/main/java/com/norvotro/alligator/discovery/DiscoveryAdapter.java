@@ -88,7 +88,7 @@ class DiscoveryAdapter extends BaseSectionMultiItemQuickAdapter<DiscoveryMultiIt
     private void initHashTag(BaseViewHolder helper, Story story) {
         Glide.with(helper.getContext()).load(story.getThumbnail())
                 .transition(DrawableTransitionOptions.withCrossFade())
-                .apply(new RequestOptions().transform(new BitmapTransformToScreen(story.getThumbnail())))
+                .apply(new RequestOptions().transform(new BitmapTransformToScreen()))
                 .into(helper.getImageView(R.id.item_image));
         helper.getTextView(R.id.item_name).setText(story.getSource().getName());
         // Press feedback only. The card shrinks to 95% on down and returns to full size on up or
@@ -126,7 +126,7 @@ class DiscoveryAdapter extends BaseSectionMultiItemQuickAdapter<DiscoveryMultiIt
     private void initSnap(BaseViewHolder helper, Snap snap) {
         Glide.with(helper.getContext()).load(snap.getThumbnail())
                 .transition(DrawableTransitionOptions.withCrossFade())
-                .apply(new RequestOptions().transform(new BitmapTransformToScreen(snap.getThumbnail())))
+                .apply(new RequestOptions().transform(new BitmapTransformToScreen()))
                 .into(helper.getImageView(R.id.item_image));
 
         User user = snap.getAuthor();

@@ -1,5 +1,7 @@
 package com.norvotro.alligator.model;
 
+import com.norvotro.alligator.framework.widget.recyclerview.entity.MultiItemEntity;
+
 import java.io.Serializable;
 import java.util.List;
 
@@ -7,7 +9,7 @@ import java.util.List;
  * A user's album of snaps. The profile's album strip also holds a local "add album" entry, marked
  * by isAdd, which getItemType() tells apart: 0 for that entry, 1 for an album.
  */
-public class AlbumInfo implements Serializable {
+public class AlbumInfo implements Serializable, MultiItemEntity {
 
     /**
      * Client-side only; never part of the JSON.
@@ -18,6 +20,7 @@ public class AlbumInfo implements Serializable {
     private String name;
     private List<Snap> snaps;
 
+    @Override
     public int getItemType() {
         return isAdd ? 0 : 1;
     }

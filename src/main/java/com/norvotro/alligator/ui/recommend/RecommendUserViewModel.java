@@ -38,7 +38,7 @@ public class RecommendUserViewModel extends BaseViewModel {
         // header.
         int count = UnReadMsgManager.getInstance().getNewUnExploreCount();
         // Request at least 20 users, more if there are more unread ones
-        return new MapLoadTask<List<RecommendUser>, List<RecommendItem>>(repository.loadRecommendUser(count > 20 ? count : 20,"").loadType(LoadType.LOAD_NEW).hockAgResult(result -> {
+        return new MapLoadTask<List<RecommendItem>, List<RecommendUser>>(repository.loadRecommendUser(count > 20 ? count : 20,"").loadType(LoadType.LOAD_NEW).hockAgResult(result -> {
             next_token = result.next_token;
             if(result.data.size() > 0 && result.data.get(0) != null) {
                 // The unread marker is cleared using the first returned user's id.
@@ -75,7 +75,7 @@ public class RecommendUserViewModel extends BaseViewModel {
     AlligatorLoadTask<List<RecommendItem>> loadMore(){
         // next_token stays null until a load sets it. The activity keeps load-more off until
         // LOAD_NEW succeeds.
-        return new MapLoadTask<List<RecommendUser>, List<RecommendItem>>(repository.loadRecommendUser(20,next_token).loadType(LoadType.LOAD_MORE).hockAgResult(result -> {
+        return new MapLoadTask<List<RecommendItem>, List<RecommendUser>>(repository.loadRecommendUser(20,next_token).loadType(LoadType.LOAD_MORE).hockAgResult(result -> {
             next_token = result.next_token;
         }),mapper -> {
             List<RecommendItem> items = new ArrayList<>();
