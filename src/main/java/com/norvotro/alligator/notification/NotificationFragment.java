@@ -442,6 +442,7 @@ public class NotificationFragment extends BaseTabFragment implements ViewInvalid
             }
             break;
         }
+        if (toMessageId != null) autoCallReplay();
     }
 
 }

@@ -95,7 +95,7 @@ public class SearchViewModel extends BaseViewModel {
                             }
                         }
                     } else {
-                        list = data;
+                        list = new ArrayList<>(data);
                     }
                     return list;
                 })

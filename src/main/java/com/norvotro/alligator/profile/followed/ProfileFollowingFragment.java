@@ -104,6 +104,7 @@ public class ProfileFollowingFragment extends BaseVPTabFragment implements ViewI
   public void onEventMessage(Events.FollowStateChangeEvent event) {
     // The follow flag is changed in place on the adapter's own User objects, then every row is
     // rebound.
+    if (mFollowingAdapter == null) return;
     List<User> data = mFollowingAdapter.getData();
     for (User user : data) {
       if (user.getId().equals(event.userId)) {

@@ -188,7 +188,7 @@ public class ProfileTimeLineViewModel extends BaseViewModel {
                         }
                     }
                     if (resource.loadType == LoadType.LOAD_MORE) {
-                        albumDataMore.postValue(resource.data);
+                        albumDataMore.setValue(resource.data);
                         if (!resource.hasMore) {
                             albumDataMore.postValue(new ArrayList<>());
                         }
