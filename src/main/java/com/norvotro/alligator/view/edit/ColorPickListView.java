@@ -50,7 +50,7 @@ public class ColorPickListView extends RecyclerView {
         colorAdapter = new MyCommonRecycleAdapter<Background>() {
 
             @Override
-            public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+            public com.norvotro.alligator.view.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
                 View view;
                 switch (viewType) {
                     // The view type numbers must match getItemViewType: 1 is split, 2 is bitmap, 0
@@ -65,11 +65,11 @@ public class ColorPickListView extends RecyclerView {
                         view = LayoutInflater.from(getContext()).inflate(R.layout.item_color, viewGroup, false);
                         break;
                 }
-                return new ViewHolder(view);
+                return new com.norvotro.alligator.view.ViewHolder(view);
             }
 
             @Override
-            public void onBindViewHolder(ViewHolder viewHolder, int position) {
+            public void onBindViewHolder(com.norvotro.alligator.view.ViewHolder viewHolder, int position) {
                 int viewType = getItemViewType(position);
                 Background item = getItem(position);
                 if (viewType == 0) {

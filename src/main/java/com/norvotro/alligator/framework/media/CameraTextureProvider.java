@@ -1,0 +1,169 @@
+package com.norvotro.alligator.framework.media;
+
+import android.graphics.Point;
+import android.graphics.SurfaceTexture;
+import android.hardware.Camera;
+import android.util.Log;
+
+import com.norvotro.alligator.framework.media.core.ITextureProvider;
+
+import java.util.List;
+
+/**
+ * The device camera as a frame source: {@link #open} opens the back (or, after
+ * {@link #switchCamera()}, the front) camera, turned for a portrait screen, with the preview size
+ * closest to 1280x720 streaming into the given texture, and returns that size as seen on screen
+ * (portrait: width &lt; height). Returns null when there is no camera to open.
+ */
+public class CameraTextureProvider implements ITextureProvider {
+
+    private static final String TAG = "CameraTextureProvider";
+    private static final int WANT_LONG_SIDE = 1280;
+    private static final int WANT_SHORT_SIDE = 720;
+
+    private Camera camera;
+    private SurfaceTexture texture;
+    private int facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+    private boolean landscape;
+
+    @Override
+    public synchronized Point open(SurfaceTexture surface) {
+        close();
+        texture = surface;
+        int id = findCamera(facing);
+        if (id < 0) {
+            return null;
+        }
+        try {
+            camera = Camera.open(id);
+            Camera.Parameters parameters = camera.getParameters();
+            Camera.Size size = closestSize(parameters.getSupportedPreviewSizes());
+            if (size != null) {
+                parameters.setPreviewSize(size.width, size.height);
+            }
+            List<String> focusModes = parameters.getSupportedFocusModes();
+            if (focusModes != null && focusModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO)) {
+                parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
+            }
+            camera.setParameters(parameters);
+            Camera.CameraInfo info = new Camera.CameraInfo();
+            Camera.getCameraInfo(id, info);
+            int rotation = info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT
+                    ? (360 - info.orientation % 360) % 360 : info.orientation;
+            camera.setDisplayOrientation(rotation);
+            landscape = rotation % 180 == 0;
+            camera.setPreviewTexture(surface);
+            camera.startPreview();
+            Camera.Size preview = camera.getParameters().getPreviewSize();
+            return landscape ? new Point(preview.width, preview.height) : new Point(preview.height, preview.width);
+        } catch (Exception e) {
+            Log.e(TAG, "open camera", e);
+            close();
+            return null;
+        }
+    }
+
+    @Override
+    public synchronized void close() {
+        if (camera != null) {
+            try {
+                camera.stopPreview();
+            } catch (RuntimeException ignored) {
+                // preview was not running
+            }
+            camera.release();
+            camera = null;
+        }
+    }
+
+    @Override
+    public boolean isLandscape() {
+        return landscape;
+    }
+
+    @Override
+    public synchronized boolean frame() {
+        return camera != null;
+    }
+
+    @Override
+    public synchronized void switchCamera() {
+        facing = facing == Camera.CameraInfo.CAMERA_FACING_BACK
+                ? Camera.CameraInfo.CAMERA_FACING_FRONT : Camera.CameraInfo.CAMERA_FACING_BACK;
+        if (camera != null && texture != null) {
+            open(texture);
+        }
+    }
+
+    @Override
+    public synchronized void flashOn(boolean isOpen, boolean isAuto) {
+        if (camera == null) {
+            return;
+        }
+        String mode = !isOpen ? Camera.Parameters.FLASH_MODE_OFF
+                : isAuto ? Camera.Parameters.FLASH_MODE_AUTO : Camera.Parameters.FLASH_MODE_TORCH;
+        try {
+            Camera.Parameters parameters = camera.getParameters();
+            List<String> modes = parameters.getSupportedFlashModes();
+            if (modes != null && modes.contains(mode)) {
+                parameters.setFlashMode(mode);
+                camera.setParameters(parameters);
+            }
+        } catch (RuntimeException e) {
+            Log.e(TAG, "flash", e);
+        }
+    }
+
+    /** {@code scale} from 0 (no zoom) to 1 (the camera's largest zoom). */
+    @Override
+    public synchronized void zoomCamera(float scale) {
+        if (camera == null) {
+            return;
+        }
+        try {
+            Camera.Parameters parameters = camera.getParameters();
+            if (!parameters.isZoomSupported()) {
+                return;
+            }
+            float clamped = Math.max(0f, Math.min(1f, scale));
+            parameters.setZoom((int) (clamped * parameters.getMaxZoom()));
+            camera.setParameters(parameters);
+        } catch (RuntimeException e) {
+            Log.e(TAG, "zoom", e);
+        }
+    }
+
+    @Override
+    public synchronized long getTimeStamp() {
+        return texture == null ? 0 : texture.getTimestamp();
+    }
+
+    private static int findCamera(int facing) {
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        int count = Camera.getNumberOfCameras();
+        for (int i = 0; i < count; i++) {
+            Camera.getCameraInfo(i, info);
+            if (info.facing == facing) {
+                return i;
+            }
+        }
+        return count > 0 ? 0 : -1;
+    }
+
+    private static Camera.Size closestSize(List<Camera.Size> sizes) {
+        Camera.Size best = null;
+        int bestDiff = Integer.MAX_VALUE;
+        if (sizes == null) {
+            return null;
+        }
+        for (Camera.Size size : sizes) {
+            int diff = Math.abs(Math.max(size.width, size.height) - WANT_LONG_SIDE)
+                    + Math.abs(Math.min(size.width, size.height) - WANT_SHORT_SIDE);
+            if (diff < bestDiff) {
+                best = size;
+                bestDiff = diff;
+            }
+        }
+        return best;
+    }
+}
