@@ -88,6 +88,11 @@ public class ItemSnapMessageBindingImpl extends ItemSnapMessageBinding  {
     }
 
     @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
     protected void executeBindings() {
         long dirtyFlags = 0;
         // The flags are swapped out under the lock so that a concurrent setMessage queues another

@@ -69,6 +69,11 @@ public class LayoutTimeLinePlayerBindingImpl extends LayoutTimeLinePlayerBinding
     }
 
     @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
     protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {
