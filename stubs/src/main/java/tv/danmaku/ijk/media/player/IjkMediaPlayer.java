@@ -2,15 +2,17 @@
 // drives a native decoder). It decodes nothing: it keeps the player's states (idle, prepared,
 // playing, paused), reports prepared and rendering start on the looper that created it (the main
 // looper when that thread has none), starts on prepared unless the "start-on-prepared" option is
-// 0, and counts the position on the clock while it plays. Duration and video size stay 0, so it
-// never completes on its own.
+// 0, and counts the position on the clock while it plays. A local file that is missing is an
+// error. Duration and video size stay 0, so it never completes on its own.
 package tv.danmaku.ijk.media.player;
 
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.Surface;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
@@ -21,18 +23,13 @@ public class IjkMediaPlayer implements IMediaPlayer {
     private final Handler handler;
     private final Map<String, Long> playerOptions = new HashMap<>();
     private OnPreparedListener onPreparedListener;
-    private OnCompletionListener onCompletionListener;
     private OnErrorListener onErrorListener;
     private OnInfoListener onInfoListener;
-    private OnVideoSizeChangedListener onVideoSizeChangedListener;
     private String dataSource;
-    private Surface surface;
     private boolean prepared;
     private boolean playing;
     private long positionMs;
     private long playingSince;
-    private boolean looping;
-    private float volume = 1f;
 
     public IjkMediaPlayer() {
         Looper looper = Looper.myLooper();
@@ -53,23 +50,25 @@ public class IjkMediaPlayer implements IMediaPlayer {
         setDataSource(path);
     }
 
+    /**
+     * Nothing is decoded, so nothing is drawn on the surface.
+     */
     public void setSurface(Surface surface) {
-        this.surface = surface;
     }
 
     public void setAudioStreamType(int streamType) {
     }
 
+    /**
+     * Nothing ever completes, so there is nothing to loop.
+     */
     public void setLooping(boolean looping) {
-        this.looping = looping;
     }
 
-    public boolean isLooping() {
-        return looping;
-    }
-
+    /**
+     * No sound is made, so the volume changes nothing.
+     */
     public void setVolume(float left, float right) {
-        volume = Math.max(left, right);
     }
 
     public void prepareAsync() {
@@ -81,15 +80,26 @@ public class IjkMediaPlayer implements IMediaPlayer {
             if (!source.equals(dataSource)) {
                 return;
             }
+            if (isMissingFile(source)) {
+                if (onErrorListener != null) {
+                    onErrorListener.onError(this, MEDIA_ERROR_UNKNOWN, 0);
+                }
+                return;
+            }
             prepared = true;
+            Long startOnPrepared = playerOptions.get("start-on-prepared");
+            if (startOnPrepared == null || startOnPrepared != 0) {
+                start();
+            }
             if (onPreparedListener != null) {
                 onPreparedListener.onPrepared(this);
             }
-            Long startOnPrepared = playerOptions.get("start-on-prepared");
-            if (!playing && (startOnPrepared == null || startOnPrepared != 0)) {
-                start();
-            }
         });
+    }
+
+    private static boolean isMissingFile(String source) {
+        String path = source.startsWith("file:") ? Uri.parse(source).getPath() : source;
+        return path != null && path.startsWith("/") && !new File(path).exists();
     }
 
     public void start() {
@@ -101,8 +111,7 @@ public class IjkMediaPlayer implements IMediaPlayer {
         final String source = dataSource;
         handler.post(() -> {
             if (playing && source.equals(dataSource) && onInfoListener != null) {
-                onInfoListener.onInfo(this, surface != null ? MEDIA_INFO_VIDEO_RENDERING_START
-                        : MEDIA_INFO_AUDIO_RENDERING_START, 0);
+                onInfoListener.onInfo(this, MEDIA_INFO_VIDEO_RENDERING_START, 0);
             }
         });
     }
@@ -136,14 +145,6 @@ public class IjkMediaPlayer implements IMediaPlayer {
         return 0;
     }
 
-    public int getVideoWidth() {
-        return 0;
-    }
-
-    public int getVideoHeight() {
-        return 0;
-    }
-
     public void reset() {
         stop();
         dataSource = null;
@@ -153,20 +154,19 @@ public class IjkMediaPlayer implements IMediaPlayer {
 
     public void release() {
         reset();
-        surface = null;
         onPreparedListener = null;
-        onCompletionListener = null;
         onErrorListener = null;
         onInfoListener = null;
-        onVideoSizeChangedListener = null;
     }
 
     public void setOnPreparedListener(OnPreparedListener listener) {
         onPreparedListener = listener;
     }
 
+    /**
+     * Nothing completes (the duration is unknown), so this listener is never called.
+     */
     public void setOnCompletionListener(OnCompletionListener listener) {
-        onCompletionListener = listener;
     }
 
     public void setOnErrorListener(OnErrorListener listener) {
@@ -177,7 +177,9 @@ public class IjkMediaPlayer implements IMediaPlayer {
         onInfoListener = listener;
     }
 
+    /**
+     * Nothing is decoded, so the video size never becomes known and this is never called.
+     */
     public void setOnVideoSizeChangedListener(OnVideoSizeChangedListener listener) {
-        onVideoSizeChangedListener = listener;
     }
 }
