@@ -81,6 +81,16 @@ public class ShareUtils {
         WXHelper.share(getShareSnapData(snap, shareUserId), type, callBack);
     }
 
+    /** To a WeChat chat, with no callback. */
+    public static void shareSnapToWx(Snap snap, String shareUserId) {
+        shareSnapToWx(snap, shareUserId, WXHelper.SHARE_TO_WX, null);
+    }
+
+    /** To the WeChat timeline, with no callback. */
+    public static void shareSnapToWxTl(Snap snap, String shareUserId) {
+        shareSnapToWx(snap, shareUserId, WXHelper.SHARE_TO_WXTL, null);
+    }
+
     public static void shareSnapToQQ(Snap snap, String shareUserId, @QQHelper.Type int type, @Nullable QQHelper.CallBack callBack) {
         QQHelper.share(getShareSnapData(snap, shareUserId), type, callBack);
     }
