@@ -188,7 +188,7 @@ public class EditDraftModel {
                 e.printStackTrace();
             }
         }
-        retriever.release();
+        try { retriever.release(); } catch (java.io.IOException ignored) { } // release() throws since API 29
     }
 
     /**

@@ -145,7 +145,7 @@ public class EditResourceWrap {
         }
 
         // One retriever serves every video and is released once after the loop.
-        mediaRetriever.release();
+        try { mediaRetriever.release(); } catch (java.io.IOException ignored) { } // release() throws since API 29
 
         // Set even when some items could not be measured, or are neither image nor video.
         sizeFinish = true;
