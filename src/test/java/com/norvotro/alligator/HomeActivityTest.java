@@ -3,9 +3,7 @@ package com.norvotro.alligator;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * The home screen of a signed-in user who has no snaps yet: its bottom bar, the tabs' graphs, the
@@ -43,7 +40,6 @@ public class HomeActivityTest {
     @Rule
     public final ServerRule server = new ServerRule();
 
-    private final Application app = RuntimeEnvironment.getApplication();
     private HomeActivity home;
     private ViewGroup bottomBar;
 
@@ -70,7 +66,7 @@ public class HomeActivityTest {
 
         tap(2);
         assertEquals(CameraActivity.class.getName(),
-                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+                Screens.lastStarted().getComponent().getClassName());
         assertShows(4, ProfileFragment.class);
     }
 
@@ -92,7 +88,7 @@ public class HomeActivityTest {
 
         assertTrue(home.isFinishing());
         assertEquals(LoginActivity.class.getName(),
-                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+                Screens.lastStarted().getComponent().getClassName());
     }
 
     private void tap(int tab) {

@@ -57,17 +57,9 @@ public final class Screens {
         idle();
     }
 
-    /** The activity started last (from any context), the ones before it dropped; null if none. */
+    /** The activity started last (from any context), or null if none. */
     public static Intent lastStarted() {
         idle();
-        Intent last = null;
-        for (Intent started = next(); started != null; started = next()) {
-            last = started;
-        }
-        return last;
-    }
-
-    private static Intent next() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 

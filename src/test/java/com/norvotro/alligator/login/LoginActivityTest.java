@@ -88,7 +88,7 @@ public class LoginActivityTest {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 
         clickText(login, R.string.login_by_wechat);
-        Intent request = nextStarted();
+        Intent request = lastStarted();
         assertEquals(WeChatApp.PACKAGE_NAME, request.getComponent().getPackageName());
         Robolectric.buildActivity(WXEntryActivity.class,
                 new WeChatApp("ada").answerAuth(app, request, BaseResp.ErrCode.ERR_OK)).create();
@@ -104,7 +104,7 @@ public class LoginActivityTest {
 
         clickText(login, R.string.login_by_wechat);
         Robolectric.buildActivity(WXEntryActivity.class,
-                new WeChatApp("ada").answerAuth(app, nextStarted(), BaseResp.ErrCode.ERR_AUTH_DENIED)).create();
+                new WeChatApp("ada").answerAuth(app, lastStarted(), BaseResp.ErrCode.ERR_AUTH_DENIED)).create();
 
         assertFailsWith(login, "授权被拒绝");
     }
@@ -163,11 +163,6 @@ public class LoginActivityTest {
         shadowOf(app.getPackageManager()).installPackage(info);
     }
 
-    private Intent nextStarted() {
-        idle();
-        return shadowOf(app).getNextStartedActivity();
-    }
-
     /** Chooses the account-and-password way and signs in with these in its dialog. */
     public static void signInWithPassword(LoginActivity login, String account, String password) {
         chooseOtherWay(login, ACCOUNT);
@@ -186,7 +181,7 @@ public class LoginActivityTest {
     /** Chooses QQ and starts the bridge activity that the app opens for the QQ app's answer. */
     private ShadowActivity startQQBridge(LoginActivity login) {
         chooseOtherWay(login, QQ);
-        Intent bridge = nextStarted();
+        Intent bridge = lastStarted();
         assertEquals(QQApiActivity.class.getName(), bridge.getComponent().getClassName());
         return shadowOf(Robolectric.buildActivity(QQApiActivity.class, bridge).create().get());
     }
@@ -194,7 +189,7 @@ public class LoginActivityTest {
     /** Chooses Zhihu and opens the web sign-in that the app starts; returns its web view. */
     private WebView openZhihuPage(LoginActivity login) {
         chooseOtherWay(login, ZHIHU);
-        Intent web = nextStarted();
+        Intent web = lastStarted();
         assertEquals(OauthWebActivity.class.getName(), web.getComponent().getClassName());
         ViewGroup root = Robolectric.buildActivity(OauthWebActivity.class, web).setup().get().findViewById(R.id.root);
         return (WebView) root.getChildAt(root.getChildCount() - 1);
