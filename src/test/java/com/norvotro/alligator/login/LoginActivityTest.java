@@ -24,6 +24,7 @@ import android.widget.EditText;
 
 import com.norvotro.alligator.HomeActivity;
 import com.norvotro.alligator.R;
+import com.norvotro.alligator.WebViewActivity;
 import com.norvotro.alligator.qqapi.QQApiActivity;
 import com.norvotro.alligator.server.ServerRule;
 import com.norvotro.alligator.store.AccountStore;
@@ -154,6 +155,17 @@ public class LoginActivityTest {
                 .shouldOverrideUrlLoading(page, request("alligator://oauth/zhihu?authorization_code=forged"));
 
         assertFailsWith(login, "授权码无效或已使用");
+    }
+
+    @Test
+    public void thePrivacyLinkOpensThePolicyInTheApp() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+
+        login.findViewById(R.id.login_private_text).performClick();
+
+        Intent web = lastStarted();
+        assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("http://legal.example/privacy_and_terms.html", web.getStringExtra("url"));
     }
 
     private void install(String packageName, Signature... signatures) {
