@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -17,29 +18,33 @@ import java.util.List;
 /**
  * An AlligatorRecyclerView on a screen of 1080 x 1920, laid out on demand as the main loop would.
  */
-class ListScreen {
+public class ListScreen {
 
-    final AlligatorRecyclerView view;
+    public final AlligatorRecyclerView view;
 
-    ListScreen(RecyclerView.LayoutManager manager) {
+    public ListScreen(RecyclerView.LayoutManager manager) {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         view = new AlligatorRecyclerView(activity);
         view.setLayoutManager(manager);
         activity.setContentView(view);
     }
 
-    static ListScreen linear() {
+    public static ListScreen linear() {
         return new ListScreen(new LinearLayoutManager(Robolectric.buildActivity(Activity.class).get()));
     }
 
-    RecyclerView list() {
+    public static ListScreen grid(int columns) {
+        return new ListScreen(new GridLayoutManager(Robolectric.buildActivity(Activity.class).get(), columns));
+    }
+
+    public RecyclerView list() {
         return view.getRecyclerView();
     }
 
     /**
      * Runs what is posted, then lays the list out, until nothing is left to do.
      */
-    ListScreen layout() {
+    public ListScreen layout() {
         for (int i = 0; i < 5; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
@@ -49,14 +54,14 @@ class ListScreen {
         return this;
     }
 
-    View row(int position) {
+    public View row(int position) {
         return list().findViewHolderForAdapterPosition(position).itemView;
     }
 
     /**
      * The text of each laid-out row's first TextView with the given id, "-" for rows without one.
      */
-    List<String> texts(int textId) {
+    public List<String> texts(int textId) {
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < list().getAdapter().getItemCount(); i++) {
             RecyclerView.ViewHolder holder = list().findViewHolderForAdapterPosition(i);
@@ -66,7 +71,7 @@ class ListScreen {
         return texts;
     }
 
-    boolean shown(int position, int viewId) {
+    public boolean shown(int position, int viewId) {
         return row(position).findViewById(viewId).getVisibility() == View.VISIBLE;
     }
 }
