@@ -35,8 +35,7 @@ public class ShadowZveFilter {
 
     @Implementation
     protected int nativeGetParamIntValue(long effect, String paramName) {
-        Object value = value(effect, paramName);
-        return value instanceof Integer ? (Integer) value : 0;
+        return value(effect, paramName, Integer.class, 0);
     }
 
     @Implementation
@@ -46,8 +45,7 @@ public class ShadowZveFilter {
 
     @Implementation
     protected float nativeGetParamFloatValue(long effect, String paramName) {
-        Object value = value(effect, paramName);
-        return value instanceof Float ? (Float) value : 0f;
+        return value(effect, paramName, Float.class, 0f);
     }
 
     @Implementation
@@ -57,7 +55,7 @@ public class ShadowZveFilter {
 
     @Implementation
     protected boolean nativeGetParamBoolValue(long effect, String paramName) {
-        return Boolean.TRUE.equals(value(effect, paramName));
+        return value(effect, paramName, Boolean.class, false);
     }
 
     @Implementation
@@ -68,8 +66,7 @@ public class ShadowZveFilter {
 
     @Implementation
     protected String nativeGetParamStringValue(long effect, String paramName) {
-        Object value = value(effect, paramName);
-        return value instanceof String ? (String) value : null;
+        return value(effect, paramName, String.class, null);
     }
 
     private static boolean set(long effect, String name, Object value) {
@@ -81,8 +78,10 @@ public class ShadowZveFilter {
         return true;
     }
 
-    private static Object value(long effect, String name) {
+    /** The parameter's value where it is set as the given type, else {@code none}. */
+    private static <T> T value(long effect, String name, Class<T> type, T none) {
         ZveEngine.Filter filter = ZveEngine.get(effect);
-        return filter == null ? null : filter.params.get(name);
+        Object value = filter == null ? null : filter.params.get(name);
+        return type.isInstance(value) ? type.cast(value) : none;
     }
 }

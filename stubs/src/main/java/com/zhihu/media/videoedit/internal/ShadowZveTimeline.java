@@ -72,8 +72,7 @@ public class ShadowZveTimeline {
 
     @Implementation
     protected static ZveTrack nativeGetTrack(long internalObject, int trackType, int trackIndex) {
-        ZveEngine.Track track = track(internalObject, trackType, trackIndex);
-        return ZveEngine.track(track);
+        return ZveEngine.track(track(internalObject, trackType, trackIndex));
     }
 
     @Implementation
@@ -117,11 +116,7 @@ public class ShadowZveTimeline {
     @Implementation
     protected static ZveClip nativeGetClipByIndex(long internalObject, int trackType, int trackIndex,
                                                   int clipIndex) {
-        ZveEngine.Track track = track(internalObject, trackType, trackIndex);
-        if (track == null || clipIndex < 0 || clipIndex >= track.clips.size()) {
-            return null;
-        }
-        return ZveEngine.clip(track.clips.get(clipIndex));
+        return ZveEngine.clipAt(track(internalObject, trackType, trackIndex), clipIndex);
     }
 
     @Implementation
