@@ -26,7 +26,7 @@ public class StorySnapImageView extends ImageView implements MediaController {
     /** How long one image snap shows. */
     private static final long DURATION = 5000;
 
-    private ViewController viewController;
+    private ViewController viewController = ViewController.NONE;
     private String url;
     private String loadedUrl;
     private boolean playing;
@@ -42,19 +42,12 @@ public class StorySnapImageView extends ImageView implements MediaController {
 
     @Override
     public void setViewController(ViewController viewController) {
-        this.viewController = viewController;
+        this.viewController = viewController == null ? ViewController.NONE : viewController;
     }
 
     @Override
     public void setUrl(String url) {
         this.url = url;
-    }
-
-    @Override
-    public void setupAndStart(String url) {
-        release();
-        this.url = url;
-        start();
     }
 
     @Override
@@ -65,7 +58,7 @@ public class StorySnapImageView extends ImageView implements MediaController {
         if (!url.equals(loadedUrl)) {
             load();
         } else if (!started) {
-            play(0, true);
+            play(true);
         } else if (!playing) {
             resume();
         }
@@ -73,16 +66,14 @@ public class StorySnapImageView extends ImageView implements MediaController {
 
     private void load() {
         final String target = url;
-        if (viewController != null) {
-            viewController.showLoadingView();
-        }
+        viewController.showLoadingView();
         Glide.with(getContext().getApplicationContext())
                 .load(Uri.parse(target))
                 .listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model,
                                                 Target<Drawable> t, boolean isFirstResource) {
-                        if (viewController != null && target.equals(url)) {
+                        if (target.equals(url)) {
                             viewController.showErrorView();
                         }
                         return false;
@@ -93,7 +84,7 @@ public class StorySnapImageView extends ImageView implements MediaController {
                                                    DataSource dataSource, boolean isFirstResource) {
                         loadedUrl = target;
                         if (target.equals(url)) {
-                            play(0, true);
+                            play(true);
                         }
                         return false;
                     }
@@ -101,28 +92,20 @@ public class StorySnapImageView extends ImageView implements MediaController {
                 .into(this);
     }
 
-    private void play(long from, boolean firstShow) {
+    private void play(boolean firstShow) {
         started = true;
-        playing = true;
-        elapsed = from;
-        playingSince = SystemClock.uptimeMillis();
-        removeCallbacks(completion);
-        postDelayed(completion, DURATION - from);
-        if (viewController != null) {
-            viewController.hideLoadingView();
-            viewController.showNormalView(firstShow);
-            viewController.initProgress(DURATION);
-            viewController.startProgress();
-        }
+        runFrom(0);
+        viewController.hideLoadingView();
+        viewController.showNormalView(firstShow);
+        viewController.initProgress(DURATION);
+        viewController.startProgress();
     }
 
     private void onCompletion() {
         playing = false;
         elapsed = DURATION;
-        if (viewController != null) {
-            viewController.pauseProgress();
-            viewController.showCompletedView();
-        }
+        viewController.pauseProgress();
+        viewController.showCompletedView();
     }
 
     @Override
@@ -131,23 +114,17 @@ public class StorySnapImageView extends ImageView implements MediaController {
             removeCallbacks(completion);
             elapsed += SystemClock.uptimeMillis() - playingSince;
             playing = false;
-            if (viewController != null) {
-                viewController.pauseProgress();
-                viewController.showPauseView();
-            }
+            viewController.pauseProgress();
+            viewController.showPauseView();
         }
     }
 
     @Override
     public void resume() {
         if (started && !playing && elapsed < DURATION) {
-            playing = true;
-            playingSince = SystemClock.uptimeMillis();
-            postDelayed(completion, DURATION - elapsed);
-            if (viewController != null) {
-                viewController.showNormalView(false);
-                viewController.startProgress();
-            }
+            runFrom(elapsed);
+            viewController.showNormalView(false);
+            viewController.startProgress();
         }
     }
 
@@ -157,20 +134,25 @@ public class StorySnapImageView extends ImageView implements MediaController {
             start();
             return;
         }
-        play(0, false);
-        if (viewController != null) {
-            viewController.showRePlay();
-        }
+        play(false);
+        viewController.showRePlay();
     }
 
     @Override
     public void seekTo(long progress) {
         elapsed = Math.max(0, Math.min(progress, DURATION));
         if (playing) {
-            playingSince = SystemClock.uptimeMillis();
-            removeCallbacks(completion);
-            postDelayed(completion, DURATION - elapsed);
+            runFrom(elapsed);
         }
+    }
+
+    /** Plays on from {@code from} ms: completion comes after the rest of {@link #DURATION}. */
+    private void runFrom(long from) {
+        elapsed = from;
+        playing = true;
+        playingSince = SystemClock.uptimeMillis();
+        removeCallbacks(completion);
+        postDelayed(completion, DURATION - from);
     }
 
     @Override

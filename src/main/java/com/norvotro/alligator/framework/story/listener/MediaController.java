@@ -11,7 +11,11 @@ public interface MediaController {
     /**
      * Takes the url and starts showing it at once.
      */
-    void setupAndStart(String url);
+    default void setupAndStart(String url) {
+        release();
+        setUrl(url);
+        start();
+    }
 
     void setMute(boolean isMute);
 

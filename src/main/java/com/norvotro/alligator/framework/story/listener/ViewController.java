@@ -5,6 +5,22 @@ package com.norvotro.alligator.framework.story.listener;
  */
 public interface ViewController {
 
+    /**
+     * Reports to no one: what a media view reports to while it has no controller.
+     */
+    ViewController NONE = new ViewController() {
+        @Override public void showLoadingView() { }
+        @Override public void showNormalView(boolean firstShow) { }
+        @Override public void showPauseView() { }
+        @Override public void initProgress(long max) { }
+        @Override public void startProgress() { }
+        @Override public void pauseProgress() { }
+        @Override public void showCompletedView() { }
+        @Override public void showErrorView() { }
+        @Override public void hideLoadingView() { }
+        @Override public void showRePlay() { }
+    };
+
     void showLoadingView();
 
     /**

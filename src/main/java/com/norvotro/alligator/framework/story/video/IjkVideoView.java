@@ -40,14 +40,12 @@ public class IjkVideoView extends FrameLayout implements MediaController, Player
     private SurfaceTexture surfaceTexture;
     private AbstractPlayer player;
     private PlayerConfig playerConfig = new PlayerConfig.Builder().build();
-    private ViewController viewController;
+    private ViewController viewController = ViewController.NONE;
     private String url;
     private int state = STATE_IDLE;
     private boolean pauseWhenPrepared;
     private boolean firstFrame;
     private boolean isMute;
-    private int videoWidth;
-    private int videoHeight;
 
     public IjkVideoView(Context context) {
         super(context);
@@ -63,19 +61,12 @@ public class IjkVideoView extends FrameLayout implements MediaController, Player
 
     @Override
     public void setViewController(ViewController viewController) {
-        this.viewController = viewController;
+        this.viewController = viewController == null ? ViewController.NONE : viewController;
     }
 
     @Override
     public void setUrl(String url) {
         this.url = url;
-    }
-
-    @Override
-    public void setupAndStart(String url) {
-        release();
-        this.url = url;
-        start();
     }
 
     @Override
@@ -105,9 +96,7 @@ public class IjkVideoView extends FrameLayout implements MediaController, Player
         }
         state = STATE_PREPARING;
         firstFrame = true;
-        if (viewController != null) {
-            viewController.showLoadingView();
-        }
+        viewController.showLoadingView();
         player.setDataSource(url, null);
         player.prepareAsync();
     }
@@ -119,10 +108,8 @@ public class IjkVideoView extends FrameLayout implements MediaController, Player
         } else if (state == STATE_PLAYING) {
             player.pause();
             state = STATE_PAUSED;
-            if (viewController != null) {
-                viewController.pauseProgress();
-                viewController.showPauseView();
-            }
+            viewController.pauseProgress();
+            viewController.showPauseView();
         }
     }
 
@@ -132,10 +119,8 @@ public class IjkVideoView extends FrameLayout implements MediaController, Player
         if (state == STATE_PAUSED) {
             player.start();
             state = STATE_PLAYING;
-            if (viewController != null) {
-                viewController.showNormalView(false);
-                viewController.startProgress();
-            }
+            viewController.showNormalView(false);
+            viewController.startProgress();
         }
     }
 
@@ -148,9 +133,7 @@ public class IjkVideoView extends FrameLayout implements MediaController, Player
         player.seekTo(0);
         player.start();
         state = STATE_PLAYING;
-        if (viewController != null) {
-            viewController.showRePlay();
-        }
+        viewController.showRePlay();
     }
 
     @Override
@@ -176,8 +159,6 @@ public class IjkVideoView extends FrameLayout implements MediaController, Player
      */
     public void reset() {
         release();
-        videoWidth = 0;
-        videoHeight = 0;
         textureView.setVideoSize(0, 0);
     }
 
@@ -212,11 +193,11 @@ public class IjkVideoView extends FrameLayout implements MediaController, Player
     }
 
     public int getVideoWidth() {
-        return videoWidth;
+        return textureView.getVideoWidth();
     }
 
     public int getVideoHeight() {
-        return videoHeight;
+        return textureView.getVideoHeight();
     }
 
     @Override
@@ -226,9 +207,7 @@ public class IjkVideoView extends FrameLayout implements MediaController, Player
         }
         player.start();
         state = STATE_PLAYING;
-        if (viewController != null) {
-            viewController.initProgress(player.getDuration());
-        }
+        viewController.initProgress(player.getDuration());
         if (pauseWhenPrepared) {
             pauseWhenPrepared = false;
             pause();
@@ -237,12 +216,6 @@ public class IjkVideoView extends FrameLayout implements MediaController, Player
 
     @Override
     public void onInfo(int what, int extra) {
-        if (viewController == null) {
-            if (what == INFO_ROTATION_CHANGED) {
-                textureView.setRotation(extra);
-            }
-            return;
-        }
         switch (what) {
             case INFO_RENDERING_START:
                 viewController.hideLoadingView();
@@ -272,25 +245,19 @@ public class IjkVideoView extends FrameLayout implements MediaController, Player
     @Override
     public void onCompletion() {
         state = STATE_COMPLETED;
-        if (viewController != null) {
-            viewController.pauseProgress();
-            viewController.showCompletedView();
-        }
+        viewController.pauseProgress();
+        viewController.showCompletedView();
     }
 
     @Override
     public void onError() {
         state = STATE_ERROR;
-        if (viewController != null) {
-            viewController.hideLoadingView();
-            viewController.showErrorView();
-        }
+        viewController.hideLoadingView();
+        viewController.showErrorView();
     }
 
     @Override
     public void onVideoSizeChanged(int width, int height) {
-        videoWidth = width;
-        videoHeight = height;
         textureView.setVideoSize(width, height);
     }
 
