@@ -5,11 +5,12 @@
  */
 package com.norvotro.alligator.server;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.norvotro.alligator.server.AlligatorServer.ApiError;
 import com.norvotro.alligator.server.AlligatorServer.Call;
 import com.norvotro.alligator.server.AlligatorServer.Reply;
+
+import static com.norvotro.alligator.server.AlligatorServer.string;
 
 final class AccountEndpoints {
 
@@ -80,10 +81,5 @@ final class AccountEndpoints {
             throw new ApiError(AlligatorServer.BAD_REQUEST, "missing " + field, "请求缺少 " + field);
         }
         return value;
-    }
-
-    private static String string(JsonObject body, String field) {
-        JsonElement value = body.get(field);
-        return value == null || value.isJsonNull() ? null : value.getAsString();
     }
 }

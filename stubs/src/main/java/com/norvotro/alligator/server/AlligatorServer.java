@@ -117,12 +117,23 @@ public final class AlligatorServer {
             status = 500;
             result = Reply.error(500, String.valueOf(e), "服务器错误");
         }
-        byte[] bytes = GSON.toJson(result).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(status, bytes.length);
+        send(exchange, status, "application/json; charset=utf-8", GSON.toJson(result));
+    }
+
+    /** Sends the text as the whole answer (an empty text as no body). */
+    static void send(HttpExchange exchange, int status, String type, String text) throws IOException {
+        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
+    }
+
+    /** The field of a JSON body as a string; null where it is missing or null. */
+    static String string(JsonObject body, String field) {
+        JsonElement value = body.get(field);
+        return value == null || value.isJsonNull() ? null : value.getAsString();
     }
 
     private static final class Route {

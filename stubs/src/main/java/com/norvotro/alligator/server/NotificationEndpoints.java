@@ -4,9 +4,10 @@
  */
 package com.norvotro.alligator.server;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.norvotro.alligator.server.AlligatorServer.ApiError;
+
+import static com.norvotro.alligator.server.AlligatorServer.string;
 
 final class NotificationEndpoints {
 
@@ -23,8 +24,7 @@ final class NotificationEndpoints {
         });
         server.route("POST", "notifications/read", call -> {
             String viewer = call.requireViewer();
-            JsonElement id = call.json().get("notification_id");
-            call.store().readNotifications(viewer, id == null || id.isJsonNull() ? null : notificationId(id.getAsString()));
+            call.store().readNotifications(viewer, notificationId(string(call.json(), "notification_id")));
             return AlligatorServer.Reply.of(null);
         });
     }
