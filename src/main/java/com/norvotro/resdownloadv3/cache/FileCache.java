@@ -22,12 +22,23 @@ public class FileCache implements Cache {
         T call() throws com.norvotro.resdownload.AgDownloadException;
     }
 
+    private interface CacheRun {
+        void run() throws com.norvotro.resdownload.AgDownloadException;
+    }
+
     private static <T> T v3(CacheCall<T> call) throws AgDownloadException {
         try {
             return call.call();
         } catch (com.norvotro.resdownload.AgDownloadException e) {
             throw new AgDownloadException(e);
         }
+    }
+
+    private static void run(CacheRun run) throws AgDownloadException {
+        v3(() -> {
+            run.run();
+            return null;
+        });
     }
 
     @Override
@@ -42,26 +53,17 @@ public class FileCache implements Cache {
 
     @Override
     public void append(byte[] data, int length) throws AgDownloadException {
-        v3(() -> {
-            cache.append(data, length);
-            return null;
-        });
+        run(() -> cache.append(data, length));
     }
 
     @Override
     public void close() throws AgDownloadException {
-        v3(() -> {
-            cache.close();
-            return null;
-        });
+        run(cache::close);
     }
 
     @Override
     public void complete() throws AgDownloadException {
-        v3(() -> {
-            cache.complete();
-            return null;
-        });
+        run(cache::complete);
     }
 
     @Override
@@ -71,10 +73,7 @@ public class FileCache implements Cache {
 
     @Override
     public void clear() throws AgDownloadException {
-        v3(() -> {
-            cache.clear();
-            return null;
-        });
+        run(cache::clear);
     }
 
     @Override
@@ -84,9 +83,6 @@ public class FileCache implements Cache {
 
     @Override
     public void touch() throws AgDownloadException {
-        v3(() -> {
-            cache.touch();
-            return null;
-        });
+        run(cache::touch);
     }
 }
