@@ -52,7 +52,7 @@ public class MediaAudioEncoder extends MediaEncoder {
 	/**
 	 * Returns the first encoder that lists the MIME type (case-insensitive), or null.
 	 */
-	private static MediaCodecInfo selectAudioCodec(final String mimeType) {
+	static MediaCodecInfo selectAudioCodec(final String mimeType) {
 		Log.d(TAG, "selectAudioCodec:");
 		final int numCodecs = MediaCodecList.getCodecCount();
 		for (int i = 0; i < numCodecs; i++) {

@@ -2,7 +2,6 @@ package com.norvotro.alligator.framework.media.encoder;
 
 import android.media.MediaCodec;
 import android.media.MediaCodecInfo;
-import android.media.MediaCodecList;
 import android.media.MediaFormat;
 import android.view.Surface;
 
@@ -30,7 +29,7 @@ public class MediaVideoEncoder extends MediaEncoder {
     protected void prepare() throws Exception {
         mTrackIndex = -1;
         mMuxerStarted = false;
-        if (mWidth <= 0 || mHeight <= 0 || !hasEncoder()) {
+        if (mWidth <= 0 || mHeight <= 0 || MediaAudioEncoder.selectAudioCodec(MIME_TYPE) == null) {
             mListener.onError(this, 1, "Unable to find an appropriate codec for " + MIME_TYPE);
             return;
         }
@@ -46,20 +45,6 @@ public class MediaVideoEncoder extends MediaEncoder {
         if (mListener != null) {
             mListener.onPrepared(this);
         }
-    }
-
-    private static boolean hasEncoder() {
-        for (MediaCodecInfo info : new MediaCodecList(MediaCodecList.REGULAR_CODECS).getCodecInfos()) {
-            if (!info.isEncoder()) {
-                continue;
-            }
-            for (String type : info.getSupportedTypes()) {
-                if (type.equalsIgnoreCase(MIME_TYPE)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 
     @Override
