@@ -32,6 +32,7 @@ import com.norvotro.alligator.utils.MediaUtils;
 import com.norvotro.alligator.view.ViewHolder;
 import com.norvotro.core.mvvm.Resource;
 import com.norvotro.core.mvvm.ViewInvalidateSection;
+import com.norvotro.core.utils.Func;
 import com.norvotro.core.utils.ResUtils;
 import com.norvotro.core.utils.STools;
 
@@ -120,34 +121,35 @@ public class ProfileEditActivity extends BaseLayoutActivity implements ViewInval
             return;
         }
         model.setAvatar_url(avatarPath);
-        task(viewModel.uploadAvatarTask(model), (Resource<ImageInfo> resource) -> {
-            switch (resource.status) {
-                case SUCCESS:
-                    model.setAvatar_url(resource.data.getFull_url());
-                    uploadInfo(model);
-                    break;
-                case ERROR:
-                case EMPTY:
-                    saveFailed(resource.message);
-                    break;
-            }
-        });
+        task(viewModel.uploadAvatarTask(model), whenSaved((ImageInfo image) -> {
+            model.setAvatar_url(image.getFull_url());
+            uploadInfo(model);
+        }));
     }
 
     private void uploadInfo(ProfilePostModel model) {
-        task(viewModel.uploadInfoTask(model), (Resource<User> resource) -> {
+        task(viewModel.uploadInfoTask(model), whenSaved((User user) -> {
+            AccountStore.updateUser(user);
+            EventBus.getDefault().postSticky(new Events.ProfileUserDataChange(user));
+            finish();
+        }));
+    }
+
+    /**
+     * Hands a step's answer on to the next step; an error or an empty answer ends the saving.
+     */
+    private <T> ViewInvalidateSection<Resource<T>> whenSaved(Func<T> next) {
+        return resource -> {
             switch (resource.status) {
                 case SUCCESS:
-                    AccountStore.updateUser(resource.data);
-                    EventBus.getDefault().postSticky(new Events.ProfileUserDataChange(resource.data));
-                    finish();
+                    next.run(resource.data);
                     break;
                 case ERROR:
                 case EMPTY:
                     saveFailed(resource.message);
                     break;
             }
-        });
+        };
     }
 
     private void saveFailed(String message) {
