@@ -42,10 +42,6 @@ public abstract class CursorRecyclerViewAdapter<VH extends RecyclerView.ViewHold
         return mCursor.getLong(mRowIdColumn);
     }
 
-    public Cursor getCursor() {
-        return mCursor;
-    }
-
     public void swapCursor(Cursor newCursor) {
         if (newCursor == mCursor) {
             return;
