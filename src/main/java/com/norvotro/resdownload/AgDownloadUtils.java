@@ -4,9 +4,9 @@ import android.text.TextUtils;
 import android.webkit.MimeTypeMap;
 
 import com.danikula.videocache.ProxyCacheUtils;
+import com.norvotro.core.utils.IOUtils;
 
 import java.io.Closeable;
-import java.io.IOException;
 
 /**
  * Small helpers of the download layer.
@@ -38,12 +38,6 @@ public class AgDownloadUtils {
     }
 
     static void close(Closeable closeable) {
-        if (closeable != null) {
-            try {
-                closeable.close();
-            } catch (IOException e) {
-                // Nothing left to do with a stream that fails to close.
-            }
-        }
+        IOUtils.closeSilently(closeable);
     }
 }

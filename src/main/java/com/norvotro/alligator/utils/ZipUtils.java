@@ -1,8 +1,9 @@
 package com.norvotro.alligator.utils;
 
+import com.norvotro.core.utils.FileUtils;
+
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -29,8 +30,7 @@ public class ZipUtils {
                     target.mkdirs();
                     continue;
                 }
-                target.getParentFile().mkdirs();
-                try (OutputStream out = new FileOutputStream(target)) {
+                try (OutputStream out = FileUtils.getEmptyFileOutputStream(target)) {
                     copy(zip, out, buffer);
                 }
             }

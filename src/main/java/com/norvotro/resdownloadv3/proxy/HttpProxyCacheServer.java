@@ -1,5 +1,6 @@
 package com.norvotro.resdownloadv3.proxy;
 
+import com.norvotro.core.utils.IOUtils;
 import com.norvotro.resdownloadv3.AgDownloadManager;
 import com.norvotro.resdownloadv3.DownloadCreate;
 import com.norvotro.resdownloadv3.GlobalConfig;
@@ -106,10 +107,7 @@ public class HttpProxyCacheServer {
             if (create != null) {
                 create.cancel();
             }
-            try {
-                socket.close();
-            } catch (IOException ignored) {
-            }
+            IOUtils.closeSilently(socket);
         }
     }
 

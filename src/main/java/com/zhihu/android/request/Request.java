@@ -1,5 +1,7 @@
 package com.zhihu.android.request;
 
+import com.norvotro.core.utils.IOUtils;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -66,23 +68,11 @@ class Request {
     }
 
     void closeInputStream(InputStream inputStream) {
-        if (inputStream != null) {
-            try {
-                inputStream.close();
-            } catch (IOException ignored) {
-                // nothing left to read
-            }
-        }
+        IOUtils.closeSilently(inputStream);
     }
 
     void closeOutPutStream(OutputStream outputStream) {
-        if (outputStream != null) {
-            try {
-                outputStream.close();
-            } catch (IOException ignored) {
-                // the body was written or the post failed already
-            }
-        }
+        IOUtils.closeSilently(outputStream);
     }
 
     void closeHttpURLConnection(HttpURLConnection connection) {
