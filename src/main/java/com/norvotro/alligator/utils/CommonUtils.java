@@ -3,7 +3,6 @@ package com.norvotro.alligator.utils;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.widget.Toast;
 
 import com.norvotro.alligator.R;
 import com.norvotro.core.CoreApplication;
@@ -25,7 +24,7 @@ public class CommonUtils {
         Context context = CoreApplication.getApplication();
         ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         clipboard.setPrimaryClip(ClipData.newPlainText(text, text));
-        Toast.makeText(context, R.string.utils_copied_to_clipboard, Toast.LENGTH_SHORT).show();
+        UIManager.showToast(R.string.utils_copied_to_clipboard);
     }
 
     /**

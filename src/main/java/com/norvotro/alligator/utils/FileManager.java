@@ -3,7 +3,6 @@ package com.norvotro.alligator.utils;
 import android.media.MediaScannerConnection;
 import android.os.Environment;
 import android.text.TextUtils;
-import android.widget.Toast;
 
 import com.norvotro.alligator.R;
 import com.norvotro.alligator.feed.model.UploadingSnap;
@@ -99,11 +98,7 @@ public class FileManager {
         Observable.fromCallable(save)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(saved -> toast(R.string.utils_saved_to_album),
-                        error -> toast(R.string.utils_save_failed));
-    }
-
-    private static void toast(int resId) {
-        Toast.makeText(CoreApplication.getApplication(), resId, Toast.LENGTH_SHORT).show();
+                .subscribe(saved -> UIManager.showToast(R.string.utils_saved_to_album),
+                        error -> UIManager.showToast(R.string.utils_save_failed));
     }
 }
