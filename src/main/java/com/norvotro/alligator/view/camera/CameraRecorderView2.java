@@ -5,8 +5,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.SurfaceTexture;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.TextureView;
 
@@ -16,6 +14,7 @@ import com.norvotro.alligator.framework.media.encoder.MediaCodecRecord;
 import com.norvotro.alligator.framework.media.encoder.VideoRecorderCapture;
 import com.norvotro.alligator.utils.DataCache;
 import com.norvotro.alligator.utils.PathManager;
+import com.norvotro.alligator.view.story.loader.Platform;
 import com.norvotro.core.utils.Func;
 
 import java.io.File;
@@ -42,7 +41,6 @@ public class CameraRecorderView2 extends TextureView implements TextureView.Surf
     private static final int PHOTO_QUALITY = 90;
 
     private final CameraTextureProvider provider = new CameraTextureProvider();
-    private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private OnMediaRecordListener listener;
     private MediaCodecRecord record;
     private VideoRecorderCapture capture;
@@ -123,11 +121,7 @@ public class CameraRecorderView2 extends TextureView implements TextureView.Surf
     /** Reports the frame on screen to the listener's captureFrame. */
     public void takePic() {
         final Bitmap frame = currentFrame();
-        mainHandler.post(() -> {
-            if (listener != null) {
-                listener.captureFrame(frame);
-            }
-        });
+        post(l -> l.captureFrame(frame));
     }
 
     /** Saves a photo frame as a jpeg, off the main thread, and hands its path to {@code callback} on it. */
@@ -272,7 +266,7 @@ public class CameraRecorderView2 extends TextureView implements TextureView.Surf
             };
 
     private void post(Func<OnMediaRecordListener> call) {
-        mainHandler.post(() -> {
+        Platform.get().execute(() -> {
             if (listener != null) {
                 call.run(listener);
             }
