@@ -1,5 +1,6 @@
 package com.norvotro.resdownloadv3;
 
+import com.norvotro.core.utils.Func;
 import com.norvotro.resdownloadv3.core.Core;
 
 import java.io.File;
@@ -46,44 +47,33 @@ public class UIController {
     }
 
     public void uploadProgress(String key, float progress) {
-        List<DownloadCreate> targets = snapshot(key, false);
-        post(() -> {
-            for (DownloadCreate create : targets) {
-                create.setProgress(progress);
-            }
-        });
+        tell(key, false, create -> create.setProgress(progress));
     }
 
     public void setDownloadFinish(String key, File file) {
-        List<DownloadCreate> targets = snapshot(key, true);
-        post(() -> {
-            for (DownloadCreate create : targets) {
-                create.setSuccess(file);
-            }
-        });
+        tell(key, true, create -> create.setSuccess(file));
     }
 
     public void setDownloadError(String key, Exception exception) {
-        List<DownloadCreate> targets = snapshot(key, true);
-        post(() -> {
-            for (DownloadCreate create : targets) {
-                create.setError(exception);
-            }
-        });
+        tell(key, true, create -> create.setError(exception));
     }
 
     public void setDownloadCancel(String key) {
-        List<DownloadCreate> targets = snapshot(key, true);
-        post(() -> {
-            for (DownloadCreate create : targets) {
-                create.setCancel();
-            }
-        });
+        tell(key, true, DownloadCreate::setCancel);
     }
 
-    private List<DownloadCreate> snapshot(String key, boolean last) {
+    /**
+     * Makes the call on the main thread on each create now waiting on the key; after the last word
+     * the key's creates are dropped.
+     */
+    private void tell(String key, boolean last, Func<DownloadCreate> call) {
         List<DownloadCreate> list = last ? creates.remove(key) : creates.get(key);
-        return list == null ? new ArrayList<>() : new ArrayList<>(list);
+        List<DownloadCreate> targets = list == null ? new ArrayList<>() : new ArrayList<>(list);
+        post(() -> {
+            for (DownloadCreate create : targets) {
+                call.run(create);
+            }
+        });
     }
 
     private void post(Runnable runnable) {
