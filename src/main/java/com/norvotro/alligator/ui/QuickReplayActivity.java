@@ -31,7 +31,7 @@ public class QuickReplayActivity extends BaseLayoutActivity {
         super.onCreate(savedInstanceState);
         Bundle bundle = getIntent().getBundleExtra("bundle");
         String json = bundle != null ? bundle.getString("send_msg_param") : null;
-        param = TextUtils.isEmpty(json) ? null : JsonUtil.getInstance().fromJsonSafe(json, SendMessageParam.class);
+        param = JsonUtil.getInstance().fromJsonSafe(json, SendMessageParam.class);
         if (param == null || param.user == null) {
             finish();
             return;
