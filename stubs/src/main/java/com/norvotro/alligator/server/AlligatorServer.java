@@ -56,6 +56,7 @@ public final class AlligatorServer {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::handle);
         http.createContext(ZhihuOpenApi.PATH, new ZhihuOpenApi());
+        http.createContext("/media/", this::serveMedia);
         http.setExecutor(executor);
         AccountEndpoints.register(this);
         NotificationEndpoints.register(this);
@@ -64,6 +65,7 @@ public final class AlligatorServer {
     /** Starts a server with empty state on 127.0.0.1; port 0 picks a free one. */
     public static AlligatorServer start(int port) throws IOException {
         AlligatorServer server = new AlligatorServer(port);
+        server.store.baseUrl = server.baseUrl();
         server.http.start();
         return server;
     }
@@ -118,6 +120,50 @@ public final class AlligatorServer {
             result = Reply.error(500, String.valueOf(e), "服务器错误");
         }
         send(exchange, status, "application/json; charset=utf-8", GSON.toJson(result));
+    }
+
+    /** Serves a media file the store holds, whole or the one byte range asked for ("bytes=from-[to]"). */
+    private void serveMedia(HttpExchange exchange) throws IOException {
+        byte[] bytes;
+        synchronized (store) {
+            bytes = store.media.get(exchange.getRequestURI().getPath().substring("/media/".length()));
+        }
+        if (bytes == null) {
+            send(exchange, 404, "text/plain", "");
+            return;
+        }
+        String range = exchange.getRequestHeaders().getFirst("Range");
+        int from = 0;
+        int to = bytes.length - 1;
+        int status = 200;
+        if (range != null && range.startsWith("bytes=")) {
+            String[] ends = range.substring(6).split("-", -1);
+            from = Integer.parseInt(ends[0]);
+            to = ends[1].isEmpty() ? to : Math.min(to, Integer.parseInt(ends[1]));
+            status = 206;
+            exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + bytes.length);
+        }
+        exchange.getResponseHeaders().set("Accept-Ranges", "bytes");
+        exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
+        int length = Math.max(0, to - from + 1);
+        boolean head = exchange.getRequestMethod().equals("HEAD");
+        exchange.sendResponseHeaders(status, head || length == 0 ? -1 : length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            if (!head) {
+                out.write(bytes, from, length);
+            }
+        }
+    }
+
+    /** The part of a list from offset, at most count long. */
+    static <T> List<T> page(List<T> all, int offset, int count) {
+        int from = Math.min(Math.max(offset, 0), all.size());
+        return new ArrayList<>(all.subList(from, Math.min(all.size(), from + Math.max(count, 0))));
+    }
+
+    /** The next_token after a page: the offset where the next one starts, "" after the last. */
+    static String nextToken(int offset, int count, int total) {
+        return offset + count < total ? String.valueOf(offset + count) : "";
     }
 
     /** Sends the text as the whole answer (an empty text as no body). */
@@ -216,6 +262,19 @@ public final class AlligatorServer {
 
         public String query(String name) {
             return query.get(name);
+        }
+
+        /** A whole-number query parameter; the default where it is missing or empty. */
+        public int intQuery(String name, int otherwise) throws ApiError {
+            String value = query.get(name);
+            if (value == null || value.isEmpty()) {
+                return otherwise;
+            }
+            try {
+                return Integer.parseInt(value);
+            } catch (NumberFormatException e) {
+                throw new ApiError(BAD_REQUEST, "bad " + name, "请求格式错误");
+            }
         }
 
         public String path(String name) {

@@ -1,10 +1,14 @@
 /*
  * State of the app's server stand-in (see AlligatorServer) for one run: users, accounts with
- * passwords, third-party sign-ins, tokens, devices, the latest app release and each user's
- * notifications.
+ * passwords, third-party sign-ins, tokens, devices, the latest app release, each user's
+ * notifications, and the content: follows, snaps with their media files, views, messages,
+ * hashtags and music. It also renders them in the JSON shapes of the app's models (User, Source,
+ * Snap, Story, HashTag, Bgm). The endpoint classes read the package-private state while holding
+ * the store's lock.
  */
 package com.norvotro.alligator.server;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
@@ -29,6 +33,9 @@ public final class ServerStore {
         String avatarUrl = "";
         String bio = "";
         final Set<String> bindings = new LinkedHashSet<>();
+        /** followed user id -> when (ms), oldest first */
+        final Map<String, Long> following = new LinkedHashMap<>();
+        final Set<String> subscribedHashtags = new LinkedHashSet<>();
 
         UserRecord(String id, String nickname) {
             this.id = id;
@@ -46,8 +53,8 @@ public final class ServerStore {
         }
     }
 
-    private int lastUserId = 10000;
-    private final Map<String, UserRecord> users = new LinkedHashMap<>();
+    private long lastId = 10000;
+    final Map<String, UserRecord> users = new LinkedHashMap<>();
     private final Map<String, Login> accounts = new HashMap<>();
     /** platform + ":" + the id it signs in with -> user id */
     private final Map<String, String> thirdParty = new HashMap<>();
@@ -82,7 +89,7 @@ public final class ServerStore {
     }
 
     private UserRecord newUser(String nickname) {
-        UserRecord user = new UserRecord(String.valueOf(++lastUserId), nickname);
+        UserRecord user = new UserRecord(nextId(), nickname);
         users.put(user.id, user);
         return user;
     }
@@ -98,7 +105,7 @@ public final class ServerStore {
         String key = platform + ":" + id;
         String userId = thirdParty.get(key);
         if (userId == null) {
-            UserRecord user = newUser(platform + "_" + (lastUserId + 1));
+            UserRecord user = newUser(platform + "_" + (lastId + 1));
             user.bindings.add(platform);
             userId = user.id;
             thirdParty.put(key, userId);
@@ -118,15 +125,30 @@ public final class ServerStore {
 
     /** The user as the app reads it (model.User), or null when there is none with this id. */
     synchronized JsonObject userJson(String id) {
+        return userJson(id, null);
+    }
+
+    /**
+     * The user as the viewer sees it (model.User): with the counts, and whether each follows the
+     * other; null when there is no user with this id.
+     */
+    synchronized JsonObject userJson(String id, String viewer) {
         UserRecord user = users.get(id);
         if (user == null) {
             return null;
         }
         JsonObject json = new JsonObject();
         json.addProperty("id", user.id);
+        json.addProperty("user_id", user.id);
+        json.addProperty("name", user.nickname);
         json.addProperty("nickname", user.nickname);
         json.addProperty("avatar_url", user.avatarUrl);
         json.addProperty("bio", user.bio);
+        json.addProperty("followers_count", followers(id).size());
+        json.addProperty("following_count", user.following.size());
+        json.addProperty("snaps_count", snapsOf(id).size());
+        json.addProperty("is_viewer_followed", follows(viewer, id));
+        json.addProperty("is_viewer_be_followed", follows(id, viewer));
         json.addProperty("bindQQ", user.bindings.contains(QQ));
         json.addProperty("bindWx", user.bindings.contains(WECHAT));
         json.addProperty("bindZhihu", user.bindings.contains(ZHIHU));
@@ -175,5 +197,362 @@ public final class ServerStore {
     synchronized void readNotifications(String userId, Long upTo) {
         long read = upTo != null ? upTo : lastNotificationId;
         notificationsRead.put(userId, Math.max(read, notificationsRead.getOrDefault(userId, 0L)));
+    }
+
+    // Content: follows, snaps, media, views, messages, hashtags and music.
+
+    /** How long a snap stays in its owner's story. */
+    static final long STORY_LIFETIME_MS = 24 * 60 * 60 * 1000L;
+
+    static final class SnapRecord {
+        final String id;
+        final String authorId;
+        /** model.Snap.TYPE_IMAGE or TYPE_VIDEO */
+        final String type;
+        /** the names under which the media and its cover are served (see mediaUrl) */
+        final String media;
+        final String cover;
+        final long createdAt = System.currentTimeMillis();
+        String caption = "";
+        long durationMs;
+        String bgmId;
+        /** the meta the app sent (source_type, location, text); hash_tags is kept in hashtags */
+        JsonObject meta = new JsonObject();
+        final List<String> hashtags = new ArrayList<>();
+        /** viewer id -> when first viewed (ms), in that order */
+        final Map<String, Long> viewers = new LinkedHashMap<>();
+        int viewTimes;
+
+        SnapRecord(String id, String authorId, String type, String media, String cover) {
+            this.id = id;
+            this.authorId = authorId;
+            this.type = type;
+            this.media = media;
+            this.cover = cover;
+        }
+    }
+
+    static final class MessageRecord {
+        final String id;
+        final String from;
+        final String to;
+        final long ctime = System.currentTimeMillis() / 1000;
+        /** what the message is about or answers; each may be null */
+        String snapId, messageId, sharedUserId, hashtagId, bgmId;
+        String content;
+
+        MessageRecord(String id, String from, String to) {
+            this.id = id;
+            this.from = from;
+            this.to = to;
+        }
+    }
+
+    static final class HashTagRecord {
+        final String id;
+        final String name;
+        String bio = "";
+        String avatarUrl = "";
+        final Set<String> subscribers = new LinkedHashSet<>();
+
+        HashTagRecord(String id, String name) {
+            this.id = id;
+            this.name = name;
+        }
+    }
+
+    static final class BgmRecord {
+        final String id;
+        final String name;
+        /** the name the music file is served under, and the cover's (or "") */
+        final String media;
+        final String cover;
+        final long durationMs;
+        final String userId;
+        String bio = "";
+        final Set<String> collectors = new LinkedHashSet<>();
+
+        BgmRecord(String id, String name, String media, String cover, long durationMs, String userId) {
+            this.id = id;
+            this.name = name;
+            this.media = media;
+            this.cover = cover;
+            this.durationMs = durationMs;
+            this.userId = userId;
+        }
+    }
+
+    /** The base URL of the server, which media URLs start with (set when the server starts). */
+    String baseUrl = "";
+    /** name -> the bytes served under media/name */
+    final Map<String, byte[]> media = new HashMap<>();
+    /** snap id -> snap, oldest first */
+    final Map<String, SnapRecord> snaps = new LinkedHashMap<>();
+    /** oldest first */
+    final List<MessageRecord> messages = new ArrayList<>();
+    /** hashtag name -> hashtag */
+    final Map<String, HashTagRecord> hashtags = new LinkedHashMap<>();
+    /** bgm id -> music track */
+    final Map<String, BgmRecord> bgms = new LinkedHashMap<>();
+
+    /** A new id, unique among all the store's users and content. */
+    synchronized String nextId() {
+        return String.valueOf(++lastId);
+    }
+
+    /** Keeps the bytes and serves them under media/name-with-this-extension; returns the name. */
+    public synchronized String addMedia(byte[] bytes, String extension) {
+        String name = nextId() + "." + extension;
+        media.put(name, bytes);
+        return name;
+    }
+
+    /** The URL a media name is served at, "" for none. */
+    synchronized String mediaUrl(String name) {
+        return name == null || name.isEmpty() ? "" : baseUrl + "media/" + name;
+    }
+
+    public synchronized void follow(String userId, String followedId) {
+        if (!userId.equals(followedId) && users.containsKey(followedId)) {
+            users.get(userId).following.putIfAbsent(followedId, System.currentTimeMillis());
+        }
+    }
+
+    synchronized void unfollow(String userId, String followedId) {
+        users.get(userId).following.remove(followedId);
+    }
+
+    synchronized boolean follows(String userId, String followedId) {
+        UserRecord user = userId == null ? null : users.get(userId);
+        return user != null && user.following.containsKey(followedId);
+    }
+
+    /** Ids of the user's followers, in the order they followed. */
+    synchronized List<String> followers(String userId) {
+        List<String> ids = new ArrayList<>();
+        for (UserRecord user : users.values()) {
+            if (user.following.containsKey(userId)) {
+                ids.add(user.id);
+            }
+        }
+        return ids;
+    }
+
+    /**
+     * Adds a snap by this user, its media and cover served from these bytes (the cover may be
+     * null for an image, which is then its own cover); returns the snap's id.
+     */
+    public synchronized String addSnap(String userId, String type, byte[] media, String extension, byte[] cover,
+                                       String caption, String... hashtags) {
+        String mediaName = addMedia(media, extension);
+        String coverName = cover == null ? mediaName : addMedia(cover, "jpg");
+        SnapRecord snap = new SnapRecord(nextId(), userId, type, mediaName, coverName);
+        snap.caption = caption == null ? "" : caption;
+        for (String tag : hashtags) {
+            snap.hashtags.add(hashtag(tag).name);
+        }
+        snaps.put(snap.id, snap);
+        return snap.id;
+    }
+
+    /** The user's snaps, oldest first. */
+    synchronized List<SnapRecord> snapsOf(String userId) {
+        List<SnapRecord> list = new ArrayList<>();
+        for (SnapRecord snap : snaps.values()) {
+            if (snap.authorId.equals(userId)) {
+                list.add(snap);
+            }
+        }
+        return list;
+    }
+
+    /** The user's snaps still in the story (younger than a day), oldest first. */
+    synchronized List<SnapRecord> storySnaps(String userId) {
+        List<SnapRecord> list = new ArrayList<>();
+        long since = System.currentTimeMillis() - STORY_LIFETIME_MS;
+        for (SnapRecord snap : snapsOf(userId)) {
+            if (snap.createdAt > since) {
+                list.add(snap);
+            }
+        }
+        return list;
+    }
+
+    /** Records that the viewer saw the snap (the author's own views don't count). */
+    synchronized void view(String snapId, String viewer) {
+        SnapRecord snap = snaps.get(snapId);
+        if (snap != null && !snap.authorId.equals(viewer)) {
+            snap.viewers.putIfAbsent(viewer, System.currentTimeMillis());
+            snap.viewTimes++;
+        }
+    }
+
+    /** The hashtag of this name, made at its first use. */
+    synchronized HashTagRecord hashtag(String name) {
+        HashTagRecord tag = hashtags.get(name);
+        if (tag == null) {
+            tag = new HashTagRecord(nextId(), name);
+            hashtags.put(name, tag);
+        }
+        return tag;
+    }
+
+    /** Adds a music track served from these bytes (and cover, which may be null); returns its id. */
+    public synchronized String addBgm(String name, byte[] music, String extension, byte[] cover, long durationMs,
+                                      String userId) {
+        String coverName = cover == null ? "" : addMedia(cover, "jpg");
+        BgmRecord bgm = new BgmRecord(nextId(), name, addMedia(music, extension), coverName, durationMs, userId);
+        bgms.put(bgm.id, bgm);
+        return bgm.id;
+    }
+
+    /** Keeps a message from one user to another; returns it. */
+    synchronized MessageRecord addMessage(String from, String to, String content) {
+        MessageRecord message = new MessageRecord(nextId(), from, to);
+        message.content = content;
+        messages.add(message);
+        return message;
+    }
+
+    /** The user as a story's source (model.Source, type "people") for the viewer. */
+    synchronized JsonObject userSource(String userId, String viewer) {
+        UserRecord user = users.get(userId);
+        JsonObject json = new JsonObject();
+        json.addProperty("id", user.id);
+        json.addProperty("type", "people");
+        json.addProperty("name", user.nickname);
+        json.addProperty("avatar_url", user.avatarUrl);
+        List<SnapRecord> story = storySnaps(userId);
+        json.addProperty("thumbnail", story.isEmpty() ? user.avatarUrl : mediaUrl(story.get(story.size() - 1).cover));
+        json.addProperty("desc", user.bio);
+        json.addProperty("has_new", firstUnseen(story, viewer) < story.size());
+        json.addProperty("is_viewer_followed", follows(viewer, userId));
+        json.addProperty("is_viewer_be_followed", follows(userId, viewer));
+        return json;
+    }
+
+    /** The hashtag as the app reads it (model.HashTag) for the viewer. */
+    synchronized JsonObject hashtagJson(HashTagRecord tag, String viewer) {
+        int count = 0;
+        for (SnapRecord snap : snaps.values()) {
+            if (snap.hashtags.contains(tag.name)) {
+                count++;
+            }
+        }
+        JsonObject json = new JsonObject();
+        json.addProperty("id", tag.id);
+        json.addProperty("tag_id", Long.parseLong(tag.id));
+        json.addProperty("name", tag.name);
+        json.addProperty("bio", tag.bio);
+        json.addProperty("desc", tag.bio);
+        json.addProperty("avatar_url", tag.avatarUrl);
+        json.addProperty("is_viewer_subscribed", viewer != null && tag.subscribers.contains(viewer));
+        json.addProperty("subscribed_count", tag.subscribers.size());
+        json.addProperty("snaps_count", count);
+        return json;
+    }
+
+    /** The music track as the app reads it (model.Bgm) for the viewer. */
+    synchronized JsonObject bgmJson(BgmRecord bgm, String viewer) {
+        JsonObject json = new JsonObject();
+        json.addProperty("id", bgm.id);
+        json.addProperty("name", bgm.name);
+        json.addProperty("bio", bgm.bio);
+        json.addProperty("avatar_url", mediaUrl(bgm.cover));
+        json.addProperty("res_url", mediaUrl(bgm.media));
+        json.addProperty("duration_ms", bgm.durationMs);
+        json.addProperty("user_id", bgm.userId);
+        json.add("user", bgm.userId == null ? null : userJson(bgm.userId, viewer));
+        json.addProperty("is_collected", viewer != null && bgm.collectors.contains(viewer));
+        return json;
+    }
+
+    /** The snap as the app reads it (model.Snap) for the viewer; its views are listed to the author only. */
+    synchronized JsonObject snapJson(SnapRecord snap, String viewer) {
+        JsonObject json = new JsonObject();
+        json.addProperty("id", snap.id);
+        json.addProperty("caption", snap.caption);
+        JsonObject meta = snap.meta.deepCopy();
+        JsonArray tags = new JsonArray();
+        JsonArray sources = new JsonArray();
+        for (String name : snap.hashtags) {
+            tags.add(name);
+            HashTagRecord tag = hashtags.get(name);
+            JsonObject source = new JsonObject();
+            source.addProperty("id", tag.id);
+            source.addProperty("type", "hashtag");
+            source.addProperty("name", tag.name);
+            source.addProperty("avatar_url", tag.avatarUrl);
+            sources.add(source);
+        }
+        meta.add("hash_tags", tags);
+        json.add("meta", meta);
+        BgmRecord bgm = snap.bgmId == null ? null : bgms.get(snap.bgmId);
+        if (bgm != null) {
+            JsonObject source = new JsonObject();
+            source.addProperty("id", bgm.id);
+            source.addProperty("type", "bgm");
+            source.addProperty("name", bgm.name);
+            source.addProperty("avatar_url", mediaUrl(bgm.cover));
+            sources.add(source);
+        }
+        json.add("story_source", sources);
+        json.addProperty("expired_at", (snap.createdAt + STORY_LIFETIME_MS) / 1000);
+        json.addProperty("thumbnail", mediaUrl(snap.cover));
+        json.addProperty("res_url", mediaUrl(snap.media));
+        json.addProperty("type", snap.type);
+        json.addProperty("ptime_ms", snap.createdAt);
+        json.addProperty("views_count", snap.viewers.size());
+        json.addProperty("view_times_count", snap.viewTimes);
+        int messagesCount = 0;
+        for (MessageRecord message : messages) {
+            if (snap.id.equals(message.snapId)) {
+                messagesCount++;
+            }
+        }
+        json.addProperty("messages_count", messagesCount);
+        JsonArray views = new JsonArray();
+        if (snap.authorId.equals(viewer)) {
+            for (String id : snap.viewers.keySet()) {
+                views.add(userJson(id, viewer));
+            }
+        }
+        json.add("views", views);
+        json.add("author", userJson(snap.authorId, viewer));
+        return json;
+    }
+
+    /**
+     * The user's story (model.Story, its id the user's) for the viewer, with these snaps: it opens
+     * at the first snap the viewer has not seen, and has_new while there is one.
+     */
+    synchronized JsonObject storyJson(String userId, List<SnapRecord> story, String viewer) {
+        JsonObject json = new JsonObject();
+        json.addProperty("id", userId);
+        json.addProperty("type", "people");
+        json.add("source", userSource(userId, viewer));
+        json.addProperty("snaps_count", story.size());
+        int first = firstUnseen(story, viewer);
+        json.addProperty("has_new", first < story.size());
+        json.addProperty("first_snap_offset", first < story.size() ? first : 0);
+        json.addProperty("thumbnail", story.isEmpty() ? "" : mediaUrl(story.get(story.size() - 1).cover));
+        json.addProperty("next_open_at_snap_id", first < story.size() ? story.get(first).id : null);
+        JsonArray list = new JsonArray();
+        for (SnapRecord snap : story) {
+            list.add(snapJson(snap, viewer));
+        }
+        json.add("snaps", list);
+        return json;
+    }
+
+    /** Index of the first of these snaps the viewer has not seen (own snaps count as seen), or their count. */
+    private int firstUnseen(List<SnapRecord> story, String viewer) {
+        for (int i = 0; i < story.size(); i++) {
+            SnapRecord snap = story.get(i);
+            if (!snap.authorId.equals(viewer) && !snap.viewers.containsKey(viewer)) {
+                return i;
+            }
+        }
+        return story.size();
     }
 }
