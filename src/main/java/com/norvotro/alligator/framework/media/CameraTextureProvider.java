@@ -12,8 +12,11 @@ import java.util.List;
 /**
  * The device camera as a frame source: {@link #open} opens the back (or, after
  * {@link #switchCamera()}, the front) camera, turned for a portrait screen, with the preview size
- * closest to 1280x720 streaming into the given texture, and returns that size as seen on screen
- * (portrait: width &lt; height). Returns null when there is no camera to open.
+ * closest to 1280x720 streaming into the given texture (an offscreen one for null), and returns that
+ * size as seen on screen (portrait: width &lt; height). Returns null when there is no camera to open.
+ * Each preview frame also goes to the {@link #setPreviewCallback preview callback} in NV21, as the
+ * sensor sees it: {@link #getFrameSize()} large, turned {@link #getFrameRotation()} degrees from
+ * upright.
  */
 public class CameraTextureProvider implements ITextureProvider {
 
@@ -25,6 +28,9 @@ public class CameraTextureProvider implements ITextureProvider {
     private SurfaceTexture texture;
     private int facing = Camera.CameraInfo.CAMERA_FACING_BACK;
     private boolean landscape;
+    private Camera.PreviewCallback previewCallback;
+    private final Point frameSize = new Point();
+    private int frameRotation;
 
     @Override
     public synchronized Point open(SurfaceTexture surface) {
@@ -52,15 +58,54 @@ public class CameraTextureProvider implements ITextureProvider {
                     ? (360 - info.orientation % 360) % 360 : info.orientation;
             camera.setDisplayOrientation(rotation);
             landscape = rotation % 180 == 0;
-            camera.setPreviewTexture(surface);
+            frameRotation = info.orientation;
+            camera.setPreviewTexture(surface != null ? surface : new SurfaceTexture(0));
+            camera.setPreviewCallback(previewCallback);
             camera.startPreview();
             Camera.Size preview = camera.getParameters().getPreviewSize();
+            frameSize.set(preview.width, preview.height);
             return landscape ? new Point(preview.width, preview.height) : new Point(preview.height, preview.width);
         } catch (Exception e) {
             Log.e(TAG, "open camera", e);
             close();
             return null;
         }
+    }
+
+    public synchronized void setPreviewCallback(Camera.PreviewCallback callback) {
+        previewCallback = callback;
+        if (camera != null) {
+            camera.setPreviewCallback(callback);
+        }
+    }
+
+    /** The preview frames' size as the sensor gives them. */
+    public synchronized Point getFrameSize() {
+        return new Point(frameSize);
+    }
+
+    /** Degrees clockwise that turn a preview frame or picture upright. */
+    public synchronized int getFrameRotation() {
+        return frameRotation;
+    }
+
+    /**
+     * Takes a picture; its jpeg goes to {@code jpeg}, then the preview runs again. False when no camera
+     * is open.
+     */
+    public synchronized boolean takePicture(final Camera.PictureCallback jpeg) {
+        if (camera == null) {
+            return false;
+        }
+        camera.takePicture(null, null, (data, taken) -> {
+            jpeg.onPictureTaken(data, taken);
+            synchronized (CameraTextureProvider.this) {
+                if (camera == taken) {
+                    taken.startPreview();
+                }
+            }
+        });
+        return true;
     }
 
     @Override
@@ -71,6 +116,7 @@ public class CameraTextureProvider implements ITextureProvider {
             } catch (RuntimeException ignored) {
                 // preview was not running
             }
+            camera.setPreviewCallback(null);
             camera.release();
             camera = null;
         }
@@ -90,7 +136,7 @@ public class CameraTextureProvider implements ITextureProvider {
     public synchronized void switchCamera() {
         facing = facing == Camera.CameraInfo.CAMERA_FACING_BACK
                 ? Camera.CameraInfo.CAMERA_FACING_FRONT : Camera.CameraInfo.CAMERA_FACING_BACK;
-        if (camera != null && texture != null) {
+        if (camera != null) {
             open(texture);
         }
     }

@@ -2,9 +2,12 @@ package com.norvotro.alligator.view.camera;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.graphics.Point;
 import android.graphics.SurfaceTexture;
+import android.hardware.Camera;
 import android.util.AttributeSet;
 import android.view.TextureView;
 
@@ -28,13 +31,14 @@ import io.reactivex.schedulers.Schedulers;
 
 /**
  * The camera screen's viewfinder and recorder. It shows the device camera's preview
- * ({@link CameraTextureProvider}) while resumed; {@link #takePic()} reports the frame on screen as a
- * photo, and {@link #startRecording()} / {@link #stopRecording()} record the preview with the microphone
- * into an mp4 ({@link MediaCodecRecord}), at most {@link #setRecordDuration} ms long. Everything is
- * reported to the {@link OnMediaRecordListener} on the main thread. Where there is no camera to show (no
- * device camera, or no hardware-drawn preview) the frames are the view's own blank picture.
+ * ({@link CameraTextureProvider}) while resumed; {@link #takePic()} reports the camera's picture, upright,
+ * as a photo, and {@link #startRecording()} / {@link #stopRecording()} record the preview frames with the
+ * microphone into an mp4 ({@link MediaCodecRecord}), at most {@link #setRecordDuration} ms long.
+ * Everything is reported to the {@link OnMediaRecordListener} on the main thread. Without a camera the
+ * photo and the first frame are the view's own blank picture.
  */
-public class CameraRecorderView2 extends TextureView implements TextureView.SurfaceTextureListener {
+public class CameraRecorderView2 extends TextureView implements TextureView.SurfaceTextureListener,
+        Camera.PreviewCallback {
 
     private static final int DEFAULT_WIDTH = 720;
     private static final int DEFAULT_HEIGHT = 1280;
@@ -44,8 +48,7 @@ public class CameraRecorderView2 extends TextureView implements TextureView.Surf
     private OnMediaRecordListener listener;
     private MediaCodecRecord record;
     private VideoRecorderCapture capture;
-    private Bitmap captureFrame;
-    private Point previewSize;
+    private byte[] lastFrame;
     private String videoPath;
     private Bitmap videoFirstFrame;
     private long recordDuration = 15000;
@@ -63,6 +66,7 @@ public class CameraRecorderView2 extends TextureView implements TextureView.Surf
     public CameraRecorderView2(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         setSurfaceTextureListener(this);
+        provider.setPreviewCallback(this);
     }
 
     public void attachRecordStateListener(OnMediaRecordListener listener) {
@@ -118,10 +122,18 @@ public class CameraRecorderView2 extends TextureView implements TextureView.Surf
         return videoFirstFrame;
     }
 
-    /** Reports the frame on screen to the listener's captureFrame. */
+    /** Reports the camera's picture (without a camera, the blank frame) to the listener's captureFrame. */
     public void takePic() {
-        final Bitmap frame = currentFrame();
-        post(l -> l.captureFrame(frame));
+        final int rotation = provider.getFrameRotation();
+        boolean taking = provider.takePicture((jpeg, camera) -> {
+            Bitmap picture = jpeg == null ? null : BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+            final Bitmap photo = picture == null ? currentFrame() : upright(picture, rotation);
+            post(l -> l.captureFrame(photo));
+        });
+        if (!taking) {
+            final Bitmap frame = currentFrame();
+            post(l -> l.captureFrame(frame));
+        }
     }
 
     /** Saves a photo frame as a jpeg, off the main thread, and hands its path to {@code callback} on it. */
@@ -177,27 +189,29 @@ public class CameraRecorderView2 extends TextureView implements TextureView.Surf
         provider.close();
     }
 
+    /** Opens the camera; its preview shows once the view's texture is there. */
     public void onResume() {
         paused = false;
-        if (isAvailable()) {
-            openCamera(getSurfaceTexture());
-        }
+        lastFrame = null;
+        provider.open(isAvailable() ? getSurfaceTexture() : null);
     }
 
-    private void openCamera(SurfaceTexture texture) {
-        previewSize = provider.open(texture);
-    }
-
-    /** The preview's size, its short side at most 720, or 720x1280 with no preview. */
+    /** The preview upright, its short side at most 720, or 720x1280 with no preview. */
     private int[] videoSize() {
-        int width = previewSize != null ? previewSize.x : DEFAULT_WIDTH;
-        int height = previewSize != null ? previewSize.y : DEFAULT_HEIGHT;
+        Point frame = provider.getFrameSize();
+        boolean turned = provider.getFrameRotation() % 180 != 0;
+        int width = frame.x > 0 ? (turned ? frame.y : frame.x) : DEFAULT_WIDTH;
+        int height = frame.y > 0 ? (turned ? frame.x : frame.y) : DEFAULT_HEIGHT;
         float scale = Math.min(1f, DEFAULT_WIDTH * 1f / Math.min(width, height));
         return new int[]{(int) (width * scale), (int) (height * scale)};
     }
 
+    /** The last preview frame upright, else the view's picture, else a black one of the view's size. */
     private Bitmap currentFrame() {
-        Bitmap frame = isAvailable() ? getBitmap() : null;
+        Bitmap frame = lastFrame != null ? upright(nv21ToBitmap(lastFrame), provider.getFrameRotation()) : null;
+        if (frame == null && isAvailable()) {
+            frame = getBitmap();
+        }
         if (frame == null) {
             int width = getWidth() > 0 ? getWidth() : DEFAULT_WIDTH;
             int height = getHeight() > 0 ? getHeight() : DEFAULT_HEIGHT;
@@ -210,7 +224,7 @@ public class CameraRecorderView2 extends TextureView implements TextureView.Surf
     @Override
     public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
         if (!paused) {
-            openCamera(surface);
+            provider.open(surface);
         }
     }
 
@@ -227,14 +241,49 @@ public class CameraRecorderView2 extends TextureView implements TextureView.Surf
 
     @Override
     public void onSurfaceTextureUpdated(SurfaceTexture surface) {
+    }
+
+    @Override
+    public void onPreviewFrame(byte[] data, Camera camera) {
+        lastFrame = data;
         VideoRecorderCapture current = capture;
         if (current != null && current.isCapturing()) {
-            int[] size = videoSize();
-            if (captureFrame == null || captureFrame.getWidth() != size[0] || captureFrame.getHeight() != size[1]) {
-                captureFrame = Bitmap.createBitmap(size[0], size[1], Bitmap.Config.ARGB_8888);
-            }
-            current.drawFrame(getBitmap(captureFrame));
+            Point size = provider.getFrameSize();
+            current.drawFrame(data, size.x, size.y, provider.getFrameRotation());
         }
+    }
+
+    /** An NV21 preview frame as a picture, as the sensor gives it (BT.601 video range). */
+    private Bitmap nv21ToBitmap(byte[] nv21) {
+        Point size = provider.getFrameSize();
+        int width = size.x;
+        int height = size.y;
+        if (width <= 0 || nv21.length < width * height * 3 / 2) {
+            return null;
+        }
+        int[] argb = new int[width * height];
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                int uv = width * height + (y / 2) * width + (x / 2) * 2;
+                int luma = Math.max(0, (nv21[y * width + x] & 0xff) - 16) * 1192;
+                int v = (nv21[uv] & 0xff) - 128;
+                int u = (nv21[uv + 1] & 0xff) - 128;
+                int r = Math.max(0, Math.min(255, (luma + 1634 * v) >> 10));
+                int g = Math.max(0, Math.min(255, (luma - 833 * v - 400 * u) >> 10));
+                int b = Math.max(0, Math.min(255, (luma + 2066 * u) >> 10));
+                argb[y * width + x] = 0xff000000 | (r << 16) | (g << 8) | b;
+            }
+        }
+        return Bitmap.createBitmap(argb, width, height, Bitmap.Config.ARGB_8888);
+    }
+
+    private static Bitmap upright(Bitmap picture, int rotation) {
+        if (picture == null || rotation % 360 == 0) {
+            return picture;
+        }
+        Matrix matrix = new Matrix();
+        matrix.postRotate(rotation);
+        return Bitmap.createBitmap(picture, 0, 0, picture.getWidth(), picture.getHeight(), matrix, true);
     }
 
     private final MediaCodecRecord.MediaRecordingStateListener recordingStateListener =

@@ -3,10 +3,10 @@ package com.norvotro.alligator.framework.media.encoder;
 import android.media.MediaCodec;
 import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
-import android.view.Surface;
 
 /**
- * H.264 encoder of the recorder, fed through its input surface (see {@link VideoRecorderCapture}).
+ * H.264 encoder of the recorder, fed YUV420 semi-planar frames of its size (see
+ * {@link VideoRecorderCapture}).
  */
 public class MediaVideoEncoder extends MediaEncoder {
 
@@ -16,7 +16,6 @@ public class MediaVideoEncoder extends MediaEncoder {
 
     private final int mWidth;
     private final int mHeight;
-    private Surface mSurface;
 
     public MediaVideoEncoder(MediaMuxerWrapper muxer, MediaEncoderListener listener, int width, int height) {
         super(muxer, listener);
@@ -34,29 +33,16 @@ public class MediaVideoEncoder extends MediaEncoder {
             return;
         }
         MediaFormat format = MediaFormat.createVideoFormat(MIME_TYPE, mWidth, mHeight);
-        format.setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface);
+        format.setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar);
         format.setInteger(MediaFormat.KEY_BIT_RATE, (int) (BPP * FRAME_RATE * mWidth * mHeight));
         format.setInteger(MediaFormat.KEY_FRAME_RATE, FRAME_RATE);
         format.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, 1);
         mMediaCodec = MediaCodec.createEncoderByType(MIME_TYPE);
         mMediaCodec.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
-        mSurface = mMediaCodec.createInputSurface();
         mMediaCodec.start();
         if (mListener != null) {
             mListener.onPrepared(this);
         }
-    }
-
-    @Override
-    protected void signalEndOfInputStream() {
-        if (mMediaCodec != null) {
-            mMediaCodec.signalEndOfInputStream();
-        }
-    }
-
-    /** The surface frames are drawn into, or null before prepare. */
-    public Surface getInputSurface() {
-        return mSurface;
     }
 
     public int getWidth() {
@@ -65,14 +51,5 @@ public class MediaVideoEncoder extends MediaEncoder {
 
     public int getHeight() {
         return mHeight;
-    }
-
-    @Override
-    public void release() {
-        super.release();
-        if (mSurface != null) {
-            mSurface.release();
-            mSurface = null;
-        }
     }
 }

@@ -1,0 +1,166 @@
+package com.norvotro.alligator.camera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.hardware.Camera;
+import android.media.MediaMetadataRetriever;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.norvotro.alligator.HomeActivity;
+import com.norvotro.alligator.R;
+import com.norvotro.alligator.edit.MediaEditFragment;
+import com.norvotro.alligator.edit.MediaWrapInfo;
+import com.norvotro.alligator.framework.media.OnMediaRecordListener;
+import com.norvotro.alligator.host.Device;
+import com.norvotro.alligator.model.AlligatorResult;
+import com.norvotro.alligator.model.User;
+import com.norvotro.alligator.server.ServerRule;
+import com.norvotro.alligator.store.AccountStore;
+import com.norvotro.alligator.utils.JsonUtil;
+import com.norvotro.alligator.view.camera.CameraRecorderView2;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowCamera;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The camera screen over the device's camera and microphone stand-ins: a tap takes a photo and a
+ * hold records a video, each into a file that the editor opens; and the length rules of a take.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CameraActivityTest {
+
+    @Rule
+    public final ServerRule server = new ServerRule();
+
+    private CameraActivity camera;
+
+    @Before
+    public void openTheCamera() {
+        AlligatorResult<User> signIn = new AlligatorResult<>();
+        signIn.data = JsonUtil.getInstance().fromJsonSafe("{\"id\":\"10001\",\"snaps_count\":1}", User.class);
+        signIn.token = "token";
+        AccountStore.updateAccount(signIn);
+        Device.install(RuntimeEnvironment.getApplication());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        // the home screen starts the video engine that the editor previews with
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        camera = Robolectric.buildActivity(CameraActivity.class).setup().get();
+        run(200);
+    }
+
+    @Test
+    public void aTapTakesAPhotoAndAHoldRecordsAVideoForTheEditor() {
+        press(100);
+        waitFor(() -> camera.editDraftModel != null && camera.editDraftModel.getFirst().mediaPath != null);
+        MediaWrapInfo photo = camera.editDraftModel.getFirst();
+        BitmapFactory.Options size = new BitmapFactory.Options();
+        size.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(photo.mediaPath, size);
+        // the back camera's 1280x960 picture, turned upright
+        assertEquals(960, size.outWidth);
+        assertEquals(1280, size.outHeight);
+        assertTrue(camera.getSupportFragmentManager().findFragmentById(R.id.edit_fragment) instanceof MediaEditFragment);
+
+        camera.onBackPressed();
+        run(200);
+        press(2500);
+        waitFor(() -> camera.editDraftModel.getFirst().mediaPath != null);
+        MediaWrapInfo video = camera.editDraftModel.getFirst();
+        assertTrue(video.isVideo());
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        retriever.setDataSource(video.mediaPath);
+        long length = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+        assertTrue("recorded " + length + " ms", length > 2000 && length < 3500);
+        assertEquals("480", retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+        assertEquals("640", retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+        assertNotNull(retriever.getFrameAtTime(15000, MediaMetadataRetriever.OPTION_CLOSEST));
+    }
+
+    @Test
+    public void aRecordingStopsByItselfAtItsLongestLength() {
+        CameraRecorderView2 recorder = camera.findViewById(R.id.camera_view);
+        List<String> reports = new ArrayList<>();
+        recorder.attachRecordStateListener(new OnMediaRecordListener() {
+            public void start() { reports.add("start"); }
+            public void stop() { reports.add("stop"); }
+            public void progress(long time) { }
+            public void error(int code, String msg) { reports.add("error " + msg); }
+            public void captureFrame(Bitmap bitmap) { }
+            public void recordTimeUp() { reports.add("time up"); }
+        });
+        recorder.setRecordDuration(800);
+        recorder.startRecording();
+        waitFor(() -> reports.contains("stop"));
+
+        assertEquals(Arrays.asList("start", "time up", "stop"), reports);
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        retriever.setDataSource(recorder.getVideoPath());
+        long length = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+        assertTrue("recorded " + length + " ms", length >= 700 && length < 1100);
+    }
+
+    @Test
+    public void theSwitchAndFlashButtonsDriveTheCamera() {
+        camera.findViewById(R.id.btn_switch_camera).performClick();
+        run(20);
+        assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+        camera.findViewById(R.id.top_panel_flash_on).performClick();
+        Camera.Parameters parameters = Camera.open(1).getParameters();
+        assertEquals(Camera.Parameters.FLASH_MODE_TORCH, parameters.getFlashMode());
+    }
+
+    /** Presses the shutter button for about this many ms, the clock running as on a device. */
+    private void press(long ms) {
+        View action = camera.findViewById(R.id.camera_action_view);
+        long now = SystemClock.uptimeMillis();
+        action.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        run(ms);
+        action.dispatchTouchEvent(MotionEvent.obtain(now, now + ms, MotionEvent.ACTION_UP, 10, 10, 0));
+    }
+
+    /** Lets ms go by on the main looper's clock and the wall clock alike. */
+    static void run(long ms) {
+        for (long gone = 0; gone < ms; gone += 20) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            SystemClock.sleep(0);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+            run(20);
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+}

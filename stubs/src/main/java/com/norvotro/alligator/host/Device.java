@@ -1,0 +1,101 @@
+/*
+ * Stand-in for the parts of the host device that Robolectric starts empty in each test, put in place
+ * the way the start command and the tests start the app: the media codecs (the device's H.264 and AAC
+ * codecs are not to be had: the stand-in H.264 encoder deflates a YUV frame and its decoder inflates it,
+ * the AAC ones carry the PCM as it is), a microphone that hears a 440 Hz tone in real time, and the media
+ * store (MediaStoreProvider). The camera, muxer, extractor and retriever stand-ins are shadows that
+ * robolectric.properties registers.
+ */
+package com.norvotro.alligator.host;
+
+import android.content.Context;
+import android.content.pm.ProviderInfo;
+import android.media.MediaCodecInfo;
+import android.media.MediaFormat;
+import android.provider.MediaStore;
+
+import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaCodecList;
+
+import java.nio.ByteBuffer;
+import java.util.zip.Deflater;
+
+public final class Device {
+
+    private static final int FRAME_BYTES = 1280 * 720 * 3 / 2;
+    private static final int PCM_BYTES = 128 * 1024;
+    private static final int SAMPLE_RATE = 44100;
+
+    private Device() {
+    }
+
+    public static void install(Context context) {
+        codec("video/avc", true, FRAME_BYTES, Device::deflate);
+        codec("video/avc", false, FRAME_BYTES, (in, out) -> out.put(DeviceMediaFile.inflate(bytes(in))));
+        codec("audio/mp4a-latm", true, PCM_BYTES, (in, out) -> out.put(in));
+        codec("audio/mp4a-latm", false, PCM_BYTES, (in, out) -> out.put(in));
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            private long samples;
+
+            @Override
+            public int readInDirectBuffer(ByteBuffer buffer, int size, boolean blocking) {
+                int count = Math.min(buffer.remaining(), size) / 2;
+                for (int i = 0; i < count; i++, samples++) {
+                    buffer.putShort((short) (8000 * Math.sin(2 * Math.PI * 440 * samples / SAMPLE_RATE)));
+                }
+                try {
+                    Thread.sleep(count * 1000L / SAMPLE_RATE);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return count * 2;
+            }
+        });
+        MediaStoreProvider mediaStore = new MediaStoreProvider();
+        ProviderInfo info = new ProviderInfo();
+        info.authority = MediaStore.AUTHORITY;
+        mediaStore.attachInfo(context, info);
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, mediaStore);
+    }
+
+    private static void codec(String mime, boolean encoder, int bufferSize, ShadowMediaCodec.CodecConfig.Codec work) {
+        MediaFormat format = mime.startsWith("video/")
+                ? MediaFormat.createVideoFormat(mime, 1280, 720) : MediaFormat.createAudioFormat(mime, SAMPLE_RATE, 2);
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder()
+                .setName("stand-in." + mime + (encoder ? ".encoder" : ".decoder"))
+                .setIsEncoder(encoder)
+                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
+                        .setMediaFormat(format)
+                        .setIsEncoder(encoder)
+                        .setColorFormats(mime.startsWith("video/")
+                                ? new int[]{MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar} : new int[0])
+                        .build())
+                .build());
+        ShadowMediaCodec.CodecConfig config = new ShadowMediaCodec.CodecConfig(bufferSize, bufferSize, work);
+        if (encoder) {
+            ShadowMediaCodec.addEncoder(mime, config);
+        } else {
+            ShadowMediaCodec.addDecoder(mime, config);
+        }
+    }
+
+    private static void deflate(ByteBuffer in, ByteBuffer out) {
+        Deflater deflater = new Deflater(Deflater.BEST_SPEED);
+        deflater.setInput(bytes(in));
+        deflater.finish();
+        byte[] buffer = new byte[64 * 1024];
+        while (!deflater.finished()) {
+            out.put(buffer, 0, deflater.deflate(buffer));
+        }
+        deflater.end();
+    }
+
+    private static byte[] bytes(ByteBuffer in) {
+        byte[] bytes = new byte[in.remaining()];
+        in.get(bytes);
+        return bytes;
+    }
+}
