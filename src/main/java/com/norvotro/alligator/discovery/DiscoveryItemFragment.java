@@ -151,6 +151,9 @@ public class DiscoveryItemFragment extends BaseVPTabFragment implements ViewInva
                 adapter.addData(resource.data);
                 break;
         }
+        if (!resource.hasMore) {
+            adapter.loadMoreEnd();
+        }
     }
 
     @Override

@@ -4,6 +4,7 @@ import android.app.Application;
 import android.arch.lifecycle.MutableLiveData;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
+import android.text.TextUtils;
 
 import com.google.gson.reflect.TypeToken;
 import com.norvotro.alligator.model.AlligatorResult;
@@ -72,7 +73,8 @@ public class DiscoveryItemViewModel extends BaseViewModel {
         }
         // The hook keeps the server's next_token, so the following loadMore continues after this
         // page.
-        return (AlligatorLoadTask<List<Snap>>) loadTask.loadType(LoadType.LOAD_NEW).hockAgResult(alligatorResult -> next_token = alligatorResult.next_token);
+        return (AlligatorLoadTask<List<Snap>>) loadTask.loadType(LoadType.LOAD_NEW).hockAgResult(alligatorResult -> next_token = alligatorResult.next_token)
+                .checkHasMore(alligatorResult -> !TextUtils.isEmpty(alligatorResult.next_token));
     }
 
     /**
@@ -94,7 +96,8 @@ public class DiscoveryItemViewModel extends BaseViewModel {
         }
         return (AlligatorLoadTask<List<Snap>>) loadTask
                 .loadType(LoadType.LOAD_MORE)
-                .hockAgResult(alligatorResult -> next_token = alligatorResult.next_token);
+                .hockAgResult(alligatorResult -> next_token = alligatorResult.next_token)
+                .checkHasMore(alligatorResult -> !TextUtils.isEmpty(alligatorResult.next_token));
     }
 
     /**

@@ -5,6 +5,10 @@ import static org.junit.Assert.assertTrue;
 import android.os.Looper;
 
 import com.norvotro.alligator.AgDebug;
+import com.norvotro.alligator.model.AlligatorResult;
+import com.norvotro.alligator.model.User;
+import com.norvotro.alligator.store.AccountStore;
+import com.norvotro.alligator.utils.JsonUtil;
 import com.norvotro.alligator.utils.Setting;
 
 import org.junit.rules.ExternalResource;
@@ -35,6 +39,14 @@ public class ServerRule extends ExternalResource {
 
     public ServerStore store() {
         return server.store();
+    }
+
+    /** Signs the user in on the device (AccountStore), with a token the server knows. */
+    public void signIn(String userId) {
+        AlligatorResult<User> signIn = new AlligatorResult<>();
+        signIn.data = JsonUtil.getInstance().fromJsonSafe(store().userJson(userId).toString(), User.class);
+        signIn.token = store().newToken(userId);
+        AccountStore.updateAccount(signIn);
     }
 
     /** Runs the main looper until the condition holds; fails after five seconds. */

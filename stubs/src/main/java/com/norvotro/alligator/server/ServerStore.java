@@ -379,7 +379,7 @@ public final class ServerStore {
     }
 
     /** Records that the viewer saw the snap (the author's own views don't count). */
-    synchronized void view(String snapId, String viewer) {
+    public synchronized void view(String snapId, String viewer) {
         SnapRecord snap = snaps.get(snapId);
         if (snap != null && !snap.authorId.equals(viewer)) {
             snap.viewers.putIfAbsent(viewer, System.currentTimeMillis());
@@ -395,6 +395,11 @@ public final class ServerStore {
             hashtags.put(name, tag);
         }
         return tag;
+    }
+
+    /** Marks the snap as made with this music track. */
+    public synchronized void useBgm(String snapId, String bgmId) {
+        snaps.get(snapId).bgmId = bgmId;
     }
 
     /** Adds a music track served from these bytes (and cover, which may be null); returns its id. */
