@@ -10,8 +10,11 @@ import com.norvotro.alligator.model.Emoji;
 import com.norvotro.alligator.store.AccountStore;
 import com.norvotro.alligator.utils.ActivityStackManager;
 import com.norvotro.alligator.utils.JsonUtil;
+import com.norvotro.alligator.utils.PathManager;
 import com.norvotro.core.CoreApplication;
 import com.norvotro.core.utils.FileUtils;
+import com.norvotro.resdownload.AgDownloadManager;
+import com.norvotro.resdownloadv3.GlobalConfig;
 import com.zhihu.android.auth.AuthHelper;
 
 import java.util.ArrayList;
@@ -19,8 +22,8 @@ import java.util.Collection;
 import java.util.List;
 
 /**
- * The app's Application: the account, the Zhihu sign-in and the activity stack are set up here,
- * before any screen starts. getApplication() and getContext() come from CoreApplication.
+ * The app's Application: the account, the Zhihu sign-in, the media download caches and the activity
+ * stack are set up here, before any screen starts. getApplication() and getContext() come from CoreApplication.
  */
 public class AlligatorApplication extends CoreApplication {
 
@@ -41,6 +44,11 @@ public class AlligatorApplication extends CoreApplication {
         registerActivityLifecycleCallbacks(new ActivityStackCallbacks());
         AccountStore.initContext(this);
         AuthHelper.getInstance().init(this, ZHIHU_APP_ID, ZHIHU_APP_KEY, ZHIHU_REDIRECT_URL, ZHIHU_X_APP_ID);
+        // The media caches: story and timeline media (v1), music (v3).
+        AgDownloadManager.init(this, new PathManager.Builder("resdownload/").strategy(PathManager.STRATEGY.LIMIT).build());
+        com.norvotro.resdownloadv3.AgDownloadManager.init(new GlobalConfig.Builder()
+                .setDiskCachePath(new PathManager.Builder("resdownloadv3/").strategy(PathManager.STRATEGY.LIMIT).build())
+                .build());
     }
 
     /**
