@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -164,7 +165,7 @@ final class DiscoveryEndpoints {
         String viewer = call.requireViewer();
         ServerStore store = call.store();
         synchronized (store) {
-            Map<String, Long> lastContact = new HashMap<>();
+            Map<String, Long> lastContact = new LinkedHashMap<>();
             for (UserRecord user : store.users.values()) {
                 if (user.following.containsKey(viewer)) {
                     lastContact.merge(user.id, user.following.get(viewer), Math::max);
