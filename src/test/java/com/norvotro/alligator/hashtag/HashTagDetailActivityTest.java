@@ -1,0 +1,140 @@
+package com.norvotro.alligator.hashtag;
+
+import static com.norvotro.alligator.server.ServerRule.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+
+import com.norvotro.alligator.R;
+import com.norvotro.alligator.Screens;
+import com.norvotro.alligator.detail.StoriesActivity;
+import com.norvotro.alligator.events.Events;
+import com.norvotro.alligator.framework.widget.recyclerview.BaseQuickAdapter;
+import com.norvotro.alligator.model.Snap;
+import com.norvotro.alligator.model.Story;
+import com.norvotro.alligator.profile.detail.ProfileDetailActivity;
+import com.norvotro.alligator.server.ServerRule;
+import com.norvotro.alligator.utils.LargerDataIntent;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The page of #sea for a signed-in user, with 25 snaps of another user carrying it in the server
+ * stand-in, the third of them viewed by the most users.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HashTagDetailActivityTest {
+
+    @Rule
+    public final ServerRule server = new ServerRule();
+
+    private final List<String> snaps = new ArrayList<>();
+    private String ada;
+
+    @Before
+    public void seed() {
+        ada = server.store().addAccount("ada", "secret", "Ada");
+        String bob = server.store().addAccount("bob", "secret", "Bob");
+        for (int i = 0; i < 25; i++) {
+            snaps.add(server.store().addSnap(bob, Snap.TYPE_IMAGE, new byte[]{1}, "jpg", null, "", "sea"));
+        }
+        server.store().view(snaps.get(2), ada);
+        server.signIn(ada);
+    }
+
+    @Test
+    public void theRecentAndHotTimelinesPageAndOpenTheViewerAndSubscribingIsKept() throws Exception {
+        HashTagDetailActivity page = open();
+        assertEquals("sea", page.headerName.getText().toString());
+        assertEquals(page.getString(R.string.following), page.headerFollowText.getText().toString());
+
+        RecyclerView recent = timeline(page, 0);
+        await(() -> snaps(recent).size() == 20);
+        assertEquals(snaps.get(24), snaps(recent).get(0).getId());
+        page.viewPager.setCurrentItem(1);
+        RecyclerView hot = timeline(page, 1);
+        await(() -> snaps(hot).size() == 20);
+        assertEquals(snaps.get(2), snaps(hot).get(0).getId());
+
+        recent.scrollToPosition(20);
+        await(() -> snaps(recent).size() == 25);
+        assertEquals(snaps.get(0), snaps(recent).get(24).getId());
+        recent.scrollToPosition(0);
+        await(() -> recent.findViewHolderForAdapterPosition(4) != null);
+        recent.findViewHolderForAdapterPosition(4).itemView.performClick();
+        Intent viewer = Screens.lastStarted();
+        assertEquals(ProfileDetailActivity.class.getName(), viewer.getComponent().getClassName());
+        assertEquals(4, ((List<Story>) LargerDataIntent.take(viewer, "feed_datas")).get(0).getFirst_snap_offset());
+
+        EventBus.getDefault().register(this);
+        page.headerFollow.performClick();
+        assertEquals(page.getString(R.string.followed), page.headerFollowText.getText().toString());
+        await(() -> subscribed.size() == 1);
+        assertEquals(page.getString(R.string.followed), open().headerFollowText.getText().toString());
+        page.headerFollow.performClick();
+        await(() -> subscribed.size() == 2);
+        assertEquals(page.getString(R.string.following), open().headerFollowText.getText().toString());
+        EventBus.getDefault().unregister(this);
+    }
+
+    private final List<Boolean> subscribed = new ArrayList<>();
+
+    @Subscribe
+    public void onSubscribed(Events.FollowStateChangeEvent event) {
+        subscribed.add(event.follow);
+    }
+
+    @Test
+    public void theRingOpensTheStoryWhileItHasUnseenSnapsAndTheSheetCopiesTheLink() throws Exception {
+        HashTagDetailActivity page = open();
+        page.findViewById(R.id.btn_more).performClick();
+        Screens.idle();
+        Screens.chooseInSheet(1);
+        ClipboardManager clipboard = (ClipboardManager) page.getSystemService(Context.CLIPBOARD_SERVICE);
+        String link = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
+
+        page.headerAvatar.performClick();
+        Intent story = Screens.lastStarted();
+        assertEquals(StoriesActivity.class.getName(), story.getComponent().getClassName());
+        assertEquals("https://share.example/hashtag/" + story.getStringExtra("story_id"), link);
+
+        for (String snap : snaps) {
+            server.store().view(snap, ada);
+        }
+        open().headerAvatar.performClick();
+        assertNull(Screens.lastStarted());
+    }
+
+    /** The page opened by name, once the hashtag has loaded. */
+    private static HashTagDetailActivity open() throws InterruptedException {
+        HashTagDetailActivity page = Robolectric.buildActivity(HashTagDetailActivity.class,
+                new Intent().putExtra("hash_tag_name", "sea")).setup().get();
+        await(() -> page.headerName.getText().length() > 0);
+        return page;
+    }
+
+    private static RecyclerView timeline(HashTagDetailActivity page, int position) {
+        HashTagTimeLineFragment tab = (HashTagTimeLineFragment) page.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.view_pager + ":" + position);
+        return tab.recyclerView.getRecyclerView();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<Snap> snaps(RecyclerView grid) {
+        return ((BaseQuickAdapter<Snap, ?>) grid.getAdapter()).getData();
+    }
+}
