@@ -21,11 +21,7 @@ import com.norvotro.alligator.edit.MediaEditFragment;
 import com.norvotro.alligator.edit.MediaWrapInfo;
 import com.norvotro.alligator.framework.media.OnMediaRecordListener;
 import com.norvotro.alligator.host.Device;
-import com.norvotro.alligator.model.AlligatorResult;
-import com.norvotro.alligator.model.User;
 import com.norvotro.alligator.server.ServerRule;
-import com.norvotro.alligator.store.AccountStore;
-import com.norvotro.alligator.utils.JsonUtil;
 import com.norvotro.alligator.view.camera.CameraRecorderView2;
 
 import org.junit.Before;
@@ -38,7 +34,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
 
-import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -60,10 +55,7 @@ public class CameraActivityTest {
 
     @Before
     public void openTheCamera() {
-        AlligatorResult<User> signIn = new AlligatorResult<>();
-        signIn.data = JsonUtil.getInstance().fromJsonSafe("{\"id\":\"10001\",\"snaps_count\":1}", User.class);
-        signIn.token = "token";
-        AccountStore.updateAccount(signIn);
+        server.signIn(server.store().addAccount("ada", "secret", "Ada"));
         Device.install(RuntimeEnvironment.getApplication());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.ACCESS_FINE_LOCATION,
