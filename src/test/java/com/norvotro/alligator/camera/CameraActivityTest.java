@@ -14,9 +14,11 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.norvotro.alligator.HomeActivity;
 import com.norvotro.alligator.R;
+import com.norvotro.alligator.Screens;
 import com.norvotro.alligator.edit.MediaEditFragment;
 import com.norvotro.alligator.edit.MediaWrapInfo;
 import com.norvotro.alligator.framework.media.OnMediaRecordListener;
@@ -55,15 +57,22 @@ public class CameraActivityTest {
 
     @Before
     public void openTheCamera() {
+        camera = openCamera(server);
+    }
+
+    /** Signs in, puts the device's parts in place and opens the camera from the home screen. */
+    public static CameraActivity openCamera(ServerRule server) {
         server.signIn(server.store().addAccount("ada", "secret", "Ada"));
         Device.install(RuntimeEnvironment.getApplication());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
-        // the home screen starts the video engine that the editor previews with
-        Robolectric.buildActivity(HomeActivity.class).setup();
-        camera = Robolectric.buildActivity(CameraActivity.class).setup().get();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ((ViewGroup) home.findViewById(R.id.bottom_navigation_bar)).getChildAt(2).performClick();
+        CameraActivity camera = (CameraActivity) Robolectric.buildActivity(CameraActivity.class, Screens.lastStarted())
+                .setup().get();
         run(200);
+        return camera;
     }
 
     @Test
@@ -137,7 +146,7 @@ public class CameraActivityTest {
     }
 
     /** Lets ms go by on the main looper's clock and the wall clock alike. */
-    static void run(long ms) {
+    public static void run(long ms) {
         for (long gone = 0; gone < ms; gone += 20) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             SystemClock.sleep(0);
@@ -149,7 +158,7 @@ public class CameraActivityTest {
         }
     }
 
-    static void waitFor(BooleanSupplier condition) {
+    public static void waitFor(BooleanSupplier condition) {
         for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
             run(20);
         }
