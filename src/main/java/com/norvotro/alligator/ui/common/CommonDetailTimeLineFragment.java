@@ -146,6 +146,10 @@ public class CommonDetailTimeLineFragment extends BaseVPTabFragment implements V
             default:
                 break;
         }
+        // Once no token remains, load-more is ended and no further pages are requested.
+        if (!resource.hasMore) {
+            adapter.loadMoreEnd();
+        }
     }
 
     @Override

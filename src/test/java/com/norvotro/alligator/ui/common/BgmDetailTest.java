@@ -1,0 +1,149 @@
+package com.norvotro.alligator.ui.common;
+
+import static com.norvotro.alligator.server.ServerRule.await;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.norvotro.alligator.AgDebug;
+import com.norvotro.alligator.R;
+import com.norvotro.alligator.Screens;
+import com.norvotro.alligator.framework.widget.recyclerview.BaseQuickAdapter;
+import com.norvotro.alligator.model.Snap;
+import com.norvotro.alligator.server.ServerRule;
+import com.norvotro.alligator.services.AudioPlayerServices;
+import com.norvotro.alligator.utils.Setting;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * The music page (CommonDetailActivity with BgmDetailTypeDelegate) of a track another user made
+ * 25 snaps with, the first of them viewed.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BgmDetailTest {
+
+    @Rule
+    public final ServerRule server = new ServerRule();
+
+    private final List<String> snaps = new ArrayList<>();
+    private String bgm;
+
+    @Before
+    public void seed() {
+        String ada = server.store().addAccount("ada", "secret", "Ada");
+        String bob = server.store().addAccount("bob", "secret", "Bob");
+        bgm = server.store().addBgm("Sea Song", new byte[]{7, 7, 7}, "mp3", null, 30000, bob);
+        for (int i = 0; i < 25; i++) {
+            snaps.add(server.store().addSnap(bob, Snap.TYPE_IMAGE, new byte[]{1}, "jpg", null, ""));
+            server.store().useBgm(snaps.get(i), bgm);
+        }
+        server.store().view(snaps.get(0), ada);
+        server.signIn(ada);
+    }
+
+    @Test
+    public void thePagePlaysAndStopsTheTrackAndListsItsSnapsRecentAndHot() throws Exception {
+        CommonDetailActivity page = open();
+        assertEquals("Sea Song", ((TextView) page.findViewById(R.id.header_name)).getText().toString());
+        RecyclerView recent = timeline(page, 0);
+        await(() -> snaps(recent).size() == 20);
+        assertEquals(Arrays.asList(snaps.get(24), snaps.get(23)), ids(recent).subList(0, 2));
+        page.viewPager.setCurrentItem(1);
+        RecyclerView hot = timeline(page, 1);
+        await(() -> snaps(hot).size() == 20);
+        assertEquals(snaps.get(0), ids(hot).get(0));
+        hot.scrollToPosition(20);
+        await(() -> snaps(hot).size() == 25);
+        assertEquals(snaps.get(1), ids(hot).get(24));
+        page.viewPager.setCurrentItem(0);
+        recent.scrollToPosition(20);
+        await(() -> snaps(recent).size() >= 25);
+        assertEquals(snaps.get(0), ids(recent).get(24));
+
+        List<String> states = new ArrayList<>();
+        LocalBroadcastManager.getInstance(page).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                states.add(intent.getStringExtra(AudioPlayerServices.MUSIC_STATE));
+            }
+        }, new IntentFilter(AudioPlayerServices.BROADCAST_PLAYING_FILTER));
+        page.findViewById(R.id.header_avatar).performClick();
+        Intent play = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(AudioPlayerServices.ACTION_PLAY, play.getAction());
+        String music = play.getStringExtra(AudioPlayerServices.MUSIC_PATH);
+        try (InputStream in = new URL(music).openStream()) {
+            assertEquals(Arrays.asList(7, 7, 7, -1), Arrays.asList(in.read(), in.read(), in.read(), in.read()));
+        }
+        ServiceController<AudioPlayerServices> player = Robolectric.buildService(AudioPlayerServices.class, play)
+                .create().startCommand(0, 1);
+        await(() -> states.contains(AudioPlayerServices.ACTION_PLAY));
+
+        page.findViewById(R.id.header_avatar).performClick();
+        Intent stop = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(AudioPlayerServices.ACTION_STOP, stop.getAction());
+        player.withIntent(stop).startCommand(0, 2);
+        Screens.idle();
+        assertEquals(Arrays.asList(AudioPlayerServices.ACTION_PLAY, AudioPlayerServices.ACTION_STOP), states);
+    }
+
+    @Test
+    public void aCollectTheServerRefusesIsTakenBack() throws Exception {
+        CommonDetailActivity page = open();
+        TextView collect = page.findViewById(R.id.header_follow_text);
+        assertEquals(page.getString(R.string.collection), collect.getText().toString());
+        Setting.getInstance().saveString(AgDebug.KEY_RELEASE_URL, "http://127.0.0.1:9/");
+
+        page.findViewById(R.id.header_follow).performClick();
+        assertEquals(page.getString(R.string.collectioned), collect.getText().toString());
+        await(() -> collect.getText().toString().equals(page.getString(R.string.collection)));
+    }
+
+    /** The page of the track, once it has loaded. */
+    private CommonDetailActivity open() throws InterruptedException {
+        CommonDetailActivity page = Robolectric.buildActivity(CommonDetailActivity.class,
+                new Intent().putExtra("id", bgm)).setup().get();
+        TextView name = page.findViewById(R.id.header_name);
+        await(() -> name.getText().length() > 0);
+        return page;
+    }
+
+    private static RecyclerView timeline(CommonDetailActivity page, int position) {
+        CommonDetailTimeLineFragment tab = (CommonDetailTimeLineFragment) page.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.view_pager + ":" + position);
+        return tab.recyclerView.getRecyclerView();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<Snap> snaps(RecyclerView grid) {
+        return ((BaseQuickAdapter<Snap, ?>) grid.getAdapter()).getData();
+    }
+
+    private static List<String> ids(RecyclerView grid) {
+        List<String> ids = new ArrayList<>();
+        for (Snap snap : snaps(grid)) {
+            ids.add(snap.getId());
+        }
+        return ids;
+    }
+}
