@@ -6,14 +6,22 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.norvotro.alligator.framework.widget.recyclerview.BaseQuickAdapter;
+import com.norvotro.alligator.model.Snap;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * What the screen tests do to a screen: find and tap a view by the text it shows, choose in a
@@ -71,6 +79,21 @@ public final class Screens {
         Class<? extends Activity> launcher =
                 (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
         return Robolectric.buildActivity(launcher, launch).create().get();
+    }
+
+    /** The page at this position of the activity's view_pager (a FragmentPagerAdapter's). */
+    public static Fragment page(FragmentActivity activity, int position) {
+        return activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager + ":" + position);
+    }
+
+    /** The ids of the snaps a list of BaseQuickAdapter shows. */
+    @SuppressWarnings("unchecked")
+    public static List<String> snapIds(RecyclerView list) {
+        List<String> ids = new ArrayList<>();
+        for (Snap snap : ((BaseQuickAdapter<Snap, ?>) list.getAdapter()).getData()) {
+            ids.add(snap.getId());
+        }
+        return ids;
     }
 
     public static void idle() {

@@ -1,6 +1,7 @@
 package com.norvotro.alligator.discovery;
 
 import static com.norvotro.alligator.server.ServerRule.await;
+import static com.norvotro.alligator.Screens.snapIds;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -83,7 +84,7 @@ public class DiscoveryFragmentTest {
 
         DiscoveryItemFragment hot = page(discovery, TabInfo.TYPE_HOT);
         await(() -> hot.adapter.getData().size() == 20);
-        assertEquals(Arrays.asList(snaps.get(2), snaps.get(0), snaps.get(24)), ids(hot.adapter.getData().subList(0, 3)));
+        assertEquals(Arrays.asList(snaps.get(2), snaps.get(0), snaps.get(24)), snapIds(hot.recyclerView.getRecyclerView()).subList(0, 3));
 
         RecyclerView grid = hot.recyclerView.getRecyclerView();
         grid.scrollToPosition(hot.adapter.getItemCount() - 1);
@@ -147,14 +148,6 @@ public class DiscoveryFragmentTest {
             }
         }
         throw new AssertionError("no tab of type " + type);
-    }
-
-    private static List<String> ids(List<Snap> list) {
-        List<String> ids = new ArrayList<>();
-        for (Snap snap : list) {
-            ids.add(snap.getId());
-        }
-        return ids;
     }
 
     /** Lets the main loop run a few frames, with time for an answer from the server. */

@@ -3,6 +3,7 @@ package com.norvotro.alligator.hashtag;
 import static com.norvotro.alligator.server.ServerRule.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static com.norvotro.alligator.Screens.snapIds;
 
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -13,7 +14,6 @@ import com.norvotro.alligator.R;
 import com.norvotro.alligator.Screens;
 import com.norvotro.alligator.detail.StoriesActivity;
 import com.norvotro.alligator.events.Events;
-import com.norvotro.alligator.framework.widget.recyclerview.BaseQuickAdapter;
 import com.norvotro.alligator.model.Snap;
 import com.norvotro.alligator.model.Story;
 import com.norvotro.alligator.profile.detail.ProfileDetailActivity;
@@ -63,16 +63,16 @@ public class HashTagDetailActivityTest {
         assertEquals(page.getString(R.string.following), page.headerFollowText.getText().toString());
 
         RecyclerView recent = timeline(page, 0);
-        await(() -> snaps(recent).size() == 20);
-        assertEquals(snaps.get(24), snaps(recent).get(0).getId());
+        await(() -> snapIds(recent).size() == 20);
+        assertEquals(snaps.get(24), snapIds(recent).get(0));
         page.viewPager.setCurrentItem(1);
         RecyclerView hot = timeline(page, 1);
-        await(() -> snaps(hot).size() == 20);
-        assertEquals(snaps.get(2), snaps(hot).get(0).getId());
+        await(() -> snapIds(hot).size() == 20);
+        assertEquals(snaps.get(2), snapIds(hot).get(0));
 
         recent.scrollToPosition(20);
-        await(() -> snaps(recent).size() == 25);
-        assertEquals(snaps.get(0), snaps(recent).get(24).getId());
+        await(() -> snapIds(recent).size() == 25);
+        assertEquals(snaps.get(0), snapIds(recent).get(24));
         recent.scrollToPosition(0);
         await(() -> recent.findViewHolderForAdapterPosition(4) != null);
         recent.findViewHolderForAdapterPosition(4).itemView.performClick();
@@ -128,13 +128,6 @@ public class HashTagDetailActivityTest {
     }
 
     private static RecyclerView timeline(HashTagDetailActivity page, int position) {
-        HashTagTimeLineFragment tab = (HashTagTimeLineFragment) page.getSupportFragmentManager()
-                .findFragmentByTag("android:switcher:" + R.id.view_pager + ":" + position);
-        return tab.recyclerView.getRecyclerView();
-    }
-
-    @SuppressWarnings("unchecked")
-    private static List<Snap> snaps(RecyclerView grid) {
-        return ((BaseQuickAdapter<Snap, ?>) grid.getAdapter()).getData();
+        return ((HashTagTimeLineFragment) Screens.page(page, position)).recyclerView.getRecyclerView();
     }
 }

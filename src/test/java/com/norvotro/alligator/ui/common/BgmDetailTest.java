@@ -2,6 +2,7 @@ package com.norvotro.alligator.ui.common;
 
 import static com.norvotro.alligator.server.ServerRule.await;
 import static org.junit.Assert.assertEquals;
+import static com.norvotro.alligator.Screens.snapIds;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.BroadcastReceiver;
@@ -15,7 +16,6 @@ import android.widget.TextView;
 import com.norvotro.alligator.AgDebug;
 import com.norvotro.alligator.R;
 import com.norvotro.alligator.Screens;
-import com.norvotro.alligator.framework.widget.recyclerview.BaseQuickAdapter;
 import com.norvotro.alligator.model.Snap;
 import com.norvotro.alligator.server.ServerRule;
 import com.norvotro.alligator.services.AudioPlayerServices;
@@ -67,19 +67,19 @@ public class BgmDetailTest {
         CommonDetailActivity page = open();
         assertEquals("Sea Song", ((TextView) page.findViewById(R.id.header_name)).getText().toString());
         RecyclerView recent = timeline(page, 0);
-        await(() -> snaps(recent).size() == 20);
-        assertEquals(Arrays.asList(snaps.get(24), snaps.get(23)), ids(recent).subList(0, 2));
+        await(() -> snapIds(recent).size() == 20);
+        assertEquals(Arrays.asList(snaps.get(24), snaps.get(23)), snapIds(recent).subList(0, 2));
         page.viewPager.setCurrentItem(1);
         RecyclerView hot = timeline(page, 1);
-        await(() -> snaps(hot).size() == 20);
-        assertEquals(snaps.get(0), ids(hot).get(0));
+        await(() -> snapIds(hot).size() == 20);
+        assertEquals(snaps.get(0), snapIds(hot).get(0));
         hot.scrollToPosition(20);
-        await(() -> snaps(hot).size() == 25);
-        assertEquals(snaps.get(1), ids(hot).get(24));
+        await(() -> snapIds(hot).size() == 25);
+        assertEquals(snaps.get(1), snapIds(hot).get(24));
         page.viewPager.setCurrentItem(0);
         recent.scrollToPosition(20);
-        await(() -> snaps(recent).size() >= 25);
-        assertEquals(snaps.get(0), ids(recent).get(24));
+        await(() -> snapIds(recent).size() >= 25);
+        assertEquals(snaps.get(0), snapIds(recent).get(24));
 
         List<String> states = new ArrayList<>();
         LocalBroadcastManager.getInstance(page).registerReceiver(new BroadcastReceiver() {
@@ -129,21 +129,6 @@ public class BgmDetailTest {
     }
 
     private static RecyclerView timeline(CommonDetailActivity page, int position) {
-        CommonDetailTimeLineFragment tab = (CommonDetailTimeLineFragment) page.getSupportFragmentManager()
-                .findFragmentByTag("android:switcher:" + R.id.view_pager + ":" + position);
-        return tab.recyclerView.getRecyclerView();
-    }
-
-    @SuppressWarnings("unchecked")
-    private static List<Snap> snaps(RecyclerView grid) {
-        return ((BaseQuickAdapter<Snap, ?>) grid.getAdapter()).getData();
-    }
-
-    private static List<String> ids(RecyclerView grid) {
-        List<String> ids = new ArrayList<>();
-        for (Snap snap : snaps(grid)) {
-            ids.add(snap.getId());
-        }
-        return ids;
+        return ((CommonDetailTimeLineFragment) Screens.page(page, position)).recyclerView.getRecyclerView();
     }
 }
