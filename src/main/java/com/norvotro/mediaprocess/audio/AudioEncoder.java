@@ -132,9 +132,8 @@ class AudioEncoder implements Runnable, IAudioProcessData {
             return;
         }
         synchronized (LOCK) {
-            // If no input buffer frees within 10 µs, the chunk is not queued and the call just
-            // returns.
-            int index = mediaCodec.dequeueInputBuffer(10);
+            // Waits for a free input buffer, so no chunk is dropped while the codec is busy.
+            int index = mediaCodec.dequeueInputBuffer(-1);
             if (index >= 0) {
                 ByteBuffer inputBuffer = getInputByteBuffer(mediaCodec, index);
                 ((Buffer) inputBuffer).clear();
@@ -168,7 +167,7 @@ class AudioEncoder implements Runnable, IAudioProcessData {
             return;
         }
         synchronized (LOCK) {
-            int index = mediaCodec.dequeueInputBuffer(10);
+            int index = mediaCodec.dequeueInputBuffer(-1);
 
             if (index >= 0) {
 

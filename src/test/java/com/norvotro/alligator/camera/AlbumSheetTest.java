@@ -78,7 +78,8 @@ public class AlbumSheetTest {
         return activity.findViewById(id);
     }
 
-    private static File putPicture(String path, int color) throws IOException {
+    /** Puts a picture of one colour at this path of external storage, where the media store finds it. */
+    public static File putPicture(String path, int color) throws IOException {
         File file = new File(Environment.getExternalStorageDirectory(), path);
         file.getParentFile().mkdirs();
         Bitmap picture = Bitmap.createBitmap(90, 160, Bitmap.Config.ARGB_8888);

@@ -136,13 +136,27 @@ public class CameraActivityTest {
         assertEquals(Camera.Parameters.FLASH_MODE_TORCH, parameters.getFlashMode());
     }
 
-    /** Presses the shutter button for about this many ms, the clock running as on a device. */
     private void press(long ms) {
+        press(camera, ms);
+    }
+
+    /** Presses the shutter button for about this many ms, the clock running as on a device. */
+    public static void press(CameraActivity camera, long ms) {
         View action = camera.findViewById(R.id.camera_action_view);
         long now = SystemClock.uptimeMillis();
         action.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
         run(ms);
         action.dispatchTouchEvent(MotionEvent.obtain(now, now + ms, MotionEvent.ACTION_UP, 10, 10, 0));
+    }
+
+    /** Waits for the editor's media files (a take's, or those picked in the album); returns their paths. */
+    public static List<String> media(CameraActivity camera) {
+        waitFor(() -> camera.fragment != null && camera.editDraftModel.getFirst().mediaPath != null);
+        List<String> paths = new ArrayList<>();
+        for (MediaWrapInfo info : camera.editDraftModel.getMediaList()) {
+            paths.add(info.mediaPath);
+        }
+        return paths;
     }
 
     /** Lets ms go by on the main looper's clock and the wall clock alike. */

@@ -18,7 +18,7 @@ import java.util.function.BooleanSupplier;
 
 /**
  * Starts the server stand-in on a free port for each test, points the release base URL setting and
- * the Zhihu open API host at it (the dev switch off), and stops it afterwards.
+ * the Zhihu open API host and Giphy's base URL at it (the dev switch off), and stops it afterwards.
  */
 public class ServerRule extends ExternalResource {
 
@@ -30,6 +30,7 @@ public class ServerRule extends ExternalResource {
         Setting.getInstance().saveBoolean(AgDebug.KEY_DEV, false);
         Setting.getInstance().saveString(AgDebug.KEY_RELEASE_URL, server.baseUrl());
         Setting.getInstance().saveString(AgDebug.KEY_ZHIHU_OPEN_API_HOST, server.zhihuOpenApiHost());
+        Setting.getInstance().saveString(AgDebug.KEY_GIPHY_URL, server.giphyBaseUrl());
     }
 
     @Override
@@ -39,6 +40,10 @@ public class ServerRule extends ExternalResource {
 
     public ServerStore store() {
         return server.store();
+    }
+
+    public StickerEndpoints stickers() {
+        return server.stickers();
     }
 
     /** Signs the user in on the device (AccountStore), with a token the server knows. */

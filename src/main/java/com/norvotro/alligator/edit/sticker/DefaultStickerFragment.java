@@ -61,6 +61,7 @@ public class DefaultStickerFragment extends BaseVPTabFragment {
     }
 
     private void initAdapter() {
+        StickUtils.initSticks();
         List<String> items = StickUtils.loadSticks();
         // Square cell size is the screen width less 36 dp, split across three columns. For
         // example, on a 1080 px screen where dip2px(36) gives 108, each cell is (1080 - 108) / 3 =

@@ -2,8 +2,9 @@
  * Stand-in for the parts of the host device that Robolectric starts empty in each test, put in place
  * the way the start command and the tests start the app: the media codecs (the device's H.264 and AAC
  * codecs are not to be had: the stand-in H.264 encoder deflates a YUV frame and its decoder inflates it,
- * the AAC ones carry the PCM as it is), a microphone that hears a 440 Hz tone in real time, and the media
- * store (MediaStoreProvider). The camera, muxer, extractor and retriever stand-ins are shadows that
+ * the AAC ones carry the PCM as it is), a microphone that hears a 440 Hz tone in real time, the media
+ * store (MediaStoreProvider), and the soft keyboard's showing and hiding, after which the windows lay
+ * themselves out again (see ShadowKeyboardViewGroup). The camera, muxer, extractor and retriever stand-ins are shadows that
  * robolectric.properties registers.
  */
 package com.norvotro.alligator.host;
@@ -13,14 +14,21 @@ import android.content.pm.ProviderInfo;
 import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 import android.provider.MediaStore;
+import android.view.View;
+import android.view.WindowManagerGlobal;
+import android.view.inputmethod.InputMethodManager;
 
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowInputMethodManager;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
 
+import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.zip.Deflater;
 
 public final class Device {
@@ -42,6 +50,7 @@ public final class Device {
 
             @Override
             public int readInDirectBuffer(ByteBuffer buffer, int size, boolean blocking) {
+                buffer.order(ByteOrder.LITTLE_ENDIAN);
                 int count = Math.min(buffer.remaining(), size) / 2;
                 for (int i = 0; i < count; i++, samples++) {
                     buffer.putShort((short) (8000 * Math.sin(2 * Math.PI * 440 * samples / SAMPLE_RATE)));
@@ -54,11 +63,46 @@ public final class Device {
                 return count * 2;
             }
         });
+        InputMethodManager input = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+        ((ShadowInputMethodManager) Shadow.extract(input)).setSoftInputVisibilityHandler(shown -> {
+            for (View window : WindowManagerGlobal.getInstance().getWindowViews()) {
+                window.requestLayout();
+            }
+        });
         MediaStoreProvider mediaStore = new MediaStoreProvider();
         ProviderInfo info = new ProviderInfo();
         info.authority = MediaStore.AUTHORITY;
         mediaStore.attachInfo(context, info);
         ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, mediaStore);
+    }
+
+    /**
+     * A music file as the device's AAC encoder writes it: ADTS frames of 1024 stereo samples at
+     * 44.1 kHz, here a tone rising by a semitone a second, ms long.
+     */
+    public static byte[] music(long ms) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        long samples = ms * SAMPLE_RATE / 1000;
+        for (long first = 0; first < samples; first += 1024) {
+            int count = (int) Math.min(1024, samples - first);
+            int length = 7 + count * 4;
+            out.write(0xff);
+            out.write(0xf1);
+            out.write((1 << 6) | (4 << 2));
+            out.write((2 << 6) | (length >> 11));
+            out.write((length >> 3) & 0xff);
+            out.write(((length & 7) << 5) | 0x1f);
+            out.write(0xfc);
+            for (long i = first; i < first + count; i++) {
+                double pitch = 440 * Math.pow(2, (i / SAMPLE_RATE) / 12.0);
+                short value = (short) (6000 * Math.sin(2 * Math.PI * pitch * i / SAMPLE_RATE));
+                for (int channel = 0; channel < 2; channel++) {
+                    out.write(value & 0xff);
+                    out.write((value >> 8) & 0xff);
+                }
+            }
+        }
+        return out.toByteArray();
     }
 
     private static void codec(String mime, boolean encoder, int bufferSize, ShadowMediaCodec.CodecConfig.Codec work) {
@@ -82,7 +126,7 @@ public final class Device {
         }
     }
 
-    private static void deflate(ByteBuffer in, ByteBuffer out) {
+    static void deflate(ByteBuffer in, ByteBuffer out) {
         Deflater deflater = new Deflater(Deflater.BEST_SPEED);
         deflater.setInput(bytes(in));
         deflater.finish();

@@ -10,11 +10,14 @@ package com.norvotro.alligator.host;
 
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
+import android.media.MediaCodec;
 import android.media.MediaFormat;
 
+import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
@@ -25,7 +28,7 @@ import java.util.List;
 import java.util.zip.DataFormatException;
 import java.util.zip.Inflater;
 
-final class DeviceMediaFile {
+public final class DeviceMediaFile {
 
     static final int MAGIC = 0x414c4d46;
     private static final int[] ADTS_RATES = {96000, 88200, 64000, 48000, 44100, 32000, 24000, 22050, 16000, 12000,
@@ -81,6 +84,50 @@ final class DeviceMediaFile {
                     out.writeFloat(format.getFloat(key));
                 } else {
                     writeString(out, String.valueOf(format.getString(key)));
+                }
+            }
+        }
+    }
+
+    /**
+     * Writes a video of the picture durationMs long (a frame each half second) with, where audioPath
+     * is a media file, its audio from audioInMs to audioOutMs.
+     */
+    public static void writeStill(String path, Bitmap picture, long durationMs, String audioPath, long audioInMs,
+                                  long audioOutMs) throws IOException {
+        byte[] nv12 = ShadowDeviceCamera.nv21(picture);
+        int width = picture.getWidth() / 2 * 2;
+        int height = picture.getHeight() / 2 * 2;
+        for (int i = width * height; i + 1 < nv12.length; i += 2) {
+            byte v = nv12[i];
+            nv12[i] = nv12[i + 1];
+            nv12[i + 1] = v;
+        }
+        ByteBuffer frame = ByteBuffer.allocate(nv12.length + 1024);
+        Device.deflate(ByteBuffer.wrap(nv12), frame);
+        frame.flip();
+        List<MediaFormat> formats = new ArrayList<>();
+        formats.add(MediaFormat.createVideoFormat("video/avc", width, height));
+        formats.get(0).setLong(MediaFormat.KEY_DURATION, durationMs * 1000);
+        DeviceMediaFile audio = audioPath == null ? null : read(audioPath);
+        int audioTrack = -1;
+        for (int i = 0; audio != null && i < audio.formats.size(); i++) {
+            if (audioTrack < 0 && isAudio(audio.formats.get(i))) {
+                audioTrack = i;
+                MediaFormat format = audio.formats.get(i);
+                format.setLong(MediaFormat.KEY_DURATION, Math.max(0,
+                        Math.min(format.getLong(MediaFormat.KEY_DURATION), audioOutMs * 1000) - audioInMs * 1000));
+                formats.add(format);
+            }
+        }
+        try (DataOutputStream out = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(path)))) {
+            writeHeader(out, 0, formats);
+            for (long ms = 0; ms < Math.max(durationMs, 1); ms += 500) {
+                writeSample(out, 0, ms * 1000, MediaCodec.BUFFER_FLAG_KEY_FRAME, frame.duplicate());
+            }
+            for (Sample sample : audioTrack < 0 ? new ArrayList<Sample>() : audio.samples) {
+                if (sample.track == audioTrack && sample.timeUs >= audioInMs * 1000 && sample.timeUs < audioOutMs * 1000) {
+                    writeSample(out, 1, sample.timeUs - audioInMs * 1000, sample.flags, audio.data(sample));
                 }
             }
         }
@@ -174,10 +221,16 @@ final class DeviceMediaFile {
         setDurations();
     }
 
-    /** A track lasts to its last sample's end: the PCM it holds for audio, else the gap before it. */
+    /**
+     * A track lasts as long as its format says where it was written with its length, else to its last
+     * sample's end: the PCM it holds for audio, else the gap before it.
+     */
     private void setDurations() {
         for (int track = 0; track < formats.size(); track++) {
             MediaFormat format = formats.get(track);
+            if (format.containsKey(MediaFormat.KEY_DURATION)) {
+                continue;
+            }
             long last = 0;
             long previous = 0;
             long sampleUs = 0;

@@ -48,6 +48,7 @@ public final class AlligatorServer {
     }
 
     private final ServerStore store = new ServerStore();
+    private final StickerEndpoints stickers;
     private final List<Route> routes = new ArrayList<>();
     private final HttpServer http;
     private final ExecutorService executor = Executors.newCachedThreadPool();
@@ -61,6 +62,9 @@ public final class AlligatorServer {
         AccountEndpoints.register(this);
         NotificationEndpoints.register(this);
         DiscoveryEndpoints.register(this);
+        MusicEndpoints.register(this);
+        stickers = StickerEndpoints.register(this);
+        http.createContext(StickerEndpoints.GIPHY_PATH, stickers::giphy);
     }
 
     /** Starts a server with empty state on 127.0.0.1; port 0 picks a free one. */
@@ -82,6 +86,16 @@ public final class AlligatorServer {
     /** The host of the Zhihu open API it answers too (ZhihuOpenApi), for zhihu_open_api_host. */
     public String zhihuOpenApiHost() {
         return "http://127.0.0.1:" + http.getAddress().getPort() + ZhihuOpenApi.PATH;
+    }
+
+    /** The stickers and the Giphy GIFs it holds. */
+    public StickerEndpoints stickers() {
+        return stickers;
+    }
+
+    /** The base URL of the Giphy API it answers too, for giphy_base_url. */
+    public String giphyBaseUrl() {
+        return baseUrl() + StickerEndpoints.GIPHY_PATH.substring(1);
     }
 
     public void stop() {

@@ -185,7 +185,7 @@ final class DiscoveryEndpoints {
     }
 
     /** The part of the list from offset, count long (20 unless asked), with the next_token after it. */
-    private static <T> Reply paged(Call call, int offset, List<T> all, Function<T, JsonObject> json) throws ApiError {
+    static <T> Reply paged(Call call, int offset, List<T> all, Function<T, JsonObject> json) throws ApiError {
         int count = call.intQuery("count", 20);
         List<JsonObject> page = new ArrayList<>();
         for (T item : AlligatorServer.page(all, offset, count)) {
@@ -216,7 +216,7 @@ final class DiscoveryEndpoints {
         throw new ApiError(AlligatorServer.NOT_FOUND, "not found", "没有这个标签");
     }
 
-    private static BgmRecord bgm(ServerStore store, String id) throws ApiError {
+    static BgmRecord bgm(ServerStore store, String id) throws ApiError {
         BgmRecord bgm = id == null ? null : store.bgms.get(id);
         if (bgm == null) {
             throw new ApiError(AlligatorServer.NOT_FOUND, "not found", "没有这首音乐");
