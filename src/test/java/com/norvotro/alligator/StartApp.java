@@ -1,23 +1,51 @@
 package com.norvotro.alligator;
 
+import static com.norvotro.alligator.Screens.snapIds;
 import static com.norvotro.alligator.server.ServerRule.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
 
+import com.google.gson.JsonParser;
 import com.norvotro.alligator.framework.widget.nav.FragmentNavigator;
 import com.norvotro.alligator.framework.widget.nav.NavHostFragment;
+import com.norvotro.alligator.framework.widget.recyclerview.AlligatorRecyclerView;
+import com.norvotro.alligator.framework.widget.recyclerview.BaseQuickAdapter;
+import com.norvotro.alligator.hashtag.HashTagDetailActivity;
 import com.norvotro.alligator.login.LoginActivity;
 import com.norvotro.alligator.login.LoginActivityTest;
+import com.norvotro.alligator.model.Snap;
+import com.norvotro.alligator.model.Story;
+import com.norvotro.alligator.model.User;
+import com.norvotro.alligator.profile.detail.ProfileDetailActivity;
+import com.norvotro.alligator.route.RouterDispatcher;
 import com.norvotro.alligator.server.AlligatorServer;
+import com.norvotro.alligator.server.ServerStore;
+import com.norvotro.alligator.services.AudioPlayerServices;
 import com.norvotro.alligator.store.AccountStore;
+import com.norvotro.alligator.utils.LargerDataIntent;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -26,13 +54,24 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.Reader;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The README's start command (not part of `mvn test`): starts the server stand-in with the
@@ -67,19 +106,14 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         Activity login = launch();
-        assertEquals(LoginActivity.class, login.getClass());
         snap(login, "alligator-login.png");
-
-        LoginActivityTest.signInWithPassword((LoginActivity) login, "ada", "secret");
-        await(login::isFinishing);
-        Activity home = open(Screens.lastStarted());
-        assertEquals(HomeActivity.class, home.getClass());
+        HomeActivity home = signIn(login);
         ViewGroup bottomBar = home.findViewById(R.id.bottom_navigation_bar);
         assertEquals(5, bottomBar.getChildCount());
         for (int tab : new int[]{1, 3, 4, 0}) {
             bottomBar.getChildAt(tab).performClick();
             Screens.idle();
-            NavHostFragment host = (NavHostFragment) ((HomeActivity) home).getSupportFragmentManager()
+            NavHostFragment host = (NavHostFragment) home.getSupportFragmentManager()
                     .findFragmentByTag(String.valueOf(tab));
             System.out.println("Tab " + tab + ": "
                     + ((FragmentNavigator.Destination) host.getNavController().getCurrentDestination()).getClassName());
@@ -92,6 +126,191 @@ public class StartApp {
         AccountStore.initContext(RuntimeEnvironment.getApplication());
         assertEquals(HomeActivity.class, launch().getClass());
         System.out.println("Started again with the account kept: HomeActivity");
+    }
+
+    /**
+     * Discovery, search, a hashtag page and a music page, with two other users' snaps carrying
+     * #海边 and #日落 and the music track 海浪: the hot grid and the hashtag tabs
+     * (target/alligator-discovery.png), its second page and the viewer at a tapped snap; a search
+     * by part of a name (target/alligator-search.png) and one with no match; the hashtag page in
+     * both orders, subscribed (target/alligator-hashtag.png); the music page playing the track
+     * (target/alligator-music.png), then stopped.
+     */
+    @Test
+    public void discoverySearchHashtagAndMusic() throws Exception {
+        ServerStore store = server.store();
+        String bob = store.addAccount("bob", "secret", "Bob 海");
+        String cy = store.addAccount("cy", "secret", "Cy");
+        String bgm = store.addBgm("海浪", new byte[]{1, 2, 3, 4}, "mp3", png(0xff3f51b5), 30000, bob);
+        List<String> snaps = new ArrayList<>();
+        for (int i = 0; i < 24; i++) {
+            String snap = store.addSnap(i % 2 == 0 ? bob : cy, Snap.TYPE_IMAGE, png(Color.HSVToColor(new float[]{i * 15, .6f, .9f})),
+                    "png", null, "", i % 3 == 0 ? new String[]{"海边", "日落"} : new String[]{"海边"});
+            snaps.add(snap);
+            if (i % 4 == 0) {
+                store.useBgm(snap, bgm);
+            }
+        }
+        String dee = store.addAccount("dee", "secret", "Dee");
+        store.view(snaps.get(5), dee);
+        store.view(snaps.get(5), bob);
+        store.view(snaps.get(9), dee);
+        HomeActivity home = signIn(launch());
+
+        ((ViewGroup) home.findViewById(R.id.bottom_navigation_bar)).getChildAt(1).performClick();
+        Fragment discovery = shownIn(home, 1);
+        TabLayout tabs = discovery.getView().findViewById(R.id.tab_layout);
+        await(() -> tabs.getTabCount() == 4);
+        RecyclerView hot = list(discovery.getChildFragmentManager().getFragments().get(0));
+        await(() -> snapIds(hot).size() == 20);
+        pictures(hot);
+        snap(home, "alligator-discovery.png");
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            titles.add(((TextView) tabs.getTabAt(i).getCustomView()).getText().toString());
+        }
+        System.out.println("Discovery tabs: " + titles + "; hot grid: " + snapIds(hot).subList(0, 3) + "...");
+        hot.scrollToPosition(20);
+        await(() -> snapIds(hot).size() == 24);
+        System.out.println("Hot grid, second page: " + snapIds(hot).size() + " snaps");
+        hot.scrollToPosition(0);
+        await(() -> hot.findViewHolderForAdapterPosition(2) != null);
+        hot.findViewHolderForAdapterPosition(2).itemView.performClick();
+        Intent viewer = Screens.lastStarted();
+        assertEquals(ProfileDetailActivity.class.getName(), viewer.getComponent().getClassName());
+        Story tapped = ((List<Story>) LargerDataIntent.take(viewer, "feed_datas")).get(0);
+        assertEquals(2, tapped.getFirst_snap_offset());
+        System.out.println("Tapped snap 3 opens " + viewer.getComponent().getShortClassName() + " at snap "
+                + tapped.getSnaps().get(tapped.getFirst_snap_offset()).getId() + " of " + tapped.getSnaps().size());
+
+        discovery.getView().findViewById(R.id.search).performClick();
+        Fragment search = shownIn(home, 1);
+        RecyclerView found = list(search);
+        EditText box = search.getView().findViewById(R.id.search_edit);
+        box.setText("bo");
+        pass(150);
+        await(() -> ((BaseQuickAdapter<?, ?>) found.getAdapter()).getData().size() == 1);
+        pass(300);
+        snap(home, "alligator-search.png");
+        System.out.println("Search \"bo\": " + ((User) ((BaseQuickAdapter<?, ?>) found.getAdapter()).getData().get(0)).getNickname());
+        box.setText("zzz");
+        pass(150);
+        View empty = ((AlligatorRecyclerView) found.getParent().getParent()).getEmptyView();
+        await(() -> empty.getVisibility() == View.VISIBLE);
+        System.out.println("Search \"zzz\": the empty state");
+
+        Intent byName = new Intent(home, HashTagDetailActivity.class).putExtra("hash_tag_name", "海边");
+        Activity hashtag = open(byName);
+        RecyclerView recent = list(Screens.page((FragmentActivity) hashtag, 0));
+        await(() -> snapIds(recent).size() == 20);
+        ((ViewPager) hashtag.findViewById(R.id.view_pager)).setCurrentItem(1);
+        RecyclerView mostViewed = list(Screens.page((FragmentActivity) hashtag, 1));
+        await(() -> snapIds(mostViewed).size() == 20);
+        assertEquals(snaps.get(23), snapIds(recent).get(0));
+        assertEquals(snaps.get(5), snapIds(mostViewed).get(0));
+        System.out.println("#海边 recent: " + snapIds(recent).subList(0, 3) + "..., hot: " + snapIds(mostViewed).subList(0, 3) + "...");
+        hashtag.findViewById(R.id.header_follow).performClick();
+        await(() -> subscribed("海边"));
+        Activity again = open(byName);
+        TextView follow = again.findViewById(R.id.header_follow_text);
+        await(() -> follow.getText().toString().equals(again.getString(R.string.followed)));
+        pass(1000);
+        snap(again, "alligator-hashtag.png");
+        System.out.println("#海边 subscribed, as the server keeps it");
+
+        RouterDispatcher.dispatch("alligator://music/" + bgm);
+        Activity music = open(Screens.lastStarted());
+        TextView name = music.findViewById(R.id.header_name);
+        await(() -> name.getText().length() > 0);
+        RecyclerView withTrack = list(Screens.page((FragmentActivity) music, 0));
+        await(() -> snapIds(withTrack).size() == 6);
+        pictures(withTrack);
+        List<String> playing = new ArrayList<>();
+        LocalBroadcastManager.getInstance(music).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                playing.add(intent.getStringExtra(AudioPlayerServices.MUSIC_STATE));
+            }
+        }, new IntentFilter(AudioPlayerServices.BROADCAST_PLAYING_FILTER));
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+        music.findViewById(R.id.header_avatar).performClick();
+        ServiceController<AudioPlayerServices> player = Robolectric.buildService(AudioPlayerServices.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
+        await(() -> playing.contains(AudioPlayerServices.ACTION_PLAY));
+        pass(1000);
+        snap(music, "alligator-music.png");
+        music.findViewById(R.id.header_avatar).performClick();
+        player.withIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).startCommand(0, 2);
+        Screens.idle();
+        System.out.println("Music " + name.getText() + ": " + playing);
+    }
+
+    /** The fragment a home tab shows. */
+    private static Fragment shownIn(HomeActivity home, int tab) {
+        Screens.idle();
+        NavHostFragment host = (NavHostFragment) home.getSupportFragmentManager().findFragmentByTag(String.valueOf(tab));
+        return host.getChildFragmentManager().getPrimaryNavigationFragment();
+    }
+
+    /** The list of a fragment's AlligatorRecyclerView. */
+    private static RecyclerView list(Fragment fragment) {
+        return ((AlligatorRecyclerView) fragment.getView().findViewById(R.id.recycler_view)).getRecyclerView();
+    }
+
+    /** Whether the server keeps the signed-in user subscribed to the hashtag. */
+    private static boolean subscribed(String hashtag) {
+        try {
+            URLConnection call = new URL(server.baseUrl() + "hashtags/detail?name=" + URLEncoder.encode(hashtag, "UTF-8")).openConnection();
+            call.setRequestProperty("Authorization", "Bearer " + AccountStore.currentAccount().getToken());
+            try (Reader in = new InputStreamReader(call.getInputStream(), StandardCharsets.UTF_8)) {
+                return new JsonParser().parse(in).getAsJsonObject().getAsJsonObject("data").get("is_viewer_subscribed").getAsBoolean();
+            }
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** A picture of one colour, 90 x 160, as PNG bytes. */
+    private static byte[] png(int color) {
+        Bitmap bitmap = Bitmap.createBitmap(90, 160, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
+    }
+
+    /** Waits for the pictures of the grid's first three rows to come in, and fade in (from their first drawing). */
+    private static void pictures(RecyclerView grid) throws InterruptedException {
+        for (int i = 0; i < 9; i++) {
+            RecyclerView.ViewHolder cell = grid.findViewHolderForAdapterPosition(i);
+            ImageView picture = cell == null ? null : cell.itemView.findViewById(R.id.imageView);
+            if (picture != null) {
+                await(() -> {
+                    pass(50);
+                    return picture.getDrawable() != null;
+                });
+            }
+        }
+        grid.draw(new Canvas(Bitmap.createBitmap(grid.getWidth(), grid.getHeight(), Bitmap.Config.ARGB_8888)));
+        pass(500);
+    }
+
+    /** Lets the main loop's clock run this long, with time for answers and pictures to come in. */
+    private static void pass(long ms) {
+        for (long at = 0; at < ms; at += 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            SystemClock.sleep(20);
+        }
+    }
+
+    /** Signs in on the login screen the launcher opened, with ada's account and password; returns the home screen. */
+    private static HomeActivity signIn(Activity login) throws Exception {
+        assertEquals(LoginActivity.class, login.getClass());
+        LoginActivityTest.signInWithPassword((LoginActivity) login, "ada", "secret");
+        await(login::isFinishing);
+        Activity home = open(Screens.lastStarted());
+        assertEquals(HomeActivity.class, home.getClass());
+        return (HomeActivity) home;
     }
 
     /** Starts the manifest's launcher, and the screen it opens. */
