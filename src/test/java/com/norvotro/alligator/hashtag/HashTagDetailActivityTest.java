@@ -17,6 +17,7 @@ import com.norvotro.alligator.events.Events;
 import com.norvotro.alligator.model.Snap;
 import com.norvotro.alligator.model.Story;
 import com.norvotro.alligator.profile.detail.ProfileDetailActivity;
+import com.norvotro.alligator.route.RouterDispatcher;
 import com.norvotro.alligator.server.ServerRule;
 import com.norvotro.alligator.utils.LargerDataIntent;
 
@@ -99,7 +100,7 @@ public class HashTagDetailActivityTest {
     }
 
     @Test
-    public void theRingOpensTheStoryWhileItHasUnseenSnapsAndTheSheetCopiesTheLink() throws Exception {
+    public void theRingOpensTheStoryWhileItHasUnseenSnapsTheSheetCopiesTheLinkAndTheRouteOpensById() throws Exception {
         HashTagDetailActivity page = open();
         page.findViewById(R.id.btn_more).performClick();
         Screens.idle();
@@ -117,6 +118,11 @@ public class HashTagDetailActivityTest {
         }
         open().headerAvatar.performClick();
         assertNull(Screens.lastStarted());
+
+        RouterDispatcher.dispatch("alligator://hashtag/" + story.getStringExtra("story_id") + "?sort=hot");
+        HashTagDetailActivity byId = Robolectric.buildActivity(HashTagDetailActivity.class, Screens.lastStarted()).setup().get();
+        await(() -> byId.headerName.getText().toString().equals("sea"));
+        assertEquals(1, byId.viewPager.getCurrentItem());
     }
 
     /** The page opened by name, once the hashtag has loaded. */

@@ -56,15 +56,29 @@ public class SearchFragmentTest {
         store.addAccount("bobby", "secret", "Bobby");
         store.addAccount("rambo", "secret", "Rambo");
         server.signIn(ada);
+        return openFrom(1, R.id.search);
+    }
+
+    /** Opens the home tab and taps its search box; returns the search screen, its close users shown. */
+    private SearchFragment openFrom(int tab, int searchBox) throws InterruptedException {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        ((ViewGroup) home.findViewById(R.id.bottom_navigation_bar)).getChildAt(1).performClick();
+        ((ViewGroup) home.findViewById(R.id.bottom_navigation_bar)).getChildAt(tab).performClick();
         Screens.idle();
-        host = (NavHostFragment) home.getSupportFragmentManager().findFragmentByTag("1");
-        host.getChildFragmentManager().getPrimaryNavigationFragment().getView().findViewById(R.id.search).performClick();
+        host = (NavHostFragment) home.getSupportFragmentManager().findFragmentByTag(String.valueOf(tab));
+        host.getChildFragmentManager().getPrimaryNavigationFragment().getView().findViewById(searchBox).performClick();
         Screens.idle();
         SearchFragment search = (SearchFragment) host.getChildFragmentManager().getPrimaryNavigationFragment();
         await(() -> !search.adapter.getData().isEmpty());
         return search;
+    }
+
+    @Test
+    public void theHomeFeedsSearchBoxOpensTheSearchToo() throws Exception {
+        String ada = server.store().addAccount("ada", "secret", "Ada");
+        server.store().follow(ada, server.store().addAccount("bob", "secret", "Bob"));
+        server.signIn(ada);
+
+        assertEquals(Arrays.asList("Bob"), names(openFrom(0, R.id.search_edit)));
     }
 
     @Test
