@@ -20,6 +20,7 @@ import com.norvotro.alligator.model.Snap;
 import com.norvotro.alligator.server.ServerRule;
 import com.norvotro.alligator.services.AudioPlayerServices;
 import com.norvotro.alligator.utils.Setting;
+import com.norvotro.resdownloadv3.AgDownloadManager;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -30,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
+import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
@@ -91,10 +93,16 @@ public class BgmDetailTest {
         page.findViewById(R.id.header_avatar).performClick();
         Intent play = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(AudioPlayerServices.ACTION_PLAY, play.getAction());
-        String music = play.getStringExtra(AudioPlayerServices.MUSIC_PATH);
-        try (InputStream in = new URL(music).openStream()) {
+        // The player reads the track through the music cache's proxy, as the service hands it on.
+        String[] proxied = new String[2];
+        AgDownloadManager.proxy(play.getStringExtra(AudioPlayerServices.MUSIC_PATH), url -> proxied[0] = url);
+        try (InputStream in = new URL(proxied[0]).openStream()) {
             assertEquals(Arrays.asList(7, 7, 7, -1), Arrays.asList(in.read(), in.read(), in.read(), in.read()));
         }
+        await(() -> {
+            AgDownloadManager.proxy(play.getStringExtra(AudioPlayerServices.MUSIC_PATH), url -> proxied[1] = url);
+            return new File(proxied[1]).length() == 3;
+        });
         ServiceController<AudioPlayerServices> player = Robolectric.buildService(AudioPlayerServices.class, play)
                 .create().startCommand(0, 1);
         await(() -> states.contains(AudioPlayerServices.ACTION_PLAY));
