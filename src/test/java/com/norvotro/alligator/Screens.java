@@ -11,9 +11,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.norvotro.alligator.framework.base.BaseFragment;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Method;
 
 /**
  * What the screen tests do to a screen: find and tap a view by the text it shows, choose in a
@@ -50,10 +54,33 @@ public final class Screens {
         idle();
     }
 
+    /** Taps the text in the dialog shown last: the view that shows it, or the row that holds it. */
+    public static void tapInDialog(String text) {
+        idle();
+        View view = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        idle();
+    }
+
     /** Taps the row at this index of the bottom sheet shown last (a view.BottomDialog). */
     public static void chooseInSheet(int index) {
+        idle();
         View sheet = ShadowDialog.getLatestDialog().findViewById(android.support.design.R.id.design_bottom_sheet);
         ((RecyclerView) ((ViewGroup) sheet).getChildAt(0)).getChildAt(index).performClick();
+        idle();
+    }
+
+    /**
+     * Tells the fragment that the soft keyboard has gone, as its activity does when the window
+     * grows back (no keyboard comes and goes here).
+     */
+    public static void keyboardHidden(BaseFragment fragment) throws ReflectiveOperationException {
+        Method hidden = BaseFragment.class.getDeclaredMethod("onKeyboardHide");
+        hidden.setAccessible(true);
+        hidden.invoke(fragment);
         idle();
     }
 

@@ -428,6 +428,8 @@ public class NotificationFragment extends BaseTabFragment implements ViewInvalid
             break;
             case LOAD_MORE: {
                 adapter.addData(listResource.data);
+                // An empty page is the end: else the load-more row asks again at once, for ever.
+                if (listResource.data.isEmpty()) adapter.loadMoreEnd();
             }
             break;
             case LOAD_PRE: {

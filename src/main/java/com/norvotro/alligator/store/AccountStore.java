@@ -112,6 +112,7 @@ public class AccountStore {
             e.printStackTrace();
         }
         ActivityStackManager.getInstance().finishAllActivity();
+        currentAccount = null;
         UnReadMsgManager.getInstance().reset();
         Intent i = new Intent(AlligatorApplication.getApplication(), LoginActivity.class);
         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

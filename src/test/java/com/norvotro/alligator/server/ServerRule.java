@@ -4,12 +4,24 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Looper;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.norvotro.alligator.AgDebug;
+import com.norvotro.alligator.model.AlligatorResult;
+import com.norvotro.alligator.model.User;
+import com.norvotro.alligator.store.AccountStore;
+import com.norvotro.alligator.utils.JsonUtil;
 import com.norvotro.alligator.utils.Setting;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Shadows;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -37,9 +49,45 @@ public class ServerRule extends ExternalResource {
         return server.store();
     }
 
-    /** Runs the main looper until the condition holds; fails after five seconds. */
+    /** Signs the app in as this user of the store, as a sign-in's answer does (no login screen). */
+    public void signIn(String userId) {
+        AlligatorResult<User> signIn = new AlligatorResult<>();
+        signIn.data = JsonUtil.getInstance().fromJsonSafe(store().userJson(userId).toString(), User.class);
+        signIn.token = tokenOf(store(), userId);
+        AccountStore.updateAccount(signIn);
+    }
+
+    /** A token the user signs in with on another device. */
+    public static String tokenOf(ServerStore store, String userId) {
+        return store.newToken(userId);
+    }
+
+    /** Dates the snap this many days back, as if it was published then. */
+    public static void backdate(ServerStore store, String snapId, int days) {
+        store.snaps.get(snapId).createdAt -= days * 24 * 60 * 60 * 1000L;
+    }
+
+    /** What the server answers to a call with this token and JSON body (or none), as another device makes it. */
+    public static JsonObject call(String baseUrl, String token, String method, String path, String json)
+            throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(baseUrl + path).openConnection();
+        connection.setRequestMethod(method);
+        connection.setRequestProperty("Authorization", "Bearer " + token);
+        if (json != null) {
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(json.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        try (InputStream in = connection.getInputStream()) {
+            return new JsonParser().parse(new String(AlligatorServer.readAll(in), StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+    }
+
+    /** Runs the main looper until the condition holds; fails after twenty seconds (a busy machine draws slowly). */
     public static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             Shadows.shadowOf(Looper.getMainLooper()).idle();

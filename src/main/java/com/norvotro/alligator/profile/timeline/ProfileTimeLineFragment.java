@@ -154,6 +154,8 @@ public class ProfileTimeLineFragment extends BaseVPTabFragment implements ViewIn
     });
     viewModel.albumDataMore.observe(this, albumInfoList -> {
       albumAdapter.addData(albumInfoList);
+      // The view model posts an empty list when there are no more pages.
+      if (albumInfoList.isEmpty()) albumAdapter.loadMoreEnd();
     });
   }
 

@@ -34,7 +34,7 @@ final class AccountEndpoints {
         server.route("GET", "users/profile", call -> {
             String viewer = call.requireViewer();
             String id = call.query("user_id");
-            JsonObject user = call.store().userJson(id == null || id.isEmpty() ? viewer : id);
+            JsonObject user = call.store().userJson(id == null || id.isEmpty() ? viewer : id, viewer);
             if (user == null) {
                 throw new ApiError(AlligatorServer.NOT_FOUND, "user not found", "用户不存在");
             }

@@ -32,6 +32,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.regex.Pattern;
 
 public final class AlligatorServer {
 
@@ -60,6 +61,8 @@ public final class AlligatorServer {
         http.setExecutor(executor);
         AccountEndpoints.register(this);
         NotificationEndpoints.register(this);
+        ProfileEndpoints.register(this);
+        AlbumEndpoints.register(this);
     }
 
     /** Starts a server with empty state on 127.0.0.1; port 0 picks a free one. */
@@ -249,6 +252,7 @@ public final class AlligatorServer {
         private final Map<String, String> query = new HashMap<>();
         private final Map<String, String> path;
         private final String token;
+        private final String contentType;
         private final byte[] body;
 
         Call(AlligatorServer server, HttpExchange exchange, Map<String, String> path) throws IOException {
@@ -257,6 +261,7 @@ public final class AlligatorServer {
             query.putAll(form(exchange.getRequestURI().getRawQuery()));
             String authorization = exchange.getRequestHeaders().getFirst("Authorization");
             token = authorization != null && authorization.startsWith("Bearer ") ? authorization.substring(7) : null;
+            contentType = exchange.getRequestHeaders().getFirst("Content-Type");
             body = readAll(exchange.getRequestBody());
         }
 
@@ -294,6 +299,25 @@ public final class AlligatorServer {
             throw new ApiError(BAD_REQUEST, "bad request", "请求格式错误");
         }
 
+        /** The part of this name of a multipart body, or null when there is none. */
+        public Part part(String name) {
+            if (contentType == null || !contentType.startsWith("multipart/")) {
+                return null;
+            }
+            String boundary = contentType.replaceFirst(".*boundary=\"?([^\";]+).*", "$1");
+            String text = new String(body, StandardCharsets.ISO_8859_1);
+            for (String part : text.split("\r\n--" + Pattern.quote(boundary))) {
+                int end = part.indexOf("\r\n\r\n");
+                String head = end < 0 ? "" : part.substring(0, end);
+                if (head.contains("name=\"" + name + "\"")) {
+                    String type = head.replaceFirst("(?is).*content-type:\\s*([^\r\n;]+).*", "$1");
+                    return new Part(type.equals(head) ? "" : type.trim(),
+                            part.substring(end + 4).getBytes(StandardCharsets.ISO_8859_1));
+                }
+            }
+            return null;
+        }
+
         /** The signed-in user's id, or null when the request has no token the server knows. */
         public String viewerId() {
             return token == null ? null : server.store.userOfToken(token);
@@ -311,6 +335,17 @@ public final class AlligatorServer {
 
         ServerStore store() {
             return server.store;
+        }
+    }
+
+    /** One part of a multipart body: its content type ("" when it names none) and its bytes. */
+    public static final class Part {
+        public final String type;
+        public final byte[] bytes;
+
+        Part(String type, byte[] bytes) {
+            this.type = type;
+            this.bytes = bytes;
         }
     }
 

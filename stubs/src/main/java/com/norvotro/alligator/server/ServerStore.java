@@ -57,7 +57,7 @@ public final class ServerStore {
     final Map<String, UserRecord> users = new LinkedHashMap<>();
     private final Map<String, Login> accounts = new HashMap<>();
     /** platform + ":" + the id it signs in with -> user id */
-    private final Map<String, String> thirdParty = new HashMap<>();
+    final Map<String, String> thirdParty = new HashMap<>();
     private final Map<String, String> tokens = new HashMap<>();
     /** device_udid -> the last report of that device */
     private final Map<String, JsonObject> devices = new HashMap<>();
@@ -66,9 +66,9 @@ public final class ServerStore {
     private JsonObject latestApp;
     private long lastNotificationId;
     /** user id -> that user's notifications (the app's Message), oldest first */
-    private final Map<String, List<JsonObject>> notifications = new HashMap<>();
+    final Map<String, List<JsonObject>> notifications = new HashMap<>();
     /** user id -> the id of the newest notification that user has read */
-    private final Map<String, Long> notificationsRead = new HashMap<>();
+    final Map<String, Long> notificationsRead = new HashMap<>();
 
     /** Adds a user who signs in with this account and password; returns the user's id. */
     public synchronized String addAccount(String handle, String password, String nickname) {
@@ -212,7 +212,7 @@ public final class ServerStore {
         /** the names under which the media and its cover are served (see mediaUrl) */
         final String media;
         final String cover;
-        final long createdAt = System.currentTimeMillis();
+        long createdAt = System.currentTimeMillis();
         String caption = "";
         long durationMs;
         String bgmId;
@@ -294,6 +294,8 @@ public final class ServerStore {
     final Map<String, HashTagRecord> hashtags = new LinkedHashMap<>();
     /** bgm id -> music track */
     final Map<String, BgmRecord> bgms = new LinkedHashMap<>();
+    /** album id -> album (see AlbumEndpoints), oldest first */
+    final Map<String, AlbumEndpoints.AlbumRecord> albums = new LinkedHashMap<>();
 
     /** A new id, unique among all the store's users and content. */
     synchronized String nextId() {
