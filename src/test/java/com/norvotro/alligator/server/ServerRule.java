@@ -49,11 +49,11 @@ public class ServerRule extends ExternalResource {
         return server.store();
     }
 
-    /** Signs the app in as this user of the store, as a sign-in's answer does (no login screen). */
+    /** Signs the user in on the device (AccountStore), with a token the server knows. */
     public void signIn(String userId) {
         AlligatorResult<User> signIn = new AlligatorResult<>();
         signIn.data = JsonUtil.getInstance().fromJsonSafe(store().userJson(userId).toString(), User.class);
-        signIn.token = tokenOf(store(), userId);
+        signIn.token = store().newToken(userId);
         AccountStore.updateAccount(signIn);
     }
 

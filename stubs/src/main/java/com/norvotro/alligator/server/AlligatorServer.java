@@ -63,6 +63,7 @@ public final class AlligatorServer {
         NotificationEndpoints.register(this);
         ProfileEndpoints.register(this);
         AlbumEndpoints.register(this);
+        DiscoveryEndpoints.register(this);
     }
 
     /** Starts a server with empty state on 127.0.0.1; port 0 picks a free one. */
