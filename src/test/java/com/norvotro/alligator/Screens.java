@@ -6,9 +6,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -119,6 +121,26 @@ public final class Screens {
             ids.add(snap.getId());
         }
         return ids;
+    }
+
+    /** What a list of BaseQuickAdapter shows. */
+    @SuppressWarnings("unchecked")
+    public static <T> List<T> items(RecyclerView list) {
+        return ((BaseQuickAdapter<T, ?>) list.getAdapter()).getData();
+    }
+
+    /** Taps the row at this index of a list, as a finger does: down and up at its right end. */
+    public static void tapRow(RecyclerView list, int index) {
+        View row = list.getChildAt(index);
+        touch(list, row.getX() + row.getWidth() - 2, row.getY() + row.getHeight() / 2f);
+    }
+
+    /** A finger's tap on the view at this point of it: down, then up. */
+    public static void touch(View view, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
     }
 
     public static void idle() {
