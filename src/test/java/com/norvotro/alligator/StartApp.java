@@ -1,19 +1,24 @@
 package com.norvotro.alligator;
 
+import static com.norvotro.alligator.Screens.items;
 import static com.norvotro.alligator.Screens.snapIds;
 import static com.norvotro.alligator.server.ServerRule.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
@@ -28,6 +33,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.norvotro.alligator.framework.widget.nav.FragmentNavigator;
 import com.norvotro.alligator.framework.widget.nav.NavHostFragment;
@@ -36,16 +43,27 @@ import com.norvotro.alligator.framework.widget.recyclerview.BaseQuickAdapter;
 import com.norvotro.alligator.hashtag.HashTagDetailActivity;
 import com.norvotro.alligator.login.LoginActivity;
 import com.norvotro.alligator.login.LoginActivityTest;
+import com.norvotro.alligator.model.AlbumInfo;
+import com.norvotro.alligator.model.Message;
 import com.norvotro.alligator.model.Snap;
 import com.norvotro.alligator.model.Story;
 import com.norvotro.alligator.model.User;
+import com.norvotro.alligator.notification.NotificationFragment;
+import com.norvotro.alligator.profile.ProfileFragment;
+import com.norvotro.alligator.profile.album.AddNameFragment;
+import com.norvotro.alligator.profile.album.AlbumManagerActivity;
 import com.norvotro.alligator.profile.detail.ProfileDetailActivity;
+import com.norvotro.alligator.qqapi.QQApiActivity;
 import com.norvotro.alligator.route.RouterDispatcher;
 import com.norvotro.alligator.server.AlligatorServer;
+import com.norvotro.alligator.server.ServerRule;
 import com.norvotro.alligator.server.ServerStore;
 import com.norvotro.alligator.services.AudioPlayerServices;
+import com.norvotro.alligator.services.NotificationService;
 import com.norvotro.alligator.store.AccountStore;
+import com.norvotro.alligator.ui.QuickReplayActivity;
 import com.norvotro.alligator.utils.LargerDataIntent;
+import com.tencent.mobileqq.QQApp;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -57,6 +75,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -69,6 +89,7 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -245,6 +266,206 @@ public class StartApp {
         System.out.println("Music " + name.getText() + ": " + playing);
     }
 
+    /**
+     * Two accounts: Lu follows Kai and writes on Kai's snap. Signed in as Kai: the badge counts
+     * them, the notification tab lists them (target/alligator-notifications.png), a tap on the
+     * message opens the quick reply, a long press deletes a row on the server too. The profile tab
+     * shows Kai's snaps by day and the counts (target/alligator-profile.png); following Lu back
+     * changes both users' counts. An album of two snaps shows in the strip
+     * (target/alligator-album.png), is renamed and deleted; the profile edit changes the name and
+     * the avatar, which the header shows (target/alligator-profile-edited.png); binding QQ adds a
+     * bind, unbinding the only one warns (target/alligator-unbind-warning.png); logout returns to
+     * the login screen.
+     */
+    @Test
+    public void notificationsProfileAndAlbums() throws Exception {
+        ServerStore store = server.store();
+        String kai = store.addAccount("kai", "secret", "Kai");
+        String lu = store.addAccount("lu", "secret", "Lu");
+        String[] snaps = new String[3];
+        for (int i = 0; i < snaps.length; i++) {
+            snaps[i] = store.addSnap(kai, Snap.TYPE_IMAGE, png(0xff2e7d32 + 0x30 * i), "png", null, "");
+        }
+        ServerRule.backdate(store, snaps[0], 2);
+        // Lu, on another phone.
+        String luToken = ServerRule.tokenOf(store, lu);
+        ServerRule.call(server.baseUrl(), luToken, "POST", "follow/user", "{'action':'follow','user_id':'" + kai + "'}");
+        JsonObject message = new JsonObject();
+        message.addProperty("type", "message");
+        message.addProperty("content", "Lu: 好看！");
+        message.addProperty("ctime", System.currentTimeMillis() / 1000);
+        JsonArray from = new JsonArray();
+        JsonObject luRef = new JsonObject();
+        luRef.addProperty("id", lu);
+        from.add(luRef);
+        message.add("from_users", from);
+        store.notify(kai, message);
+
+        HomeActivity home = signIn(launch(), "kai");
+        // The unread poll that the home screen starts.
+        ServiceController<NotificationService> poll = Robolectric.buildService(NotificationService.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create();
+        ViewGroup bottomBar = home.findViewById(R.id.bottom_navigation_bar);
+        TextView badge = bottomBar.getChildAt(3).findViewById(R.id.new_msg_tips);
+        await(() -> badge.getVisibility() == View.VISIBLE);
+        assertEquals("2", badge.getText().toString());
+
+        tapTab(bottomBar, 3);
+        NotificationFragment notifications = (NotificationFragment) shownIn(home, 3);
+        RecyclerView rows = list(notifications);
+        await(() -> items(rows).size() == 2);
+        pass(1000);
+        snap(home, "alligator-notifications.png");
+        List<Message> shown = items(rows);
+        assertEquals("message", shown.get(0).getType());
+        assertEquals("follow", shown.get(1).getType());
+
+        // A tap on the message: read, and the quick reply to Lu opens.
+        Screens.tapRow(rows, 0);
+        assertEquals(QuickReplayActivity.class.getName(), Screens.lastStarted().getComponent().getClassName());
+        assertTrue(shown.get(0).isIsRead());
+        // A long press deletes it, on the server too.
+        String messageId = shown.get(0).getId();
+        rows.getChildAt(0).performLongClick();
+        Screens.tapInDialog("删除通知");
+        assertEquals(1, shown.size());
+        String kaiToken = ServerRule.tokenOf(store, kai);
+        await(() -> !get(kaiToken, "notifications").toString().contains("\"id\":\"" + messageId + "\""));
+
+        // Following Lu back from the follow notification; Lu's profile counts Kai.
+        rows.getChildAt(0).findViewById(R.id.item_btn_follow).performClick();
+        await(() -> get(kaiToken, "users/profile?user_id=" + lu).getAsJsonObject("data").get("is_viewer_followed").getAsBoolean());
+        Screens.tapRow(rows, 0);
+        Activity luProfile = open(Screens.lastStarted());
+        await(() -> tabTitles(luProfile).equals("快拍 关注 1 粉丝 1"));
+
+        // Kai's profile: the snaps by day, the counts.
+        tapTab(bottomBar, 4);
+        ProfileFragment profile = (ProfileFragment) shownIn(home, 4);
+        await(() -> tabTitles(home).equals("快拍 3 关注 1 粉丝 1"));
+        // (A layout asked for while the tabs switch can wait for a next frame that nothing here draws.)
+        await(() -> {
+            home.getWindow().getDecorView().requestLayout();
+            return profile.getView().findViewById(R.id.recycler_view) != null;
+        });
+        RecyclerView timeline = list(profile);
+        await(() -> items(timeline).size() == 3);
+        List<Snap> byDay = items(timeline);
+        assertTrue(byDay.get(0).showTime);
+        assertFalse(byDay.get(1).showTime);
+        assertTrue(byDay.get(2).showTime);
+        pass(1000);
+        snap(home, "alligator-profile.png");
+
+        // An album of two snaps, from the "+" tile of the album strip.
+        RecyclerView strip = ((AlligatorRecyclerView) ((ViewGroup) timeline.getChildAt(0)).getChildAt(0)).getRecyclerView();
+        await(() -> items(strip).size() == 1);
+        Screens.tapRow(strip, 0);
+        AlbumManagerActivity manager = (AlbumManagerActivity) open(Screens.lastStarted());
+        RecyclerView ownSnaps = ((AlligatorRecyclerView) manager.findViewById(R.id.recycler_view)).getRecyclerView();
+        await(() -> items(ownSnaps).size() == 3);
+        Screens.tapRow(ownSnaps, 0);
+        Screens.tapRow(ownSnaps, 1);
+        Screens.clickText(manager, R.string.album_manager_next);
+        AddNameFragment naming = (AddNameFragment) manager.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        ((EditText) naming.getView().findViewById(R.id.edit_add_desc_ev)).setText("周末");
+        naming.getView().findViewById(R.id.edit_add_desc_close).performClick();
+        Screens.keyboardHidden(naming);
+        await(manager::isFinishing);
+        await(() -> items(strip).size() == 2);
+        AlbumInfo album = (AlbumInfo) items(strip).get(1);
+        assertEquals("周末", album.getName());
+        assertEquals(2, album.getSnaps().size());
+        pass(1000);
+        snap(home, "alligator-album.png");
+        // Renamed and deleted from the strip, on the server too.
+        strip.getChildAt(1).performLongClick();
+        Screens.chooseInSheet(1);
+        Dialog rename = ShadowDialog.getLatestDialog();
+        ((EditText) rename.findViewById(R.id.dialog_edit_name)).setText("周末旅行");
+        rename.findViewById(R.id.dialog_submit).performClick();
+        await(() -> get(kaiToken, "albums").toString().contains("周末旅行"));
+        strip.getChildAt(1).performLongClick();
+        Screens.chooseInSheet(2);
+        await(() -> get(kaiToken, "albums").getAsJsonArray("data").size() == 0);
+        await(() -> items(strip).size() == 1);
+
+        // The profile edit: a new avatar and name, which the header shows.
+        profile.getView().findViewById(R.id.header_edit).performClick();
+        Activity edit = open(Screens.lastStarted());
+        RecyclerView fields = edit.findViewById(R.id.recycler_view);
+        await(() -> "Kai".equals(((EditText) fields.getChildAt(1).findViewById(R.id.item_edit)).getText().toString()));
+        fields.getChildAt(0).performClick();
+        File avatar = new File(RuntimeEnvironment.getApplication().getCacheDir(), "avatar.png");
+        Files.write(avatar.toPath(), png(0xffef6c00));
+        shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(avatar)));
+        ((EditText) fields.getChildAt(1).findViewById(R.id.item_edit)).setText("Kai 凯");
+        edit.findViewById(R.id.toolbar_save).performClick();
+        await(edit::isFinishing);
+        TextView headerName = profile.getView().findViewById(R.id.header_name);
+        await(() -> headerName.getText().toString().equals("Kai 凯"));
+        assertTrue(AccountStore.getCurrentUser().getAvatar_url().startsWith(server.baseUrl() + "media/"));
+        pass(1000);
+        snap(home, "alligator-profile-edited.png");
+
+        // Binding QQ through the QQ app; unbinding the only bind warns.
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(qqApp());
+        profile.getView().findViewById(R.id.btn_setting).performClick();
+        Screens.chooseInSheet(0);
+        ShadowActivity bridge = shadowOf(Robolectric.buildActivity(QQApiActivity.class, Screens.lastStarted()).create().get());
+        ShadowActivity.IntentForResult signIn = bridge.getNextStartedActivityForResult();
+        bridge.receiveResult(signIn.intent, Activity.RESULT_OK, new QQApp("kai").signIn(signIn.intent));
+        await(() -> AccountStore.getCurrentUser().isBindQQ());
+        assertTrue(get(kaiToken, "users/profile").getAsJsonObject("data").get("bindQQ").getAsBoolean());
+        profile.getView().findViewById(R.id.btn_setting).performClick();
+        Screens.chooseInSheet(2);
+        Screens.chooseInSheet(0);
+        Dialog warning = ShadowDialog.getLatestDialog();
+        assertTrue(((TextView) warning.findViewById(R.id.content)).getText().toString().startsWith("QQ 是你现在唯一绑定的登录方式"));
+        snap(warning.getWindow().getDecorView(), "alligator-unbind-warning.png");
+        warning.dismiss();
+        assertTrue(get(kaiToken, "users/profile").getAsJsonObject("data").get("bindQQ").getAsBoolean());
+
+        // Logout: back to the login screen, signed out.
+        profile.getView().findViewById(R.id.btn_setting).performClick();
+        Screens.chooseInSheet(5);
+        assertEquals(LoginActivity.class.getName(), Screens.lastStarted().getComponent().getClassName());
+        assertFalse(AccountStore.isLogin());
+        poll.destroy();
+    }
+
+    private static PackageInfo qqApp() {
+        PackageInfo qq = new PackageInfo();
+        qq.packageName = QQApp.PACKAGE_NAME;
+        return qq;
+    }
+
+    /** What the server answers to a GET with this token. */
+    private static JsonObject get(String token, String path) {
+        try {
+            return ServerRule.call(server.baseUrl(), token, "GET", path, null);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Taps the home screen's tab at this index. */
+    private static void tapTab(ViewGroup bottomBar, int index) {
+        View tab = bottomBar.getChildAt(index);
+        Screens.touch(tab, tab.getWidth() / 2f, tab.getHeight() / 2f);
+    }
+
+    /** The titles of a profile's tabs (snaps, following, followers) with their counts. */
+    private static String tabTitles(Activity screen) {
+        TabLayout tabs = screen.findViewById(R.id.tab_layout);
+        StringBuilder titles = new StringBuilder();
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            titles.append(i > 0 ? " " : "").append(((TextView) tabs.getTabAt(i).getCustomView()).getText().toString().trim());
+        }
+        return titles.toString();
+    }
+
     /** The fragment a home tab shows. */
     private static Fragment shownIn(HomeActivity home, int tab) {
         Screens.idle();
@@ -305,8 +526,13 @@ public class StartApp {
 
     /** Signs in on the login screen the launcher opened, with ada's account and password; returns the home screen. */
     private static HomeActivity signIn(Activity login) throws Exception {
+        return signIn(login, "ada");
+    }
+
+    /** Signs in on the login screen the launcher opened, with this account (password "secret"); returns the home screen. */
+    private static HomeActivity signIn(Activity login, String account) throws Exception {
         assertEquals(LoginActivity.class, login.getClass());
-        LoginActivityTest.signInWithPassword((LoginActivity) login, "ada", "secret");
+        LoginActivityTest.signInWithPassword((LoginActivity) login, account, "secret");
         await(login::isFinishing);
         Activity home = open(Screens.lastStarted());
         assertEquals(HomeActivity.class, home.getClass());
@@ -330,7 +556,11 @@ public class StartApp {
 
     /** Draws the screen into target/name and prints where. */
     private static void snap(Activity activity, String name) throws IOException {
-        View screen = activity.getWindow().getDecorView();
+        snap(activity.getWindow().getDecorView(), name);
+    }
+
+    /** Draws the view (a screen or a dialog) into target/name and prints where. */
+    private static void snap(View screen, String name) throws IOException {
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(bitmap));
         File file = new File("target", name).getAbsoluteFile();
