@@ -21,6 +21,8 @@ public class AgDebug {
     public static final String KEY_GIPHY_URL = "giphy_base_url";
     /** The host of Zhihu's open API (the web sign-in), with no '/' at the end */
     public static final String KEY_ZHIHU_OPEN_API_HOST = "zhihu_open_api_host";
+    /** The push platform's base URL (com.zhihu.android.push.utils.Net) */
+    public static final String KEY_PUSH_URL = "push_base_url";
 
     public static final String PROPERTY_PREFIX = "alligator.";
 
@@ -60,6 +62,10 @@ public class AgDebug {
 
     public static String zhihuOpenApiHost() {
         return setting(KEY_ZHIHU_OPEN_API_HOST);
+    }
+
+    public static String pushBaseUrl() {
+        return setting(KEY_PUSH_URL);
     }
 
     private static String setting(String key) {

@@ -41,6 +41,7 @@ public class AlligatorApplication extends CoreApplication {
         registerActivityLifecycleCallbacks(new ActivityStackCallbacks());
         AccountStore.initContext(this);
         AuthHelper.getInstance().init(this, ZHIHU_APP_ID, ZHIHU_APP_KEY, ZHIHU_REDIRECT_URL, ZHIHU_X_APP_ID);
+        OpenApp.init(this);
     }
 
     /**

@@ -107,7 +107,9 @@ public class HomeActivity extends RequestPermissionsActivity {
 
         if (!TextUtils.isEmpty(getIntent().getStringExtra("URI"))) {
             onNewIntent(getIntent());
-        } else {
+        }
+        // A link to another screen opens it over the home tab
+        if (currentTabIndex == -1) {
             switchTab(selected, null);
         }
 
@@ -245,7 +247,7 @@ public class HomeActivity extends RequestPermissionsActivity {
         NavHostFragment f = (NavHostFragment) fm.findFragmentByTag(String.valueOf(index));
 
         if (f == null) {
-            f = NavHostFragment.create(navArray[index]);
+            f = NavHostFragment.create(navArray[index], args);
             transaction.add(R.id.main_container, f, String.valueOf(index));
         } else {
             transaction.show(f);

@@ -127,7 +127,7 @@ public class OpenApp {
 
     private static void bindPush() {
         String jsonData = "{\n" +
-                "    \"app_id\":" + PUSH_APP_ID + ",\n" +
+                "    \"app_id\":\"" + PUSH_APP_ID + "\",\n" +
                 "    \"device_udid\":\"" + CloudIDHelper.getInstance().getCloudId(AlligatorApplication.getApplication()) + "\",\n" +
                 "    \"platform\":\"Android\"\n" +
                 "}";

@@ -13,14 +13,10 @@ import com.norvotro.alligator.discovery.DiscoveryFragment;
 import com.norvotro.alligator.events.Events;
 import com.norvotro.alligator.framework.widget.nav.NavHostFragment;
 import com.norvotro.alligator.login.LoginActivity;
-import com.norvotro.alligator.model.AlligatorResult;
-import com.norvotro.alligator.model.User;
 import com.norvotro.alligator.newfeed.FeedFragment;
 import com.norvotro.alligator.notification.NotificationFragment;
 import com.norvotro.alligator.profile.ProfileFragment;
 import com.norvotro.alligator.server.ServerRule;
-import com.norvotro.alligator.store.AccountStore;
-import com.norvotro.alligator.utils.JsonUtil;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
@@ -45,10 +41,7 @@ public class HomeActivityTest {
 
     @Before
     public void signInAndOpenHome() {
-        AlligatorResult<User> signIn = new AlligatorResult<>();
-        signIn.data = JsonUtil.getInstance().fromJsonSafe("{\"id\":\"10001\",\"snaps_count\":0}", User.class);
-        signIn.token = "token";
-        AccountStore.updateAccount(signIn);
+        Screens.signIn("{\"id\":\"10001\",\"snaps_count\":0}");
         home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         bottomBar = home.findViewById(R.id.bottom_navigation_bar);
     }

@@ -11,9 +11,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.norvotro.alligator.model.AlligatorResult;
+import com.norvotro.alligator.model.User;
+import com.norvotro.alligator.store.AccountStore;
+import com.norvotro.alligator.utils.JsonUtil;
+
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * What the screen tests do to a screen: find and tap a view by the text it shows, choose in a
@@ -61,6 +70,45 @@ public final class Screens {
     public static Intent lastStarted() {
         idle();
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** The screens open() started, which closeAll() destroys */
+    private static final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
+
+    /** Starts the screen (with this intent, which may be null) up to resumed. */
+    public static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        opened.add(controller);
+        idle();
+        return controller.get();
+    }
+
+    /** Destroys the screens open() started, whose loads would otherwise answer into the next test. */
+    public static void closeAll() {
+        for (ActivityController<? extends Activity> screen : opened) {
+            if (!screen.get().isDestroyed()) {
+                screen.pause().stop().destroy();
+            }
+        }
+        opened.clear();
+    }
+
+    /** Signs in as this user (model.User JSON) with the token "token", as a sign-in leaves the account. */
+    public static void signIn(String user) {
+        AlligatorResult<User> signIn = new AlligatorResult<>();
+        signIn.data = JsonUtil.getInstance().fromJsonSafe(user, User.class);
+        signIn.token = "token";
+        AccountStore.updateAccount(signIn);
+    }
+
+    /** The next start of this activity (from any context), skipping the starts before it; fails if none. */
+    public static Intent started(Class<? extends Activity> activity) {
+        for (Intent next; (next = lastStarted()) != null; ) {
+            if (next.getComponent() != null && next.getComponent().getClassName().equals(activity.getName())) {
+                return next;
+            }
+        }
+        throw new AssertionError(activity.getSimpleName() + " was not started");
     }
 
     /** Starts the manifest's launcher activity (MAIN, LAUNCHER), as the home screen of the device does. */

@@ -98,6 +98,10 @@ public class HashTagDetailActivity extends BaseLayoutActivity implements ViewInv
         hashTagName = getIntent().getStringExtra("hash_tag_name");
         id = getIntent().getStringExtra("id");
         sort = getIntent().getStringExtra("sort");
+        // The share link (https://share.example/hashtag/<id>) names the hashtag by its last segment
+        if (getIntent().getData() != null) {
+            id = getIntent().getData().getLastPathSegment();
+        }
         viewModel = ViewModelProviders.of(this).get(HashTagDetailViewModel.class);
         task(viewModel.loadHashTag(hashTagName, id), this);
         // Sort "hot" opens the second page. Any other value, or no extra, stays on page 0.

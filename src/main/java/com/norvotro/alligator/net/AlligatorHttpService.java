@@ -78,6 +78,15 @@ public class AlligatorHttpService {
      */
     private static final Map<String, Object> services = new HashMap<>();
 
+    /** The base URL (reserved, never looked up) of the calls made while no server address is set. */
+    private static final String NO_SERVER = "http://no-server.invalid/";
+
+    private static final OkHttpClient noServerClient = giphyClient.newBuilder()
+            .addInterceptor(chain -> {
+                throw new IOException("No server address: see AgDebug");
+            })
+            .build();
+
     public static final API alligatorAPI = api(API.class, AgDebug::apiBaseUrl, alligatorClient);
 
     public static final GiphyAPI giphyAPI = api(GiphyAPI.class, AgDebug::giphyBaseUrl, giphyClient);
@@ -130,7 +139,8 @@ public class AlligatorHttpService {
 
     private static synchronized Object service(Class<?> type, String baseUrl, OkHttpClient client) {
         if (TextUtils.isEmpty(baseUrl)) {
-            throw new IllegalStateException("No server address for " + type.getSimpleName() + ": see AgDebug");
+            // No request leaves: each fails through its call, as one to an unreachable server does
+            return service(type, NO_SERVER, noServerClient);
         }
         String key = type.getName() + " " + baseUrl;
         Object service = services.get(key);

@@ -24,6 +24,7 @@ public class AlligatorPushReceiver implements PushReceiver {
     @Override
     public void onMessage(String platform, Context context, String message) {
         PushMessage pushMessage = JsonUtil.getInstance().fromJsonSafe(message, PushMessage.class);
+        if (pushMessage == null) return;
         // The notification is posted only after prepare calls back. The outer pushMessage is used,
         // not the callback argument.
         pushMessage.prepare(pushMessage1 -> NotificationManager.notifyMsg(context, pushMessage), context);
@@ -32,6 +33,7 @@ public class AlligatorPushReceiver implements PushReceiver {
     @Override
     public void onNotification(String platform, Context context, String message) {
         PushMessage pushMessage = JsonUtil.getInstance().fromJsonSafe(message, PushMessage.class);
+        if (pushMessage == null) return;
         Intent intent = null;
         // Message and default types open HomeActivity and pass the url as the "URI" extra.
         if (pushMessage.isMessage() || pushMessage.isDefault()) {

@@ -13,8 +13,8 @@ import org.robolectric.Shadows;
 import java.util.function.BooleanSupplier;
 
 /**
- * Starts the server stand-in on a free port for each test, points the release base URL setting and
- * the Zhihu open API host at it (the dev switch off), and stops it afterwards.
+ * Starts the server stand-in on a free port for each test, points the release base URL setting, the
+ * Zhihu open API host and the push platform at it (the dev switch off), and stops it afterwards.
  */
 public class ServerRule extends ExternalResource {
 
@@ -26,11 +26,16 @@ public class ServerRule extends ExternalResource {
         Setting.getInstance().saveBoolean(AgDebug.KEY_DEV, false);
         Setting.getInstance().saveString(AgDebug.KEY_RELEASE_URL, server.baseUrl());
         Setting.getInstance().saveString(AgDebug.KEY_ZHIHU_OPEN_API_HOST, server.zhihuOpenApiHost());
+        Setting.getInstance().saveString(AgDebug.KEY_PUSH_URL, server.pushBaseUrl());
     }
 
     @Override
     protected void after() {
         server.stop();
+        // Setting keeps its preferences from one test to the next
+        for (String key : new String[]{AgDebug.KEY_DEV, AgDebug.KEY_RELEASE_URL, AgDebug.KEY_ZHIHU_OPEN_API_HOST, AgDebug.KEY_PUSH_URL}) {
+            Setting.getInstance().remove(key);
+        }
     }
 
     public ServerStore store() {
@@ -39,7 +44,12 @@ public class ServerRule extends ExternalResource {
 
     /** Runs the main looper until the condition holds; fails after five seconds. */
     public static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
+        await(condition, 5000);
+    }
+
+    /** Runs the main looper until the condition holds; fails after this many milliseconds. */
+    public static void await(BooleanSupplier condition, long timeoutMs) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMs;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             Shadows.shadowOf(Looper.getMainLooper()).idle();

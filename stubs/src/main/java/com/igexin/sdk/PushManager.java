@@ -2,7 +2,8 @@
 // app's push service, whose connection (GTServiceManager) gets this install's client id and hands
 // it, like every transmission, to the GTIntentService the app registered. The real client id comes
 // from Getui's servers; there are none here, so the first connection makes a random one and keeps
-// it (SharedPreferences "getui_standin").
+// it (SharedPreferences "getui_standin"). pushToClient is Getui's servers' side: a transmission that
+// the app's server sends to a client id.
 package com.igexin.sdk;
 
 import android.app.Service;
@@ -18,6 +19,8 @@ public class PushManager {
 
     private Class<? extends GTIntentService> intentService;
     private String clientId;
+    private Context context;
+    private Class<? extends Service> pushService;
 
     public static PushManager getInstance() {
         return INSTANCE;
@@ -26,8 +29,26 @@ public class PushManager {
     /**
      * Starts pushService, the app's service that runs the Getui connection.
      */
-    public void initialize(Context context, Class<? extends Service> pushService) {
+    public synchronized void initialize(Context context, Class<? extends Service> pushService) {
+        this.context = context.getApplicationContext();
+        this.pushService = pushService;
+        clientId = null;
         context.startService(new Intent(context, pushService));
+    }
+
+    /**
+     * A transmission for the install with this client id, which its push service receives; false
+     * when no connected install has the id.
+     */
+    public static boolean pushToClient(String clientId, byte[] payload) {
+        synchronized (INSTANCE) {
+            if (INSTANCE.clientId == null || !INSTANCE.clientId.equals(clientId)) {
+                return false;
+            }
+            INSTANCE.context.startService(new Intent(INSTANCE.context, INSTANCE.pushService)
+                    .putExtra(GTServiceManager.EXTRA_PAYLOAD, payload));
+            return true;
+        }
     }
 
     /**

@@ -80,6 +80,10 @@ public class BgmDetailTypeDelegate implements DetailTypeDelegate , ViewInvalidat
         Intent intent = activity.getIntent();
         id = intent.getStringExtra("id");
         sort = intent.getStringExtra("sort");
+        // The share link (https://share.example/bgm/<id>) names the track by its last segment
+        if (intent.getData() != null) {
+            id = intent.getData().getLastPathSegment();
+        }
 
         // The view model is scoped to the activity, so the timeline fragments share this instance
         // and its paging cursor.

@@ -2,8 +2,11 @@ package com.zhihu.android.push.utils;
 
 import android.util.Base64;
 
+import com.norvotro.alligator.AgDebug;
+
 import io.reactivex.annotations.NonNull;
 
+import java.io.IOException;
 import java.security.KeyFactory;
 import java.security.PublicKey;
 import java.security.Signature;
@@ -11,7 +14,11 @@ import java.security.spec.X509EncodedKeySpec;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
@@ -51,11 +58,27 @@ public final class Net {
    */
   public static void initialize() {
     Retrofit.Builder builder = new Retrofit.Builder();
-    builder.client(new OkHttpClient());
+    builder.client(new OkHttpClient.Builder().addInterceptor(Net::toPushPlatform).build());
     builder.baseUrl("https://api.push.example/");
     builder.addConverterFactory(JacksonConverterFactory.create());
     builder.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
     mRetrofit = builder.build();
+  }
+
+  /**
+   * Sends the request to the push platform that the setting names (AgDebug.pushBaseUrl) at that
+   * moment, its path and query after the setting's path, whichever host the service names; with no
+   * setting it fails, as the app's own calls do.
+   */
+  private static Response toPushPlatform(Interceptor.Chain chain) throws IOException {
+    Request request = chain.request();
+    HttpUrl base = HttpUrl.parse(AgDebug.pushBaseUrl());
+    if (base == null) {
+      throw new IOException("No push platform address: see AgDebug");
+    }
+    String query = request.url().encodedQuery();
+    HttpUrl url = base.resolve(request.url().encodedPath().substring(1) + (query == null ? "" : "?" + query));
+    return chain.proceed(request.newBuilder().url(url).build());
   }
 
   /**

@@ -26,6 +26,8 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -57,6 +59,7 @@ public final class AlligatorServer {
         http.createContext("/", this::handle);
         http.createContext(ZhihuOpenApi.PATH, new ZhihuOpenApi());
         http.createContext("/media/", this::serveMedia);
+        http.createContext(PushPlatform.PATH, new PushPlatform(store));
         http.setExecutor(executor);
         AccountEndpoints.register(this);
         NotificationEndpoints.register(this);
@@ -76,6 +79,11 @@ public final class AlligatorServer {
 
     public String baseUrl() {
         return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
+    }
+
+    /** The base URL of the push platform it answers too (PushPlatform), for push_base_url. */
+    public String pushBaseUrl() {
+        return baseUrl() + PushPlatform.PATH.substring(1) + "/";
     }
 
     /** The host of the Zhihu open API it answers too (ZhihuOpenApi), for zhihu_open_api_host. */
@@ -370,7 +378,8 @@ public final class AlligatorServer {
 
     /**
      * Runs the stand-in until killed. Options: --port N (default 0: a free port), --account
-     * handle:password:nickname (repeatable), --release build:version_name:download_url.
+     * handle:password:nickname (repeatable), --release build:version_name:apk_file (served under
+     * media/), --push-app app_id:secret (repeatable).
      */
     public static void main(String[] args) throws IOException {
         int port = 0;
@@ -385,11 +394,15 @@ public final class AlligatorServer {
             if (args[i].equals("--account")) {
                 server.store.addAccount(parts[0], parts[1], parts.length > 2 ? parts[2] : parts[0]);
             } else if (args[i].equals("--release")) {
-                server.store.releaseApp(Integer.parseInt(parts[0]), parts[1], parts[2], "");
+                server.store.releaseApp(Integer.parseInt(parts[0]), parts[1],
+                        Files.readAllBytes(Paths.get(parts[2])), "");
+            } else if (args[i].equals("--push-app")) {
+                server.store.addPushApp(parts[0], parts[1]);
             }
         }
         System.out.println("Alligator server stand-in on " + server.baseUrl());
         System.out.println("Point the app at it with -Dalligator.api_base_url_release=" + server.baseUrl()
-                + " -Dalligator.zhihu_open_api_host=" + server.zhihuOpenApiHost());
+                + " -Dalligator.zhihu_open_api_host=" + server.zhihuOpenApiHost()
+                + " -Dalligator.push_base_url=" + server.pushBaseUrl());
     }
 }

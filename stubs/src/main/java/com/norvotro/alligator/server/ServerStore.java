@@ -63,6 +63,10 @@ public final class ServerStore {
     private final Map<String, JsonObject> devices = new HashMap<>();
     /** device_udid (push cloud id) -> its push binding */
     private final Map<String, JsonObject> pushDevices = new HashMap<>();
+    /** push app id -> the secret that signs its requests to the push platform */
+    private final Map<String, String> pushApps = new HashMap<>();
+    /** device_udid (push cloud id) -> its push channels at the push platform: SDK -> registration id */
+    private final Map<String, Map<String, String>> pushChannels = new HashMap<>();
     private JsonObject latestApp;
     private long lastNotificationId;
     /** user id -> that user's notifications (the app's Message), oldest first */
@@ -86,6 +90,16 @@ public final class ServerStore {
         latestApp.addProperty("download_url", downloadUrl);
         latestApp.addProperty("desc", desc);
         latestApp.addProperty("update_detail", desc);
+    }
+
+    /** Makes this build the latest release, its APK served from these bytes (under media/). */
+    public synchronized void releaseApp(int buildNumber, String versionName, byte[] apk, String desc) {
+        releaseApp(buildNumber, versionName, mediaUrl(addMedia(apk, "apk")), desc);
+    }
+
+    /** Lets this push app (its id and secret, as the app's push library has them) use the push platform. */
+    public synchronized void addPushApp(String appId, String secret) {
+        pushApps.put(appId, secret);
     }
 
     private UserRecord newUser(String nickname) {
@@ -161,6 +175,49 @@ public final class ServerStore {
 
     synchronized void bindPushDevice(String udid, JsonObject binding) {
         pushDevices.put(udid, binding);
+    }
+
+    synchronized String pushSecret(String appId) {
+        return pushApps.get(appId);
+    }
+
+    synchronized void registerPushChannels(String udid, Map<String, String> channels) {
+        pushChannels.put(udid, channels);
+    }
+
+    /** The last report of this device (its device_udid), or null. */
+    public synchronized JsonObject deviceReport(String udid) {
+        return devices.get(udid);
+    }
+
+    /**
+     * This device's push binding (device_udid, the push cloud id) with "channels", the registration
+     * id of each push SDK it registered with at the push platform; null when it is not bound.
+     */
+    public synchronized JsonObject pushDevice(String udid) {
+        JsonObject binding = pushDevices.get(udid);
+        if (binding == null) {
+            return null;
+        }
+        JsonObject device = binding.deepCopy();
+        device.add("channels", AlligatorServer.GSON.toJsonTree(pushChannels.getOrDefault(udid, new HashMap<>())));
+        return device;
+    }
+
+    /**
+     * Pushes the message (the app's PushMessage JSON) to this bound device through the SDK stand-in
+     * of one of its channels (PushPlatform.deliver); false when it is not bound or the SDK does not
+     * take it.
+     */
+    public boolean push(String udid, JsonObject message) {
+        Map<String, String> channels;
+        synchronized (this) {
+            if (!pushDevices.containsKey(udid)) {
+                return false;
+            }
+            channels = pushChannels.getOrDefault(udid, new HashMap<>());
+        }
+        return PushPlatform.deliver(channels, message);
     }
 
     /** {has_new, app}: has_new when the latest release is newer than this build. */
@@ -385,6 +442,11 @@ public final class ServerStore {
             snap.viewers.putIfAbsent(viewer, System.currentTimeMillis());
             snap.viewTimes++;
         }
+    }
+
+    /** The id of the hashtag of this name (made at its first use). */
+    public synchronized String hashtagId(String name) {
+        return hashtag(name).id;
     }
 
     /** The hashtag of this name, made at its first use. */

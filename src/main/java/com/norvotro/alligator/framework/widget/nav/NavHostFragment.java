@@ -21,15 +21,20 @@ import androidx.navigation.Navigation;
 public class NavHostFragment extends Fragment {
 
     private static final String KEY_GRAPH_ID = "nav_graph_id";
+    private static final String KEY_START_ARGS = "nav_start_args";
     private static final String KEY_NAV_CONTROLLER_STATE = "nav_controller_state";
 
     private NavController navController;
 
-    /** A host for this graph (an R.navigation resource), starting at its start destination. */
-    public static NavHostFragment create(int graphResId) {
+    /**
+     * A host for this graph (an R.navigation resource), starting at its start destination, which
+     * gets these arguments (may be null).
+     */
+    public static NavHostFragment create(int graphResId, @Nullable Bundle startDestinationArgs) {
         NavHostFragment fragment = new NavHostFragment();
         Bundle args = new Bundle();
         args.putInt(KEY_GRAPH_ID, graphResId);
+        args.putBundle(KEY_START_ARGS, startDestinationArgs);
         fragment.setArguments(args);
         return fragment;
     }
@@ -52,7 +57,7 @@ public class NavHostFragment extends Fragment {
         if (savedInstanceState != null) {
             navController.restoreState(savedInstanceState.getBundle(KEY_NAV_CONTROLLER_STATE));
         }
-        navController.setGraph(getArguments().getInt(KEY_GRAPH_ID));
+        navController.setGraph(getArguments().getInt(KEY_GRAPH_ID), getArguments().getBundle(KEY_START_ARGS));
     }
 
     @Override
