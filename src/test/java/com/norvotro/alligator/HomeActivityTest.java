@@ -41,7 +41,8 @@ public class HomeActivityTest {
 
     @Before
     public void signInAndOpenHome() {
-        Screens.signIn("{\"id\":\"10001\",\"snaps_count\":0}");
+        // a user with no snaps yet, signed in with a token the server knows
+        server.signIn(server.store().addAccount("ada", "secret", "Ada"));
         home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         bottomBar = home.findViewById(R.id.bottom_navigation_bar);
     }

@@ -12,6 +12,7 @@ import android.os.Environment;
 import android.provider.Settings;
 
 import com.google.gson.JsonObject;
+import com.norvotro.alligator.host.Device;
 import com.norvotro.alligator.server.ServerRule;
 
 import org.junit.After;
@@ -21,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -34,18 +34,20 @@ import java.nio.file.Files;
  * the installer; and the device report.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {Device.DownloadService.class, Device.DownloadRequest.class})
 public class OpenAppTest {
 
     @Rule
     public final ServerRule server = new ServerRule();
+
+    private String ada;
 
     @Before
     public void signedInOnADevice() throws IOException {
         Device.useSharedStorage();
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "android-1");
-        Screens.signIn("{\"id\":\"10001\",\"snaps_count\":1}");
+        ada = server.store().addAccount("ada", "secret", "Ada");
+        server.signIn(ada);
     }
 
     @After
@@ -88,7 +90,7 @@ public class OpenAppTest {
         Screens.open(HomeActivity.class, null);
         await(() -> server.store().deviceReport("android-1") != null);
         JsonObject report = server.store().deviceReport("android-1");
-        assertEquals("10001", report.get("user_id").getAsString());
+        assertEquals(ada, report.get("user_id").getAsString());
         assertEquals("Android", report.get("platform").getAsString());
         assertEquals("32", report.get("build_number").getAsString());
     }

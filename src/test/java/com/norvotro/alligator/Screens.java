@@ -4,17 +4,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.norvotro.alligator.model.AlligatorResult;
-import com.norvotro.alligator.model.User;
-import com.norvotro.alligator.store.AccountStore;
-import com.norvotro.alligator.utils.JsonUtil;
+import com.norvotro.alligator.framework.widget.recyclerview.BaseQuickAdapter;
+import com.norvotro.alligator.model.Snap;
+import com.norvotro.alligator.server.ServerRule;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -72,6 +74,29 @@ public final class Screens {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
+    /**
+     * The next start of this service that the app asked for (waiting for it, as it may come from
+     * another thread); starts of other services before it are dropped.
+     */
+    public static Intent startedService(Class<? extends Service> service) throws InterruptedException {
+        Intent[] start = new Intent[1];
+        ServerRule.await(() -> {
+            for (Intent next; start[0] == null
+                    && (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+                if (next.getComponent().getClassName().equals(service.getName())) {
+                    start[0] = next;
+                }
+            }
+            return start[0] != null;
+        });
+        return start[0];
+    }
+
+    /** Runs the next start of this service that the app asked for, as the system would. */
+    public static void runService(Class<? extends Service> service) throws InterruptedException {
+        Robolectric.buildService(service, startedService(service)).create().startCommand(0, 1);
+    }
+
     /** The screens open() started, which closeAll() destroys */
     private static final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
 
@@ -93,14 +118,6 @@ public final class Screens {
         opened.clear();
     }
 
-    /** Signs in as this user (model.User JSON) with the token "token", as a sign-in leaves the account. */
-    public static void signIn(String user) {
-        AlligatorResult<User> signIn = new AlligatorResult<>();
-        signIn.data = JsonUtil.getInstance().fromJsonSafe(user, User.class);
-        signIn.token = "token";
-        AccountStore.updateAccount(signIn);
-    }
-
     /** The next start of this activity (from any context), skipping the starts before it; fails if none. */
     public static Intent started(Class<? extends Activity> activity) {
         for (Intent next; (next = lastStarted()) != null; ) {
@@ -119,6 +136,21 @@ public final class Screens {
         Class<? extends Activity> launcher =
                 (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
         return Robolectric.buildActivity(launcher, launch).create().get();
+    }
+
+    /** The page at this position of the activity's view_pager (a FragmentPagerAdapter's). */
+    public static Fragment page(FragmentActivity activity, int position) {
+        return activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager + ":" + position);
+    }
+
+    /** The ids of the snaps a list of BaseQuickAdapter shows. */
+    @SuppressWarnings("unchecked")
+    public static List<String> snapIds(RecyclerView list) {
+        List<String> ids = new ArrayList<>();
+        for (Snap snap : ((BaseQuickAdapter<Snap, ?>) list.getAdapter()).getData()) {
+            ids.add(snap.getId());
+        }
+        return ids;
     }
 
     public static void idle() {

@@ -26,6 +26,7 @@ import android.view.ViewGroup;
 import com.google.gson.JsonObject;
 import com.norvotro.alligator.framework.widget.nav.FragmentNavigator;
 import com.norvotro.alligator.framework.widget.nav.NavHostFragment;
+import com.norvotro.alligator.host.Device;
 import com.norvotro.alligator.login.LoginActivity;
 import com.norvotro.alligator.login.LoginActivityTest;
 import com.norvotro.alligator.notification.NotificationFragment;
@@ -127,8 +128,7 @@ public class StartApp {
      * screens (target/alligator-link-user.png); with no newer release, nothing is offered.
      */
     @Test
-    @Config(shadows = {Device.DownloadService.class, Device.DownloadRequest.class})
-    public void pushLinksUpdateAndReport() throws Exception {
+        public void pushLinksUpdateAndReport() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Device.useSharedStorage();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "alligator-device");
@@ -144,8 +144,8 @@ public class StartApp {
 
         // Push: the start registered with Getui and bound the cloud id; the token goes up after 10 s
         String cloudId = CloudIDHelper.getInstance().getCloudId(app);
-        Device.runService(GetuiPushService.class);
-        Device.runService(GetuiIntentService.class);
+        Screens.runService(GetuiPushService.class);
+        Screens.runService(GetuiIntentService.class);
         await(() -> server.store().pushDevice(cloudId) != null
                 && server.store().pushDevice(cloudId).getAsJsonObject("channels").has("getui"), 20000);
         System.out.println("Bound for push at the server: " + server.store().pushDevice(cloudId));
@@ -178,8 +178,8 @@ public class StartApp {
         push.addProperty("alert", "Bob：晚上一起拍照？");
         push.addProperty("url", "alligator://messages?message_id=m1&content=" + Uri.encode("晚上一起拍照？"));
         assertTrue(server.store().push(cloudId, push));
-        Device.runService(GetuiPushService.class);
-        Device.runService(GetuiIntentService.class);
+        Screens.runService(GetuiPushService.class);
+        Screens.runService(GetuiIntentService.class);
         NotificationManager notifications = app.getSystemService(NotificationManager.class);
         await(() -> shadowOf(notifications).getAllNotifications().size() > 0);
         Notification shown = shadowOf(notifications).getAllNotifications().get(0);

@@ -16,13 +16,16 @@ import android.support.v4.app.Fragment;
 import com.google.gson.JsonObject;
 import com.norvotro.alligator.AgDebug;
 import com.norvotro.alligator.AlligatorApplication;
-import com.norvotro.alligator.Device;
 import com.norvotro.alligator.HomeActivity;
 import com.norvotro.alligator.Screens;
 import com.norvotro.alligator.framework.widget.nav.NavHostFragment;
 import com.norvotro.alligator.hashtag.HashTagDetailActivity;
+import com.norvotro.alligator.model.AlligatorResult;
+import com.norvotro.alligator.model.User;
 import com.norvotro.alligator.notification.NotificationFragment;
 import com.norvotro.alligator.server.AlligatorServer;
+import com.norvotro.alligator.store.AccountStore;
+import com.norvotro.alligator.utils.JsonUtil;
 import com.zhihu.android.cloudid.CloudIDHelper;
 import com.zhihu.android.push.PushProviderHelper;
 import com.zhihu.android.push.getui.GetuiIntentService;
@@ -81,7 +84,10 @@ public class PushTest {
 
     @Before
     public void boundAtStart() throws InterruptedException {
-        Screens.signIn("{\"id\":\"10001\",\"snaps_count\":1}");
+        AlligatorResult<User> signIn = new AlligatorResult<>();
+        signIn.data = JsonUtil.getInstance().fromJsonSafe("{\"id\":\"10001\",\"snaps_count\":1}", User.class);
+        signIn.token = "token";
+        AccountStore.updateAccount(signIn);
         RxJavaPlugins.setComputationSchedulerHandler(scheduler -> clock);
         // The tokens of an earlier test's app are gone with its process
         ReflectionHelpers.setStaticField(PushProviderHelper.class, "mInstance",
@@ -99,14 +105,14 @@ public class PushTest {
 
     @Test
     public void aMessagePushShowsANotificationWhoseTapOpensTheMessagesTabOnIt() throws Exception {
-        Device.runService(GetuiPushService.class);
-        Device.runService(GetuiIntentService.class);
+        Screens.runService(GetuiPushService.class);
+        Screens.runService(GetuiIntentService.class);
         assertEquals("[getui]", channelsAtTheServer().keySet().toString());
 
         assertTrue(server.store().push(cloudId, message("type", "message", "title", "Bob",
                 "alert", "Bob 给你发了消息", "url", "alligator://messages?message_id=77&content=hi")));
-        Device.runService(GetuiPushService.class);
-        Device.runService(GetuiIntentService.class);
+        Screens.runService(GetuiPushService.class);
+        Screens.runService(GetuiIntentService.class);
         Notification notification = theNotification();
         assertEquals("Bob", notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Bob 给你发了消息", notification.extras.getString(Notification.EXTRA_TEXT));

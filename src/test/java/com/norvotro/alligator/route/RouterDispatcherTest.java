@@ -42,7 +42,7 @@ public class RouterDispatcherTest {
 
     @Before
     public void signedInWithNoScreenOpen() {
-        Screens.signIn("{\"id\":\"10001\"}");
+        server.signIn(server.store().addAccount("ada", "secret", "Ada"));
         // The screens of an earlier test's app are gone with its process
         ActivityStackManager.getInstance().finishAllActivity();
     }
