@@ -93,7 +93,10 @@ public class HomeActivityTest {
     /** The tab's graph host is the one shown, at its start destination, this fragment. */
     private void assertShows(int tab, Class<? extends Fragment> start) {
         for (Fragment host : home.getSupportFragmentManager().getFragments()) {
-            assertEquals(host.getTag().equals(String.valueOf(tab)), !host.isHidden());
+            // (Glide's headless fragment stands beside the tabs once a picture loads)
+            if (host instanceof NavHostFragment) {
+                assertEquals(host.getTag().equals(String.valueOf(tab)), !host.isHidden());
+            }
         }
         NavHostFragment host = (NavHostFragment) home.getSupportFragmentManager().findFragmentByTag(String.valueOf(tab));
         Fragment shown = host.getChildFragmentManager().getPrimaryNavigationFragment();

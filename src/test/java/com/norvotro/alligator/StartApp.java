@@ -1,5 +1,6 @@
 package com.norvotro.alligator;
 
+import static com.norvotro.alligator.Screens.snapIds;
 import static com.norvotro.alligator.server.ServerRule.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -12,30 +13,58 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
+import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.norvotro.alligator.framework.widget.nav.FragmentNavigator;
 import com.norvotro.alligator.framework.widget.nav.NavHostFragment;
+import com.norvotro.alligator.framework.widget.recyclerview.AlligatorRecyclerView;
+import com.norvotro.alligator.framework.widget.recyclerview.BaseQuickAdapter;
+import com.norvotro.alligator.hashtag.HashTagDetailActivity;
 import com.norvotro.alligator.host.Device;
 import com.norvotro.alligator.login.LoginActivity;
 import com.norvotro.alligator.login.LoginActivityTest;
+import com.norvotro.alligator.model.Snap;
+import com.norvotro.alligator.model.Story;
+import com.norvotro.alligator.model.User;
 import com.norvotro.alligator.notification.NotificationFragment;
 import com.norvotro.alligator.profile.ProfileActivity;
+import com.norvotro.alligator.profile.detail.ProfileDetailActivity;
+import com.norvotro.alligator.route.RouterDispatcher;
 import com.norvotro.alligator.server.AlligatorServer;
+import com.norvotro.alligator.server.ServerStore;
+import com.norvotro.alligator.services.AudioPlayerServices;
 import com.norvotro.alligator.store.AccountStore;
+import com.norvotro.alligator.utils.LargerDataIntent;
 import com.zhihu.android.cloudid.CloudIDHelper;
 import com.zhihu.android.push.getui.GetuiIntentService;
 import com.zhihu.android.push.getui.GetuiPushService;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -44,17 +73,26 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.Reader;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The README's start command (not part of `mvn test`): starts the server stand-in with the
@@ -92,24 +130,19 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         Activity login = launch();
-        assertEquals(LoginActivity.class, login.getClass());
-        snap(login.getWindow().getDecorView(), "alligator-login.png");
-
-        LoginActivityTest.signInWithPassword((LoginActivity) login, "ada", "secret");
-        await(login::isFinishing);
-        Activity home = open(Screens.lastStarted());
-        assertEquals(HomeActivity.class, home.getClass());
+        snap(login, "alligator-login.png");
+        HomeActivity home = signIn(login);
         ViewGroup bottomBar = home.findViewById(R.id.bottom_navigation_bar);
         assertEquals(5, bottomBar.getChildCount());
         for (int tab : new int[]{1, 3, 4, 0}) {
             bottomBar.getChildAt(tab).performClick();
             Screens.idle();
-            NavHostFragment host = (NavHostFragment) ((HomeActivity) home).getSupportFragmentManager()
+            NavHostFragment host = (NavHostFragment) home.getSupportFragmentManager()
                     .findFragmentByTag(String.valueOf(tab));
             System.out.println("Tab " + tab + ": "
                     + ((FragmentNavigator.Destination) host.getNavController().getCurrentDestination()).getClassName());
         }
-        snap(home.getWindow().getDecorView(), "alligator-home.png");
+        snap(home, "alligator-home.png");
 
         // The account is saved a moment after the sign-in; the next start reads it back.
         File saved = new File(RuntimeEnvironment.getApplication().getFilesDir(), "account.txt");
@@ -117,6 +150,181 @@ public class StartApp {
         AccountStore.initContext(RuntimeEnvironment.getApplication());
         assertEquals(HomeActivity.class, launch().getClass());
         System.out.println("Started again with the account kept: HomeActivity");
+    }
+
+    /**
+     * Discovery, search, a hashtag page and a music page, with two other users' snaps carrying
+     * #海边 and #日落 and the music track 海浪: the hot grid and the hashtag tabs
+     * (target/alligator-discovery.png), its second page and the viewer at a tapped snap; a search
+     * by part of a name (target/alligator-search.png) and one with no match; the hashtag page in
+     * both orders, subscribed (target/alligator-hashtag.png); the music page playing the track
+     * (target/alligator-music.png), then stopped.
+     */
+    @Test
+    public void discoverySearchHashtagAndMusic() throws Exception {
+        ServerStore store = server.store();
+        String bob = store.addAccount("bob", "secret", "Bob 海");
+        String cy = store.addAccount("cy", "secret", "Cy");
+        String bgm = store.addBgm("海浪", new byte[]{1, 2, 3, 4}, "mp3", png(0xff3f51b5), 30000, bob);
+        List<String> snaps = new ArrayList<>();
+        for (int i = 0; i < 24; i++) {
+            String snap = store.addSnap(i % 2 == 0 ? bob : cy, Snap.TYPE_IMAGE, png(Color.HSVToColor(new float[]{i * 15, .6f, .9f})),
+                    "png", null, "", i % 3 == 0 ? new String[]{"海边", "日落"} : new String[]{"海边"});
+            snaps.add(snap);
+            if (i % 4 == 0) {
+                store.useBgm(snap, bgm);
+            }
+        }
+        String dee = store.addAccount("dee", "secret", "Dee");
+        store.view(snaps.get(5), dee);
+        store.view(snaps.get(5), bob);
+        store.view(snaps.get(9), dee);
+        HomeActivity home = signIn(launch());
+
+        ((ViewGroup) home.findViewById(R.id.bottom_navigation_bar)).getChildAt(1).performClick();
+        Fragment discovery = shownIn(home, 1);
+        TabLayout tabs = discovery.getView().findViewById(R.id.tab_layout);
+        await(() -> tabs.getTabCount() == 4);
+        RecyclerView hot = list(discovery.getChildFragmentManager().getFragments().get(0));
+        await(() -> snapIds(hot).size() == 20);
+        pictures(hot);
+        snap(home, "alligator-discovery.png");
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            titles.add(((TextView) tabs.getTabAt(i).getCustomView()).getText().toString());
+        }
+        System.out.println("Discovery tabs: " + titles + "; hot grid: " + snapIds(hot).subList(0, 3) + "...");
+        hot.scrollToPosition(20);
+        await(() -> snapIds(hot).size() == 24);
+        System.out.println("Hot grid, second page: " + snapIds(hot).size() + " snaps");
+        hot.scrollToPosition(0);
+        await(() -> hot.findViewHolderForAdapterPosition(2) != null);
+        hot.findViewHolderForAdapterPosition(2).itemView.performClick();
+        Intent viewer = Screens.lastStarted();
+        assertEquals(ProfileDetailActivity.class.getName(), viewer.getComponent().getClassName());
+        Story tapped = ((List<Story>) LargerDataIntent.take(viewer, "feed_datas")).get(0);
+        assertEquals(2, tapped.getFirst_snap_offset());
+        System.out.println("Tapped snap 3 opens " + viewer.getComponent().getShortClassName() + " at snap "
+                + tapped.getSnaps().get(tapped.getFirst_snap_offset()).getId() + " of " + tapped.getSnaps().size());
+
+        discovery.getView().findViewById(R.id.search).performClick();
+        Fragment search = shownIn(home, 1);
+        RecyclerView found = list(search);
+        EditText box = search.getView().findViewById(R.id.search_edit);
+        box.setText("bo");
+        pass(150);
+        await(() -> ((BaseQuickAdapter<?, ?>) found.getAdapter()).getData().size() == 1);
+        pass(300);
+        snap(home, "alligator-search.png");
+        System.out.println("Search \"bo\": " + ((User) ((BaseQuickAdapter<?, ?>) found.getAdapter()).getData().get(0)).getNickname());
+        box.setText("zzz");
+        pass(150);
+        View empty = ((AlligatorRecyclerView) found.getParent().getParent()).getEmptyView();
+        await(() -> empty.getVisibility() == View.VISIBLE);
+        System.out.println("Search \"zzz\": the empty state");
+
+        Intent byName = new Intent(home, HashTagDetailActivity.class).putExtra("hash_tag_name", "海边");
+        Activity hashtag = open(byName);
+        RecyclerView recent = list(Screens.page((FragmentActivity) hashtag, 0));
+        await(() -> snapIds(recent).size() == 20);
+        ((ViewPager) hashtag.findViewById(R.id.view_pager)).setCurrentItem(1);
+        RecyclerView mostViewed = list(Screens.page((FragmentActivity) hashtag, 1));
+        await(() -> snapIds(mostViewed).size() == 20);
+        assertEquals(snaps.get(23), snapIds(recent).get(0));
+        assertEquals(snaps.get(5), snapIds(mostViewed).get(0));
+        System.out.println("#海边 recent: " + snapIds(recent).subList(0, 3) + "..., hot: " + snapIds(mostViewed).subList(0, 3) + "...");
+        hashtag.findViewById(R.id.header_follow).performClick();
+        await(() -> subscribed("海边"));
+        Activity again = open(byName);
+        TextView follow = again.findViewById(R.id.header_follow_text);
+        await(() -> follow.getText().toString().equals(again.getString(R.string.followed)));
+        pass(1000);
+        snap(again, "alligator-hashtag.png");
+        System.out.println("#海边 subscribed, as the server keeps it");
+
+        RouterDispatcher.dispatch("alligator://music/" + bgm);
+        Activity music = open(Screens.lastStarted());
+        TextView name = music.findViewById(R.id.header_name);
+        await(() -> name.getText().length() > 0);
+        RecyclerView withTrack = list(Screens.page((FragmentActivity) music, 0));
+        await(() -> snapIds(withTrack).size() == 6);
+        pictures(withTrack);
+        List<String> playing = new ArrayList<>();
+        LocalBroadcastManager.getInstance(music).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                playing.add(intent.getStringExtra(AudioPlayerServices.MUSIC_STATE));
+            }
+        }, new IntentFilter(AudioPlayerServices.BROADCAST_PLAYING_FILTER));
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+        music.findViewById(R.id.header_avatar).performClick();
+        ServiceController<AudioPlayerServices> player = Robolectric.buildService(AudioPlayerServices.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
+        await(() -> playing.contains(AudioPlayerServices.ACTION_PLAY));
+        pass(1000);
+        snap(music, "alligator-music.png");
+        music.findViewById(R.id.header_avatar).performClick();
+        player.withIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).startCommand(0, 2);
+        Screens.idle();
+        System.out.println("Music " + name.getText() + ": " + playing);
+    }
+
+    /** The fragment a home tab shows. */
+    private static Fragment shownIn(HomeActivity home, int tab) {
+        Screens.idle();
+        NavHostFragment host = (NavHostFragment) home.getSupportFragmentManager().findFragmentByTag(String.valueOf(tab));
+        return host.getChildFragmentManager().getPrimaryNavigationFragment();
+    }
+
+    /** The list of a fragment's AlligatorRecyclerView. */
+    private static RecyclerView list(Fragment fragment) {
+        return ((AlligatorRecyclerView) fragment.getView().findViewById(R.id.recycler_view)).getRecyclerView();
+    }
+
+    /** Whether the server keeps the signed-in user subscribed to the hashtag. */
+    private static boolean subscribed(String hashtag) {
+        try {
+            URLConnection call = new URL(server.baseUrl() + "hashtags/detail?name=" + URLEncoder.encode(hashtag, "UTF-8")).openConnection();
+            call.setRequestProperty("Authorization", "Bearer " + AccountStore.currentAccount().getToken());
+            try (Reader in = new InputStreamReader(call.getInputStream(), StandardCharsets.UTF_8)) {
+                return new JsonParser().parse(in).getAsJsonObject().getAsJsonObject("data").get("is_viewer_subscribed").getAsBoolean();
+            }
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** A picture of one colour, 90 x 160, as PNG bytes. */
+    private static byte[] png(int color) {
+        Bitmap bitmap = Bitmap.createBitmap(90, 160, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
+    }
+
+    /** Waits for the pictures of the grid's first three rows to come in, and fade in (from their first drawing). */
+    private static void pictures(RecyclerView grid) throws InterruptedException {
+        for (int i = 0; i < 9; i++) {
+            RecyclerView.ViewHolder cell = grid.findViewHolderForAdapterPosition(i);
+            ImageView picture = cell == null ? null : cell.itemView.findViewById(R.id.imageView);
+            if (picture != null) {
+                await(() -> {
+                    pass(50);
+                    return picture.getDrawable() != null;
+                });
+            }
+        }
+        grid.draw(new Canvas(Bitmap.createBitmap(grid.getWidth(), grid.getHeight(), Bitmap.Config.ARGB_8888)));
+        pass(500);
+    }
+
+    /** Lets the main loop's clock run this long, with time for answers and pictures to come in. */
+    private static void pass(long ms) {
+        for (long at = 0; at < ms; at += 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            SystemClock.sleep(20);
+        }
     }
 
     /**
@@ -128,7 +336,7 @@ public class StartApp {
      * screens (target/alligator-link-user.png); with no newer release, nothing is offered.
      */
     @Test
-        public void pushLinksUpdateAndReport() throws Exception {
+    public void pushLinksUpdateAndReport() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Device.useSharedStorage();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "alligator-device");
@@ -136,11 +344,7 @@ public class StartApp {
         server.store().releaseApp(33, "1.3.2", apk, "<b>1.3.2</b>：推送、链接和更新");
         String bob = server.store().addAccount("bob", "secret", "Bob");
 
-        Activity login = launch();
-        LoginActivityTest.signInWithPassword((LoginActivity) login, "ada", "secret");
-        await(login::isFinishing);
-        ActivityController<? extends Activity> home = build(Screens.lastStarted());
-        assertEquals(HomeActivity.class, home.get().getClass());
+        HomeActivity home = signIn(launch());
 
         // Push: the start registered with Getui and bound the cloud id; the token goes up after 10 s
         String cloudId = CloudIDHelper.getInstance().getCloudId(app);
@@ -186,13 +390,14 @@ public class StartApp {
         System.out.println("Notification: " + shown.extras.getString(Notification.EXTRA_TITLE) + " / "
                 + shown.extras.getString(Notification.EXTRA_TEXT));
         shown.contentIntent.send();
-        home.newIntent(Screens.started(HomeActivity.class));
+        // HomeActivity is singleTask and running: the system hands it the tap's intent
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(home, Screens.started(HomeActivity.class));
         Screens.idle();
-        Fragment messages = ((HomeActivity) home.get()).getSupportFragmentManager().findFragmentByTag("3")
+        Fragment messages = home.getSupportFragmentManager().findFragmentByTag("3")
                 .getChildFragmentManager().getPrimaryNavigationFragment();
         assertTrue(messages instanceof NotificationFragment && !messages.isHidden());
         assertEquals("m1", messages.getArguments().getString("MESSAGE_ID"));
-        snap(home.get().getWindow().getDecorView(), "alligator-push-messages.png");
+        snap(home, "alligator-push-messages.png");
 
         // The links, as the share sheets make them, each open its screen
         String bgm = server.store().addBgm("夏天", new byte[]{0, 1}, "mp3", null, 3000, bob);
@@ -201,24 +406,32 @@ public class StartApp {
                 "https://share.example/hashtag/" + server.store().hashtagId("猫"),
                 "https://share.example/story/" + bob + "?snap=" + snapId}) {
             Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE);
-            Activity screen = build(view.setComponent(app.getPackageManager()
-                    .resolveActivity(view, PackageManager.MATCH_DEFAULT_ONLY).getComponentInfo().getComponentName())).get();
+            Activity screen = open(view.setComponent(app.getPackageManager()
+                    .resolveActivity(view, PackageManager.MATCH_DEFAULT_ONLY).getComponentInfo().getComponentName()));
             System.out.println("Link " + link + ": " + screen.getClass().getSimpleName());
             if (screen instanceof ProfileActivity) {
-                Thread.sleep(500);
-                Screens.idle();
-                snap(screen.getWindow().getDecorView(), "alligator-link-user.png");
+                pass(500);
+                snap(screen, "alligator-link-user.png");
             }
         }
 
         // No newer release (the installed build is the latest): the next start offers nothing
         server.store().releaseApp(32, "1.3.1", apk, "");
         offer.dismiss();
-        build(new Intent(app, HomeActivity.class));
-        long settled = System.currentTimeMillis() + 2000;
-        await(() -> System.currentTimeMillis() > settled, 3000);
+        open(new Intent(app, HomeActivity.class));
+        pass(2000);
         assertSame(offer, ShadowAlertDialog.getLatestAlertDialog());
         System.out.println("Started again with no newer release: nothing offered");
+    }
+
+    /** Signs in on the login screen the launcher opened, with ada's account and password; returns the home screen. */
+    private static HomeActivity signIn(Activity login) throws Exception {
+        assertEquals(LoginActivity.class, login.getClass());
+        LoginActivityTest.signInWithPassword((LoginActivity) login, "ada", "secret");
+        await(login::isFinishing);
+        Activity home = open(Screens.lastStarted());
+        assertEquals(HomeActivity.class, home.getClass());
+        return (HomeActivity) home;
     }
 
     /** Starts the manifest's launcher, and the screen it opens. */
@@ -228,20 +441,20 @@ public class StartApp {
         return open(shadowOf(launcher).getNextStartedActivity());
     }
 
-    private static Activity open(Intent intent) throws ClassNotFoundException {
-        return build(intent).get();
-    }
-
-    /** Starts the screen the intent names, up to resumed. */
     @SuppressWarnings("unchecked")
-    private static ActivityController<? extends Activity> build(Intent intent) throws ClassNotFoundException {
+    private static Activity open(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        ActivityController<? extends Activity> activity = Robolectric.buildActivity(screen, intent).setup();
+        Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
         Screens.idle();
         return activity;
     }
 
-    /** Draws the screen (a window's view) into target/name and prints where. */
+    /** Draws the screen into target/name and prints where. */
+    private static void snap(Activity activity, String name) throws IOException {
+        snap(activity.getWindow().getDecorView(), name);
+    }
+
+    /** Draws a window's view into target/name and prints where. */
     private static void snap(View screen, String name) throws IOException {
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(bitmap));
