@@ -41,7 +41,6 @@ public class HomeActivityTest {
 
     @Before
     public void signInAndOpenHome() {
-        // a user with no snaps yet, signed in with a token the server knows
         server.signIn(server.store().addAccount("ada", "secret", "Ada"));
         home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         bottomBar = home.findViewById(R.id.bottom_navigation_bar);
@@ -93,7 +92,7 @@ public class HomeActivityTest {
     /** The tab's graph host is the one shown, at its start destination, this fragment. */
     private void assertShows(int tab, Class<? extends Fragment> start) {
         for (Fragment host : home.getSupportFragmentManager().getFragments()) {
-            // (Glide's headless fragment stands beside the tabs once a picture loads)
+            // (Glide keeps a fragment of its own beside the tabs' hosts.)
             if (host instanceof NavHostFragment) {
                 assertEquals(host.getTag().equals(String.valueOf(tab)), !host.isHidden());
             }

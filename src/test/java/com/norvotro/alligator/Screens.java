@@ -7,13 +7,16 @@ import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.norvotro.alligator.framework.base.BaseFragment;
 import com.norvotro.alligator.framework.widget.recyclerview.BaseQuickAdapter;
 import com.norvotro.alligator.model.Snap;
 import com.norvotro.alligator.server.ServerRule;
@@ -23,6 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -61,10 +65,33 @@ public final class Screens {
         idle();
     }
 
+    /** Taps the text in the dialog shown last: the view that shows it, or the row that holds it. */
+    public static void tapInDialog(String text) {
+        idle();
+        View view = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        idle();
+    }
+
     /** Taps the row at this index of the bottom sheet shown last (a view.BottomDialog). */
     public static void chooseInSheet(int index) {
+        idle();
         View sheet = ShadowDialog.getLatestDialog().findViewById(android.support.design.R.id.design_bottom_sheet);
         ((RecyclerView) ((ViewGroup) sheet).getChildAt(0)).getChildAt(index).performClick();
+        idle();
+    }
+
+    /**
+     * Tells the fragment that the soft keyboard has gone, as its activity does when the window
+     * grows back (no keyboard comes and goes here).
+     */
+    public static void keyboardHidden(BaseFragment fragment) throws ReflectiveOperationException {
+        Method hidden = BaseFragment.class.getDeclaredMethod("onKeyboardHide");
+        hidden.setAccessible(true);
+        hidden.invoke(fragment);
         idle();
     }
 
@@ -151,6 +178,26 @@ public final class Screens {
             ids.add(snap.getId());
         }
         return ids;
+    }
+
+    /** What a list of BaseQuickAdapter shows. */
+    @SuppressWarnings("unchecked")
+    public static <T> List<T> items(RecyclerView list) {
+        return ((BaseQuickAdapter<T, ?>) list.getAdapter()).getData();
+    }
+
+    /** Taps the row at this index of a list, as a finger does: down and up at its right end. */
+    public static void tapRow(RecyclerView list, int index) {
+        View row = list.getChildAt(index);
+        touch(list, row.getX() + row.getWidth() - 2, row.getY() + row.getHeight() / 2f);
+    }
+
+    /** A finger's tap on the view at this point of it: down, then up. */
+    public static void touch(View view, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
     }
 
     public static void idle() {
