@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -18,8 +19,10 @@ import android.widget.TextView;
 import com.norvotro.alligator.framework.base.BaseFragment;
 import com.norvotro.alligator.framework.widget.recyclerview.BaseQuickAdapter;
 import com.norvotro.alligator.model.Snap;
+import com.norvotro.alligator.server.ServerRule;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -96,6 +99,60 @@ public final class Screens {
     public static Intent lastStarted() {
         idle();
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /**
+     * The next start of this service that the app asked for (waiting for it, as it may come from
+     * another thread); starts of other services before it are dropped.
+     */
+    public static Intent startedService(Class<? extends Service> service) throws InterruptedException {
+        Intent[] start = new Intent[1];
+        ServerRule.await(() -> {
+            for (Intent next; start[0] == null
+                    && (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+                if (next.getComponent().getClassName().equals(service.getName())) {
+                    start[0] = next;
+                }
+            }
+            return start[0] != null;
+        });
+        return start[0];
+    }
+
+    /** Runs the next start of this service that the app asked for, as the system would. */
+    public static void runService(Class<? extends Service> service) throws InterruptedException {
+        Robolectric.buildService(service, startedService(service)).create().startCommand(0, 1);
+    }
+
+    /** The screens open() started, which closeAll() destroys */
+    private static final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
+
+    /** Starts the screen (with this intent, which may be null) up to resumed. */
+    public static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        opened.add(controller);
+        idle();
+        return controller.get();
+    }
+
+    /** Destroys the screens open() started, whose loads would otherwise answer into the next test. */
+    public static void closeAll() {
+        for (ActivityController<? extends Activity> screen : opened) {
+            if (!screen.get().isDestroyed()) {
+                screen.pause().stop().destroy();
+            }
+        }
+        opened.clear();
+    }
+
+    /** The next start of this activity (from any context), skipping the starts before it; fails if none. */
+    public static Intent started(Class<? extends Activity> activity) {
+        for (Intent next; (next = lastStarted()) != null; ) {
+            if (next.getComponent() != null && next.getComponent().getClassName().equals(activity.getName())) {
+                return next;
+            }
+        }
+        throw new AssertionError(activity.getSimpleName() + " was not started");
     }
 
     /** Starts the manifest's launcher activity (MAIN, LAUNCHER), as the home screen of the device does. */

@@ -3,24 +3,33 @@ package com.norvotro.alligator;
 import static com.norvotro.alligator.Screens.items;
 import static com.norvotro.alligator.Screens.snapIds;
 import static com.norvotro.alligator.server.ServerRule.await;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -41,6 +50,7 @@ import com.norvotro.alligator.framework.widget.nav.NavHostFragment;
 import com.norvotro.alligator.framework.widget.recyclerview.AlligatorRecyclerView;
 import com.norvotro.alligator.framework.widget.recyclerview.BaseQuickAdapter;
 import com.norvotro.alligator.hashtag.HashTagDetailActivity;
+import com.norvotro.alligator.host.Device;
 import com.norvotro.alligator.login.LoginActivity;
 import com.norvotro.alligator.login.LoginActivityTest;
 import com.norvotro.alligator.model.AlbumInfo;
@@ -49,6 +59,7 @@ import com.norvotro.alligator.model.Snap;
 import com.norvotro.alligator.model.Story;
 import com.norvotro.alligator.model.User;
 import com.norvotro.alligator.notification.NotificationFragment;
+import com.norvotro.alligator.profile.ProfileActivity;
 import com.norvotro.alligator.profile.ProfileFragment;
 import com.norvotro.alligator.profile.album.AddNameFragment;
 import com.norvotro.alligator.profile.album.AlbumManagerActivity;
@@ -64,6 +75,11 @@ import com.norvotro.alligator.store.AccountStore;
 import com.norvotro.alligator.ui.QuickReplayActivity;
 import com.norvotro.alligator.utils.LargerDataIntent;
 import com.tencent.mobileqq.QQApp;
+import com.zhihu.android.cloudid.CloudIDHelper;
+import com.zhihu.android.push.getui.GetuiIntentService;
+import com.zhihu.android.push.getui.GetuiPushService;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -76,6 +92,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
@@ -116,6 +133,9 @@ public class StartApp {
         // Read by AgDebug for each request, while the setting itself is not saved yet.
         System.setProperty(AgDebug.PROPERTY_PREFIX + AgDebug.KEY_RELEASE_URL, server.baseUrl());
         System.setProperty(AgDebug.PROPERTY_PREFIX + AgDebug.KEY_ZHIHU_OPEN_API_HOST, server.zhihuOpenApiHost());
+        System.setProperty(AgDebug.PROPERTY_PREFIX + AgDebug.KEY_PUSH_URL, server.pushBaseUrl());
+        // The app's push library signs its calls to the push platform with these
+        server.store().addPushApp("YOUR_PUSH_APP_ID", "YOUR_PUSH_KEY");
         System.out.println("Server stand-in on " + server.baseUrl());
     }
 
@@ -522,6 +542,116 @@ public class StartApp {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             SystemClock.sleep(20);
         }
+    }
+
+    /**
+     * Issue 15: started and signed in, the device is bound at the server with its push
+     * registration; the newer release on the server is offered (target/alligator-update.png), its
+     * APK downloads and goes to the installer; the device report is at the server; a message that
+     * the server pushes shows a notification whose tap opens the messages tab on it
+     * (target/alligator-push-messages.png) and the quick reply to it; the user, music, hashtag and
+     * story links open their screens (target/alligator-link-user.png); with no newer release,
+     * nothing is offered.
+     */
+    @Test
+    public void pushLinksUpdateAndReport() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Device.useSharedStorage();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "alligator-device");
+        byte[] apk = "the APK of 1.3.2".getBytes(StandardCharsets.UTF_8);
+        server.store().releaseApp(33, "1.3.2", apk, "<b>1.3.2</b>：推送、链接和更新");
+        String bob = server.store().addAccount("bob", "secret", "Bob");
+
+        HomeActivity home = signIn(launch());
+
+        // Push: the start registered with Getui and bound the cloud id; the token goes up after 10 s
+        String cloudId = CloudIDHelper.getInstance().getCloudId(app);
+        Screens.runService(GetuiPushService.class);
+        Screens.runService(GetuiIntentService.class);
+        await(() -> server.store().pushDevice(cloudId) != null
+                && server.store().pushDevice(cloudId).getAsJsonObject("channels").has("getui"), 20000);
+        System.out.println("Bound for push at the server: " + server.store().pushDevice(cloudId));
+
+        // The update: offered, downloaded by the download manager, handed to the installer
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+        snap(offer.getWindow().getDecorView(), "alligator-update.png");
+        offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Intent[] install = new Intent[1];
+        await(() -> (install[0] = Screens.lastStarted()) != null && Intent.ACTION_VIEW.equals(install[0].getAction()), 10000);
+        File downloaded = new File(Environment.getExternalStoragePublicDirectory("Alligator"), "33.apk");
+        assertArrayEquals(apk, Files.readAllBytes(downloaded.toPath()));
+        System.out.println("Update: " + downloaded + " downloaded, to install: " + install[0]);
+
+        await(() -> server.store().deviceReport("alligator-device") != null);
+        System.out.println("Device report at the server: " + server.store().deviceReport("alligator-device"));
+
+        // A message from Bob, in ada's notifications and pushed to the device
+        JsonObject gotoExt = new JsonObject();
+        gotoExt.addProperty("id", "m1");
+        JsonObject note = new JsonObject();
+        note.addProperty("type", "message");
+        note.addProperty("content", "晚上一起拍照？");
+        note.addProperty("ctime", System.currentTimeMillis() / 1000);
+        note.add("goto_ext", gotoExt);
+        JsonObject bobRef = new JsonObject();
+        bobRef.addProperty("id", bob);
+        JsonArray from = new JsonArray();
+        from.add(bobRef);
+        note.add("from_users", from);
+        server.store().notify(AccountStore.currentAccountId(), note);
+        JsonObject push = new JsonObject();
+        push.addProperty("type", "message");
+        push.addProperty("title", "Bob");
+        push.addProperty("alert", "Bob：晚上一起拍照？");
+        push.addProperty("url", "alligator://messages?message_id=m1&content=" + Uri.encode("晚上一起拍照？"));
+        assertTrue(server.store().push(cloudId, push));
+        Screens.runService(GetuiPushService.class);
+        Screens.runService(GetuiIntentService.class);
+        NotificationManager notifications = app.getSystemService(NotificationManager.class);
+        await(() -> shadowOf(notifications).getAllNotifications().size() > 0);
+        Notification shown = shadowOf(notifications).getAllNotifications().get(0);
+        System.out.println("Notification: " + shown.extras.getString(Notification.EXTRA_TITLE) + " / "
+                + shown.extras.getString(Notification.EXTRA_TEXT));
+        shown.contentIntent.send();
+        // HomeActivity is singleTask and running: the system hands it the tap's intent
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(home, Screens.started(HomeActivity.class));
+        Screens.idle();
+        Fragment messages = home.getSupportFragmentManager().findFragmentByTag("3")
+                .getChildFragmentManager().getPrimaryNavigationFragment();
+        assertTrue(messages instanceof NotificationFragment && !messages.isHidden());
+        assertEquals("m1", messages.getArguments().getString("MESSAGE_ID"));
+        // Loaded, the list opens the quick reply on the message the push named
+        Intent[] reply = new Intent[1];
+        await(() -> (reply[0] = Screens.lastStarted()) != null && reply[0].getComponent() != null
+                && reply[0].getComponent().getClassName().equals(QuickReplayActivity.class.getName()));
+        System.out.println("The messages tab opens the reply on the pushed message: " + reply[0]);
+        pass(500);
+        snap(home, "alligator-push-messages.png");
+
+        // The links, as the share sheets make them, each open its screen
+        String bgm = server.store().addBgm("夏天", new byte[]{0, 1}, "mp3", null, 3000, bob);
+        String snapId = server.store().addSnap(bob, "image", new byte[]{0, 1}, "jpg", null, "猫", "猫");
+        for (String link : new String[]{"https://share.example/user/" + bob, "https://share.example/bgm/" + bgm,
+                "https://share.example/hashtag/" + server.store().hashtagId("猫"),
+                "https://share.example/story/" + bob + "?snap=" + snapId}) {
+            Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE);
+            Activity screen = open(view.setComponent(app.getPackageManager()
+                    .resolveActivity(view, PackageManager.MATCH_DEFAULT_ONLY).getComponentInfo().getComponentName()));
+            System.out.println("Link " + link + ": " + screen.getClass().getSimpleName());
+            if (screen instanceof ProfileActivity) {
+                pass(500);
+                snap(screen, "alligator-link-user.png");
+            }
+        }
+
+        // No newer release (the installed build is the latest): the next start offers nothing
+        server.store().releaseApp(32, "1.3.1", apk, "");
+        offer.dismiss();
+        open(new Intent(app, HomeActivity.class));
+        pass(2000);
+        assertSame(offer, ShadowAlertDialog.getLatestAlertDialog());
+        System.out.println("Started again with no newer release: nothing offered");
     }
 
     /** Signs in on the login screen the launcher opened, with ada's account and password; returns the home screen. */

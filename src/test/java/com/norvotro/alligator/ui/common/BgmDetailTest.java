@@ -3,7 +3,6 @@ package com.norvotro.alligator.ui.common;
 import static com.norvotro.alligator.server.ServerRule.await;
 import static org.junit.Assert.assertEquals;
 import static com.norvotro.alligator.Screens.snapIds;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -28,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
@@ -91,7 +89,7 @@ public class BgmDetailTest {
             }
         }, new IntentFilter(AudioPlayerServices.BROADCAST_PLAYING_FILTER));
         page.findViewById(R.id.header_avatar).performClick();
-        Intent play = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Intent play = Screens.startedService(AudioPlayerServices.class);
         assertEquals(AudioPlayerServices.ACTION_PLAY, play.getAction());
         // The player reads the track through the music cache's proxy, as the service hands it on.
         String[] proxied = new String[2];
@@ -108,7 +106,7 @@ public class BgmDetailTest {
         await(() -> states.contains(AudioPlayerServices.ACTION_PLAY));
 
         page.findViewById(R.id.header_avatar).performClick();
-        Intent stop = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Intent stop = Screens.startedService(AudioPlayerServices.class);
         assertEquals(AudioPlayerServices.ACTION_STOP, stop.getAction());
         player.withIntent(stop).startCommand(0, 2);
         Screens.idle();

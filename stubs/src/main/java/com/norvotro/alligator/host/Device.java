@@ -3,8 +3,9 @@
  * the way the start command and the tests start the app: the media codecs (the device's H.264 and AAC
  * codecs are not to be had: the stand-in H.264 encoder deflates a YUV frame and its decoder inflates it,
  * the AAC ones carry the PCM as it is), a microphone that hears a 440 Hz tone in real time, and the media
- * store (MediaStoreProvider). The camera, muxer, extractor and retriever stand-ins are shadows that
- * robolectric.properties registers.
+ * store (MediaStoreProvider); and (useSharedStorage) the public folders in the shared storage. The camera,
+ * muxer, extractor, retriever and download manager stand-ins are shadows that robolectric.properties
+ * registers.
  */
 package com.norvotro.alligator.host;
 
@@ -17,10 +18,14 @@ import android.provider.MediaStore;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
 
+import java.io.IOException;
 import java.nio.ByteBuffer;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.zip.Deflater;
 
 public final class Device {
@@ -28,6 +33,8 @@ public final class Device {
     private static final int FRAME_BYTES = 1280 * 720 * 3 / 2;
     private static final int PCM_BYTES = 128 * 1024;
     private static final int SAMPLE_RATE = 44100;
+
+    private static Path sharedStorage;
 
     private Device() {
     }
@@ -59,6 +66,19 @@ public final class Device {
         info.authority = MediaStore.AUTHORITY;
         mediaStore.attachInfo(context, info);
         ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, mediaStore);
+    }
+
+    /**
+     * Puts the public folders in the shared storage, as on a device (Robolectric keeps them apart,
+     * and makes a new pair for each test): one storage for a run, as FileManager keeps its folder
+     * in a static.
+     */
+    public static void useSharedStorage() throws IOException {
+        if (sharedStorage == null) {
+            sharedStorage = Files.createTempDirectory("shared-storage");
+        }
+        ShadowEnvironment.setExternalStorageDirectory(sharedStorage);
+        ShadowEnvironment.setExternalStoragePublicDirectory(sharedStorage);
     }
 
     private static void codec(String mime, boolean encoder, int bufferSize, ShadowMediaCodec.CodecConfig.Codec work) {
