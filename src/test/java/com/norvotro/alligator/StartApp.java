@@ -44,11 +44,9 @@ import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.norvotro.alligator.framework.widget.nav.FragmentNavigator;
 import com.norvotro.alligator.framework.widget.nav.NavHostFragment;
 import com.norvotro.alligator.framework.widget.recyclerview.AlligatorRecyclerView;
-import com.norvotro.alligator.framework.widget.recyclerview.BaseQuickAdapter;
 import com.norvotro.alligator.hashtag.HashTagDetailActivity;
 import com.norvotro.alligator.host.Device;
 import com.norvotro.alligator.login.LoginActivity;
@@ -99,11 +97,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.io.Reader;
-import java.net.URL;
-import java.net.URLConnection;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -230,10 +224,10 @@ public class StartApp {
         EditText box = search.getView().findViewById(R.id.search_edit);
         box.setText("bo");
         pass(150);
-        await(() -> ((BaseQuickAdapter<?, ?>) found.getAdapter()).getData().size() == 1);
+        await(() -> Screens.items(found).size() == 1);
         pass(300);
         snap(home, "alligator-search.png");
-        System.out.println("Search \"bo\": " + ((User) ((BaseQuickAdapter<?, ?>) found.getAdapter()).getData().get(0)).getNickname());
+        System.out.println("Search \"bo\": " + ((User) Screens.items(found).get(0)).getNickname());
         box.setText("zzz");
         pass(150);
         View empty = ((AlligatorRecyclerView) found.getParent().getParent()).getEmptyView();
@@ -251,7 +245,9 @@ public class StartApp {
         assertEquals(snaps.get(5), snapIds(mostViewed).get(0));
         System.out.println("#海边 recent: " + snapIds(recent).subList(0, 3) + "..., hot: " + snapIds(mostViewed).subList(0, 3) + "...");
         hashtag.findViewById(R.id.header_follow).performClick();
-        await(() -> subscribed("海边"));
+        String detail = "hashtags/detail?name=" + URLEncoder.encode("海边", "UTF-8");
+        String token = AccountStore.currentAccount().getToken();
+        await(() -> get(token, detail).getAsJsonObject("data").get("is_viewer_subscribed").getAsBoolean());
         Activity again = open(byName);
         TextView follow = again.findViewById(R.id.header_follow_text);
         await(() -> follow.getText().toString().equals(again.getString(R.string.followed)));
@@ -273,15 +269,14 @@ public class StartApp {
                 playing.add(intent.getStringExtra(AudioPlayerServices.MUSIC_STATE));
             }
         }, new IntentFilter(AudioPlayerServices.BROADCAST_PLAYING_FILTER));
-        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
         music.findViewById(R.id.header_avatar).performClick();
         ServiceController<AudioPlayerServices> player = Robolectric.buildService(AudioPlayerServices.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
+                Screens.startedService(AudioPlayerServices.class)).create().startCommand(0, 1);
         await(() -> playing.contains(AudioPlayerServices.ACTION_PLAY));
         pass(1000);
         snap(music, "alligator-music.png");
         music.findViewById(R.id.header_avatar).performClick();
-        player.withIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).startCommand(0, 2);
+        player.withIntent(Screens.startedService(AudioPlayerServices.class)).startCommand(0, 2);
         Screens.idle();
         System.out.println("Music " + name.getText() + ": " + playing);
     }
@@ -496,19 +491,6 @@ public class StartApp {
     /** The list of a fragment's AlligatorRecyclerView. */
     private static RecyclerView list(Fragment fragment) {
         return ((AlligatorRecyclerView) fragment.getView().findViewById(R.id.recycler_view)).getRecyclerView();
-    }
-
-    /** Whether the server keeps the signed-in user subscribed to the hashtag. */
-    private static boolean subscribed(String hashtag) {
-        try {
-            URLConnection call = new URL(server.baseUrl() + "hashtags/detail?name=" + URLEncoder.encode(hashtag, "UTF-8")).openConnection();
-            call.setRequestProperty("Authorization", "Bearer " + AccountStore.currentAccount().getToken());
-            try (Reader in = new InputStreamReader(call.getInputStream(), StandardCharsets.UTF_8)) {
-                return new JsonParser().parse(in).getAsJsonObject().getAsJsonObject("data").get("is_viewer_subscribed").getAsBoolean();
-            }
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** A picture of one colour, 90 x 160, as PNG bytes. */
