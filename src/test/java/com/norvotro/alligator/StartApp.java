@@ -7,41 +7,92 @@ import static com.norvotro.alligator.camera.CameraActivityTest.run;
 import static com.norvotro.alligator.camera.CameraActivityTest.waitFor;
 import static com.norvotro.alligator.edit.MediaEditFragmentTest.bytes;
 import static com.norvotro.alligator.edit.MediaEditFragmentTest.find;
+import static com.norvotro.alligator.Screens.items;
+import static com.norvotro.alligator.Screens.snapIds;
 import static com.norvotro.alligator.server.ServerRule.await;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
+import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
+import android.Manifest;
+import android.media.MediaMetadataRetriever;
+import android.view.MotionEvent;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.norvotro.alligator.framework.widget.nav.FragmentNavigator;
+import com.norvotro.alligator.framework.widget.nav.NavHostFragment;
+import com.norvotro.alligator.framework.widget.recyclerview.AlligatorRecyclerView;
+import com.norvotro.alligator.hashtag.HashTagDetailActivity;
+import com.norvotro.alligator.host.Device;
+import com.norvotro.alligator.login.LoginActivity;
+import com.norvotro.alligator.login.LoginActivityTest;
+import com.norvotro.alligator.model.AlbumInfo;
+import com.norvotro.alligator.model.Message;
+import com.norvotro.alligator.model.Snap;
+import com.norvotro.alligator.model.Story;
+import com.norvotro.alligator.model.User;
+import com.norvotro.alligator.notification.NotificationFragment;
+import com.norvotro.alligator.profile.ProfileActivity;
+import com.norvotro.alligator.profile.ProfileFragment;
+import com.norvotro.alligator.profile.album.AddNameFragment;
+import com.norvotro.alligator.profile.album.AlbumManagerActivity;
+import com.norvotro.alligator.profile.detail.ProfileDetailActivity;
+import com.norvotro.alligator.qqapi.QQApiActivity;
+import com.norvotro.alligator.route.RouterDispatcher;
+import com.norvotro.alligator.server.AlligatorServer;
+import com.norvotro.alligator.server.ServerRule;
+import com.norvotro.alligator.server.ServerStore;
+import com.norvotro.alligator.services.AudioPlayerServices;
+import com.norvotro.alligator.services.NotificationService;
+import com.norvotro.alligator.store.AccountStore;
+import com.norvotro.alligator.ui.QuickReplayActivity;
+import com.norvotro.alligator.utils.LargerDataIntent;
+import com.tencent.mobileqq.QQApp;
+import com.zhihu.android.cloudid.CloudIDHelper;
+import com.zhihu.android.push.getui.GetuiIntentService;
+import com.zhihu.android.push.getui.GetuiPushService;
 import com.norvotro.alligator.camera.CameraActivity;
 import com.norvotro.alligator.edit.MediaEditFragment;
-import com.norvotro.alligator.host.Device;
 import com.norvotro.alligator.publish.PublishManager;
 import com.norvotro.alligator.publish.model.Draft;
 import com.norvotro.alligator.utils.JsonUtil;
 
-import com.norvotro.alligator.framework.widget.nav.FragmentNavigator;
-import com.norvotro.alligator.framework.widget.nav.NavHostFragment;
-import com.norvotro.alligator.login.LoginActivity;
-import com.norvotro.alligator.login.LoginActivityTest;
-import com.norvotro.alligator.server.AlligatorServer;
-import com.norvotro.alligator.store.AccountStore;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -50,14 +101,24 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -82,7 +143,10 @@ public class StartApp {
         // Read by AgDebug for each request, while the setting itself is not saved yet.
         System.setProperty(AgDebug.PROPERTY_PREFIX + AgDebug.KEY_RELEASE_URL, server.baseUrl());
         System.setProperty(AgDebug.PROPERTY_PREFIX + AgDebug.KEY_ZHIHU_OPEN_API_HOST, server.zhihuOpenApiHost());
+        System.setProperty(AgDebug.PROPERTY_PREFIX + AgDebug.KEY_PUSH_URL, server.pushBaseUrl());
         System.setProperty(AgDebug.PROPERTY_PREFIX + AgDebug.KEY_GIPHY_URL, server.giphyBaseUrl());
+        // The app's push library signs its calls to the push platform with these
+        server.store().addPushApp("YOUR_PUSH_APP_ID", "YOUR_PUSH_KEY");
         System.out.println("Server stand-in on " + server.baseUrl());
     }
 
@@ -94,16 +158,14 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         Activity login = launch();
-        assertEquals(LoginActivity.class, login.getClass());
         snap(login, "alligator-login.png");
-
-        Activity home = signIn(login);
+        HomeActivity home = signIn(login);
         ViewGroup bottomBar = home.findViewById(R.id.bottom_navigation_bar);
         assertEquals(5, bottomBar.getChildCount());
         for (int tab : new int[]{1, 3, 4, 0}) {
             bottomBar.getChildAt(tab).performClick();
             Screens.idle();
-            NavHostFragment host = (NavHostFragment) ((HomeActivity) home).getSupportFragmentManager()
+            NavHostFragment host = (NavHostFragment) home.getSupportFragmentManager()
                     .findFragmentByTag(String.valueOf(tab));
             System.out.println("Tab " + tab + ": "
                     + ((FragmentNavigator.Destination) host.getNavController().getCurrentDestination()).getClassName());
@@ -116,6 +178,479 @@ public class StartApp {
         AccountStore.initContext(RuntimeEnvironment.getApplication());
         assertEquals(HomeActivity.class, launch().getClass());
         System.out.println("Started again with the account kept: HomeActivity");
+    }
+
+    /**
+     * Discovery, search, a hashtag page and a music page, with two other users' snaps carrying
+     * #海边 and #日落 and the music track 海浪: the hot grid and the hashtag tabs
+     * (target/alligator-discovery.png), its second page and the viewer at a tapped snap; a search
+     * by part of a name (target/alligator-search.png) and one with no match; the hashtag page in
+     * both orders, subscribed (target/alligator-hashtag.png); the music page playing the track
+     * (target/alligator-music.png), then stopped.
+     */
+    @Test
+    public void discoverySearchHashtagAndMusic() throws Exception {
+        ServerStore store = server.store();
+        String bob = store.addAccount("bob", "secret", "Bob 海");
+        String cy = store.addAccount("cy", "secret", "Cy");
+        String bgm = store.addBgm("海浪", new byte[]{1, 2, 3, 4}, "mp3", png(0xff3f51b5), 30000, bob);
+        List<String> snaps = new ArrayList<>();
+        for (int i = 0; i < 24; i++) {
+            String snap = store.addSnap(i % 2 == 0 ? bob : cy, Snap.TYPE_IMAGE, png(Color.HSVToColor(new float[]{i * 15, .6f, .9f})),
+                    "png", null, "", i % 3 == 0 ? new String[]{"海边", "日落"} : new String[]{"海边"});
+            snaps.add(snap);
+            if (i % 4 == 0) {
+                store.useBgm(snap, bgm);
+            }
+        }
+        String dee = store.addAccount("dee", "secret", "Dee");
+        store.view(snaps.get(5), dee);
+        store.view(snaps.get(5), bob);
+        store.view(snaps.get(9), dee);
+        HomeActivity home = signIn(launch());
+
+        ((ViewGroup) home.findViewById(R.id.bottom_navigation_bar)).getChildAt(1).performClick();
+        Fragment discovery = shownIn(home, 1);
+        TabLayout tabs = discovery.getView().findViewById(R.id.tab_layout);
+        await(() -> tabs.getTabCount() == 4);
+        RecyclerView hot = list(discovery.getChildFragmentManager().getFragments().get(0));
+        await(() -> snapIds(hot).size() == 20);
+        pictures(hot);
+        snap(home, "alligator-discovery.png");
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            titles.add(((TextView) tabs.getTabAt(i).getCustomView()).getText().toString());
+        }
+        System.out.println("Discovery tabs: " + titles + "; hot grid: " + snapIds(hot).subList(0, 3) + "...");
+        hot.scrollToPosition(20);
+        await(() -> snapIds(hot).size() == 24);
+        System.out.println("Hot grid, second page: " + snapIds(hot).size() + " snaps");
+        hot.scrollToPosition(0);
+        await(() -> hot.findViewHolderForAdapterPosition(2) != null);
+        hot.findViewHolderForAdapterPosition(2).itemView.performClick();
+        Intent viewer = Screens.lastStarted();
+        assertEquals(ProfileDetailActivity.class.getName(), viewer.getComponent().getClassName());
+        Story tapped = ((List<Story>) LargerDataIntent.take(viewer, "feed_datas")).get(0);
+        assertEquals(2, tapped.getFirst_snap_offset());
+        System.out.println("Tapped snap 3 opens " + viewer.getComponent().getShortClassName() + " at snap "
+                + tapped.getSnaps().get(tapped.getFirst_snap_offset()).getId() + " of " + tapped.getSnaps().size());
+
+        discovery.getView().findViewById(R.id.search).performClick();
+        Fragment search = shownIn(home, 1);
+        RecyclerView found = list(search);
+        EditText box = search.getView().findViewById(R.id.search_edit);
+        box.setText("bo");
+        pass(150);
+        await(() -> Screens.items(found).size() == 1);
+        pass(300);
+        snap(home, "alligator-search.png");
+        System.out.println("Search \"bo\": " + ((User) Screens.items(found).get(0)).getNickname());
+        box.setText("zzz");
+        pass(150);
+        View empty = ((AlligatorRecyclerView) found.getParent().getParent()).getEmptyView();
+        await(() -> empty.getVisibility() == View.VISIBLE);
+        System.out.println("Search \"zzz\": the empty state");
+
+        Intent byName = new Intent(home, HashTagDetailActivity.class).putExtra("hash_tag_name", "海边");
+        Activity hashtag = open(byName);
+        RecyclerView recent = list(Screens.page((FragmentActivity) hashtag, 0));
+        await(() -> snapIds(recent).size() == 20);
+        ((ViewPager) hashtag.findViewById(R.id.view_pager)).setCurrentItem(1);
+        RecyclerView mostViewed = list(Screens.page((FragmentActivity) hashtag, 1));
+        await(() -> snapIds(mostViewed).size() == 20);
+        assertEquals(snaps.get(23), snapIds(recent).get(0));
+        assertEquals(snaps.get(5), snapIds(mostViewed).get(0));
+        System.out.println("#海边 recent: " + snapIds(recent).subList(0, 3) + "..., hot: " + snapIds(mostViewed).subList(0, 3) + "...");
+        hashtag.findViewById(R.id.header_follow).performClick();
+        String detail = "hashtags/detail?name=" + URLEncoder.encode("海边", "UTF-8");
+        String token = AccountStore.currentAccount().getToken();
+        await(() -> get(token, detail).getAsJsonObject("data").get("is_viewer_subscribed").getAsBoolean());
+        Activity again = open(byName);
+        TextView follow = again.findViewById(R.id.header_follow_text);
+        await(() -> follow.getText().toString().equals(again.getString(R.string.followed)));
+        pass(1000);
+        snap(again, "alligator-hashtag.png");
+        System.out.println("#海边 subscribed, as the server keeps it");
+
+        RouterDispatcher.dispatch("alligator://music/" + bgm);
+        Activity music = open(Screens.lastStarted());
+        TextView name = music.findViewById(R.id.header_name);
+        await(() -> name.getText().length() > 0);
+        RecyclerView withTrack = list(Screens.page((FragmentActivity) music, 0));
+        await(() -> snapIds(withTrack).size() == 6);
+        pictures(withTrack);
+        List<String> playing = new ArrayList<>();
+        LocalBroadcastManager.getInstance(music).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                playing.add(intent.getStringExtra(AudioPlayerServices.MUSIC_STATE));
+            }
+        }, new IntentFilter(AudioPlayerServices.BROADCAST_PLAYING_FILTER));
+        music.findViewById(R.id.header_avatar).performClick();
+        ServiceController<AudioPlayerServices> player = Robolectric.buildService(AudioPlayerServices.class,
+                Screens.startedService(AudioPlayerServices.class)).create().startCommand(0, 1);
+        await(() -> playing.contains(AudioPlayerServices.ACTION_PLAY));
+        pass(1000);
+        snap(music, "alligator-music.png");
+        music.findViewById(R.id.header_avatar).performClick();
+        player.withIntent(Screens.startedService(AudioPlayerServices.class)).startCommand(0, 2);
+        Screens.idle();
+        System.out.println("Music " + name.getText() + ": " + playing);
+    }
+
+    /**
+     * Two accounts: Lu follows Kai and writes on Kai's snap. Signed in as Kai: the badge counts
+     * them, the notification tab lists them (target/alligator-notifications.png), a tap on the
+     * message opens the quick reply, a long press deletes a row on the server too. The profile tab
+     * shows Kai's snaps by day and the counts (target/alligator-profile.png); following Lu back
+     * changes both users' counts. An album of two snaps shows in the strip
+     * (target/alligator-album.png), is renamed and deleted; the profile edit changes the name and
+     * the avatar, which the header shows (target/alligator-profile-edited.png); binding QQ adds a
+     * bind, unbinding the only one warns (target/alligator-unbind-warning.png); logout returns to
+     * the login screen.
+     */
+    @Test
+    public void notificationsProfileAndAlbums() throws Exception {
+        ServerStore store = server.store();
+        String kai = store.addAccount("kai", "secret", "Kai");
+        String lu = store.addAccount("lu", "secret", "Lu");
+        String[] snaps = new String[3];
+        for (int i = 0; i < snaps.length; i++) {
+            snaps[i] = store.addSnap(kai, Snap.TYPE_IMAGE, png(0xff2e7d32 + 0x30 * i), "png", null, "");
+        }
+        ServerRule.backdate(store, snaps[0], 2);
+        // Lu, on another phone.
+        String luToken = ServerRule.tokenOf(store, lu);
+        ServerRule.call(server.baseUrl(), luToken, "POST", "follow/user", "{'action':'follow','user_id':'" + kai + "'}");
+        JsonObject message = new JsonObject();
+        message.addProperty("type", "message");
+        message.addProperty("content", "Lu: 好看！");
+        message.addProperty("ctime", System.currentTimeMillis() / 1000);
+        JsonArray from = new JsonArray();
+        JsonObject luRef = new JsonObject();
+        luRef.addProperty("id", lu);
+        from.add(luRef);
+        message.add("from_users", from);
+        store.notify(kai, message);
+
+        HomeActivity home = signIn(launch(), "kai");
+        // The unread poll that the home screen starts.
+        ServiceController<NotificationService> poll = Robolectric.buildService(NotificationService.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create();
+        ViewGroup bottomBar = home.findViewById(R.id.bottom_navigation_bar);
+        TextView badge = bottomBar.getChildAt(3).findViewById(R.id.new_msg_tips);
+        await(() -> badge.getVisibility() == View.VISIBLE);
+        assertEquals("2", badge.getText().toString());
+
+        tapTab(bottomBar, 3);
+        NotificationFragment notifications = (NotificationFragment) shownIn(home, 3);
+        RecyclerView rows = list(notifications);
+        await(() -> items(rows).size() == 2);
+        pass(1000);
+        snap(home, "alligator-notifications.png");
+        List<Message> shown = items(rows);
+        assertEquals("message", shown.get(0).getType());
+        assertEquals("follow", shown.get(1).getType());
+
+        // A tap on the message: read, and the quick reply to Lu opens.
+        Screens.tapRow(rows, 0);
+        assertEquals(QuickReplayActivity.class.getName(), Screens.lastStarted().getComponent().getClassName());
+        assertTrue(shown.get(0).isIsRead());
+        // A long press deletes it, on the server too.
+        String messageId = shown.get(0).getId();
+        rows.getChildAt(0).performLongClick();
+        Screens.tapInDialog("删除通知");
+        assertEquals(1, shown.size());
+        String kaiToken = ServerRule.tokenOf(store, kai);
+        await(() -> !get(kaiToken, "notifications").toString().contains("\"id\":\"" + messageId + "\""));
+
+        // Following Lu back from the follow notification; Lu's profile counts Kai.
+        rows.getChildAt(0).findViewById(R.id.item_btn_follow).performClick();
+        await(() -> get(kaiToken, "users/profile?user_id=" + lu).getAsJsonObject("data").get("is_viewer_followed").getAsBoolean());
+        Screens.tapRow(rows, 0);
+        Activity luProfile = open(Screens.lastStarted());
+        await(() -> tabTitles(luProfile).equals("快拍 关注 1 粉丝 1"));
+
+        // Kai's profile: the snaps by day, the counts.
+        tapTab(bottomBar, 4);
+        ProfileFragment profile = (ProfileFragment) shownIn(home, 4);
+        await(() -> tabTitles(home).equals("快拍 3 关注 1 粉丝 1"));
+        // (A layout asked for while the tabs switch can wait for a next frame that nothing here draws.)
+        await(() -> {
+            home.getWindow().getDecorView().requestLayout();
+            return profile.getView().findViewById(R.id.recycler_view) != null;
+        });
+        RecyclerView timeline = list(profile);
+        await(() -> items(timeline).size() == 3);
+        List<Snap> byDay = items(timeline);
+        assertTrue(byDay.get(0).showTime);
+        assertFalse(byDay.get(1).showTime);
+        assertTrue(byDay.get(2).showTime);
+        pass(1000);
+        snap(home, "alligator-profile.png");
+
+        // An album of two snaps, from the "+" tile of the album strip.
+        RecyclerView strip = ((AlligatorRecyclerView) ((ViewGroup) timeline.getChildAt(0)).getChildAt(0)).getRecyclerView();
+        await(() -> items(strip).size() == 1);
+        Screens.tapRow(strip, 0);
+        AlbumManagerActivity manager = (AlbumManagerActivity) open(Screens.lastStarted());
+        RecyclerView ownSnaps = ((AlligatorRecyclerView) manager.findViewById(R.id.recycler_view)).getRecyclerView();
+        await(() -> items(ownSnaps).size() == 3);
+        Screens.tapRow(ownSnaps, 0);
+        Screens.tapRow(ownSnaps, 1);
+        Screens.clickText(manager, R.string.album_manager_next);
+        AddNameFragment naming = (AddNameFragment) manager.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        ((EditText) naming.getView().findViewById(R.id.edit_add_desc_ev)).setText("周末");
+        naming.getView().findViewById(R.id.edit_add_desc_close).performClick();
+        Screens.keyboardHidden(naming);
+        await(manager::isFinishing);
+        await(() -> items(strip).size() == 2);
+        AlbumInfo album = (AlbumInfo) items(strip).get(1);
+        assertEquals("周末", album.getName());
+        assertEquals(2, album.getSnaps().size());
+        pass(1000);
+        snap(home, "alligator-album.png");
+        // Renamed and deleted from the strip, on the server too.
+        strip.getChildAt(1).performLongClick();
+        Screens.chooseInSheet(1);
+        Dialog rename = ShadowDialog.getLatestDialog();
+        ((EditText) rename.findViewById(R.id.dialog_edit_name)).setText("周末旅行");
+        rename.findViewById(R.id.dialog_submit).performClick();
+        await(() -> get(kaiToken, "albums").toString().contains("周末旅行"));
+        strip.getChildAt(1).performLongClick();
+        Screens.chooseInSheet(2);
+        await(() -> get(kaiToken, "albums").getAsJsonArray("data").size() == 0);
+        await(() -> items(strip).size() == 1);
+
+        // The profile edit: a new avatar and name, which the header shows.
+        profile.getView().findViewById(R.id.header_edit).performClick();
+        Activity edit = open(Screens.lastStarted());
+        RecyclerView fields = edit.findViewById(R.id.recycler_view);
+        await(() -> "Kai".equals(((EditText) fields.getChildAt(1).findViewById(R.id.item_edit)).getText().toString()));
+        fields.getChildAt(0).performClick();
+        File avatar = new File(RuntimeEnvironment.getApplication().getCacheDir(), "avatar.png");
+        Files.write(avatar.toPath(), png(0xffef6c00));
+        shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(avatar)));
+        ((EditText) fields.getChildAt(1).findViewById(R.id.item_edit)).setText("Kai 凯");
+        edit.findViewById(R.id.toolbar_save).performClick();
+        await(edit::isFinishing);
+        TextView headerName = profile.getView().findViewById(R.id.header_name);
+        await(() -> headerName.getText().toString().equals("Kai 凯"));
+        assertTrue(AccountStore.getCurrentUser().getAvatar_url().startsWith(server.baseUrl() + "media/"));
+        pass(1000);
+        snap(home, "alligator-profile-edited.png");
+
+        // Binding QQ through the QQ app; unbinding the only bind warns.
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(qqApp());
+        profile.getView().findViewById(R.id.btn_setting).performClick();
+        Screens.chooseInSheet(0);
+        ShadowActivity bridge = shadowOf(Robolectric.buildActivity(QQApiActivity.class, Screens.lastStarted()).create().get());
+        ShadowActivity.IntentForResult signIn = bridge.getNextStartedActivityForResult();
+        bridge.receiveResult(signIn.intent, Activity.RESULT_OK, new QQApp("kai").signIn(signIn.intent));
+        await(() -> AccountStore.getCurrentUser().isBindQQ());
+        assertTrue(get(kaiToken, "users/profile").getAsJsonObject("data").get("bindQQ").getAsBoolean());
+        profile.getView().findViewById(R.id.btn_setting).performClick();
+        Screens.chooseInSheet(2);
+        Screens.chooseInSheet(0);
+        Dialog warning = ShadowDialog.getLatestDialog();
+        assertTrue(((TextView) warning.findViewById(R.id.content)).getText().toString().startsWith("QQ 是你现在唯一绑定的登录方式"));
+        snap(warning.getWindow().getDecorView(), "alligator-unbind-warning.png");
+        warning.dismiss();
+        assertTrue(get(kaiToken, "users/profile").getAsJsonObject("data").get("bindQQ").getAsBoolean());
+
+        // Logout: back to the login screen, signed out.
+        profile.getView().findViewById(R.id.btn_setting).performClick();
+        Screens.chooseInSheet(5);
+        assertEquals(LoginActivity.class.getName(), Screens.lastStarted().getComponent().getClassName());
+        assertFalse(AccountStore.isLogin());
+        poll.destroy();
+    }
+
+    private static PackageInfo qqApp() {
+        PackageInfo qq = new PackageInfo();
+        qq.packageName = QQApp.PACKAGE_NAME;
+        return qq;
+    }
+
+    /** What the server answers to a GET with this token. */
+    private static JsonObject get(String token, String path) {
+        try {
+            return ServerRule.call(server.baseUrl(), token, "GET", path, null);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Taps the home screen's tab at this index. */
+    private static void tapTab(ViewGroup bottomBar, int index) {
+        View tab = bottomBar.getChildAt(index);
+        Screens.touch(tab, tab.getWidth() / 2f, tab.getHeight() / 2f);
+    }
+
+    /** The titles of a profile's tabs (snaps, following, followers) with their counts. */
+    private static String tabTitles(Activity screen) {
+        TabLayout tabs = screen.findViewById(R.id.tab_layout);
+        StringBuilder titles = new StringBuilder();
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            titles.append(i > 0 ? " " : "").append(((TextView) tabs.getTabAt(i).getCustomView()).getText().toString().trim());
+        }
+        return titles.toString();
+    }
+
+    /** The fragment a home tab shows. */
+    private static Fragment shownIn(HomeActivity home, int tab) {
+        Screens.idle();
+        NavHostFragment host = (NavHostFragment) home.getSupportFragmentManager().findFragmentByTag(String.valueOf(tab));
+        return host.getChildFragmentManager().getPrimaryNavigationFragment();
+    }
+
+    /** The list of a fragment's AlligatorRecyclerView. */
+    private static RecyclerView list(Fragment fragment) {
+        return ((AlligatorRecyclerView) fragment.getView().findViewById(R.id.recycler_view)).getRecyclerView();
+    }
+
+    /** A picture of one colour, 90 x 160, as PNG bytes. */
+    private static byte[] png(int color) {
+        Bitmap bitmap = Bitmap.createBitmap(90, 160, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
+    }
+
+    /** Waits for the pictures of the grid's first three rows to come in, and fade in (from their first drawing). */
+    private static void pictures(RecyclerView grid) throws InterruptedException {
+        for (int i = 0; i < 9; i++) {
+            RecyclerView.ViewHolder cell = grid.findViewHolderForAdapterPosition(i);
+            ImageView picture = cell == null ? null : cell.itemView.findViewById(R.id.imageView);
+            if (picture != null) {
+                await(() -> {
+                    pass(50);
+                    return picture.getDrawable() != null;
+                });
+            }
+        }
+        grid.draw(new Canvas(Bitmap.createBitmap(grid.getWidth(), grid.getHeight(), Bitmap.Config.ARGB_8888)));
+        pass(500);
+    }
+
+    /** Lets the main loop's clock run this long, with time for answers and pictures to come in. */
+    private static void pass(long ms) {
+        for (long at = 0; at < ms; at += 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            SystemClock.sleep(20);
+        }
+    }
+
+    /**
+     * Issue 15: started and signed in, the device is bound at the server with its push
+     * registration; the newer release on the server is offered (target/alligator-update.png), its
+     * APK downloads and goes to the installer; the device report is at the server; a message that
+     * the server pushes shows a notification whose tap opens the messages tab on it
+     * (target/alligator-push-messages.png) and the quick reply to it; the user, music, hashtag and
+     * story links open their screens (target/alligator-link-user.png); with no newer release,
+     * nothing is offered.
+     */
+    @Test
+    public void pushLinksUpdateAndReport() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Device.useSharedStorage();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "alligator-device");
+        byte[] apk = "the APK of 1.3.2".getBytes(StandardCharsets.UTF_8);
+        server.store().releaseApp(33, "1.3.2", apk, "<b>1.3.2</b>：推送、链接和更新");
+        String bob = server.store().addAccount("bob", "secret", "Bob");
+
+        HomeActivity home = signIn(launch());
+
+        // Push: the start registered with Getui and bound the cloud id; the token goes up after 10 s
+        String cloudId = CloudIDHelper.getInstance().getCloudId(app);
+        Screens.runService(GetuiPushService.class);
+        Screens.runService(GetuiIntentService.class);
+        await(() -> server.store().pushDevice(cloudId) != null
+                && server.store().pushDevice(cloudId).getAsJsonObject("channels").has("getui"), 20000);
+        System.out.println("Bound for push at the server: " + server.store().pushDevice(cloudId));
+
+        // The update: offered, downloaded by the download manager, handed to the installer
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+        snap(offer.getWindow().getDecorView(), "alligator-update.png");
+        offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Intent[] install = new Intent[1];
+        await(() -> (install[0] = Screens.lastStarted()) != null && Intent.ACTION_VIEW.equals(install[0].getAction()), 10000);
+        File downloaded = new File(Environment.getExternalStoragePublicDirectory("Alligator"), "33.apk");
+        assertArrayEquals(apk, Files.readAllBytes(downloaded.toPath()));
+        System.out.println("Update: " + downloaded + " downloaded, to install: " + install[0]);
+
+        await(() -> server.store().deviceReport("alligator-device") != null);
+        System.out.println("Device report at the server: " + server.store().deviceReport("alligator-device"));
+
+        // A message from Bob, in ada's notifications and pushed to the device
+        JsonObject gotoExt = new JsonObject();
+        gotoExt.addProperty("id", "m1");
+        JsonObject note = new JsonObject();
+        note.addProperty("type", "message");
+        note.addProperty("content", "晚上一起拍照？");
+        note.addProperty("ctime", System.currentTimeMillis() / 1000);
+        note.add("goto_ext", gotoExt);
+        JsonObject bobRef = new JsonObject();
+        bobRef.addProperty("id", bob);
+        JsonArray from = new JsonArray();
+        from.add(bobRef);
+        note.add("from_users", from);
+        server.store().notify(AccountStore.currentAccountId(), note);
+        JsonObject push = new JsonObject();
+        push.addProperty("type", "message");
+        push.addProperty("title", "Bob");
+        push.addProperty("alert", "Bob：晚上一起拍照？");
+        push.addProperty("url", "alligator://messages?message_id=m1&content=" + Uri.encode("晚上一起拍照？"));
+        assertTrue(server.store().push(cloudId, push));
+        Screens.runService(GetuiPushService.class);
+        Screens.runService(GetuiIntentService.class);
+        NotificationManager notifications = app.getSystemService(NotificationManager.class);
+        await(() -> shadowOf(notifications).getAllNotifications().size() > 0);
+        Notification shown = shadowOf(notifications).getAllNotifications().get(0);
+        System.out.println("Notification: " + shown.extras.getString(Notification.EXTRA_TITLE) + " / "
+                + shown.extras.getString(Notification.EXTRA_TEXT));
+        shown.contentIntent.send();
+        // HomeActivity is singleTask and running: the system hands it the tap's intent
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(home, Screens.started(HomeActivity.class));
+        Screens.idle();
+        Fragment messages = home.getSupportFragmentManager().findFragmentByTag("3")
+                .getChildFragmentManager().getPrimaryNavigationFragment();
+        assertTrue(messages instanceof NotificationFragment && !messages.isHidden());
+        assertEquals("m1", messages.getArguments().getString("MESSAGE_ID"));
+        // Loaded, the list opens the quick reply on the message the push named
+        Intent[] reply = new Intent[1];
+        await(() -> (reply[0] = Screens.lastStarted()) != null && reply[0].getComponent() != null
+                && reply[0].getComponent().getClassName().equals(QuickReplayActivity.class.getName()));
+        System.out.println("The messages tab opens the reply on the pushed message: " + reply[0]);
+        pass(500);
+        snap(home, "alligator-push-messages.png");
+
+        // The links, as the share sheets make them, each open its screen
+        String bgm = server.store().addBgm("夏天", new byte[]{0, 1}, "mp3", null, 3000, bob);
+        String snapId = server.store().addSnap(bob, "image", new byte[]{0, 1}, "jpg", null, "猫", "猫");
+        for (String link : new String[]{"https://share.example/user/" + bob, "https://share.example/bgm/" + bgm,
+                "https://share.example/hashtag/" + server.store().hashtagId("猫"),
+                "https://share.example/story/" + bob + "?snap=" + snapId}) {
+            Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE);
+            Activity screen = open(view.setComponent(app.getPackageManager()
+                    .resolveActivity(view, PackageManager.MATCH_DEFAULT_ONLY).getComponentInfo().getComponentName()));
+            System.out.println("Link " + link + ": " + screen.getClass().getSimpleName());
+            if (screen instanceof ProfileActivity) {
+                pass(500);
+                snap(screen, "alligator-link-user.png");
+            }
+        }
+
+        // No newer release (the installed build is the latest): the next start offers nothing
+        server.store().releaseApp(32, "1.3.1", apk, "");
+        offer.dismiss();
+        open(new Intent(app, HomeActivity.class));
+        pass(2000);
+        assertSame(offer, ShadowAlertDialog.getLatestAlertDialog());
+        System.out.println("Started again with no newer release: nothing offered");
     }
 
     /**
@@ -289,13 +824,19 @@ public class StartApp {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 120, MotionEvent.ACTION_UP, toX, toY, 0));
     }
 
-    /** Signs in on the login screen with the account; returns the home screen it opens. */
-    private static Activity signIn(Activity login) throws Exception {
-        LoginActivityTest.signInWithPassword((LoginActivity) login, "ada", "secret");
+    /** Signs in on the login screen the launcher opened, with ada's account and password; returns the home screen. */
+    private static HomeActivity signIn(Activity login) throws Exception {
+        return signIn(login, "ada");
+    }
+
+    /** Signs in on the login screen the launcher opened, with this account (password "secret"); returns the home screen. */
+    private static HomeActivity signIn(Activity login, String account) throws Exception {
+        assertEquals(LoginActivity.class, login.getClass());
+        LoginActivityTest.signInWithPassword((LoginActivity) login, account, "secret");
         await(login::isFinishing);
         Activity home = open(Screens.lastStarted());
         assertEquals(HomeActivity.class, home.getClass());
-        return home;
+        return (HomeActivity) home;
     }
 
     /** Starts the manifest's launcher, and the screen it opens. */
@@ -314,8 +855,12 @@ public class StartApp {
     }
 
     /** Draws the screen into target/name and prints where. */
-    static void snap(Activity activity, String name) throws IOException {
-        View screen = activity.getWindow().getDecorView();
+    private static void snap(Activity activity, String name) throws IOException {
+        snap(activity.getWindow().getDecorView(), name);
+    }
+
+    /** Draws the view (a screen or a dialog) into target/name and prints where. */
+    private static void snap(View screen, String name) throws IOException {
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(bitmap));
         File file = new File("target", name).getAbsoluteFile();

@@ -4,7 +4,8 @@
  * codecs are not to be had: the stand-in H.264 encoder deflates a YUV frame and its decoder inflates it,
  * the AAC ones carry the PCM as it is), a microphone that hears a 440 Hz tone in real time, the media
  * store (MediaStoreProvider), and the soft keyboard's showing and hiding, after which the windows lay
- * themselves out again (see ShadowKeyboardViewGroup). The camera, muxer, extractor and retriever stand-ins are shadows that
+ * themselves out again (see ShadowKeyboardViewGroup); and (useSharedStorage) the public folders in the
+ * shared storage. The camera, muxer, extractor, retriever and download manager stand-ins are shadows that
  * robolectric.properties registers.
  */
 package com.norvotro.alligator.host;
@@ -22,13 +23,17 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowInputMethodManager;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.zip.Deflater;
 
 public final class Device {
@@ -36,6 +41,8 @@ public final class Device {
     private static final int FRAME_BYTES = 1280 * 720 * 3 / 2;
     private static final int PCM_BYTES = 128 * 1024;
     private static final int SAMPLE_RATE = 44100;
+
+    private static Path sharedStorage;
 
     private Device() {
     }
@@ -75,6 +82,20 @@ public final class Device {
         mediaStore.attachInfo(context, info);
         ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, mediaStore);
     }
+
+    /**
+     * Puts the public folders in the shared storage, as on a device (Robolectric keeps them apart,
+     * and makes a new pair for each test): one storage for a run, as FileManager keeps its folder
+     * in a static.
+     */
+    public static void useSharedStorage() throws IOException {
+        if (sharedStorage == null) {
+            sharedStorage = Files.createTempDirectory("shared-storage");
+        }
+        ShadowEnvironment.setExternalStorageDirectory(sharedStorage);
+        ShadowEnvironment.setExternalStoragePublicDirectory(sharedStorage);
+    }
+
 
     /**
      * A music file as the device's AAC encoder writes it: ADTS frames of 1024 stereo samples at

@@ -57,18 +57,22 @@ public final class ServerStore {
     final Map<String, UserRecord> users = new LinkedHashMap<>();
     private final Map<String, Login> accounts = new HashMap<>();
     /** platform + ":" + the id it signs in with -> user id */
-    private final Map<String, String> thirdParty = new HashMap<>();
+    final Map<String, String> thirdParty = new HashMap<>();
     private final Map<String, String> tokens = new HashMap<>();
     /** device_udid -> the last report of that device */
     private final Map<String, JsonObject> devices = new HashMap<>();
     /** device_udid (push cloud id) -> its push binding */
     private final Map<String, JsonObject> pushDevices = new HashMap<>();
+    /** push app id -> the secret that signs its requests to the push platform */
+    private final Map<String, String> pushApps = new HashMap<>();
+    /** device_udid (push cloud id) -> its push channels at the push platform: SDK -> registration id */
+    private final Map<String, Map<String, String>> pushChannels = new HashMap<>();
     private JsonObject latestApp;
     private long lastNotificationId;
     /** user id -> that user's notifications (the app's Message), oldest first */
-    private final Map<String, List<JsonObject>> notifications = new HashMap<>();
+    final Map<String, List<JsonObject>> notifications = new HashMap<>();
     /** user id -> the id of the newest notification that user has read */
-    private final Map<String, Long> notificationsRead = new HashMap<>();
+    final Map<String, Long> notificationsRead = new HashMap<>();
 
     /** Adds a user who signs in with this account and password; returns the user's id. */
     public synchronized String addAccount(String handle, String password, String nickname) {
@@ -86,6 +90,16 @@ public final class ServerStore {
         latestApp.addProperty("download_url", downloadUrl);
         latestApp.addProperty("desc", desc);
         latestApp.addProperty("update_detail", desc);
+    }
+
+    /** Makes this build the latest release, its APK served from these bytes (under media/). */
+    public synchronized void releaseApp(int buildNumber, String versionName, byte[] apk, String desc) {
+        releaseApp(buildNumber, versionName, mediaUrl(addMedia(apk, "apk")), desc);
+    }
+
+    /** Lets this push app (its id and secret, as the app's push library has them) use the push platform. */
+    public synchronized void addPushApp(String appId, String secret) {
+        pushApps.put(appId, secret);
     }
 
     private UserRecord newUser(String nickname) {
@@ -163,6 +177,49 @@ public final class ServerStore {
         pushDevices.put(udid, binding);
     }
 
+    synchronized String pushSecret(String appId) {
+        return pushApps.get(appId);
+    }
+
+    synchronized void registerPushChannels(String udid, Map<String, String> channels) {
+        pushChannels.put(udid, channels);
+    }
+
+    /** The last report of this device (its device_udid), or null. */
+    public synchronized JsonObject deviceReport(String udid) {
+        return devices.get(udid);
+    }
+
+    /**
+     * This device's push binding (device_udid, the push cloud id) with "channels", the registration
+     * id of each push SDK it registered with at the push platform; null when it is not bound.
+     */
+    public synchronized JsonObject pushDevice(String udid) {
+        JsonObject binding = pushDevices.get(udid);
+        if (binding == null) {
+            return null;
+        }
+        JsonObject device = binding.deepCopy();
+        device.add("channels", AlligatorServer.GSON.toJsonTree(pushChannels.getOrDefault(udid, new HashMap<>())));
+        return device;
+    }
+
+    /**
+     * Pushes the message (the app's PushMessage JSON) to this bound device through the SDK stand-in
+     * of one of its channels (PushPlatform.deliver); false when it is not bound or the SDK does not
+     * take it.
+     */
+    public boolean push(String udid, JsonObject message) {
+        Map<String, String> channels;
+        synchronized (this) {
+            if (!pushDevices.containsKey(udid)) {
+                return false;
+            }
+            channels = pushChannels.getOrDefault(udid, new HashMap<>());
+        }
+        return PushPlatform.deliver(channels, message);
+    }
+
     /** {has_new, app}: has_new when the latest release is newer than this build. */
     synchronized JsonObject versionCheck(int buildNumber) {
         JsonObject json = new JsonObject();
@@ -212,7 +269,7 @@ public final class ServerStore {
         /** the names under which the media and its cover are served (see mediaUrl) */
         final String media;
         final String cover;
-        final long createdAt = System.currentTimeMillis();
+        long createdAt = System.currentTimeMillis();
         String caption = "";
         long durationMs;
         String bgmId;
@@ -294,6 +351,8 @@ public final class ServerStore {
     final Map<String, HashTagRecord> hashtags = new LinkedHashMap<>();
     /** bgm id -> music track */
     final Map<String, BgmRecord> bgms = new LinkedHashMap<>();
+    /** album id -> album (see AlbumEndpoints), oldest first */
+    final Map<String, AlbumEndpoints.AlbumRecord> albums = new LinkedHashMap<>();
 
     /** A new id, unique among all the store's users and content. */
     synchronized String nextId() {
@@ -385,6 +444,11 @@ public final class ServerStore {
             snap.viewers.putIfAbsent(viewer, System.currentTimeMillis());
             snap.viewTimes++;
         }
+    }
+
+    /** The id of the hashtag of this name (made at its first use). */
+    public synchronized String hashtagId(String name) {
+        return hashtag(name).id;
     }
 
     /** The hashtag of this name, made at its first use. */
