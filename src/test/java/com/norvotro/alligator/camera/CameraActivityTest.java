@@ -26,6 +26,8 @@ import com.norvotro.alligator.host.Device;
 import com.norvotro.alligator.server.ServerRule;
 import com.norvotro.alligator.view.camera.CameraRecorderView2;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -35,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -62,6 +65,9 @@ public class CameraActivityTest {
 
     /** Signs in, puts the device's parts in place and opens the camera from the home screen. */
     public static CameraActivity openCamera(ServerRule server) {
+        // ButterKnife ignores every click until a tap's own re-enabling post has run: one lost when the
+        // last test ended would mute this one's buttons.
+        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
         server.signIn(server.store().addAccount("ada", "secret", "Ada"));
         Device.install(RuntimeEnvironment.getApplication());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,

@@ -6,11 +6,17 @@ import static com.norvotro.alligator.camera.CameraActivityTest.press;
 import static com.norvotro.alligator.camera.CameraActivityTest.run;
 import static com.norvotro.alligator.camera.CameraActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.media.MediaMetadataRetriever;
 import android.os.SystemClock;
+import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,20 +25,27 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.norvotro.alligator.R;
+import com.norvotro.alligator.Screens;
 import com.norvotro.alligator.camera.CameraActivity;
 import com.norvotro.alligator.edit.filter.FilterSwitchView;
 import com.norvotro.alligator.feed.model.UploadingSnap;
+import com.norvotro.alligator.framework.widget.recyclerview.BaseQuickAdapter;
 import com.norvotro.alligator.host.Device;
 import com.norvotro.alligator.model.HashTag;
 import com.norvotro.alligator.model.PublishSnapInfo;
+import com.norvotro.alligator.model.StickerItem;
 import com.norvotro.alligator.publish.PublishManager;
 import com.norvotro.alligator.publish.model.Draft;
 import com.norvotro.alligator.publish.model.VideoDraft;
 import com.norvotro.alligator.server.ServerRule;
+import com.norvotro.alligator.utils.FileManager;
+import com.norvotro.alligator.utils.Setting;
 import com.norvotro.alligator.view.edit.GifStickerItem;
 import com.norvotro.alligator.view.edit.TextItem;
 import com.norvotro.alligator.view.edit.WidgetBaseView;
 
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -44,6 +57,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
@@ -74,6 +88,12 @@ public class MediaEditFragmentTest {
         run(300);
     }
 
+    /** The event bus outlives the test: this test's editor must not take the next one's events. */
+    @After
+    public void leaveTheEditor() {
+        EventBus.getDefault().unregister(editor);
+    }
+
     @Test
     public void aTextTypedInTheTextEditorIsAddedOverThePhoto() {
         addText("海边的早晨");
@@ -96,6 +116,46 @@ public class MediaEditFragmentTest {
         List<WidgetBaseView> sticks = editor.sticksView.getSticks();
         assertEquals(1, sticks.size());
         assertTrue(sticks.get(0) instanceof GifStickerItem);
+    }
+
+    /**
+     * The sticker sheet's tabs and their sources: the server's newest stickers, the bundled ones, Giphy's
+     * trending GIFs, and "mine": those used lately (kept on the device) and those saved at the server.
+     */
+    @Test
+    public void eachStickerTabListsItsSourceAndMineKeepsTheUsedAndTheSaved() {
+        Bitmap square = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+        square.eraseColor(Color.MAGENTA);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        square.compress(Bitmap.CompressFormat.PNG, 100, png);
+        server.stickers().addSticker(png.toByteArray(), "png", "image/png");
+        editor.getView().findViewById(R.id.btn_sticker).performClick();
+        run(1000);
+        View sheet = editor.getChildFragmentManager().getFragments().get(0).getView();
+        RecyclerView newest = tab(sheet, 3);
+        waitFor(() -> newest.getChildCount() > 0 && !"".equals(newest.getChildAt(0).getTag(R.id.image_local_cache)));
+        assertEquals(1, ((BaseQuickAdapter<?, ?>) newest.getAdapter()).getData().size());
+        RecyclerView bundled = tab(sheet, 1);
+        assertEquals(10, bundled.getAdapter().getItemCount());
+        RecyclerView hot = tab(sheet, 2);
+        waitFor(() -> hot.getChildCount() > 0);
+        assertEquals(2, ((BaseQuickAdapter<?, ?>) hot.getAdapter()).getData().size());
+
+        hot.getChildAt(0).performLongClick();
+        Screens.chooseInSheet(0);
+        RecyclerView mine = tab(sheet, 0);
+        tab(sheet, 3).getChildAt(0).performClick();
+        waitFor(() -> editor.sticksView.getSticks().size() == 1);
+        editor.getView().findViewById(R.id.btn_sticker).performClick();
+        run(500);
+        tab(sheet, 0);
+        waitFor(() -> ((BaseQuickAdapter<?, ?>) mine.getAdapter()).getData().size() == 4);
+
+        List<?> rows = ((BaseQuickAdapter<?, ?>) mine.getAdapter()).getData();
+        assertEquals("最近使用", ((StickerItem) rows.get(0)).header);
+        assertTrue(((StickerItem) rows.get(1)).isHistory);
+        assertEquals("我的收藏", ((StickerItem) rows.get(2)).header);
+        assertTrue(((StickerItem) rows.get(3)).isGif());
     }
 
     @Test
@@ -172,10 +232,35 @@ public class MediaEditFragmentTest {
         assertEquals("旅行", hashtags.get(0).getName());
     }
 
+    /** Shows the sticker sheet's tab at this index; returns its list. */
+    private static RecyclerView tab(View sheet, int index) {
+        ((TabLayout) sheet.findViewById(R.id.tab_layout)).getTabAt(index).select();
+        run(500);
+        ViewPager pages = sheet.findViewById(R.id.sticks_vp);
+        return find(((FragmentStatePagerAdapter) pages.getAdapter()).getItem(index).getView(), RecyclerView.class);
+    }
+
     private static long duration(String path) {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         retriever.setDataSource(path);
         return Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+    }
+
+    /** Without publishing to the story, sending only saves the photo to the album, and the editor stays. */
+    @Test
+    public void sendingWithoutPublishingOnlySavesThePhoto() {
+        editor.getView().findViewById(R.id.bottom_panel_send).performClick();
+        run(1000);
+        RecyclerView options = find(lastChild().getView(), RecyclerView.class);
+        options.getChildAt(0).performClick();
+        options.getChildAt(1).performClick();
+        File album = new File(FileManager.APP_SAVED_PATH);
+        int saved = album.exists() ? album.listFiles(File::isFile).length : 0;
+        lastChild().getView().findViewById(R.id.send_btn).performClick();
+        waitFor(() -> album.exists() && album.listFiles(File::isFile).length == saved + 1);
+
+        assertEquals(Draft.SEND_TYPE_SAVE_LOCAL, Setting.getInstance().loadInt("SEND_TYPE", 1));
+        assertFalse(camera.isFinishing());
     }
 
     private void addText(String message) {
@@ -222,7 +307,8 @@ public class MediaEditFragmentTest {
     /** Picks the first track of the music sheet; for a photo that opens the trim screen, returned. */
     private View openTrim() {
         editor.getView().findViewById(R.id.bottom_add_bgm).performClick();
-        run(1000);
+        waitFor(() -> editor.getView().findViewById(R.id.view_pager) != null
+                && find(editor.getView().findViewById(R.id.view_pager), RecyclerView.class) != null);
         RecyclerView tracks = find(editor.getView().findViewById(R.id.view_pager), RecyclerView.class);
         waitFor(() -> tracks.getChildCount() > 1);
         tracks.getChildAt(0).performClick();

@@ -95,7 +95,12 @@ public class HotStickerViewModel extends BaseViewModel {
                                     giphyResult.getPagination().getCount();
                             BaseQuickAdapter adapter = adapterField.get();
                             if (adapter != null) {
-                                adapter.addData(giphyResult.getData());
+                                // An empty page means Giphy has no more: the load-more row ends there.
+                                if (giphyResult.getData().isEmpty()) {
+                                    adapter.loadMoreEnd();
+                                } else {
+                                    adapter.addData(giphyResult.getData());
+                                }
                             }
                         }
                     }

@@ -3,9 +3,6 @@ package com.norvotro.alligator.edit.sticker;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.request.RequestOptions;
 import com.norvotro.alligator.R;
 import com.norvotro.alligator.framework.utils.DisplayUtils;
 import com.norvotro.alligator.framework.widget.recyclerview.BaseQuickAdapter;
@@ -46,20 +43,12 @@ class NewStickerAdapter extends BaseQuickAdapter<StickerItem, BaseViewHolder> {
         imageView.setImageDrawable(ResUtils.getDrawable(R.drawable.ic_sticker_placeholder));
         String url = item.getRes_url();
 
-        // This runs on every bind, before all three branches.
-        gifStickerLoader.clearTag(imageView);
+        // Every kind goes through the loader, which tags the view with the loaded file and its type:
+        // what a tap hands to the editor.
         if (item.isLocal()) {
-            String uri = StickUtils.getLocalSticker(item.getId());
-            uri = new File(uri).toURI().toString();
-            // asBitmap decodes a static image, so local stickers are not animated here.
-            Glide.with(helper.getContext()).asBitmap().load(uri).into(imageView);
-        } else if (item.isGif()) {
-            gifStickerLoader.into(imageView, url);
+            gifStickerLoader.into(imageView, new File(StickUtils.getLocalSticker(item.getId())).toURI().toString());
         } else {
-            // DATA caches the downloaded source rather than the resized result.
-            RequestOptions requestOptions = new RequestOptions()
-                    .diskCacheStrategy(DiskCacheStrategy.DATA);
-            Glide.with(helper.getContext()).asDrawable().load(url).apply(requestOptions).into(imageView);
+            gifStickerLoader.into(imageView, url);
         }
     }
 }

@@ -74,7 +74,10 @@ public class SearchGifStickerViewModel extends BaseViewModel {
                           if (giphyResult != null && giphyResult.getPagination() != null && giphyResult.getData() != null && giphyResult.getMeta() != null && giphyResult.getMeta().getStatus() == 200) {
                               offset = giphyResult.getPagination().getOffset() + giphyResult.getPagination().getCount();
                               BaseQuickAdapter adapter = adapterField.get();
-                              if (adapter != null)
+                              if (adapter != null && giphyResult.getData().isEmpty())
+                                  // An empty page means Giphy has no more: the load-more row ends there.
+                                  adapter.loadMoreEnd();
+                              else if (adapter != null)
                                   adapter.addData(giphyResult.getData());
                           } else {
                               onError(new Exception("load gif fail"));
