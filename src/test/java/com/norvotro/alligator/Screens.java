@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
+import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -16,6 +17,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.liulishuo.filedownloader.MessageSnapshotGate;
+import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
+import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.norvotro.alligator.framework.base.BaseFragment;
 import com.norvotro.alligator.framework.widget.recyclerview.BaseQuickAdapter;
 import com.norvotro.alligator.model.Snap;
@@ -122,6 +126,20 @@ public final class Screens {
     /** Runs the next start of this service that the app asked for, as the system would. */
     public static void runService(Class<? extends Service> service) throws InterruptedException {
         Robolectric.buildService(service, startedService(service)).create().startCommand(0, 1);
+    }
+
+    /**
+     * Runs FileDownloader's download service for the app's binds, as the system would: created,
+     * and bound through its onBind. On a device it runs in a process of its own (":filedownloader");
+     * here both share one JVM, so the app's side takes its message flow back from the service's.
+     */
+    public static void runFileDownloadService() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, FileDownloadService.SeparateProcessService.class);
+        IBinder binder = Robolectric.buildService(FileDownloadService.SeparateProcessService.class, intent)
+                .create().get().onBind(intent);
+        shadowOf(app).setComponentNameAndServiceForBindService(intent.getComponent(), binder);
+        MessageSnapshotFlow.getImpl().setReceiver(new MessageSnapshotGate());
     }
 
     /** The screens open() started, which closeAll() destroys */

@@ -72,6 +72,14 @@ public class ServerRule extends ExternalResource {
         store.snaps.get(snapId).createdAt -= days * 24 * 60 * 60 * 1000L;
     }
 
+    /** Serves these bytes as the snap's media from now on, none (404) for null; returns what it served before. */
+    public static byte[] serveMedia(ServerStore store, String snapId, byte[] bytes) {
+        synchronized (store) {
+            String name = store.snaps.get(snapId).media;
+            return bytes == null ? store.media.remove(name) : store.media.put(name, bytes);
+        }
+    }
+
     /** What the server answers to a call with this token and JSON body (or none), as another device makes it. */
     public static JsonObject call(String baseUrl, String token, String method, String path, String json)
             throws IOException {
@@ -88,6 +96,25 @@ public class ServerRule extends ExternalResource {
         try (InputStream in = connection.getInputStream()) {
             return new JsonParser().parse(new String(AlligatorServer.readAll(in), StandardCharsets.UTF_8)).getAsJsonObject();
         }
+    }
+
+    /** What the server answers to a call by the signed-in user, with this JSON body (or none). */
+    public JsonObject call(String method, String path, String json) {
+        try {
+            return call(server.baseUrl(), AccountStore.currentAccount().getToken(), method, path, json);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * Binds the signed-in user's account of this platform (ServerStore.QQ, WECHAT or ZHIHU; the
+     * openid, code or access token being this id) at the server, and on the device as the app does.
+     */
+    public void bind(String platform, String id) {
+        String field = platform.equals(ServerStore.QQ) ? "openid" : platform.equals(ServerStore.ZHIHU) ? "access_token" : "code";
+        JsonObject user = call("POST", "account/bind", "{\"" + platform + "\":{\"" + field + "\":\"" + id + "\"}}");
+        AccountStore.updateUser(JsonUtil.getInstance().fromJsonSafe(user.get("data").toString(), User.class));
     }
 
     /** Runs the main looper until the condition holds; fails after twenty seconds (a busy machine draws slowly). */

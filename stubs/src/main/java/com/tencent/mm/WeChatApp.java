@@ -2,8 +2,9 @@
 // served WeChat SDK talks to it. The SDK sends a request by starting WeChat's entry activity;
 // WeChat answers by starting the asking app's .wxapi.WXEntryActivity with the answer, which the
 // SDK's handleIntent reads. answerAuth builds that answer to a sign-in (SendAuth) request for one
-// signed-in WeChat user. The SDK only talks to a WeChat installed with WeChat's signing
-// certificate: SIGNATURE is that certificate, as the SDK checks it.
+// signed-in WeChat user, answerShare the answer to a share (SendMessageToWX), which it keeps in
+// shared(). The SDK only talks to a WeChat installed with WeChat's signing certificate: SIGNATURE
+// is that certificate, as the SDK checks it.
 package com.tencent.mm;
 
 import android.content.Context;
@@ -16,6 +17,10 @@ import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public final class WeChatApp {
 
@@ -39,6 +44,7 @@ public final class WeChatApp {
             + "ce5cd0fc15f3e389a3f365588a9fcb439e069d3629cd7732a13fff7b891499";
 
     private final String user;
+    private final List<SendMessageToWX.Req> shared = new ArrayList<>();
 
     /** WeChat with this WeChat user signed in. */
     public WeChatApp(String user) {
@@ -60,6 +66,33 @@ public final class WeChatApp {
         if (errCode == BaseResp.ErrCode.ERR_OK) {
             resp.code = appId + ":" + user;
         }
+        return answer(context, request, resp);
+    }
+
+    /**
+     * WeChat's answer to the share request that the SDK started: errCode is
+     * BaseResp.ErrCode.ERR_OK (the user sends the message, which shared() keeps) or
+     * ERR_USER_CANCEL. Returns the Intent WeChat starts with it.
+     */
+    public Intent answerShare(Context context, Intent request, int errCode) {
+        SendMessageToWX.Req req = new SendMessageToWX.Req(request.getExtras());
+        if (errCode == BaseResp.ErrCode.ERR_OK) {
+            shared.add(req);
+        }
+        SendMessageToWX.Resp resp = new SendMessageToWX.Resp();
+        resp.errCode = errCode;
+        resp.transaction = req.transaction;
+        return answer(context, request, resp);
+    }
+
+    /** The messages shared through this WeChat, in order: each one's scene and message (title, link). */
+    public List<SendMessageToWX.Req> shared() {
+        return shared;
+    }
+
+    /** Sends the answer to the request back to the app that asked; returns the Intent that carries it. */
+    private static Intent answer(Context context, Intent request, BaseResp resp) {
+        String appId = Uri.parse(request.getStringExtra("_mmessage_content")).getQueryParameter("appid");
         Bundle answer = new Bundle();
         resp.toBundle(answer);
         answer.putString("wx_token_key", "com.tencent.mm.openapi.token");

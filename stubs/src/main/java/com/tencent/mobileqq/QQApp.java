@@ -1,10 +1,11 @@
 // Stand-in for the QQ app on the device (package com.tencent.mobileqq; not to be had here): its
 // answers to what the QQ SDK stand-in (com.tencent.tauth.Tencent) asks of it, for one signed-in QQ
-// user. An answer is the result Intent of the QQ app's agent activity, which the app that asked
-// receives in onActivityResult.
+// user: a sign-in, or a share to QQ or Qzone, which it keeps (shared()). An answer is the result
+// Intent of the QQ app's agent activity, which the app that asked receives in onActivityResult.
 package com.tencent.mobileqq;
 
 import android.content.Intent;
+import android.os.Bundle;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -12,6 +13,8 @@ import org.json.JSONObject;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 
 public final class QQApp {
@@ -21,6 +24,7 @@ public final class QQApp {
     static final long EXPIRES_IN = 90L * 24 * 3600;
 
     private final String user;
+    private final List<Bundle> shared = new ArrayList<>();
 
     /** The QQ app with this QQ user signed in. */
     public QQApp(String user) {
@@ -45,6 +49,25 @@ public final class QQApp {
             throw new IllegalStateException(e);
         }
         return new Intent().putExtra("key_response", response.toString());
+    }
+
+    /**
+     * The user's sending of a share request (to QQ or Qzone): the share's params (title, summary,
+     * targetUrl, imageUrl) are kept in shared(); it goes back with the result code shareResult.
+     */
+    public Intent share(Intent request) {
+        shared.add(request.getBundleExtra("params"));
+        return new Intent().putExtra("key_response", "{\"ret\":0}");
+    }
+
+    /** The result code that the answer to this share request comes with: 10103 for QQ, 10104 for Qzone. */
+    public static int shareResult(Intent request) {
+        return "share_qzone".equals(request.getStringExtra("action")) ? 10104 : 10103;
+    }
+
+    /** What was shared through this QQ app, in order: each share's params. */
+    public List<Bundle> shared() {
+        return shared;
     }
 
     /** A failed request, with QQ's error code and message. */

@@ -57,6 +57,8 @@ public class BackupActivity extends BaseLayoutActivity {
 
     ActivityBackupBinding         mBinding;
     private   Disposable backupDisposable;
+    /** Every URL listed by the running backup, newest first, for the cache once all are downloaded. */
+    private List<String> backedUp;
 
     @Override protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -156,7 +158,8 @@ public class BackupActivity extends BaseLayoutActivity {
                         // first, which collectionNewDownloadUrl relies on to stop early.
                         downloaded.addAll(0,downloadUrl);
 
-                        refreshCache(downloaded);
+                        // Kept once they are all downloaded, so a retry lists a failed one again.
+                        backedUp = downloaded;
                     }
                     return newDownloads;
                 })
@@ -164,7 +167,11 @@ public class BackupActivity extends BaseLayoutActivity {
                 .map(notDownload->{
                     // Only URLs new since the last run get here. Of those, only ones without a
                     // non-empty file get downloaded.
-                    return downloadAllRes(notDownload);
+                    boolean done = downloadAllRes(notDownload);
+                    if (done && backedUp != null) {
+                        refreshCache(backedUp);
+                    }
+                    return done;
                 })
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())

@@ -145,6 +145,9 @@ public class RecommendUserActivity extends RequestPermissionsActivity implements
                 adapter.addData(param.data);
                 break;
         }
+        if (!param.hasMore) {
+            adapter.loadMoreEnd();
+        }
     }
 
 

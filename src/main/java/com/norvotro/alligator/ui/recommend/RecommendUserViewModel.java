@@ -2,6 +2,7 @@ package com.norvotro.alligator.ui.recommend;
 
 import android.app.Application;
 import android.support.annotation.NonNull;
+import android.text.TextUtils;
 
 import com.norvotro.alligator.R;
 import com.norvotro.alligator.model.RecommendUser;
@@ -44,7 +45,7 @@ public class RecommendUserViewModel extends BaseViewModel {
                 // The unread marker is cleared using the first returned user's id.
                 UnReadMsgManager.getInstance().clearExploreMsg(result.data.get(0).getId());
             }
-        }),mapper -> {
+        }).checkHasMore(result -> !TextUtils.isEmpty(result.next_token)),mapper -> {
             // Layout of the mapped list: an optional "new" header and the first count users, then
             // an "all" header and the rest. Count 3 with 10 users gives: header, 3 users, header,
             // 7 users. Count 0 gives: "all" header, 10 users.
@@ -77,7 +78,7 @@ public class RecommendUserViewModel extends BaseViewModel {
         // LOAD_NEW succeeds.
         return new MapLoadTask<List<RecommendItem>, List<RecommendUser>>(repository.loadRecommendUser(20,next_token).loadType(LoadType.LOAD_MORE).hockAgResult(result -> {
             next_token = result.next_token;
-        }),mapper -> {
+        }).checkHasMore(result -> !TextUtils.isEmpty(result.next_token)),mapper -> {
             List<RecommendItem> items = new ArrayList<>();
             if(mapper != null && mapper.size() > 0) {
                 for (int i = 0; i < mapper.size(); i++) {

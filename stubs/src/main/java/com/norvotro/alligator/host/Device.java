@@ -2,8 +2,8 @@
  * Stand-in for the parts of the host device that Robolectric starts empty in each test, put in place
  * the way the start command and the tests start the app: the media codecs (the device's H.264 and AAC
  * codecs are not to be had: the stand-in H.264 encoder deflates a YUV frame and its decoder inflates it,
- * the AAC ones carry the PCM as it is), a microphone that hears a 440 Hz tone in real time, and the media
- * store (MediaStoreProvider); and (useSharedStorage) the public folders in the shared storage. The camera,
+ * the AAC ones carry the PCM as it is), a microphone that hears a 440 Hz tone in real time, the media
+ * store (MediaStoreProvider) and free room on the storage (Robolectric's has none); and (useSharedStorage) the public folders in the shared storage. The camera,
  * muxer, extractor, retriever and download manager stand-ins are shadows that robolectric.properties
  * registers.
  */
@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
@@ -66,6 +67,8 @@ public final class Device {
         info.authority = MediaStore.AUTHORITY;
         mediaStore.attachInfo(context, info);
         ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, mediaStore);
+        // 4 GB, half of it free
+        ShadowStatFs.registerStats("/", 1 << 20, 1 << 19, 1 << 19);
     }
 
     /**

@@ -67,6 +67,7 @@ public final class AlligatorServer {
         ProfileEndpoints.register(this);
         AlbumEndpoints.register(this);
         DiscoveryEndpoints.register(this);
+        ShareEndpoints.register(this);
     }
 
     /** Starts a server with empty state on 127.0.0.1; port 0 picks a free one. */

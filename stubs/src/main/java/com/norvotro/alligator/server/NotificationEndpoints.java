@@ -1,8 +1,9 @@
 /*
  * Notification endpoints of the app's server stand-in (see AlligatorServer): the user's
  * notifications (the app's Message JSON, newest first) paged by cursors both ways, the users of
- * one notification, deleting one, the unread count that services.MsgPullManager polls, and marking
- * notifications read (each one up to the id sent).
+ * one notification, deleting one, the unread counts that services.MsgPullManager polls (with the
+ * new recommended users and those who joined through the user's invite, see ShareEndpoints), and
+ * marking notifications read (each one up to the id sent).
  */
 package com.norvotro.alligator.server;
 
@@ -28,6 +29,10 @@ final class NotificationEndpoints {
             Long after = notificationId(call.query("last_notification_id"));
             JsonObject unread = new JsonObject();
             unread.addProperty("count", call.store().unreadNotifications(viewer, after == null ? 0 : after));
+            synchronized (call.store()) {
+                unread.addProperty("explore_user_count", ShareEndpoints.newRecommendations(call.store(), viewer));
+                unread.addProperty("active_count", call.store().invitedCount(viewer));
+            }
             return Reply.of(unread);
         });
         server.route("POST", "notifications/read", call -> {

@@ -354,6 +354,40 @@ public final class ServerStore {
     /** album id -> album (see AlbumEndpoints), oldest first */
     final Map<String, AlbumEndpoints.AlbumRecord> albums = new LinkedHashMap<>();
 
+    // Recommendations, reports and the invite campaign (see ShareEndpoints).
+    /** user id -> the recommended users that user deleted from the list */
+    final Map<String, Set<String>> recommendationsDeleted = new HashMap<>();
+    /** user id -> the id of the newest recommended user that user has seen */
+    final Map<String, Long> recommendationsRead = new HashMap<>();
+    /** user id -> the users who joined through that user's invite */
+    private final Map<String, Set<String>> invited = new HashMap<>();
+    /** the reports of snaps (the app's body with its "reporter"), oldest first */
+    final List<JsonObject> reports = new ArrayList<>();
+    /** user id -> the prize address that user sent (name, phone, address) */
+    final Map<String, JsonObject> addresses = new HashMap<>();
+
+    /** Records that this user joined through the inviter's invite link. */
+    public synchronized void joinedByInvite(String inviterId, String userId) {
+        invited.computeIfAbsent(inviterId, k -> new LinkedHashSet<>()).add(userId);
+    }
+
+    /** How many users joined through this user's invite. */
+    synchronized int invitedCount(String userId) {
+        return invited.getOrDefault(userId, new LinkedHashSet<>()).size();
+    }
+
+    /** The reports of snaps so far, oldest first. */
+    public synchronized List<JsonObject> reports() {
+        List<JsonObject> copy = new ArrayList<>();
+        reports.forEach(report -> copy.add(report.deepCopy()));
+        return copy;
+    }
+
+    /** The prize address this user sent, or null. */
+    public synchronized JsonObject address(String userId) {
+        return addresses.containsKey(userId) ? addresses.get(userId).deepCopy() : null;
+    }
+
     /** A new id, unique among all the store's users and content. */
     synchronized String nextId() {
         return String.valueOf(++lastId);

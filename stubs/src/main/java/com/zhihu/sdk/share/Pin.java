@@ -3,9 +3,9 @@
 package com.zhihu.sdk.share;
 
 public final class Pin {
-    final String title;
-    final String url;
-    final String thumbnail;
+    public final String title;
+    public final String url;
+    public final String thumbnail;
 
     private Pin(Builder builder) {
         title = builder.title;
