@@ -57,12 +57,14 @@ import com.google.gson.JsonObject;
 import com.norvotro.alligator.framework.widget.nav.FragmentNavigator;
 import com.norvotro.alligator.framework.widget.nav.NavHostFragment;
 import com.norvotro.alligator.framework.widget.recyclerview.AlligatorRecyclerView;
+import com.norvotro.alligator.edit.music.BgmItemFragment;
 import com.norvotro.alligator.hashtag.HashTagDetailActivity;
 import com.norvotro.alligator.host.Device;
 import com.norvotro.alligator.login.LoginActivity;
 import com.norvotro.alligator.login.LoginActivityTest;
 import com.norvotro.alligator.model.AlbumInfo;
 import com.norvotro.alligator.model.Message;
+import com.norvotro.alligator.model.Bgm;
 import com.norvotro.alligator.model.Snap;
 import com.norvotro.alligator.model.Story;
 import com.norvotro.alligator.model.User;
@@ -185,8 +187,8 @@ public class StartApp {
      * #海边 and #日落 and the music track 海浪: the hot grid and the hashtag tabs
      * (target/alligator-discovery.png), its second page and the viewer at a tapped snap; a search
      * by part of a name (target/alligator-search.png) and one with no match; the hashtag page in
-     * both orders, subscribed (target/alligator-hashtag.png); the music page playing the track
-     * (target/alligator-music.png), then stopped.
+     * both orders, subscribed (target/alligator-hashtag.png); the music page collecting and playing
+     * the track (target/alligator-music.png), then stopped, and the track among the user's music.
      */
     @Test
     public void discoverySearchHashtagAndMusic() throws Exception {
@@ -279,6 +281,9 @@ public class StartApp {
         RecyclerView withTrack = list(Screens.page((FragmentActivity) music, 0));
         await(() -> snapIds(withTrack).size() == 6);
         pictures(withTrack);
+        music.findViewById(R.id.header_follow).performClick();
+        Screens.idle();
+        await(() -> get(token, "bgms/mine?type=collected").getAsJsonArray("data").size() == 1);
         List<String> playing = new ArrayList<>();
         LocalBroadcastManager.getInstance(music).registerReceiver(new BroadcastReceiver() {
             @Override
@@ -296,6 +301,13 @@ public class StartApp {
         player.withIntent(Screens.startedService(AudioPlayerServices.class)).startCommand(0, 2);
         Screens.idle();
         System.out.println("Music " + name.getText() + ": " + playing);
+        FragmentActivity editor = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        editor.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, BgmItemFragment.newInstance(BgmItemFragment.TYPE_SAVE)).commitNow();
+        RecyclerView collected = editor.findViewById(R.id.recycler_view).findViewById(android.R.id.list);
+        await(() -> !Screens.items(collected).isEmpty());
+        System.out.println("Collected, in the editor's music sheet (its collected tab): "
+                + ((Bgm) Screens.items(collected).get(0)).getName());
     }
 
     /**

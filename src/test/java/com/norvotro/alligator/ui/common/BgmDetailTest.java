@@ -8,6 +8,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
@@ -15,9 +16,12 @@ import android.widget.TextView;
 import com.norvotro.alligator.AgDebug;
 import com.norvotro.alligator.R;
 import com.norvotro.alligator.Screens;
+import com.norvotro.alligator.edit.music.BgmItemFragment;
+import com.norvotro.alligator.model.Bgm;
 import com.norvotro.alligator.model.Snap;
 import com.norvotro.alligator.server.ServerRule;
 import com.norvotro.alligator.services.AudioPlayerServices;
+import com.norvotro.alligator.store.AccountStore;
 import com.norvotro.alligator.utils.Setting;
 import com.norvotro.resdownloadv3.AgDownloadManager;
 
@@ -30,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
@@ -38,7 +43,7 @@ import java.util.List;
 
 /**
  * The music page (CommonDetailActivity with BgmDetailTypeDelegate) of a track another user made
- * 25 snaps with, the first of them viewed.
+ * 25 snaps with, the first of them viewed; collecting it puts it in the user's music.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BgmDetailTest {
@@ -114,15 +119,36 @@ public class BgmDetailTest {
     }
 
     @Test
-    public void aCollectTheServerRefusesIsTakenBack() throws Exception {
+    public void aCollectIsKeptInTheUsersMusicAndOneTheServerRefusesIsTakenBack() throws Exception {
         CommonDetailActivity page = open();
         TextView collect = page.findViewById(R.id.header_follow_text);
         assertEquals(page.getString(R.string.collection), collect.getText().toString());
-        Setting.getInstance().saveString(AgDebug.KEY_RELEASE_URL, "http://127.0.0.1:9/");
-
         page.findViewById(R.id.header_follow).performClick();
         assertEquals(page.getString(R.string.collectioned), collect.getText().toString());
-        await(() -> collect.getText().toString().equals(page.getString(R.string.collection)));
+        await(this::collectedOnServer);
+        // The editor's music sheet lists what the user collected on its TYPE_SAVE tab.
+        FragmentActivity editor = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        editor.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, BgmItemFragment.newInstance(BgmItemFragment.TYPE_SAVE)).commitNow();
+        RecyclerView saved = editor.findViewById(R.id.recycler_view).findViewById(android.R.id.list);
+        await(() -> !Screens.<Bgm>items(saved).isEmpty());
+        assertEquals("Sea Song", Screens.<Bgm>items(saved).get(0).getName());
+
+        Setting.getInstance().saveString(AgDebug.KEY_RELEASE_URL, "http://127.0.0.1:9/");
+        page.findViewById(R.id.header_follow).performClick();
+        assertEquals(page.getString(R.string.collection), collect.getText().toString());
+        await(() -> collect.getText().toString().equals(page.getString(R.string.collectioned)));
+    }
+
+    /** Whether the server has the track among the signed-in user's collected music. */
+    private boolean collectedOnServer() {
+        try {
+            return ServerRule.call(Setting.getInstance().loadString(AgDebug.KEY_RELEASE_URL),
+                    AccountStore.currentAccount().getToken(), "GET", "bgms/mine?type=collected", null)
+                    .getAsJsonArray("data").size() == 1;
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The page of the track, once it has loaded. */
