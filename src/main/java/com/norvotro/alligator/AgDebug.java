@@ -23,6 +23,8 @@ public class AgDebug {
     public static final String KEY_ZHIHU_OPEN_API_HOST = "zhihu_open_api_host";
     /** The push platform's base URL (com.zhihu.android.push.utils.Net) */
     public static final String KEY_PUSH_URL = "push_base_url";
+    /** The upload store's (Alibaba OSS) endpoint, read once at start (AlligatorApplication.oss) */
+    public static final String KEY_OSS_ENDPOINT = "oss_endpoint";
 
     public static final String PROPERTY_PREFIX = "alligator.";
 
@@ -66,6 +68,10 @@ public class AgDebug {
 
     public static String pushBaseUrl() {
         return setting(KEY_PUSH_URL);
+    }
+
+    public static String ossEndpoint() {
+        return setting(KEY_OSS_ENDPOINT);
     }
 
     private static String setting(String key) {

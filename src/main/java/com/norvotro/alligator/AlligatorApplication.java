@@ -5,6 +5,8 @@ import android.app.Application;
 import android.os.Bundle;
 
 import com.alibaba.sdk.android.oss.OSS;
+import com.alibaba.sdk.android.oss.OSSClient;
+import com.alibaba.sdk.android.oss.common.auth.OSSPlainTextAKSKCredentialProvider;
 import com.google.gson.reflect.TypeToken;
 import com.norvotro.alligator.model.Emoji;
 import com.norvotro.alligator.store.AccountStore;
@@ -22,8 +24,8 @@ import java.util.Collection;
 import java.util.List;
 
 /**
- * The app's Application: the account, the Zhihu sign-in, the media download caches and the activity
- * stack are set up here, before any screen starts. getApplication() and getContext() come from CoreApplication.
+ * The app's Application: the account, the Zhihu sign-in, the media download caches, the upload store's
+ * client and the activity stack are set up here, before any screen starts. getApplication() and getContext() come from CoreApplication.
  */
 public class AlligatorApplication extends CoreApplication {
 
@@ -32,8 +34,14 @@ public class AlligatorApplication extends CoreApplication {
     private static final String ZHIHU_APP_KEY = "YOUR_ZHIHU_APP_KEY";
     private static final String ZHIHU_REDIRECT_URL = "alligator://oauth/zhihu";
     private static final String ZHIHU_X_APP_ID = "YOUR_ZHIHU_X_APP_ID";
+    // The app's access key at the upload store (Alibaba OSS).
+    private static final String OSS_ACCESS_KEY_ID = "YOUR_OSS_ACCESS_KEY_ID";
+    private static final String OSS_ACCESS_KEY_SECRET = "YOUR_OSS_ACCESS_KEY_SECRET";
 
-    /** The upload store's client (publish.model.VideoDraft); the upload's issue sets it up. */
+    /**
+     * The upload store's client (Alibaba OSS), where publish.model.VideoDraft puts the videos; its
+     * endpoint is the oss_endpoint setting (AgDebug) as it is at start; null when that is not set.
+     */
     public static OSS oss;
 
     private static List<String> emojoList;
@@ -50,6 +58,11 @@ public class AlligatorApplication extends CoreApplication {
                 .setDiskCachePath(new PathManager.Builder("resdownloadv3/").strategy(PathManager.STRATEGY.LIMIT).build())
                 .build());
         OpenApp.init(this);
+        // With no endpoint set there is no upload store, and each video upload fails.
+        if (!AgDebug.ossEndpoint().isEmpty()) {
+            oss = new OSSClient(this, AgDebug.ossEndpoint(),
+                    new OSSPlainTextAKSKCredentialProvider(OSS_ACCESS_KEY_ID, OSS_ACCESS_KEY_SECRET));
+        }
     }
 
     /**

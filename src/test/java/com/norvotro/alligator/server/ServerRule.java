@@ -56,9 +56,14 @@ public class ServerRule extends ExternalResource {
 
     /** Signs the user in on the device (AccountStore), with a token the server knows. */
     public void signIn(String userId) {
+        signIn(store(), userId);
+    }
+
+    /** Signs the user of this server's store in on the device (AccountStore), with a token the server knows. */
+    public static void signIn(ServerStore store, String userId) {
         AlligatorResult<User> signIn = new AlligatorResult<>();
-        signIn.data = JsonUtil.getInstance().fromJsonSafe(store().userJson(userId).toString(), User.class);
-        signIn.token = store().newToken(userId);
+        signIn.data = JsonUtil.getInstance().fromJsonSafe(store.userJson(userId).toString(), User.class);
+        signIn.token = store.newToken(userId);
         AccountStore.updateAccount(signIn);
     }
 

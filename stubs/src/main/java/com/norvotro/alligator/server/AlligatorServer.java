@@ -52,21 +52,31 @@ public final class AlligatorServer {
 
     private final ServerStore store = new ServerStore();
     private final List<Route> routes = new ArrayList<>();
-    private final HttpServer http;
-    private final ExecutorService executor = Executors.newCachedThreadPool();
+    private HttpServer http;
+    private ExecutorService executor;
+    /** the port it listens on, kept for a restart */
+    private int port;
 
     private AlligatorServer(int port) throws IOException {
-        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        http.createContext("/", this::handle);
-        http.createContext(ZhihuOpenApi.PATH, new ZhihuOpenApi());
-        http.createContext("/media/", this::serveMedia);
-        http.createContext(PushPlatform.PATH, new PushPlatform(store));
-        http.setExecutor(executor);
+        listen(port);
         AccountEndpoints.register(this);
         NotificationEndpoints.register(this);
         ProfileEndpoints.register(this);
         AlbumEndpoints.register(this);
         DiscoveryEndpoints.register(this);
+        PublishEndpoints.register(this);
+    }
+
+    private void listen(int port) throws IOException {
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        this.port = http.getAddress().getPort();
+        http.createContext("/", this::handle);
+        // with its "/": the app's upload bucket (/zhihu-video-...) is no Zhihu call
+        http.createContext(ZhihuOpenApi.PATH + "/", new ZhihuOpenApi());
+        http.createContext("/media/", this::serveMedia);
+        http.createContext(PushPlatform.PATH, new PushPlatform(store));
+        executor = Executors.newCachedThreadPool();
+        http.setExecutor(executor);
     }
 
     /** Starts a server with empty state on 127.0.0.1; port 0 picks a free one. */
@@ -82,7 +92,7 @@ public final class AlligatorServer {
     }
 
     public String baseUrl() {
-        return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
+        return "http://127.0.0.1:" + port + "/";
     }
 
     /** The base URL of the push platform it answers too (PushPlatform), for push_base_url. */
@@ -90,14 +100,25 @@ public final class AlligatorServer {
         return baseUrl() + PushPlatform.PATH.substring(1) + "/";
     }
 
+    /** The upload store's endpoint it answers too (PublishEndpoints.putObject), for oss_endpoint: its address. */
+    public String ossEndpoint() {
+        return "http://127.0.0.1:" + port;
+    }
+
     /** The host of the Zhihu open API it answers too (ZhihuOpenApi), for zhihu_open_api_host. */
     public String zhihuOpenApiHost() {
-        return "http://127.0.0.1:" + http.getAddress().getPort() + ZhihuOpenApi.PATH;
+        return "http://127.0.0.1:" + port + ZhihuOpenApi.PATH;
     }
 
     public void stop() {
         http.stop(0);
         executor.shutdownNow();
+    }
+
+    /** Starts it again after stop(), on the same port and with the state it had. */
+    public void restart() throws IOException {
+        listen(port);
+        http.start();
     }
 
     /** Adds an endpoint; path segments written {name} match any one segment, read by Call.path. */
@@ -106,6 +127,11 @@ public final class AlligatorServer {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
+        // The app's API has no PUT: a PUT is the OSS SDK's, to the same address
+        if (exchange.getRequestMethod().equals("PUT")) {
+            PublishEndpoints.putObject(store, exchange);
+            return;
+        }
         int status = 200;
         JsonObject result;
         try {
@@ -439,6 +465,7 @@ public final class AlligatorServer {
         System.out.println("Alligator server stand-in on " + server.baseUrl());
         System.out.println("Point the app at it with -Dalligator.api_base_url_release=" + server.baseUrl()
                 + " -Dalligator.zhihu_open_api_host=" + server.zhihuOpenApiHost()
-                + " -Dalligator.push_base_url=" + server.pushBaseUrl());
+                + " -Dalligator.push_base_url=" + server.pushBaseUrl()
+                + " -Dalligator.oss_endpoint=" + server.ossEndpoint());
     }
 }
