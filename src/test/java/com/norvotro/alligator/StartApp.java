@@ -1,5 +1,12 @@
 package com.norvotro.alligator;
 
+import static com.norvotro.alligator.camera.AlbumSheetTest.putPicture;
+import static com.norvotro.alligator.camera.CameraActivityTest.media;
+import static com.norvotro.alligator.camera.CameraActivityTest.press;
+import static com.norvotro.alligator.camera.CameraActivityTest.run;
+import static com.norvotro.alligator.camera.CameraActivityTest.waitFor;
+import static com.norvotro.alligator.edit.MediaEditFragmentTest.bytes;
+import static com.norvotro.alligator.edit.MediaEditFragmentTest.find;
 import static com.norvotro.alligator.Screens.items;
 import static com.norvotro.alligator.Screens.snapIds;
 import static com.norvotro.alligator.server.ServerRule.await;
@@ -41,14 +48,15 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.Manifest;
+import android.media.MediaMetadataRetriever;
+import android.view.MotionEvent;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.norvotro.alligator.framework.widget.nav.FragmentNavigator;
 import com.norvotro.alligator.framework.widget.nav.NavHostFragment;
 import com.norvotro.alligator.framework.widget.recyclerview.AlligatorRecyclerView;
-import com.norvotro.alligator.framework.widget.recyclerview.BaseQuickAdapter;
 import com.norvotro.alligator.hashtag.HashTagDetailActivity;
 import com.norvotro.alligator.host.Device;
 import com.norvotro.alligator.login.LoginActivity;
@@ -78,6 +86,11 @@ import com.tencent.mobileqq.QQApp;
 import com.zhihu.android.cloudid.CloudIDHelper;
 import com.zhihu.android.push.getui.GetuiIntentService;
 import com.zhihu.android.push.getui.GetuiPushService;
+import com.norvotro.alligator.camera.CameraActivity;
+import com.norvotro.alligator.edit.MediaEditFragment;
+import com.norvotro.alligator.publish.PublishManager;
+import com.norvotro.alligator.publish.model.Draft;
+import com.norvotro.alligator.utils.JsonUtil;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -94,16 +107,13 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.io.Reader;
-import java.net.URL;
-import java.net.URLConnection;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -134,6 +144,7 @@ public class StartApp {
         System.setProperty(AgDebug.PROPERTY_PREFIX + AgDebug.KEY_RELEASE_URL, server.baseUrl());
         System.setProperty(AgDebug.PROPERTY_PREFIX + AgDebug.KEY_ZHIHU_OPEN_API_HOST, server.zhihuOpenApiHost());
         System.setProperty(AgDebug.PROPERTY_PREFIX + AgDebug.KEY_PUSH_URL, server.pushBaseUrl());
+        System.setProperty(AgDebug.PROPERTY_PREFIX + AgDebug.KEY_GIPHY_URL, server.giphyBaseUrl());
         System.setProperty(AgDebug.PROPERTY_PREFIX + AgDebug.KEY_OSS_ENDPOINT, server.ossEndpoint());
         // The app's push library signs its calls to the push platform with these
         server.store().addPushApp("YOUR_PUSH_APP_ID", "YOUR_PUSH_KEY");
@@ -231,10 +242,10 @@ public class StartApp {
         EditText box = search.getView().findViewById(R.id.search_edit);
         box.setText("bo");
         pass(150);
-        await(() -> ((BaseQuickAdapter<?, ?>) found.getAdapter()).getData().size() == 1);
+        await(() -> Screens.items(found).size() == 1);
         pass(300);
         snap(home, "alligator-search.png");
-        System.out.println("Search \"bo\": " + ((User) ((BaseQuickAdapter<?, ?>) found.getAdapter()).getData().get(0)).getNickname());
+        System.out.println("Search \"bo\": " + ((User) Screens.items(found).get(0)).getNickname());
         box.setText("zzz");
         pass(150);
         View empty = ((AlligatorRecyclerView) found.getParent().getParent()).getEmptyView();
@@ -252,7 +263,9 @@ public class StartApp {
         assertEquals(snaps.get(5), snapIds(mostViewed).get(0));
         System.out.println("#海边 recent: " + snapIds(recent).subList(0, 3) + "..., hot: " + snapIds(mostViewed).subList(0, 3) + "...");
         hashtag.findViewById(R.id.header_follow).performClick();
-        await(() -> subscribed("海边"));
+        String detail = "hashtags/detail?name=" + URLEncoder.encode("海边", "UTF-8");
+        String token = AccountStore.currentAccount().getToken();
+        await(() -> get(token, detail).getAsJsonObject("data").get("is_viewer_subscribed").getAsBoolean());
         Activity again = open(byName);
         TextView follow = again.findViewById(R.id.header_follow_text);
         await(() -> follow.getText().toString().equals(again.getString(R.string.followed)));
@@ -274,15 +287,14 @@ public class StartApp {
                 playing.add(intent.getStringExtra(AudioPlayerServices.MUSIC_STATE));
             }
         }, new IntentFilter(AudioPlayerServices.BROADCAST_PLAYING_FILTER));
-        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
         music.findViewById(R.id.header_avatar).performClick();
         ServiceController<AudioPlayerServices> player = Robolectric.buildService(AudioPlayerServices.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
+                Screens.startedService(AudioPlayerServices.class)).create().startCommand(0, 1);
         await(() -> playing.contains(AudioPlayerServices.ACTION_PLAY));
         pass(1000);
         snap(music, "alligator-music.png");
         music.findViewById(R.id.header_avatar).performClick();
-        player.withIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).startCommand(0, 2);
+        player.withIntent(Screens.startedService(AudioPlayerServices.class)).startCommand(0, 2);
         Screens.idle();
         System.out.println("Music " + name.getText() + ": " + playing);
     }
@@ -499,19 +511,6 @@ public class StartApp {
         return ((AlligatorRecyclerView) fragment.getView().findViewById(R.id.recycler_view)).getRecyclerView();
     }
 
-    /** Whether the server keeps the signed-in user subscribed to the hashtag. */
-    private static boolean subscribed(String hashtag) {
-        try {
-            URLConnection call = new URL(server.baseUrl() + "hashtags/detail?name=" + URLEncoder.encode(hashtag, "UTF-8")).openConnection();
-            call.setRequestProperty("Authorization", "Bearer " + AccountStore.currentAccount().getToken());
-            try (Reader in = new InputStreamReader(call.getInputStream(), StandardCharsets.UTF_8)) {
-                return new JsonParser().parse(in).getAsJsonObject().getAsJsonObject("data").get("is_viewer_subscribed").getAsBoolean();
-            }
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     /** A picture of one colour, 90 x 160, as PNG bytes. */
     private static byte[] png(int color) {
         Bitmap bitmap = Bitmap.createBitmap(90, 160, Bitmap.Config.ARGB_8888);
@@ -653,6 +652,177 @@ public class StartApp {
         pass(2000);
         assertSame(offer, ShadowAlertDialog.getLatestAlertDialog());
         System.out.println("Started again with no newer release: nothing offered");
+    }
+
+    /**
+     * Issue #10's jobs, from the camera tab of the signed-in home screen, over the device stand-ins
+     * (camera, microphone, codecs, media store, keyboard): a photo and a short video into files; the
+     * album sheet over two folders of the media store, picking from one; and the editor over a new
+     * photo adding a text, a sticker found by a Giphy search (after a search that finds nothing:
+     * target/alligator-giphy-empty.png), a filter, a music track (trimmed), a caption and a hashtag
+     * (target/alligator-editor.png), then sending, which hands the draft with its rendered file to
+     * PublishManager.
+     */
+    @Test
+    public void cameraAlbumAndEditor() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Device.install(app);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        putPicture("DCIM/Camera/sunrise.jpg", Color.rgb(255, 183, 77));
+        putPicture("DCIM/Camera/lake.jpg", Color.rgb(79, 195, 247));
+        putPicture("Pictures/Screenshots/map.png", Color.rgb(174, 213, 129));
+        String bo = server.store().addAccount("bo", "pw", "Bo");
+        server.store().addSnap(bo, "image", bytes("/com/norvotro/alligator/host/scene.png"), "png", null, "海边", "旅行");
+        server.store().addBgm("晨光", Device.music(12000), "aac", null, 12000, bo);
+        server.stickers().addGif("orange ball bouncing", bytes("/com/norvotro/alligator/edit/orange.gif"), 48, 48);
+        server.stickers().addGif("blue ball", bytes("/com/norvotro/alligator/edit/blue.gif"), 48, 48);
+
+        Activity home = signIn(launch());
+        ((ViewGroup) home.findViewById(R.id.bottom_navigation_bar)).getChildAt(2).performClick();
+        CameraActivity camera = (CameraActivity) open(Screens.lastStarted());
+        run(300);
+
+        // A tap takes a photo, a hold records a video; each opens the editor over its file.
+        press(camera, 50);
+        System.out.println("Photo: " + media(camera));
+        camera.onBackPressed();
+        run(300);
+        press(camera, 2500);
+        String video = media(camera).get(0);
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        retriever.setDataSource(video);
+        System.out.println("Video: " + video + ", " + retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION) + " ms");
+        camera.onBackPressed();
+        run(300);
+
+        // The album sheet: all pictures, the folders, then two pictures of one folder.
+        camera.findViewById(R.id.btn_galley).performClick();
+        waitFor(() -> this.<RecyclerView>view(camera, R.id.album_recycler).getChildCount() == 3);
+        camera.findViewById(R.id.btn_show_all).performClick();
+        waitFor(() -> view(camera, R.id.directory_recycler) != null
+                && this.<RecyclerView>view(camera, R.id.directory_recycler).getChildCount() == 3);
+        RecyclerView folders = view(camera, R.id.directory_recycler);
+        int cameraFolder = -1;
+        for (int i = 0; i < folders.getChildCount(); i++) {
+            String name = ((TextView) folders.getChildAt(i).findViewById(R.id.item_name)).getText() + " "
+                    + ((TextView) folders.getChildAt(i).findViewById(R.id.item_count)).getText();
+            System.out.println("Album folder: " + name);
+            cameraFolder = name.startsWith("Camera") ? i : cameraFolder;
+        }
+        snap(camera, "alligator-album-folders.png");
+        folders.getChildAt(cameraFolder).performClick();
+        waitFor(() -> this.<RecyclerView>view(camera, R.id.album_recycler).getChildCount() == 2);
+        this.<RecyclerView>view(camera, R.id.album_recycler).getChildAt(0).performClick();
+        this.<RecyclerView>view(camera, R.id.album_recycler).getChildAt(1).performClick();
+        run(300);
+        camera.findViewById(R.id.btn_finish).performClick();
+        waitFor(() -> editor(camera) != null);
+        System.out.println("Picked for the editor: " + media(camera));
+        camera.onBackPressed();
+        run(300);
+
+        // The editor over a new photo.
+        press(camera, 50);
+        media(camera);
+        MediaEditFragment editor = editor(camera);
+        View edit = editor.getView();
+        run(500);
+        edit.findViewById(R.id.btn_text).performClick();
+        run(300);
+        ((EditText) camera.findViewById(R.id.edit_text)).setText("海边的早晨");
+        camera.findViewById(R.id.btn_send).performClick();
+        run(300);
+
+        edit.findViewById(R.id.btn_sticker).performClick();
+        run(1000);
+        edit.findViewById(R.id.fragment_sticks_search_edit).performClick();
+        waitFor(() -> edit.findViewById(R.id.search_parent).findViewById(R.id.fragment_sticks_search_edit) != null);
+        EditText search = edit.findViewById(R.id.search_parent).findViewById(R.id.fragment_sticks_search_edit);
+        search.setText("zebra");
+        run(1500);
+        snap(camera, "alligator-giphy-empty.png");
+        search.setText("orange");
+        RecyclerView gifs = find(edit.findViewById(R.id.search_parent), RecyclerView.class);
+        waitFor(() -> gifs.getChildCount() > 0 && !"".equals(gifs.getChildAt(0).getTag(R.id.image_local_cache)));
+        gifs.getChildAt(0).performClick();
+        run(1000);
+        // The sticker comes in the middle, over the text: it is dragged up to the right.
+        drag(edit, edit.getWidth() / 2f, edit.getHeight() / 2f, edit.getWidth() * 0.72f, edit.getHeight() * 0.35f);
+        run(300);
+
+        // A swipe across the picture (clear of the text and the sticker) shows the filters and moves to the next.
+        drag(edit, edit.getWidth() * 0.9f, edit.getHeight() * 0.65f, edit.getWidth() * 0.2f, edit.getHeight() * 0.65f);
+        run(1000);
+        edit.findViewById(R.id.filter_switch_view).findViewById(R.id.btn_finish).performClick();
+        run(300);
+
+        edit.findViewById(R.id.bottom_add_bgm).performClick();
+        run(1500);
+        RecyclerView tracks = find(edit.findViewById(R.id.view_pager), RecyclerView.class);
+        waitFor(() -> tracks.getChildCount() > 1);
+        tracks.getChildAt(0).performClick();
+        waitFor(() -> edit.findViewById(R.id.bgm_select_view) != null);
+        run(500);
+        List<Fragment> children = editor.getChildFragmentManager().getFragments();
+        children.get(children.size() - 1).getView().findViewById(R.id.btn_finish).performClick();
+        run(2000);
+
+        edit.findViewById(R.id.add_text_desc).performClick();
+        run(300);
+        ((EditText) camera.findViewById(R.id.edit_add_desc_ev)).setText("早安");
+        camera.findViewById(R.id.edit_add_desc_close).performClick();
+        run(500);
+        snap(camera, "alligator-editor.png");
+
+        // The send options: the hashtag, then send, which hands the draft to PublishManager.
+        edit.findViewById(R.id.bottom_panel_send).performClick();
+        run(1500);
+        children = editor.getChildFragmentManager().getFragments();
+        View sheet = children.get(children.size() - 1).getView();
+        RecyclerView options = find(sheet, RecyclerView.class);
+        for (int i = 0; i < options.getChildCount(); i++) {
+            TextView name = options.getChildAt(i).findViewById(R.id.item_user_name);
+            System.out.println("Send option: " + (name != null ? name.getText() : options.getChildAt(i)));
+            if (name != null && name.getText().toString().contains("旅行")) {
+                options.getChildAt(i).performClick();
+            }
+        }
+        run(300);
+        snap(camera, "alligator-send-options.png");
+        sheet.findViewById(R.id.send_btn).performClick();
+        run(300);
+        waitFor(() -> !PublishManager.instance().getUploadSnap().isEmpty());
+        Draft draft = PublishManager.instance().getUploadSnap().get(PublishManager.instance().getUploadSnap().size() - 1).draft;
+        waitFor(() -> draft.uploadState >= Draft.STATE_UPLOADING);
+        retriever.setDataSource(draft.finalMediaPath);
+        System.out.println("PublishManager has " + draft.getClass().getSimpleName() + ": " + draft.finalMediaPath + " ("
+                + retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH) + "x"
+                + retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT) + ", "
+                + retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION) + " ms), " + JsonUtil.getInstance().toJson(
+                ReflectionHelpers.callInstanceMethod(draft, "requestSnapInfo")) + ", hashtags "
+                + JsonUtil.getInstance().toJson(draft.finishShareTask.hashTagList));
+    }
+
+    private static MediaEditFragment editor(CameraActivity camera) {
+        return (MediaEditFragment) camera.getSupportFragmentManager().findFragmentById(R.id.edit_fragment);
+    }
+
+    @SuppressWarnings("unchecked")
+    private <T extends View> T view(Activity activity, int id) {
+        return (T) activity.findViewById(id);
+    }
+
+    /** Drags a finger over the view from one point to another, in five steps. */
+    private static void drag(View view, float fromX, float fromY, float toX, float toY) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
+        for (int step = 1; step <= 5; step++) {
+            run(20);
+            view.dispatchTouchEvent(MotionEvent.obtain(now, now + 20 * step, MotionEvent.ACTION_MOVE,
+                    fromX + (toX - fromX) * step / 5, fromY + (toY - fromY) * step / 5, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 120, MotionEvent.ACTION_UP, toX, toY, 0));
     }
 
     /** Signs in on the login screen the launcher opened, with ada's account and password; returns the home screen. */

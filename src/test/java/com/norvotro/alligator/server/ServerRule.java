@@ -26,7 +26,8 @@ import java.util.function.BooleanSupplier;
 
 /**
  * Starts the server stand-in on a free port for each test, points the release base URL setting, the
- * Zhihu open API host and the push platform at it (the dev switch off), and stops it afterwards.
+ * Zhihu open API host, Giphy's base URL and the push platform at it (the dev switch off), and stops it
+ * afterwards.
  */
 public class ServerRule extends ExternalResource {
 
@@ -38,6 +39,7 @@ public class ServerRule extends ExternalResource {
         Setting.getInstance().saveBoolean(AgDebug.KEY_DEV, false);
         Setting.getInstance().saveString(AgDebug.KEY_RELEASE_URL, server.baseUrl());
         Setting.getInstance().saveString(AgDebug.KEY_ZHIHU_OPEN_API_HOST, server.zhihuOpenApiHost());
+        Setting.getInstance().saveString(AgDebug.KEY_GIPHY_URL, server.giphyBaseUrl());
         Setting.getInstance().saveString(AgDebug.KEY_PUSH_URL, server.pushBaseUrl());
     }
 
@@ -52,6 +54,10 @@ public class ServerRule extends ExternalResource {
 
     public ServerStore store() {
         return server.store();
+    }
+
+    public StickerEndpoints stickers() {
+        return server.stickers();
     }
 
     /** Signs the user in on the device (AccountStore), with a token the server knows. */

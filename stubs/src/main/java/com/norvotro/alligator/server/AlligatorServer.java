@@ -51,6 +51,7 @@ public final class AlligatorServer {
     }
 
     private final ServerStore store = new ServerStore();
+    private final StickerEndpoints stickers;
     private final List<Route> routes = new ArrayList<>();
     private HttpServer http;
     private ExecutorService executor;
@@ -58,13 +59,15 @@ public final class AlligatorServer {
     private int port;
 
     private AlligatorServer(int port) throws IOException {
-        listen(port);
         AccountEndpoints.register(this);
         NotificationEndpoints.register(this);
         ProfileEndpoints.register(this);
         AlbumEndpoints.register(this);
         DiscoveryEndpoints.register(this);
+        MusicEndpoints.register(this);
+        stickers = StickerEndpoints.register(this);
         PublishEndpoints.register(this);
+        listen(port);
     }
 
     private void listen(int port) throws IOException {
@@ -75,6 +78,7 @@ public final class AlligatorServer {
         http.createContext(ZhihuOpenApi.PATH + "/", new ZhihuOpenApi());
         http.createContext("/media/", this::serveMedia);
         http.createContext(PushPlatform.PATH, new PushPlatform(store));
+        http.createContext(StickerEndpoints.GIPHY_PATH, stickers::giphy);
         executor = Executors.newCachedThreadPool();
         http.setExecutor(executor);
     }
@@ -108,6 +112,16 @@ public final class AlligatorServer {
     /** The host of the Zhihu open API it answers too (ZhihuOpenApi), for zhihu_open_api_host. */
     public String zhihuOpenApiHost() {
         return "http://127.0.0.1:" + port + ZhihuOpenApi.PATH;
+    }
+
+    /** The stickers and the Giphy GIFs it holds. */
+    public StickerEndpoints stickers() {
+        return stickers;
+    }
+
+    /** The base URL of the Giphy API it answers too, for giphy_base_url. */
+    public String giphyBaseUrl() {
+        return baseUrl() + StickerEndpoints.GIPHY_PATH.substring(1);
     }
 
     public void stop() {
