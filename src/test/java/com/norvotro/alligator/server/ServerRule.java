@@ -26,7 +26,8 @@ import java.util.function.BooleanSupplier;
 
 /**
  * Starts the server stand-in on a free port for each test, points the release base URL setting, the
- * Zhihu open API host and the push platform at it (the dev switch off), and stops it afterwards.
+ * Zhihu open API host, Giphy's base URL and the push platform at it (the dev switch off), and stops it
+ * afterwards.
  */
 public class ServerRule extends ExternalResource {
 
@@ -38,6 +39,7 @@ public class ServerRule extends ExternalResource {
         Setting.getInstance().saveBoolean(AgDebug.KEY_DEV, false);
         Setting.getInstance().saveString(AgDebug.KEY_RELEASE_URL, server.baseUrl());
         Setting.getInstance().saveString(AgDebug.KEY_ZHIHU_OPEN_API_HOST, server.zhihuOpenApiHost());
+        Setting.getInstance().saveString(AgDebug.KEY_GIPHY_URL, server.giphyBaseUrl());
         Setting.getInstance().saveString(AgDebug.KEY_PUSH_URL, server.pushBaseUrl());
     }
 
@@ -54,11 +56,20 @@ public class ServerRule extends ExternalResource {
         return server.store();
     }
 
+    public StickerEndpoints stickers() {
+        return server.stickers();
+    }
+
     /** Signs the user in on the device (AccountStore), with a token the server knows. */
     public void signIn(String userId) {
+        signIn(store(), userId);
+    }
+
+    /** Signs the user of this server's store in on the device (AccountStore), with a token the server knows. */
+    public static void signIn(ServerStore store, String userId) {
         AlligatorResult<User> signIn = new AlligatorResult<>();
-        signIn.data = JsonUtil.getInstance().fromJsonSafe(store().userJson(userId).toString(), User.class);
-        signIn.token = store().newToken(userId);
+        signIn.data = JsonUtil.getInstance().fromJsonSafe(store.userJson(userId).toString(), User.class);
+        signIn.token = store.newToken(userId);
         AccountStore.updateAccount(signIn);
     }
 
