@@ -2,6 +2,7 @@ package com.norvotro.alligator.ui.common;
 
 import static com.norvotro.alligator.server.ServerRule.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static com.norvotro.alligator.Screens.snapIds;
 
 import android.content.BroadcastReceiver;
@@ -22,6 +23,7 @@ import com.norvotro.alligator.model.Snap;
 import com.norvotro.alligator.server.ServerRule;
 import com.norvotro.alligator.services.AudioPlayerServices;
 import com.norvotro.alligator.store.AccountStore;
+import com.norvotro.alligator.ui.share.ShareActivity;
 import com.norvotro.alligator.utils.Setting;
 import com.norvotro.resdownloadv3.AgDownloadManager;
 
@@ -68,7 +70,7 @@ public class BgmDetailTest {
     }
 
     @Test
-    public void thePagePlaysAndStopsTheTrackAndListsItsSnapsRecentAndHot() throws Exception {
+    public void thePageListsItsSnapsRecentAndHotPlaysAndStopsTheTrackAndShares() throws Exception {
         CommonDetailActivity page = open();
         assertEquals("Sea Song", ((TextView) page.findViewById(R.id.header_name)).getText().toString());
         RecyclerView recent = timeline(page, 0);
@@ -116,6 +118,13 @@ public class BgmDetailTest {
         player.withIntent(stop).startCommand(0, 2);
         Screens.idle();
         assertEquals(Arrays.asList(AudioPlayerServices.ACTION_PLAY, AudioPlayerServices.ACTION_STOP), states);
+
+        page.findViewById(R.id.btn_more).performClick();
+        Screens.idle();
+        Screens.chooseInSheet(0);
+        Intent share = Screens.lastStarted();
+        assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
+        assertTrue(share.getBundleExtra("bundle").getString("bgm").contains("Sea Song"));
     }
 
     @Test
