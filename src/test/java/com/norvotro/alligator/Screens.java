@@ -143,6 +143,16 @@ public final class Screens {
         idle();
     }
 
+    /**
+     * Lets the main thread run and lays the screen out again, as its next frame does (a layout
+     * asked for while fragments come and go can wait for a frame that nothing here draws).
+     */
+    public static void frame(Activity screen) {
+        idle();
+        screen.getWindow().getDecorView().requestLayout();
+        idle();
+    }
+
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

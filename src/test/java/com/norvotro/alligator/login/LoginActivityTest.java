@@ -201,10 +201,21 @@ public class LoginActivityTest {
     /** Chooses Zhihu and opens the web sign-in that the app starts; returns its web view. */
     private WebView openZhihuPage(LoginActivity login) {
         chooseOtherWay(login, ZHIHU);
-        Intent web = lastStarted();
+        return zhihuPage(lastStarted());
+    }
+
+    /** The web view of the Zhihu web sign-in that the app started. */
+    private static WebView zhihuPage(Intent web) {
         assertEquals(OauthWebActivity.class.getName(), web.getComponent().getClassName());
         ViewGroup root = Robolectric.buildActivity(OauthWebActivity.class, web).setup().get().findViewById(R.id.root);
         return (WebView) root.getChildAt(root.getChildCount() - 1);
+    }
+
+    /** Signs in with this account on the Zhihu web sign-in that the app started, which then goes back to the app. */
+    public static void signInOnZhihu(Intent web, String account) throws IOException {
+        WebView page = zhihuPage(web);
+        String redirect = signInOnPage(shadowOf(page).getLastLoadedUrl(), account);
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, request(redirect));
     }
 
     /**

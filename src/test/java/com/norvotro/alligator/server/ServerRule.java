@@ -10,12 +10,14 @@ import com.norvotro.alligator.AgDebug;
 import com.norvotro.alligator.model.AlligatorResult;
 import com.norvotro.alligator.model.User;
 import com.norvotro.alligator.store.AccountStore;
+import com.norvotro.alligator.utils.ConstantManager;
 import com.norvotro.alligator.utils.JsonUtil;
 import com.norvotro.alligator.utils.Setting;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Shadows;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -38,6 +40,11 @@ public class ServerRule extends ExternalResource {
         Setting.getInstance().saveBoolean(AgDebug.KEY_DEV, false);
         Setting.getInstance().saveString(AgDebug.KEY_RELEASE_URL, server.baseUrl());
         Setting.getInstance().saveString(AgDebug.KEY_ZHIHU_OPEN_API_HOST, server.zhihuOpenApiHost());
+        // The answers an earlier test's app cached (the cache folder is fixed once a run) are not this server's.
+        File[] cached = new File(ConstantManager.Path.DATA_CACHE_PATH).listFiles();
+        for (File answer : cached == null ? new File[0] : cached) {
+            answer.delete();
+        }
     }
 
     @Override
@@ -47,6 +54,10 @@ public class ServerRule extends ExternalResource {
 
     public ServerStore store() {
         return server.store();
+    }
+
+    public String baseUrl() {
+        return server.baseUrl();
     }
 
     /** Signs the user in on the device (AccountStore), with a token the server knows. */
@@ -82,6 +93,15 @@ public class ServerRule extends ExternalResource {
         }
         try (InputStream in = connection.getInputStream()) {
             return new JsonParser().parse(new String(AlligatorServer.readAll(in), StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+    }
+
+    /** What the server answers to this call from the user's phone (with a JSON body or none). */
+    public JsonObject call(String userId, String method, String path, String json) {
+        try {
+            return call(baseUrl(), tokenOf(store(), userId), method, path, json);
+        } catch (IOException e) {
+            throw new AssertionError(e);
         }
     }
 

@@ -1,0 +1,155 @@
+package com.norvotro.alligator.profile.album;
+
+import static com.norvotro.alligator.Screens.items;
+import static com.norvotro.alligator.server.ServerRule.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.norvotro.alligator.R;
+import com.norvotro.alligator.Screens;
+import com.norvotro.alligator.detail.StoriesActivity;
+import com.norvotro.alligator.events.Events;
+import com.norvotro.alligator.framework.widget.recyclerview.AlligatorRecyclerView;
+import com.norvotro.alligator.model.AlbumInfo;
+import com.norvotro.alligator.model.Snap;
+import com.norvotro.alligator.model.Story;
+import com.norvotro.alligator.profile.ProfileActivity;
+import com.norvotro.alligator.server.ServerRule;
+import com.norvotro.alligator.server.ServerStore;
+import com.norvotro.alligator.utils.LargerDataIntent;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Ada's albums against the server stand-in: made in the album manager from her own snaps, and
+ * shown, opened, renamed and deleted from the strip above her snaps.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AlbumsTest {
+
+    @Rule
+    public final ServerRule server = new ServerRule();
+
+    private ServerStore store;
+    private String ada;
+    private final List<String> snaps = new ArrayList<>();
+    private final List<AlbumInfo> created = new ArrayList<>();
+
+    @Before
+    public void seed() {
+        store = server.store();
+        ada = store.addAccount("ada", "secret", "Ada");
+        for (int i = 0; i < 3; i++) {
+            snaps.add(store.addSnap(ada, Snap.TYPE_IMAGE, new byte[]{1}, "jpg", null, ""));
+        }
+        server.signIn(ada);
+    }
+
+    @Subscribe
+    public void onCreated(Events.AlbumInfoCreateEvent event) {
+        created.add(event.info);
+    }
+
+    @Test
+    public void theManagerMakesAnAlbumOfTheChosenSnapsAndTheNameGiven() throws Exception {
+        AlbumManagerActivity manager = Robolectric.buildActivity(AlbumManagerActivity.class,
+                new Intent().putExtra("TYPE", AlbumManagerActivity.ALBUMMANAGER_ADD)).setup().get();
+        RecyclerView own = ((AlligatorRecyclerView) manager.findViewById(R.id.recycler_view)).getRecyclerView();
+        await(() -> {
+            Screens.frame(manager);
+            return items(own).size() == 3 && own.getChildCount() >= 3;
+        });
+        Screens.tapRow(own, 0);
+        Screens.tapRow(own, 2);
+        Screens.clickText(manager, R.string.album_manager_next);
+        EventBus.getDefault().register(this);
+        nameTheAlbum(manager, "周末");
+        EventBus.getDefault().unregister(this);
+
+        JsonObject album = albums().get(0).getAsJsonObject();
+        assertEquals("周末", album.get("name").getAsString());
+        JsonArray inAlbum = album.getAsJsonArray("snaps");
+        assertEquals(snaps.get(2), inAlbum.get(0).getAsJsonObject().get("id").getAsString());
+        assertEquals(snaps.get(0), inAlbum.get(1).getAsJsonObject().get("id").getAsString());
+        assertEquals(album.get("id").getAsString(), created.get(0).getId());
+    }
+
+    @Test
+    public void theStripOpensRenamesAndDeletesAnAlbum() throws Exception {
+        server.call(ada, "POST", "albums", "{\"name\":\"春天\",\"snap_ids\":[\"" + snaps.get(0) + "\"]}");
+        server.call(ada, "POST", "albums", "{\"name\":\"周末\",\"snap_ids\":[\"" + snaps.get(1) + "\",\"" + snaps.get(2) + "\"]}");
+        ProfileActivity page = Robolectric.buildActivity(ProfileActivity.class, new Intent().putExtra("user_id", ada)).setup().get();
+        RecyclerView strip = strip(page);
+        await(() -> {
+            Screens.frame(page);
+            return items(strip).size() == 3 && strip.getChildCount() >= 3;
+        });
+        assertEquals("周末", ((AlbumInfo) items(strip).get(1)).getName());
+
+        Screens.tapRow(strip, 2);
+        Intent viewer = Screens.lastStarted();
+        assertEquals(StoriesActivity.class.getName(), viewer.getComponent().getClassName());
+        assertEquals(1, viewer.getIntExtra("position", -1));
+        List<Story> stories = (List<Story>) LargerDataIntent.take(viewer, "feed_datas");
+        assertEquals(((AlbumInfo) items(strip).get(2)).getId(), stories.get(1).getId());
+        assertTrue(stories.get(1).isAlbum);
+
+        strip.getChildAt(1).performLongClick();
+        Screens.chooseInSheet(1);
+        Dialog rename = ShadowDialog.getLatestDialog();
+        ((EditText) rename.findViewById(R.id.dialog_edit_name)).setText("周末旅行");
+        rename.findViewById(R.id.dialog_submit).performClick();
+        await(() -> ((AlbumInfo) items(strip).get(1)).getName().equals("周末旅行"));
+        assertEquals("周末旅行", albums().get(0).getAsJsonObject().get("name").getAsString());
+
+        strip.getChildAt(1).performLongClick();
+        Screens.chooseInSheet(2);
+        await(() -> items(strip).size() == 2);
+        assertEquals(1, albums().size());
+        assertEquals("春天", albums().get(0).getAsJsonObject().get("name").getAsString());
+    }
+
+    /** The album strip over the snaps of a profile page. */
+    private static RecyclerView strip(ProfileActivity page) throws InterruptedException {
+        await(() -> {
+            Screens.frame(page);
+            return page.findViewById(R.id.recycler_view) != null
+                    && ((AlligatorRecyclerView) page.findViewById(R.id.recycler_view)).getRecyclerView().getChildCount() > 0;
+        });
+        RecyclerView timeline = ((AlligatorRecyclerView) page.findViewById(R.id.recycler_view)).getRecyclerView();
+        return ((AlligatorRecyclerView) ((ViewGroup) timeline.getChildAt(0)).getChildAt(0)).getRecyclerView();
+    }
+
+    /** Ada's albums as the server lists them now, newest first. */
+    private JsonArray albums() {
+        return server.call(ada, "GET", "albums", null).getAsJsonArray("data");
+    }
+
+    /** Names the album in the manager's last step and closes the keyboard, which makes it; waits for the manager to finish. */
+    public static void nameTheAlbum(AlbumManagerActivity manager, String name) throws Exception {
+        AddNameFragment naming = (AddNameFragment) manager.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        ((EditText) naming.getView().findViewById(R.id.edit_add_desc_ev)).setText(name);
+        naming.getView().findViewById(R.id.edit_add_desc_close).performClick();
+        Screens.keyboardHidden(naming);
+        await(manager::isFinishing);
+    }
+}
