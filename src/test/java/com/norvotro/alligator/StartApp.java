@@ -1,26 +1,42 @@
 package com.norvotro.alligator;
 
+import static com.norvotro.alligator.camera.AlbumSheetTest.putPicture;
+import static com.norvotro.alligator.camera.CameraActivityTest.media;
+import static com.norvotro.alligator.camera.CameraActivityTest.press;
+import static com.norvotro.alligator.camera.CameraActivityTest.run;
+import static com.norvotro.alligator.camera.CameraActivityTest.waitFor;
+import static com.norvotro.alligator.edit.MediaEditFragmentTest.bytes;
+import static com.norvotro.alligator.edit.MediaEditFragmentTest.find;
 import static com.norvotro.alligator.Screens.items;
 import static com.norvotro.alligator.Screens.snapIds;
 import static com.norvotro.alligator.server.ServerRule.await;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -32,15 +48,17 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.Manifest;
+import android.media.MediaMetadataRetriever;
+import android.view.MotionEvent;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.norvotro.alligator.framework.widget.nav.FragmentNavigator;
 import com.norvotro.alligator.framework.widget.nav.NavHostFragment;
 import com.norvotro.alligator.framework.widget.recyclerview.AlligatorRecyclerView;
-import com.norvotro.alligator.framework.widget.recyclerview.BaseQuickAdapter;
 import com.norvotro.alligator.hashtag.HashTagDetailActivity;
+import com.norvotro.alligator.host.Device;
 import com.norvotro.alligator.login.LoginActivity;
 import com.norvotro.alligator.login.LoginActivityTest;
 import com.norvotro.alligator.model.AlbumInfo;
@@ -49,6 +67,7 @@ import com.norvotro.alligator.model.Snap;
 import com.norvotro.alligator.model.Story;
 import com.norvotro.alligator.model.User;
 import com.norvotro.alligator.notification.NotificationFragment;
+import com.norvotro.alligator.profile.ProfileActivity;
 import com.norvotro.alligator.profile.ProfileFragment;
 import com.norvotro.alligator.profile.album.AlbumManagerActivity;
 import com.norvotro.alligator.profile.album.AlbumsTest;
@@ -64,6 +83,16 @@ import com.norvotro.alligator.store.AccountStore;
 import com.norvotro.alligator.ui.QuickReplayActivity;
 import com.norvotro.alligator.utils.LargerDataIntent;
 import com.tencent.mobileqq.QQApp;
+import com.zhihu.android.cloudid.CloudIDHelper;
+import com.zhihu.android.push.getui.GetuiIntentService;
+import com.zhihu.android.push.getui.GetuiPushService;
+import com.norvotro.alligator.camera.CameraActivity;
+import com.norvotro.alligator.edit.MediaEditFragment;
+import com.norvotro.alligator.publish.PublishManager;
+import com.norvotro.alligator.publish.model.Draft;
+import com.norvotro.alligator.utils.JsonUtil;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -76,17 +105,15 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.io.Reader;
-import java.net.URL;
-import java.net.URLConnection;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -116,6 +143,11 @@ public class StartApp {
         // Read by AgDebug for each request, while the setting itself is not saved yet.
         System.setProperty(AgDebug.PROPERTY_PREFIX + AgDebug.KEY_RELEASE_URL, server.baseUrl());
         System.setProperty(AgDebug.PROPERTY_PREFIX + AgDebug.KEY_ZHIHU_OPEN_API_HOST, server.zhihuOpenApiHost());
+        System.setProperty(AgDebug.PROPERTY_PREFIX + AgDebug.KEY_PUSH_URL, server.pushBaseUrl());
+        System.setProperty(AgDebug.PROPERTY_PREFIX + AgDebug.KEY_GIPHY_URL, server.giphyBaseUrl());
+        System.setProperty(AgDebug.PROPERTY_PREFIX + AgDebug.KEY_OSS_ENDPOINT, server.ossEndpoint());
+        // The app's push library signs its calls to the push platform with these
+        server.store().addPushApp("YOUR_PUSH_APP_ID", "YOUR_PUSH_KEY");
         System.out.println("Server stand-in on " + server.baseUrl());
     }
 
@@ -210,10 +242,10 @@ public class StartApp {
         EditText box = search.getView().findViewById(R.id.search_edit);
         box.setText("bo");
         pass(150);
-        await(() -> ((BaseQuickAdapter<?, ?>) found.getAdapter()).getData().size() == 1);
+        await(() -> Screens.items(found).size() == 1);
         pass(300);
         snap(home, "alligator-search.png");
-        System.out.println("Search \"bo\": " + ((User) ((BaseQuickAdapter<?, ?>) found.getAdapter()).getData().get(0)).getNickname());
+        System.out.println("Search \"bo\": " + ((User) Screens.items(found).get(0)).getNickname());
         box.setText("zzz");
         pass(150);
         View empty = ((AlligatorRecyclerView) found.getParent().getParent()).getEmptyView();
@@ -231,7 +263,9 @@ public class StartApp {
         assertEquals(snaps.get(5), snapIds(mostViewed).get(0));
         System.out.println("#海边 recent: " + snapIds(recent).subList(0, 3) + "..., hot: " + snapIds(mostViewed).subList(0, 3) + "...");
         hashtag.findViewById(R.id.header_follow).performClick();
-        await(() -> subscribed("海边"));
+        String detail = "hashtags/detail?name=" + URLEncoder.encode("海边", "UTF-8");
+        String token = AccountStore.currentAccount().getToken();
+        await(() -> get(token, detail).getAsJsonObject("data").get("is_viewer_subscribed").getAsBoolean());
         Activity again = open(byName);
         TextView follow = again.findViewById(R.id.header_follow_text);
         await(() -> follow.getText().toString().equals(again.getString(R.string.followed)));
@@ -253,15 +287,14 @@ public class StartApp {
                 playing.add(intent.getStringExtra(AudioPlayerServices.MUSIC_STATE));
             }
         }, new IntentFilter(AudioPlayerServices.BROADCAST_PLAYING_FILTER));
-        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
         music.findViewById(R.id.header_avatar).performClick();
         ServiceController<AudioPlayerServices> player = Robolectric.buildService(AudioPlayerServices.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
+                Screens.startedService(AudioPlayerServices.class)).create().startCommand(0, 1);
         await(() -> playing.contains(AudioPlayerServices.ACTION_PLAY));
         pass(1000);
         snap(music, "alligator-music.png");
         music.findViewById(R.id.header_avatar).performClick();
-        player.withIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).startCommand(0, 2);
+        player.withIntent(Screens.startedService(AudioPlayerServices.class)).startCommand(0, 2);
         Screens.idle();
         System.out.println("Music " + name.getText() + ": " + playing);
     }
@@ -474,19 +507,6 @@ public class StartApp {
         return ((AlligatorRecyclerView) fragment.getView().findViewById(R.id.recycler_view)).getRecyclerView();
     }
 
-    /** Whether the server keeps the signed-in user subscribed to the hashtag. */
-    private static boolean subscribed(String hashtag) {
-        try {
-            URLConnection call = new URL(server.baseUrl() + "hashtags/detail?name=" + URLEncoder.encode(hashtag, "UTF-8")).openConnection();
-            call.setRequestProperty("Authorization", "Bearer " + AccountStore.currentAccount().getToken());
-            try (Reader in = new InputStreamReader(call.getInputStream(), StandardCharsets.UTF_8)) {
-                return new JsonParser().parse(in).getAsJsonObject().getAsJsonObject("data").get("is_viewer_subscribed").getAsBoolean();
-            }
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     /** A picture of one colour, 90 x 160, as PNG bytes. */
     private static byte[] png(int color) {
         Bitmap bitmap = Bitmap.createBitmap(90, 160, Bitmap.Config.ARGB_8888);
@@ -518,6 +538,287 @@ public class StartApp {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             SystemClock.sleep(20);
         }
+    }
+
+    /**
+     * Issue 15: started and signed in, the device is bound at the server with its push
+     * registration; the newer release on the server is offered (target/alligator-update.png), its
+     * APK downloads and goes to the installer; the device report is at the server; a message that
+     * the server pushes shows a notification whose tap opens the messages tab on it
+     * (target/alligator-push-messages.png) and the quick reply to it; the user, music, hashtag and
+     * story links open their screens (target/alligator-link-user.png); with no newer release,
+     * nothing is offered.
+     */
+    @Test
+    public void pushLinksUpdateAndReport() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Device.useSharedStorage();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "alligator-device");
+        byte[] apk = "the APK of 1.3.2".getBytes(StandardCharsets.UTF_8);
+        server.store().releaseApp(33, "1.3.2", apk, "<b>1.3.2</b>：推送、链接和更新");
+        String bob = server.store().addAccount("bob", "secret", "Bob");
+
+        HomeActivity home = signIn(launch());
+
+        // Push: the start registered with Getui and bound the cloud id; the token goes up after 10 s
+        String cloudId = CloudIDHelper.getInstance().getCloudId(app);
+        Screens.runService(GetuiPushService.class);
+        Screens.runService(GetuiIntentService.class);
+        await(() -> server.store().pushDevice(cloudId) != null
+                && server.store().pushDevice(cloudId).getAsJsonObject("channels").has("getui"), 20000);
+        System.out.println("Bound for push at the server: " + server.store().pushDevice(cloudId));
+
+        // The update: offered, downloaded by the download manager, handed to the installer
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+        snap(offer.getWindow().getDecorView(), "alligator-update.png");
+        offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Intent[] install = new Intent[1];
+        await(() -> (install[0] = Screens.lastStarted()) != null && Intent.ACTION_VIEW.equals(install[0].getAction()), 10000);
+        File downloaded = new File(Environment.getExternalStoragePublicDirectory("Alligator"), "33.apk");
+        assertArrayEquals(apk, Files.readAllBytes(downloaded.toPath()));
+        System.out.println("Update: " + downloaded + " downloaded, to install: " + install[0]);
+
+        await(() -> server.store().deviceReport("alligator-device") != null);
+        System.out.println("Device report at the server: " + server.store().deviceReport("alligator-device"));
+
+        // A message from Bob, in ada's notifications and pushed to the device
+        JsonObject gotoExt = new JsonObject();
+        gotoExt.addProperty("id", "m1");
+        JsonObject note = new JsonObject();
+        note.addProperty("type", "message");
+        note.addProperty("content", "晚上一起拍照？");
+        note.addProperty("ctime", System.currentTimeMillis() / 1000);
+        note.add("goto_ext", gotoExt);
+        JsonObject bobRef = new JsonObject();
+        bobRef.addProperty("id", bob);
+        JsonArray from = new JsonArray();
+        from.add(bobRef);
+        note.add("from_users", from);
+        server.store().notify(AccountStore.currentAccountId(), note);
+        JsonObject push = new JsonObject();
+        push.addProperty("type", "message");
+        push.addProperty("title", "Bob");
+        push.addProperty("alert", "Bob：晚上一起拍照？");
+        push.addProperty("url", "alligator://messages?message_id=m1&content=" + Uri.encode("晚上一起拍照？"));
+        assertTrue(server.store().push(cloudId, push));
+        Screens.runService(GetuiPushService.class);
+        Screens.runService(GetuiIntentService.class);
+        NotificationManager notifications = app.getSystemService(NotificationManager.class);
+        await(() -> shadowOf(notifications).getAllNotifications().size() > 0);
+        Notification shown = shadowOf(notifications).getAllNotifications().get(0);
+        System.out.println("Notification: " + shown.extras.getString(Notification.EXTRA_TITLE) + " / "
+                + shown.extras.getString(Notification.EXTRA_TEXT));
+        shown.contentIntent.send();
+        // HomeActivity is singleTask and running: the system hands it the tap's intent
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(home, Screens.started(HomeActivity.class));
+        Screens.idle();
+        Fragment messages = home.getSupportFragmentManager().findFragmentByTag("3")
+                .getChildFragmentManager().getPrimaryNavigationFragment();
+        assertTrue(messages instanceof NotificationFragment && !messages.isHidden());
+        assertEquals("m1", messages.getArguments().getString("MESSAGE_ID"));
+        // Loaded, the list opens the quick reply on the message the push named
+        Intent[] reply = new Intent[1];
+        await(() -> (reply[0] = Screens.lastStarted()) != null && reply[0].getComponent() != null
+                && reply[0].getComponent().getClassName().equals(QuickReplayActivity.class.getName()));
+        System.out.println("The messages tab opens the reply on the pushed message: " + reply[0]);
+        pass(500);
+        snap(home, "alligator-push-messages.png");
+
+        // The links, as the share sheets make them, each open its screen
+        String bgm = server.store().addBgm("夏天", new byte[]{0, 1}, "mp3", null, 3000, bob);
+        String snapId = server.store().addSnap(bob, "image", new byte[]{0, 1}, "jpg", null, "猫", "猫");
+        for (String link : new String[]{"https://share.example/user/" + bob, "https://share.example/bgm/" + bgm,
+                "https://share.example/hashtag/" + server.store().hashtagId("猫"),
+                "https://share.example/story/" + bob + "?snap=" + snapId}) {
+            Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE);
+            Activity screen = open(view.setComponent(app.getPackageManager()
+                    .resolveActivity(view, PackageManager.MATCH_DEFAULT_ONLY).getComponentInfo().getComponentName()));
+            System.out.println("Link " + link + ": " + screen.getClass().getSimpleName());
+            if (screen instanceof ProfileActivity) {
+                pass(500);
+                snap(screen, "alligator-link-user.png");
+            }
+        }
+
+        // No newer release (the installed build is the latest): the next start offers nothing
+        server.store().releaseApp(32, "1.3.1", apk, "");
+        offer.dismiss();
+        open(new Intent(app, HomeActivity.class));
+        pass(2000);
+        assertSame(offer, ShadowAlertDialog.getLatestAlertDialog());
+        System.out.println("Started again with no newer release: nothing offered");
+    }
+
+    /**
+     * Issue #10's jobs, from the camera tab of the signed-in home screen, over the device stand-ins
+     * (camera, microphone, codecs, media store, keyboard): a photo and a short video into files; the
+     * album sheet over two folders of the media store, picking from one; and the editor over a new
+     * photo adding a text, a sticker found by a Giphy search (after a search that finds nothing:
+     * target/alligator-giphy-empty.png), a filter, a music track (trimmed), a caption and a hashtag
+     * (target/alligator-editor.png), then sending, which hands the draft with its rendered file to
+     * PublishManager.
+     */
+    @Test
+    public void cameraAlbumAndEditor() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Device.install(app);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        putPicture("DCIM/Camera/sunrise.jpg", Color.rgb(255, 183, 77));
+        putPicture("DCIM/Camera/lake.jpg", Color.rgb(79, 195, 247));
+        putPicture("Pictures/Screenshots/map.png", Color.rgb(174, 213, 129));
+        String bo = server.store().addAccount("bo", "pw", "Bo");
+        server.store().addSnap(bo, "image", bytes("/com/norvotro/alligator/host/scene.png"), "png", null, "海边", "旅行");
+        server.store().addBgm("晨光", Device.music(12000), "aac", null, 12000, bo);
+        server.stickers().addGif("orange ball bouncing", bytes("/com/norvotro/alligator/edit/orange.gif"), 48, 48);
+        server.stickers().addGif("blue ball", bytes("/com/norvotro/alligator/edit/blue.gif"), 48, 48);
+
+        Activity home = signIn(launch());
+        ((ViewGroup) home.findViewById(R.id.bottom_navigation_bar)).getChildAt(2).performClick();
+        CameraActivity camera = (CameraActivity) open(Screens.lastStarted());
+        run(300);
+
+        // A tap takes a photo, a hold records a video; each opens the editor over its file.
+        press(camera, 50);
+        System.out.println("Photo: " + media(camera));
+        camera.onBackPressed();
+        run(300);
+        press(camera, 2500);
+        String video = media(camera).get(0);
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        retriever.setDataSource(video);
+        System.out.println("Video: " + video + ", " + retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION) + " ms");
+        camera.onBackPressed();
+        run(300);
+
+        // The album sheet: all pictures, the folders, then two pictures of one folder.
+        camera.findViewById(R.id.btn_galley).performClick();
+        waitFor(() -> this.<RecyclerView>view(camera, R.id.album_recycler).getChildCount() == 3);
+        camera.findViewById(R.id.btn_show_all).performClick();
+        waitFor(() -> view(camera, R.id.directory_recycler) != null
+                && this.<RecyclerView>view(camera, R.id.directory_recycler).getChildCount() == 3);
+        RecyclerView folders = view(camera, R.id.directory_recycler);
+        int cameraFolder = -1;
+        for (int i = 0; i < folders.getChildCount(); i++) {
+            String name = ((TextView) folders.getChildAt(i).findViewById(R.id.item_name)).getText() + " "
+                    + ((TextView) folders.getChildAt(i).findViewById(R.id.item_count)).getText();
+            System.out.println("Album folder: " + name);
+            cameraFolder = name.startsWith("Camera") ? i : cameraFolder;
+        }
+        snap(camera, "alligator-album-folders.png");
+        folders.getChildAt(cameraFolder).performClick();
+        waitFor(() -> this.<RecyclerView>view(camera, R.id.album_recycler).getChildCount() == 2);
+        this.<RecyclerView>view(camera, R.id.album_recycler).getChildAt(0).performClick();
+        this.<RecyclerView>view(camera, R.id.album_recycler).getChildAt(1).performClick();
+        run(300);
+        camera.findViewById(R.id.btn_finish).performClick();
+        waitFor(() -> editor(camera) != null);
+        System.out.println("Picked for the editor: " + media(camera));
+        camera.onBackPressed();
+        run(300);
+
+        // The editor over a new photo.
+        press(camera, 50);
+        media(camera);
+        MediaEditFragment editor = editor(camera);
+        View edit = editor.getView();
+        run(500);
+        edit.findViewById(R.id.btn_text).performClick();
+        run(300);
+        ((EditText) camera.findViewById(R.id.edit_text)).setText("海边的早晨");
+        camera.findViewById(R.id.btn_send).performClick();
+        run(300);
+
+        edit.findViewById(R.id.btn_sticker).performClick();
+        run(1000);
+        edit.findViewById(R.id.fragment_sticks_search_edit).performClick();
+        waitFor(() -> edit.findViewById(R.id.search_parent).findViewById(R.id.fragment_sticks_search_edit) != null);
+        EditText search = edit.findViewById(R.id.search_parent).findViewById(R.id.fragment_sticks_search_edit);
+        search.setText("zebra");
+        run(1500);
+        snap(camera, "alligator-giphy-empty.png");
+        search.setText("orange");
+        RecyclerView gifs = find(edit.findViewById(R.id.search_parent), RecyclerView.class);
+        waitFor(() -> gifs.getChildCount() > 0 && !"".equals(gifs.getChildAt(0).getTag(R.id.image_local_cache)));
+        gifs.getChildAt(0).performClick();
+        run(1000);
+        // The sticker comes in the middle, over the text: it is dragged up to the right.
+        drag(edit, edit.getWidth() / 2f, edit.getHeight() / 2f, edit.getWidth() * 0.72f, edit.getHeight() * 0.35f);
+        run(300);
+
+        // A swipe across the picture (clear of the text and the sticker) shows the filters and moves to the next.
+        drag(edit, edit.getWidth() * 0.9f, edit.getHeight() * 0.65f, edit.getWidth() * 0.2f, edit.getHeight() * 0.65f);
+        run(1000);
+        edit.findViewById(R.id.filter_switch_view).findViewById(R.id.btn_finish).performClick();
+        run(300);
+
+        edit.findViewById(R.id.bottom_add_bgm).performClick();
+        run(1500);
+        RecyclerView tracks = find(edit.findViewById(R.id.view_pager), RecyclerView.class);
+        waitFor(() -> tracks.getChildCount() > 1);
+        tracks.getChildAt(0).performClick();
+        waitFor(() -> edit.findViewById(R.id.bgm_select_view) != null);
+        run(500);
+        List<Fragment> children = editor.getChildFragmentManager().getFragments();
+        children.get(children.size() - 1).getView().findViewById(R.id.btn_finish).performClick();
+        run(2000);
+
+        edit.findViewById(R.id.add_text_desc).performClick();
+        run(300);
+        ((EditText) camera.findViewById(R.id.edit_add_desc_ev)).setText("早安");
+        camera.findViewById(R.id.edit_add_desc_close).performClick();
+        run(500);
+        snap(camera, "alligator-editor.png");
+
+        // The send options: the hashtag, then send, which hands the draft to PublishManager.
+        edit.findViewById(R.id.bottom_panel_send).performClick();
+        run(1500);
+        children = editor.getChildFragmentManager().getFragments();
+        View sheet = children.get(children.size() - 1).getView();
+        RecyclerView options = find(sheet, RecyclerView.class);
+        for (int i = 0; i < options.getChildCount(); i++) {
+            TextView name = options.getChildAt(i).findViewById(R.id.item_user_name);
+            System.out.println("Send option: " + (name != null ? name.getText() : options.getChildAt(i)));
+            if (name != null && name.getText().toString().contains("旅行")) {
+                options.getChildAt(i).performClick();
+            }
+        }
+        run(300);
+        snap(camera, "alligator-send-options.png");
+        sheet.findViewById(R.id.send_btn).performClick();
+        run(300);
+        waitFor(() -> !PublishManager.instance().getUploadSnap().isEmpty());
+        Draft draft = PublishManager.instance().getUploadSnap().get(PublishManager.instance().getUploadSnap().size() - 1).draft;
+        waitFor(() -> draft.uploadState >= Draft.STATE_UPLOADING);
+        retriever.setDataSource(draft.finalMediaPath);
+        System.out.println("PublishManager has " + draft.getClass().getSimpleName() + ": " + draft.finalMediaPath + " ("
+                + retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH) + "x"
+                + retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT) + ", "
+                + retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION) + " ms), " + JsonUtil.getInstance().toJson(
+                ReflectionHelpers.callInstanceMethod(draft, "requestSnapInfo")) + ", hashtags "
+                + JsonUtil.getInstance().toJson(draft.finishShareTask.hashTagList));
+    }
+
+    private static MediaEditFragment editor(CameraActivity camera) {
+        return (MediaEditFragment) camera.getSupportFragmentManager().findFragmentById(R.id.edit_fragment);
+    }
+
+    @SuppressWarnings("unchecked")
+    private <T extends View> T view(Activity activity, int id) {
+        return (T) activity.findViewById(id);
+    }
+
+    /** Drags a finger over the view from one point to another, in five steps. */
+    private static void drag(View view, float fromX, float fromY, float toX, float toY) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
+        for (int step = 1; step <= 5; step++) {
+            run(20);
+            view.dispatchTouchEvent(MotionEvent.obtain(now, now + 20 * step, MotionEvent.ACTION_MOVE,
+                    fromX + (toX - fromX) * step / 5, fromY + (toY - fromY) * step / 5, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 120, MotionEvent.ACTION_UP, toX, toY, 0));
     }
 
     /** Signs in on the login screen the launcher opened, with ada's account and password; returns the home screen. */

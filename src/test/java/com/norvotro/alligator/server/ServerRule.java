@@ -27,8 +27,9 @@ import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 /**
- * Starts the server stand-in on a free port for each test, points the release base URL setting and
- * the Zhihu open API host at it (the dev switch off), and stops it afterwards.
+ * Starts the server stand-in on a free port for each test, points the release base URL setting, the
+ * Zhihu open API host, Giphy's base URL and the push platform at it (the dev switch off), and stops it
+ * afterwards.
  */
 public class ServerRule extends ExternalResource {
 
@@ -40,6 +41,8 @@ public class ServerRule extends ExternalResource {
         Setting.getInstance().saveBoolean(AgDebug.KEY_DEV, false);
         Setting.getInstance().saveString(AgDebug.KEY_RELEASE_URL, server.baseUrl());
         Setting.getInstance().saveString(AgDebug.KEY_ZHIHU_OPEN_API_HOST, server.zhihuOpenApiHost());
+        Setting.getInstance().saveString(AgDebug.KEY_GIPHY_URL, server.giphyBaseUrl());
+        Setting.getInstance().saveString(AgDebug.KEY_PUSH_URL, server.pushBaseUrl());
         // The answers an earlier test's app cached (the cache folder is fixed once a run) are not this server's.
         File[] cached = new File(ConstantManager.Path.DATA_CACHE_PATH).listFiles();
         for (File answer : cached == null ? new File[0] : cached) {
@@ -50,6 +53,10 @@ public class ServerRule extends ExternalResource {
     @Override
     protected void after() {
         server.stop();
+        // Setting keeps its preferences from one test to the next
+        for (String key : new String[]{AgDebug.KEY_DEV, AgDebug.KEY_RELEASE_URL, AgDebug.KEY_ZHIHU_OPEN_API_HOST, AgDebug.KEY_PUSH_URL}) {
+            Setting.getInstance().remove(key);
+        }
     }
 
     public ServerStore store() {
@@ -60,11 +67,20 @@ public class ServerRule extends ExternalResource {
         return server.baseUrl();
     }
 
+    public StickerEndpoints stickers() {
+        return server.stickers();
+    }
+
     /** Signs the user in on the device (AccountStore), with a token the server knows. */
     public void signIn(String userId) {
+        signIn(store(), userId);
+    }
+
+    /** Signs the user of this server's store in on the device (AccountStore), with a token the server knows. */
+    public static void signIn(ServerStore store, String userId) {
         AlligatorResult<User> signIn = new AlligatorResult<>();
-        signIn.data = JsonUtil.getInstance().fromJsonSafe(store().userJson(userId).toString(), User.class);
-        signIn.token = store().newToken(userId);
+        signIn.data = JsonUtil.getInstance().fromJsonSafe(store.userJson(userId).toString(), User.class);
+        signIn.token = store.newToken(userId);
         AccountStore.updateAccount(signIn);
     }
 
@@ -107,7 +123,12 @@ public class ServerRule extends ExternalResource {
 
     /** Runs the main looper until the condition holds; fails after twenty seconds (a busy machine draws slowly). */
     public static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
+        await(condition, 20000);
+    }
+
+    /** Runs the main looper until the condition holds; fails after this many milliseconds. */
+    public static void await(BooleanSupplier condition, long timeoutMs) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMs;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             Shadows.shadowOf(Looper.getMainLooper()).idle();

@@ -26,6 +26,8 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -49,21 +51,36 @@ public final class AlligatorServer {
     }
 
     private final ServerStore store = new ServerStore();
+    private final StickerEndpoints stickers;
     private final List<Route> routes = new ArrayList<>();
-    private final HttpServer http;
-    private final ExecutorService executor = Executors.newCachedThreadPool();
+    private HttpServer http;
+    private ExecutorService executor;
+    /** the port it listens on, kept for a restart */
+    private int port;
 
     private AlligatorServer(int port) throws IOException {
-        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        http.createContext("/", this::handle);
-        http.createContext(ZhihuOpenApi.PATH, new ZhihuOpenApi());
-        http.createContext("/media/", this::serveMedia);
-        http.setExecutor(executor);
         AccountEndpoints.register(this);
         NotificationEndpoints.register(this);
         ProfileEndpoints.register(this);
         AlbumEndpoints.register(this);
         DiscoveryEndpoints.register(this);
+        MusicEndpoints.register(this);
+        stickers = StickerEndpoints.register(this);
+        PublishEndpoints.register(this);
+        listen(port);
+    }
+
+    private void listen(int port) throws IOException {
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        this.port = http.getAddress().getPort();
+        http.createContext("/", this::handle);
+        // with its "/": the app's upload bucket (/zhihu-video-...) is no Zhihu call
+        http.createContext(ZhihuOpenApi.PATH + "/", new ZhihuOpenApi());
+        http.createContext("/media/", this::serveMedia);
+        http.createContext(PushPlatform.PATH, new PushPlatform(store));
+        http.createContext(StickerEndpoints.GIPHY_PATH, stickers::giphy);
+        executor = Executors.newCachedThreadPool();
+        http.setExecutor(executor);
     }
 
     /** Starts a server with empty state on 127.0.0.1; port 0 picks a free one. */
@@ -79,17 +96,43 @@ public final class AlligatorServer {
     }
 
     public String baseUrl() {
-        return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
+        return "http://127.0.0.1:" + port + "/";
+    }
+
+    /** The base URL of the push platform it answers too (PushPlatform), for push_base_url. */
+    public String pushBaseUrl() {
+        return baseUrl() + PushPlatform.PATH.substring(1) + "/";
+    }
+
+    /** The upload store's endpoint it answers too (PublishEndpoints.putObject), for oss_endpoint: its address. */
+    public String ossEndpoint() {
+        return "http://127.0.0.1:" + port;
     }
 
     /** The host of the Zhihu open API it answers too (ZhihuOpenApi), for zhihu_open_api_host. */
     public String zhihuOpenApiHost() {
-        return "http://127.0.0.1:" + http.getAddress().getPort() + ZhihuOpenApi.PATH;
+        return "http://127.0.0.1:" + port + ZhihuOpenApi.PATH;
+    }
+
+    /** The stickers and the Giphy GIFs it holds. */
+    public StickerEndpoints stickers() {
+        return stickers;
+    }
+
+    /** The base URL of the Giphy API it answers too, for giphy_base_url. */
+    public String giphyBaseUrl() {
+        return baseUrl() + StickerEndpoints.GIPHY_PATH.substring(1);
     }
 
     public void stop() {
         http.stop(0);
         executor.shutdownNow();
+    }
+
+    /** Starts it again after stop(), on the same port and with the state it had. */
+    public void restart() throws IOException {
+        listen(port);
+        http.start();
     }
 
     /** Adds an endpoint; path segments written {name} match any one segment, read by Call.path. */
@@ -98,6 +141,11 @@ public final class AlligatorServer {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
+        // The app's API has no PUT: a PUT is the OSS SDK's, to the same address
+        if (exchange.getRequestMethod().equals("PUT")) {
+            PublishEndpoints.putObject(store, exchange);
+            return;
+        }
         int status = 200;
         JsonObject result;
         try {
@@ -406,7 +454,8 @@ public final class AlligatorServer {
 
     /**
      * Runs the stand-in until killed. Options: --port N (default 0: a free port), --account
-     * handle:password:nickname (repeatable), --release build:version_name:download_url.
+     * handle:password:nickname (repeatable), --release build:version_name:apk_file (served under
+     * media/), --push-app app_id:secret (repeatable).
      */
     public static void main(String[] args) throws IOException {
         int port = 0;
@@ -421,11 +470,16 @@ public final class AlligatorServer {
             if (args[i].equals("--account")) {
                 server.store.addAccount(parts[0], parts[1], parts.length > 2 ? parts[2] : parts[0]);
             } else if (args[i].equals("--release")) {
-                server.store.releaseApp(Integer.parseInt(parts[0]), parts[1], parts[2], "");
+                server.store.releaseApp(Integer.parseInt(parts[0]), parts[1],
+                        Files.readAllBytes(Paths.get(parts[2])), "");
+            } else if (args[i].equals("--push-app")) {
+                server.store.addPushApp(parts[0], parts[1]);
             }
         }
         System.out.println("Alligator server stand-in on " + server.baseUrl());
         System.out.println("Point the app at it with -Dalligator.api_base_url_release=" + server.baseUrl()
-                + " -Dalligator.zhihu_open_api_host=" + server.zhihuOpenApiHost());
+                + " -Dalligator.zhihu_open_api_host=" + server.zhihuOpenApiHost()
+                + " -Dalligator.push_base_url=" + server.pushBaseUrl()
+                + " -Dalligator.oss_endpoint=" + server.ossEndpoint());
     }
 }
