@@ -3,10 +3,10 @@
  * the way the start command and the tests start the app: the media codecs (the device's H.264 and AAC
  * codecs are not to be had: the stand-in H.264 encoder deflates a YUV frame and its decoder inflates it,
  * the AAC ones carry the PCM as it is), a microphone that hears a 440 Hz tone in real time, the media
- * store (MediaStoreProvider), and the soft keyboard's showing and hiding, after which the windows lay
- * themselves out again (see ShadowKeyboardViewGroup); and (useSharedStorage) the public folders in the
- * shared storage. The camera, muxer, extractor, retriever and download manager stand-ins are shadows that
- * robolectric.properties registers.
+ * store (MediaStoreProvider), free room on the storage (Robolectric's has none), and the soft keyboard's
+ * showing and hiding, after which the windows lay themselves out again (see ShadowKeyboardViewGroup); and
+ * (useSharedStorage) the public folders in the shared storage. The camera, muxer, extractor, retriever and
+ * download manager stand-ins are shadows that robolectric.properties registers.
  */
 package com.norvotro.alligator.host;
 
@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowInputMethodManager;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -81,6 +82,8 @@ public final class Device {
         info.authority = MediaStore.AUTHORITY;
         mediaStore.attachInfo(context, info);
         ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, mediaStore);
+        // 4 GB, half of it free
+        ShadowStatFs.registerStats("/", 1 << 20, 1 << 19, 1 << 19);
     }
 
     /**
