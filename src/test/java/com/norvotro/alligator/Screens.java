@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
+import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -16,6 +17,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.liulishuo.filedownloader.MessageSnapshotGate;
+import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
+import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.norvotro.alligator.framework.base.BaseFragment;
 import com.norvotro.alligator.framework.widget.recyclerview.BaseQuickAdapter;
 import com.norvotro.alligator.model.Snap;
@@ -124,6 +128,20 @@ public final class Screens {
         Robolectric.buildService(service, startedService(service)).create().startCommand(0, 1);
     }
 
+    /**
+     * Runs FileDownloader's download service for the app's binds, as the system would: created,
+     * and bound through its onBind. On a device it runs in a process of its own (":filedownloader");
+     * here both share one JVM, so the app's side takes its message flow back from the service's.
+     */
+    public static void runFileDownloadService() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, FileDownloadService.SeparateProcessService.class);
+        IBinder binder = Robolectric.buildService(FileDownloadService.SeparateProcessService.class, intent)
+                .create().get().onBind(intent);
+        shadowOf(app).setComponentNameAndServiceForBindService(intent.getComponent(), binder);
+        MessageSnapshotFlow.getImpl().setReceiver(new MessageSnapshotGate());
+    }
+
     /** The screens open() started, which closeAll() destroys */
     private static final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
 
@@ -197,6 +215,16 @@ public final class Screens {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
+    /**
+     * Lets the main thread run and lays the screen out again, as its next frame does (a layout
+     * asked for while fragments come and go can wait for a frame that nothing here draws).
+     */
+    public static void frame(Activity screen) {
+        idle();
+        screen.getWindow().getDecorView().requestLayout();
         idle();
     }
 

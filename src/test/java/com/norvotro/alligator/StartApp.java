@@ -57,20 +57,22 @@ import com.google.gson.JsonObject;
 import com.norvotro.alligator.framework.widget.nav.FragmentNavigator;
 import com.norvotro.alligator.framework.widget.nav.NavHostFragment;
 import com.norvotro.alligator.framework.widget.recyclerview.AlligatorRecyclerView;
+import com.norvotro.alligator.edit.music.BgmItemFragment;
 import com.norvotro.alligator.hashtag.HashTagDetailActivity;
 import com.norvotro.alligator.host.Device;
 import com.norvotro.alligator.login.LoginActivity;
 import com.norvotro.alligator.login.LoginActivityTest;
 import com.norvotro.alligator.model.AlbumInfo;
 import com.norvotro.alligator.model.Message;
+import com.norvotro.alligator.model.Bgm;
 import com.norvotro.alligator.model.Snap;
 import com.norvotro.alligator.model.Story;
 import com.norvotro.alligator.model.User;
 import com.norvotro.alligator.notification.NotificationFragment;
 import com.norvotro.alligator.profile.ProfileActivity;
 import com.norvotro.alligator.profile.ProfileFragment;
-import com.norvotro.alligator.profile.album.AddNameFragment;
 import com.norvotro.alligator.profile.album.AlbumManagerActivity;
+import com.norvotro.alligator.profile.album.AlbumsTest;
 import com.norvotro.alligator.profile.detail.ProfileDetailActivity;
 import com.norvotro.alligator.qqapi.QQApiActivity;
 import com.norvotro.alligator.route.RouterDispatcher;
@@ -145,6 +147,7 @@ public class StartApp {
         System.setProperty(AgDebug.PROPERTY_PREFIX + AgDebug.KEY_ZHIHU_OPEN_API_HOST, server.zhihuOpenApiHost());
         System.setProperty(AgDebug.PROPERTY_PREFIX + AgDebug.KEY_PUSH_URL, server.pushBaseUrl());
         System.setProperty(AgDebug.PROPERTY_PREFIX + AgDebug.KEY_GIPHY_URL, server.giphyBaseUrl());
+        System.setProperty(AgDebug.PROPERTY_PREFIX + AgDebug.KEY_OSS_ENDPOINT, server.ossEndpoint());
         // The app's push library signs its calls to the push platform with these
         server.store().addPushApp("YOUR_PUSH_APP_ID", "YOUR_PUSH_KEY");
         System.out.println("Server stand-in on " + server.baseUrl());
@@ -185,8 +188,8 @@ public class StartApp {
      * #海边 and #日落 and the music track 海浪: the hot grid and the hashtag tabs
      * (target/alligator-discovery.png), its second page and the viewer at a tapped snap; a search
      * by part of a name (target/alligator-search.png) and one with no match; the hashtag page in
-     * both orders, subscribed (target/alligator-hashtag.png); the music page playing the track
-     * (target/alligator-music.png), then stopped.
+     * both orders, subscribed (target/alligator-hashtag.png); the music page collecting and playing
+     * the track (target/alligator-music.png), then stopped, and the track among the user's music.
      */
     @Test
     public void discoverySearchHashtagAndMusic() throws Exception {
@@ -279,6 +282,9 @@ public class StartApp {
         RecyclerView withTrack = list(Screens.page((FragmentActivity) music, 0));
         await(() -> snapIds(withTrack).size() == 6);
         pictures(withTrack);
+        music.findViewById(R.id.header_follow).performClick();
+        Screens.idle();
+        await(() -> get(token, "bgms/mine?type=collected").getAsJsonArray("data").size() == 1);
         List<String> playing = new ArrayList<>();
         LocalBroadcastManager.getInstance(music).registerReceiver(new BroadcastReceiver() {
             @Override
@@ -296,6 +302,13 @@ public class StartApp {
         player.withIntent(Screens.startedService(AudioPlayerServices.class)).startCommand(0, 2);
         Screens.idle();
         System.out.println("Music " + name.getText() + ": " + playing);
+        FragmentActivity editor = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        editor.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, BgmItemFragment.newInstance(BgmItemFragment.TYPE_SAVE)).commitNow();
+        RecyclerView collected = editor.findViewById(R.id.recycler_view).findViewById(android.R.id.list);
+        await(() -> !Screens.items(collected).isEmpty());
+        System.out.println("Collected, in the editor's music sheet (its collected tab): "
+                + ((Bgm) Screens.items(collected).get(0)).getName());
     }
 
     /**
@@ -399,11 +412,7 @@ public class StartApp {
         Screens.tapRow(ownSnaps, 0);
         Screens.tapRow(ownSnaps, 1);
         Screens.clickText(manager, R.string.album_manager_next);
-        AddNameFragment naming = (AddNameFragment) manager.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-        ((EditText) naming.getView().findViewById(R.id.edit_add_desc_ev)).setText("周末");
-        naming.getView().findViewById(R.id.edit_add_desc_close).performClick();
-        Screens.keyboardHidden(naming);
-        await(manager::isFinishing);
+        AlbumsTest.nameTheAlbum(manager, "周末");
         await(() -> items(strip).size() == 2);
         AlbumInfo album = (AlbumInfo) items(strip).get(1);
         assertEquals("周末", album.getName());

@@ -2,12 +2,14 @@ package com.norvotro.alligator.ui.common;
 
 import static com.norvotro.alligator.server.ServerRule.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static com.norvotro.alligator.Screens.snapIds;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
@@ -15,9 +17,13 @@ import android.widget.TextView;
 import com.norvotro.alligator.AgDebug;
 import com.norvotro.alligator.R;
 import com.norvotro.alligator.Screens;
+import com.norvotro.alligator.edit.music.BgmItemFragment;
+import com.norvotro.alligator.model.Bgm;
 import com.norvotro.alligator.model.Snap;
 import com.norvotro.alligator.server.ServerRule;
 import com.norvotro.alligator.services.AudioPlayerServices;
+import com.norvotro.alligator.store.AccountStore;
+import com.norvotro.alligator.ui.share.ShareActivity;
 import com.norvotro.alligator.utils.Setting;
 import com.norvotro.resdownloadv3.AgDownloadManager;
 
@@ -30,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
@@ -38,7 +45,7 @@ import java.util.List;
 
 /**
  * The music page (CommonDetailActivity with BgmDetailTypeDelegate) of a track another user made
- * 25 snaps with, the first of them viewed.
+ * 25 snaps with, the first of them viewed; collecting it puts it in the user's music.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BgmDetailTest {
@@ -63,7 +70,7 @@ public class BgmDetailTest {
     }
 
     @Test
-    public void thePagePlaysAndStopsTheTrackAndListsItsSnapsRecentAndHot() throws Exception {
+    public void thePageListsItsSnapsRecentAndHotPlaysAndStopsTheTrackAndShares() throws Exception {
         CommonDetailActivity page = open();
         assertEquals("Sea Song", ((TextView) page.findViewById(R.id.header_name)).getText().toString());
         RecyclerView recent = timeline(page, 0);
@@ -111,18 +118,46 @@ public class BgmDetailTest {
         player.withIntent(stop).startCommand(0, 2);
         Screens.idle();
         assertEquals(Arrays.asList(AudioPlayerServices.ACTION_PLAY, AudioPlayerServices.ACTION_STOP), states);
+
+        page.findViewById(R.id.btn_more).performClick();
+        Screens.idle();
+        Screens.chooseInSheet(0);
+        Intent share = Screens.lastStarted();
+        assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
+        assertTrue(share.getBundleExtra("bundle").getString("bgm").contains("Sea Song"));
     }
 
     @Test
-    public void aCollectTheServerRefusesIsTakenBack() throws Exception {
+    public void aCollectIsKeptInTheUsersMusicAndOneTheServerRefusesIsTakenBack() throws Exception {
         CommonDetailActivity page = open();
         TextView collect = page.findViewById(R.id.header_follow_text);
         assertEquals(page.getString(R.string.collection), collect.getText().toString());
-        Setting.getInstance().saveString(AgDebug.KEY_RELEASE_URL, "http://127.0.0.1:9/");
-
         page.findViewById(R.id.header_follow).performClick();
         assertEquals(page.getString(R.string.collectioned), collect.getText().toString());
-        await(() -> collect.getText().toString().equals(page.getString(R.string.collection)));
+        await(this::collectedOnServer);
+        // The editor's music sheet lists what the user collected on its TYPE_SAVE tab.
+        FragmentActivity editor = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        editor.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, BgmItemFragment.newInstance(BgmItemFragment.TYPE_SAVE)).commitNow();
+        RecyclerView saved = editor.findViewById(R.id.recycler_view).findViewById(android.R.id.list);
+        await(() -> !Screens.<Bgm>items(saved).isEmpty());
+        assertEquals("Sea Song", Screens.<Bgm>items(saved).get(0).getName());
+
+        Setting.getInstance().saveString(AgDebug.KEY_RELEASE_URL, "http://127.0.0.1:9/");
+        page.findViewById(R.id.header_follow).performClick();
+        assertEquals(page.getString(R.string.collection), collect.getText().toString());
+        await(() -> collect.getText().toString().equals(page.getString(R.string.collectioned)));
+    }
+
+    /** Whether the server has the track among the signed-in user's collected music. */
+    private boolean collectedOnServer() {
+        try {
+            return ServerRule.call(Setting.getInstance().loadString(AgDebug.KEY_RELEASE_URL),
+                    AccountStore.currentAccount().getToken(), "GET", "bgms/mine?type=collected", null)
+                    .getAsJsonArray("data").size() == 1;
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The page of the track, once it has loaded. */
