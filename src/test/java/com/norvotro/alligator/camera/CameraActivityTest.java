@@ -28,6 +28,7 @@ import com.norvotro.alligator.view.camera.CameraRecorderView2;
 
 import butterknife.internal.DebouncingOnClickListener;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -43,6 +44,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -68,6 +70,12 @@ public class CameraActivityTest {
         // ButterKnife ignores every click until a tap's own re-enabling post has run: one lost when the
         // last test ended would mute this one's buttons.
         ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
+        // The event bus outlives each test too: the screens of earlier tests leave it, or an editor of
+        // one would also send what the editor of this one sends.
+        Map<Object, ?> subscribers = ReflectionHelpers.getField(EventBus.getDefault(), "typesBySubscriber");
+        for (Object subscriber : new ArrayList<>(subscribers.keySet())) {
+            EventBus.getDefault().unregister(subscriber);
+        }
         server.signIn(server.store().addAccount("ada", "secret", "Ada"));
         Device.install(RuntimeEnvironment.getApplication());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,

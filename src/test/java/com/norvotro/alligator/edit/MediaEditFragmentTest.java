@@ -44,8 +44,6 @@ import com.norvotro.alligator.view.edit.GifStickerItem;
 import com.norvotro.alligator.view.edit.TextItem;
 import com.norvotro.alligator.view.edit.WidgetBaseView;
 
-import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -60,6 +58,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -86,12 +86,6 @@ public class MediaEditFragmentTest {
         media(camera);
         editor = (MediaEditFragment) camera.getSupportFragmentManager().findFragmentById(R.id.edit_fragment);
         run(300);
-    }
-
-    /** The event bus outlives the test: this test's editor must not take the next one's events. */
-    @After
-    public void leaveTheEditor() {
-        EventBus.getDefault().unregister(editor);
     }
 
     @Test
@@ -230,6 +224,7 @@ public class MediaEditFragmentTest {
         List<HashTag> hashtags = sent.draft.finishShareTask.hashTagList;
         assertEquals(1, hashtags.size());
         assertEquals("旅行", hashtags.get(0).getName());
+        waitForPublishing();
     }
 
     /** Shows the sticker sheet's tab at this index; returns its list. */
@@ -240,6 +235,18 @@ public class MediaEditFragmentTest {
         return find(((FragmentStatePagerAdapter) pages.getAdapter()).getItem(index).getView(), RecyclerView.class);
     }
 
+    /** Waits until PublishManager is done with every draft (its thread outlives the test, the app does not). */
+    private static void waitForPublishing() {
+        waitFor(() -> {
+            for (UploadingSnap snap : PublishManager.instance().getUploadSnap()) {
+                if (snap.draft.uploadState < Draft.STATE_SUCCESS) {
+                    return false;
+                }
+            }
+            return true;
+        });
+    }
+
     private static long duration(String path) {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         retriever.setDataSource(path);
@@ -248,19 +255,29 @@ public class MediaEditFragmentTest {
 
     /** Without publishing to the story, sending only saves the photo to the album, and the editor stays. */
     @Test
-    public void sendingWithoutPublishingOnlySavesThePhoto() {
+    public void sendingWithoutPublishingOnlySavesThePhoto() throws IOException {
+        Device.useSharedStorage();
         editor.getView().findViewById(R.id.bottom_panel_send).performClick();
         run(1000);
         RecyclerView options = find(lastChild().getView(), RecyclerView.class);
         options.getChildAt(0).performClick();
         options.getChildAt(1).performClick();
         File album = new File(FileManager.APP_SAVED_PATH);
-        int saved = album.exists() ? album.listFiles(File::isFile).length : 0;
+        List<File> before = album.exists() ? Arrays.asList(album.listFiles(File::isFile)) : new ArrayList<>();
         lastChild().getView().findViewById(R.id.send_btn).performClick();
-        waitFor(() -> album.exists() && album.listFiles(File::isFile).length == saved + 1);
+        waitFor(() -> album.exists() && album.listFiles(File::isFile).length == before.size() + 1);
 
         assertEquals(Draft.SEND_TYPE_SAVE_LOCAL, Setting.getInstance().loadInt("SEND_TYPE", 1));
         assertFalse(camera.isFinishing());
+        waitForPublishing();
+        // the album is the run's shared storage and the settings outlive the test: the next test finds
+        // both as they were
+        for (File saved : album.listFiles(File::isFile)) {
+            if (!before.contains(saved)) {
+                saved.delete();
+            }
+        }
+        Setting.getInstance().saveInt("SEND_TYPE", Draft.SEND_TYPE_UPLOAD);
     }
 
     private void addText(String message) {
