@@ -68,7 +68,12 @@ public final class Screens {
     /** Taps the text in the dialog shown last: the view that shows it, or the row that holds it. */
     public static void tapInDialog(String text) {
         idle();
-        View view = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+    }
+
+    /** Taps the text inside the view (a screen's part): the view that shows it, or the row that holds it. */
+    public static void tap(View root, String text) {
+        View view = find(root, text);
         while (!view.hasOnClickListeners()) {
             view = (View) view.getParent();
         }

@@ -4,7 +4,6 @@ import static com.norvotro.alligator.server.ServerRule.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,7 +41,6 @@ import com.norvotro.alligator.server.AlligatorServer;
 import com.norvotro.alligator.server.ServerRule;
 import com.norvotro.alligator.ui.SnapSendFinishActivity;
 import com.norvotro.alligator.utils.CommonUtils;
-import com.norvotro.alligator.utils.FileManager;
 import com.norvotro.alligator.utils.JsonUtil;
 
 import org.greenrobot.eventbus.EventBus;
@@ -74,8 +72,7 @@ import java.util.zip.Deflater;
 /**
  * Publishing as the editor hands PublishManager a draft: a photo (uploadImage, publishSnap) and a
  * video (the upload store, its cover, publishSnap) become snaps at the server stand-in and open the
- * send-finish screen; a publish that fails keeps its draft until a retry; the send options' saving
- * to the gallery.
+ * send-finish screen; a publish that fails keeps its draft until a retry.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -208,29 +205,6 @@ public class PublishManagerTest {
         assertArrayEquals(exported, fetch(snapsOfAda().get(0).getAsJsonObject().get("res_url").getAsString()));
         assertFalse(uploading(draft));
         assertEquals(Arrays.asList("new", "fail", "success"), events);
-    }
-
-    @Test
-    public void theSendOptionsSaveToTheGalleryWithOrWithoutPublishing() throws Exception {
-        Device.useSharedStorage();
-        File gallery = new File(FileManager.APP_SAVED_PATH);
-        Draft saveOnly = photo(Draft.SEND_TYPE_SAVE_LOCAL);
-        while (Screens.lastStarted() != null) {
-            // the screens the home screen asked for
-        }
-        PublishManager.instance().publish(saveOnly);
-        await(() -> events.contains("success"));
-        assertEquals(1, gallery.list().length);
-        assertEquals(0, snapsOfAda().size());
-        assertEquals(Collections.singletonList("success"), events);
-        assertNull(Screens.lastStarted());
-
-        events.clear();
-        Draft both = photo(0);
-        PublishManager.instance().publish(both);
-        await(() -> events.contains("success"));
-        assertEquals(2, gallery.list().length);
-        assertEquals(1, snapsOfAda().size());
     }
 
     /** A photo draft as the editor makes it of a picture, sending it this way. */

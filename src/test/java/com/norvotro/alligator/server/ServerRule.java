@@ -52,6 +52,10 @@ public class ServerRule extends ExternalResource {
         }
     }
 
+    public String baseUrl() {
+        return server.baseUrl();
+    }
+
     public ServerStore store() {
         return server.store();
     }

@@ -280,6 +280,10 @@ public class SendOptionsBottomFragment extends BaseModelViewFragment {
         if (!defaultOptState[1]) {
             action |= 0b1;
         }
+        // Bit 0b10 is set when option 0 (publish to my story) is off: the draft is only saved.
+        if (!defaultOptState[0]) {
+            action |= 0b10;
+        }
         // Gets the live selection lists, which still change if rows are toggled afterwards.
         FinishShareTask task = new FinishShareTask(hashTagList, userList);
         EventBus.getDefault().post(new Events.MediaEditSendEvent(action, task));

@@ -1,0 +1,96 @@
+package com.norvotro.alligator.publish;
+
+import static com.norvotro.alligator.camera.CameraActivityTest.media;
+import static com.norvotro.alligator.camera.CameraActivityTest.openCamera;
+import static com.norvotro.alligator.camera.CameraActivityTest.press;
+import static com.norvotro.alligator.camera.CameraActivityTest.run;
+import static com.norvotro.alligator.server.ServerRule.await;
+import static org.junit.Assert.assertEquals;
+
+import android.support.v4.app.Fragment;
+import android.view.View;
+
+import com.norvotro.alligator.R;
+import com.norvotro.alligator.Screens;
+import com.norvotro.alligator.camera.CameraActivity;
+import com.norvotro.alligator.edit.MediaEditFragment;
+import com.norvotro.alligator.host.Device;
+import com.norvotro.alligator.server.ServerRule;
+import com.norvotro.alligator.store.AccountStore;
+import com.norvotro.alligator.utils.FileManager;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.List;
+
+/**
+ * The editor's send options: with "publish to my story" off and saving on, the photo goes to the
+ * gallery only; with both on, to the gallery and the story.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class SaveToGalleryTest {
+
+    @Rule
+    public final ServerRule server = new ServerRule();
+
+    @Test
+    public void theSendOptionsSaveToTheGalleryAloneOrWithThePublish() throws Exception {
+        Device.useSharedStorage();
+        File gallery = new File(FileManager.APP_SAVED_PATH);
+        int saved = pictures(gallery);
+        CameraActivity camera = openCamera(server);
+        press(camera, 50);
+        media(camera);
+        MediaEditFragment editor = (MediaEditFragment) camera.getSupportFragmentManager().findFragmentById(R.id.edit_fragment);
+        run(300);
+
+        // the last send (none yet: publishing only) sets what the sheet starts with
+        View options = sendOptions(editor);
+        Screens.tap(options, camera.getString(R.string.auto_save_to_album));
+        Screens.tap(options, camera.getString(R.string.publish_to_my_jiying));
+        send(options);
+        await(() -> pictures(gallery) == saved + 1 && !PublishManager.instance().hasUploading());
+        assertEquals(0, snaps());
+
+        // the sheet stays open over the editor: publishing on again
+        Screens.tap(options, camera.getString(R.string.publish_to_my_jiying));
+        send(options);
+        await(() -> pictures(gallery) == saved + 2 && snaps() == 1);
+    }
+
+    /** Taps send, and lets the main thread run what the tap posted (its tap guard's reset among them). */
+    private static void send(View sheet) {
+        sheet.findViewById(R.id.send_btn).performClick();
+        Screens.idle();
+    }
+
+    private static View sendOptions(MediaEditFragment editor) {
+        editor.getView().findViewById(R.id.bottom_panel_send).performClick();
+        run(1000);
+        List<Fragment> children = editor.getChildFragmentManager().getFragments();
+        return children.get(children.size() - 1).getView();
+    }
+
+    private int snaps() {
+        try {
+            return ServerRule.call(server.baseUrl(), ServerRule.tokenOf(server.store(), AccountStore.currentAccountId()), "GET",
+                    "users/snaps?user_id=" + AccountStore.currentAccountId(), null).getAsJsonArray("data").size();
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static int pictures(File folder) {
+        String[] files = folder.list((dir, name) -> name.endsWith(".jpg") || name.endsWith(".png"));
+        return files == null ? 0 : files.length;
+    }
+}
