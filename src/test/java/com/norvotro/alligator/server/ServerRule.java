@@ -10,12 +10,14 @@ import com.norvotro.alligator.AgDebug;
 import com.norvotro.alligator.model.AlligatorResult;
 import com.norvotro.alligator.model.User;
 import com.norvotro.alligator.store.AccountStore;
+import com.norvotro.alligator.utils.ConstantManager;
 import com.norvotro.alligator.utils.JsonUtil;
 import com.norvotro.alligator.utils.Setting;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Shadows;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -41,6 +43,11 @@ public class ServerRule extends ExternalResource {
         Setting.getInstance().saveString(AgDebug.KEY_ZHIHU_OPEN_API_HOST, server.zhihuOpenApiHost());
         Setting.getInstance().saveString(AgDebug.KEY_GIPHY_URL, server.giphyBaseUrl());
         Setting.getInstance().saveString(AgDebug.KEY_PUSH_URL, server.pushBaseUrl());
+        // The answers an earlier test's app cached (the cache folder is fixed once a run) are not this server's.
+        File[] cached = new File(ConstantManager.Path.DATA_CACHE_PATH).listFiles();
+        for (File answer : cached == null ? new File[0] : cached) {
+            answer.delete();
+        }
     }
 
     @Override
@@ -58,6 +65,10 @@ public class ServerRule extends ExternalResource {
 
     public ServerStore store() {
         return server.store();
+    }
+
+    public String baseUrl() {
+        return server.baseUrl();
     }
 
     public StickerEndpoints stickers() {
@@ -87,6 +98,14 @@ public class ServerRule extends ExternalResource {
         store.snaps.get(snapId).createdAt -= days * 24 * 60 * 60 * 1000L;
     }
 
+    /** Serves these bytes as the snap's media from now on, none (404) for null; returns what it served before. */
+    public static byte[] serveMedia(ServerStore store, String snapId, byte[] bytes) {
+        synchronized (store) {
+            String name = store.snaps.get(snapId).media;
+            return bytes == null ? store.media.remove(name) : store.media.put(name, bytes);
+        }
+    }
+
     /** What the server answers to a call with this token and JSON body (or none), as another device makes it. */
     public static JsonObject call(String baseUrl, String token, String method, String path, String json)
             throws IOException {
@@ -103,6 +122,34 @@ public class ServerRule extends ExternalResource {
         try (InputStream in = connection.getInputStream()) {
             return new JsonParser().parse(new String(AlligatorServer.readAll(in), StandardCharsets.UTF_8)).getAsJsonObject();
         }
+    }
+
+    /** What the server answers to this call from the user's phone (with a JSON body or none). */
+    public JsonObject call(String userId, String method, String path, String json) {
+        try {
+            return call(baseUrl(), tokenOf(store(), userId), method, path, json);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** What the server answers to a call by the signed-in user, with this JSON body (or none). */
+    public JsonObject call(String method, String path, String json) {
+        try {
+            return call(server.baseUrl(), AccountStore.currentAccount().getToken(), method, path, json);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * Binds the signed-in user's account of this platform (ServerStore.QQ, WECHAT or ZHIHU; the
+     * openid, code or access token being this id) at the server, and on the device as the app does.
+     */
+    public void bind(String platform, String id) {
+        String field = platform.equals(ServerStore.QQ) ? "openid" : platform.equals(ServerStore.ZHIHU) ? "access_token" : "code";
+        JsonObject user = call("POST", "account/bind", "{\"" + platform + "\":{\"" + field + "\":\"" + id + "\"}}");
+        AccountStore.updateUser(JsonUtil.getInstance().fromJsonSafe(user.get("data").toString(), User.class));
     }
 
     /** Runs the main looper until the condition holds; fails after twenty seconds (a busy machine draws slowly). */
