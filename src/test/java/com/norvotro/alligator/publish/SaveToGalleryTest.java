@@ -27,7 +27,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.io.IOException;
 import java.util.List;
 
 /**
@@ -81,12 +80,7 @@ public class SaveToGalleryTest {
     }
 
     private int snaps() {
-        try {
-            return ServerRule.call(server.baseUrl(), ServerRule.tokenOf(server.store(), AccountStore.currentAccountId()), "GET",
-                    "users/snaps?user_id=" + AccountStore.currentAccountId(), null).getAsJsonArray("data").size();
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
+        return server.call("GET", "users/snaps?user_id=" + AccountStore.currentAccountId(), null).getAsJsonArray("data").size();
     }
 
     private static int pictures(File folder) {

@@ -59,10 +59,6 @@ public class ServerRule extends ExternalResource {
         }
     }
 
-    public String baseUrl() {
-        return server.baseUrl();
-    }
-
     public ServerStore store() {
         return server.store();
     }
