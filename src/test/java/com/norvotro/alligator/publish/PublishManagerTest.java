@@ -55,12 +55,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -101,7 +98,16 @@ public class PublishManagerTest {
     }
 
     @Before
-    public void signIn() {
+    public void signIn() throws InterruptedException {
+        // the publishes other tests started end first (failed ones stay, kept for a retry)
+        await(() -> {
+            for (UploadingSnap snap : PublishManager.instance().getUploadSnap()) {
+                if (snap.getUploadState() != Draft.STATE_FAIL) {
+                    return false;
+                }
+            }
+            return true;
+        }, 60000);
         ada = server.store().addAccount("ada", "secret", "Ada");
         follower = server.store().addAccount("bo", "secret", "Bo");
         server.store().follow(follower, ada);
@@ -146,7 +152,7 @@ public class PublishManagerTest {
         assertEquals(draft.getId(), snap.get("id").getAsString());
         assertEquals("海边的早晨", snap.get("caption").getAsString());
         assertEquals(bgm, snap.getAsJsonArray("story_source").get(0).getAsJsonObject().get("id").getAsString());
-        assertArrayEquals(Files.readAllBytes(new File(draft.finalMediaPath).toPath()), fetch(snap.get("res_url").getAsString()));
+        assertArrayEquals(Files.readAllBytes(new File(draft.finalMediaPath).toPath()), ServerRule.fetch(snap.get("res_url").getAsString()));
         assertEquals(Arrays.asList("new", "success"), events);
         assertFalse(uploading(draft));
 
@@ -171,8 +177,8 @@ public class PublishManagerTest {
         assertEquals("video", snap.get("type").getAsString());
         String url = snap.get("res_url").getAsString();
         assertTrue(url, url.startsWith(server.baseUrl() + "media/" + CommonUtils.md5(ada) + "/"));
-        assertArrayEquals(Files.readAllBytes(new File(draft.finalMediaPath).toPath()), fetch(url));
-        byte[] cover = fetch(snap.get("thumbnail").getAsString());
+        assertArrayEquals(Files.readAllBytes(new File(draft.finalMediaPath).toPath()), ServerRule.fetch(url));
+        byte[] cover = ServerRule.fetch(snap.get("thumbnail").getAsString());
         int pixel = BitmapFactory.decodeByteArray(cover, 0, cover.length).getPixel(32, 24);
         assertEquals(200, Color.blue(pixel), 8);
         assertEquals(Arrays.asList("new", "success"), events);
@@ -202,7 +208,7 @@ public class PublishManagerTest {
 
         PublishManager.instance().retry(draft);
         await(() -> events.contains("success"));
-        assertArrayEquals(exported, fetch(snapsOfAda().get(0).getAsJsonObject().get("res_url").getAsString()));
+        assertArrayEquals(exported, ServerRule.fetch(snapsOfAda().get(0).getAsJsonObject().get("res_url").getAsString()));
         assertFalse(uploading(draft));
         assertEquals(Arrays.asList("new", "fail", "success"), events);
     }
@@ -261,16 +267,5 @@ public class PublishManagerTest {
             }
         }
         return false;
-    }
-
-    private static byte[] fetch(String url) throws IOException {
-        try (InputStream in = new URL(url).openStream()) {
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                bytes.write(buffer, 0, n);
-            }
-            return bytes.toByteArray();
-        }
     }
 }

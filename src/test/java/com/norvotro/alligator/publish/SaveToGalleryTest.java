@@ -6,15 +6,19 @@ import static com.norvotro.alligator.camera.CameraActivityTest.press;
 import static com.norvotro.alligator.camera.CameraActivityTest.run;
 import static com.norvotro.alligator.server.ServerRule.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
 import android.view.View;
+
+import com.google.gson.JsonArray;
 
 import com.norvotro.alligator.R;
 import com.norvotro.alligator.Screens;
 import com.norvotro.alligator.camera.CameraActivity;
 import com.norvotro.alligator.edit.MediaEditFragment;
 import com.norvotro.alligator.host.Device;
+import com.norvotro.alligator.publish.model.Draft;
 import com.norvotro.alligator.server.ServerRule;
 import com.norvotro.alligator.store.AccountStore;
 import com.norvotro.alligator.utils.FileManager;
@@ -25,8 +29,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -44,8 +52,6 @@ public class SaveToGalleryTest {
     @Test
     public void theSendOptionsSaveToTheGalleryAloneOrWithThePublish() throws Exception {
         Device.useSharedStorage();
-        File gallery = new File(FileManager.APP_SAVED_PATH);
-        int saved = pictures(gallery);
         CameraActivity camera = openCamera(server);
         press(camera, 50);
         media(camera);
@@ -57,13 +63,17 @@ public class SaveToGalleryTest {
         Screens.tap(options, camera.getString(R.string.auto_save_to_album));
         Screens.tap(options, camera.getString(R.string.publish_to_my_jiying));
         send(options);
-        await(() -> pictures(gallery) == saved + 1 && !PublishManager.instance().hasUploading());
-        assertEquals(0, snaps());
+        Draft saveOnly = ReflectionHelpers.getField(editor, "saveToLocalDraft");
+        await(() -> saveOnly.uploadState == Draft.STATE_SUCCESS);
+        assertTrue(inGallery(Files.readAllBytes(new File(saveOnly.finalMediaPath).toPath())));
+        assertEquals(0, snaps().size());
 
         // the sheet stays open over the editor: publishing on again
         Screens.tap(options, camera.getString(R.string.publish_to_my_jiying));
         send(options);
-        await(() -> pictures(gallery) == saved + 2 && snaps() == 1);
+        await(() -> snaps().size() == 1);
+        byte[] published = ServerRule.fetch(snaps().get(0).getAsJsonObject().get("res_url").getAsString());
+        await(() -> inGallery(published));
     }
 
     /** Taps send, and lets the main thread run what the tap posted (its tap guard's reset among them). */
@@ -79,12 +89,22 @@ public class SaveToGalleryTest {
         return children.get(children.size() - 1).getView();
     }
 
-    private int snaps() {
-        return server.call("GET", "users/snaps?user_id=" + AccountStore.currentAccountId(), null).getAsJsonArray("data").size();
+    private JsonArray snaps() {
+        return server.call("GET", "users/snaps?user_id=" + AccountStore.currentAccountId(), null).getAsJsonArray("data");
     }
 
-    private static int pictures(File folder) {
-        String[] files = folder.list((dir, name) -> name.endsWith(".jpg") || name.endsWith(".png"));
-        return files == null ? 0 : files.length;
+    /** Whether the gallery holds a file of these bytes. */
+    private static boolean inGallery(byte[] bytes) {
+        File[] files = new File(FileManager.APP_SAVED_PATH).listFiles();
+        try {
+            for (File file : files == null ? new File[0] : files) {
+                if (file.isFile() && Arrays.equals(bytes, Files.readAllBytes(file.toPath()))) {
+                    return true;
+                }
+            }
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+        return false;
     }
 }

@@ -148,6 +148,13 @@ public class ServerRule extends ExternalResource {
         AccountStore.updateUser(JsonUtil.getInstance().fromJsonSafe(user.get("data").toString(), User.class));
     }
 
+    /** The bytes served at this URL (media of the server, as another device fetches them). */
+    public static byte[] fetch(String url) throws IOException {
+        try (InputStream in = new URL(url).openStream()) {
+            return AlligatorServer.readAll(in);
+        }
+    }
+
     /** Runs the main looper until the condition holds; fails after twenty seconds (a busy machine draws slowly). */
     public static void await(BooleanSupplier condition) throws InterruptedException {
         await(condition, 20000);
