@@ -20,7 +20,6 @@ import android.widget.TextView;
 import com.liulishuo.filedownloader.MessageSnapshotGate;
 import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
 import com.liulishuo.filedownloader.services.FileDownloadService;
-import com.norvotro.alligator.framework.base.BaseFragment;
 import com.norvotro.alligator.framework.widget.recyclerview.BaseQuickAdapter;
 import com.norvotro.alligator.model.Snap;
 import com.norvotro.alligator.server.ServerRule;
@@ -30,7 +29,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -85,17 +83,6 @@ public final class Screens {
         idle();
         View sheet = ShadowDialog.getLatestDialog().findViewById(android.support.design.R.id.design_bottom_sheet);
         ((RecyclerView) ((ViewGroup) sheet).getChildAt(0)).getChildAt(index).performClick();
-        idle();
-    }
-
-    /**
-     * Tells the fragment that the soft keyboard has gone, as its activity does when the window
-     * grows back (no keyboard comes and goes here).
-     */
-    public static void keyboardHidden(BaseFragment fragment) throws ReflectiveOperationException {
-        Method hidden = BaseFragment.class.getDeclaredMethod("onKeyboardHide");
-        hidden.setAccessible(true);
-        hidden.invoke(fragment);
         idle();
     }
 

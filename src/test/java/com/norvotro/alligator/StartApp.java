@@ -347,6 +347,7 @@ public class StartApp {
         store.notify(kai, message);
 
         HomeActivity home = signIn(launch(), "kai");
+        Device.install(RuntimeEnvironment.getApplication());
         // The unread poll that the home screen starts.
         ServiceController<NotificationService> poll = Robolectric.buildService(NotificationService.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create();

@@ -4,11 +4,14 @@ import static com.norvotro.alligator.Screens.items;
 import static com.norvotro.alligator.server.ServerRule.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
 import com.google.gson.JsonArray;
@@ -18,6 +21,7 @@ import com.norvotro.alligator.Screens;
 import com.norvotro.alligator.detail.StoriesActivity;
 import com.norvotro.alligator.events.Events;
 import com.norvotro.alligator.framework.widget.recyclerview.AlligatorRecyclerView;
+import com.norvotro.alligator.host.Device;
 import com.norvotro.alligator.model.AlbumInfo;
 import com.norvotro.alligator.model.Snap;
 import com.norvotro.alligator.model.Story;
@@ -34,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -62,6 +67,7 @@ public class AlbumsTest {
             snaps.add(store.addSnap(ada, Snap.TYPE_IMAGE, new byte[]{1}, "jpg", null, ""));
         }
         server.signIn(ada);
+        Device.install(RuntimeEnvironment.getApplication());
     }
 
     @Subscribe
@@ -144,12 +150,22 @@ public class AlbumsTest {
         return server.call(ada, "GET", "albums", null).getAsJsonArray("data");
     }
 
-    /** Names the album in the manager's last step and closes the keyboard, which makes it; waits for the manager to finish. */
+    /**
+     * Names the album in the manager's last step (over the soft keyboard, Device.install's) and taps
+     * done, which closes the keyboard and so makes it; waits for the manager to finish.
+     */
     public static void nameTheAlbum(AlbumManagerActivity manager, String name) throws Exception {
         AddNameFragment naming = (AddNameFragment) manager.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        InputMethodManager keyboard = (InputMethodManager) manager.getSystemService(Context.INPUT_METHOD_SERVICE);
+        await(() -> {
+            Screens.frame(manager);
+            return shadowOf(keyboard).isSoftInputVisible();
+        });
         ((EditText) naming.getView().findViewById(R.id.edit_add_desc_ev)).setText(name);
         naming.getView().findViewById(R.id.edit_add_desc_close).performClick();
-        Screens.keyboardHidden(naming);
-        await(manager::isFinishing);
+        await(() -> {
+            Screens.frame(manager);
+            return manager.isFinishing();
+        });
     }
 }
