@@ -141,10 +141,11 @@ public class ProfileTabTest {
 
         profile.headerFollow.performClick();
         await(() -> profileOf(bob).get("is_viewer_followed").getAsBoolean());
-        TextView follow = profile.headerFollow.findViewById(R.id.follow_text);
-        await(() -> follow.getText().toString().equals(app.getString(R.string.followed)));
+        // (Reloaded, as a pull on the snaps does: a load that left before the follow may answer after it.)
         profile.onRefresh();
         await(() -> titles(profile).equals("快拍 1 关注 粉丝 1"));
+        TextView follow = profile.headerFollow.findViewById(R.id.follow_text);
+        await(() -> follow.getText().toString().equals(app.getString(R.string.followed)));
 
         profile.btnMore.performClick();
         Screens.chooseInSheet(1);
