@@ -13,14 +13,10 @@ import com.norvotro.alligator.discovery.DiscoveryFragment;
 import com.norvotro.alligator.events.Events;
 import com.norvotro.alligator.framework.widget.nav.NavHostFragment;
 import com.norvotro.alligator.login.LoginActivity;
-import com.norvotro.alligator.model.AlligatorResult;
-import com.norvotro.alligator.model.User;
 import com.norvotro.alligator.newfeed.FeedFragment;
 import com.norvotro.alligator.notification.NotificationFragment;
 import com.norvotro.alligator.profile.ProfileFragment;
 import com.norvotro.alligator.server.ServerRule;
-import com.norvotro.alligator.store.AccountStore;
-import com.norvotro.alligator.utils.JsonUtil;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
@@ -45,10 +41,9 @@ public class HomeActivityTest {
 
     @Before
     public void signInAndOpenHome() {
-        AlligatorResult<User> signIn = new AlligatorResult<>();
-        signIn.data = JsonUtil.getInstance().fromJsonSafe("{\"id\":\"10001\",\"snaps_count\":0}", User.class);
-        signIn.token = "token";
-        AccountStore.updateAccount(signIn);
+        // the home tab loads its feeds, which need a token the server knows
+        server.store().addAccount("ada", "secret", "Ada");
+        ServerRule.signIn("ada", "secret");
         home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         bottomBar = home.findViewById(R.id.bottom_navigation_bar);
     }
@@ -99,7 +94,10 @@ public class HomeActivityTest {
     /** The tab's graph host is the one shown, at its start destination, this fragment. */
     private void assertShows(int tab, Class<? extends Fragment> start) {
         for (Fragment host : home.getSupportFragmentManager().getFragments()) {
-            assertEquals(host.getTag().equals(String.valueOf(tab)), !host.isHidden());
+            // beside the tabs' hosts, Glide's request managers of the screens that load pictures
+            if (host instanceof NavHostFragment) {
+                assertEquals(host.getTag().equals(String.valueOf(tab)), !host.isHidden());
+            }
         }
         NavHostFragment host = (NavHostFragment) home.getSupportFragmentManager().findFragmentByTag(String.valueOf(tab));
         Fragment shown = host.getChildFragmentManager().getPrimaryNavigationFragment();

@@ -6,7 +6,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -15,9 +17,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
+
 /**
- * What the screen tests do to a screen: find and tap a view by the text it shows, choose in a
- * bottom sheet, see which activity was started, and let the main thread run what a tap posted.
+ * What the screen tests do to a screen: find and tap a view by the text it shows or at a point,
+ * choose in a bottom sheet, see which activity was started, and let the main thread run what a tap
+ * posted, or let time pass.
  */
 public final class Screens {
 
@@ -75,5 +80,23 @@ public final class Screens {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets this much of the main thread's time pass, while the background threads run. */
+    public static void settle(long millis) throws InterruptedException {
+        for (long passed = 0; passed < millis; passed += 50) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+
+    /** A quick tap on the view at this point of it (fractions of its width and height). */
+    public static void tap(View view, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        float atX = view.getWidth() * x;
+        float atY = view.getHeight() * y;
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, atX, atY, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, atX, atY, 0));
+        idle();
     }
 }

@@ -59,6 +59,7 @@ public class FeedViewModel extends BaseViewModel {
                 .cache("feed_cache", cache, new TypeToken<AlligatorResult<List<Story>>>() {
                 }.getType())
                 .loadType(LoadType.LOAD_NEW)
+                .checkHasMore(result -> result.data.size() >= 20)
                 .hackResult(list -> {
                     // After the first page succeeds, the next load-more starts at offset 20.
                     page = 20;
@@ -85,6 +86,7 @@ public class FeedViewModel extends BaseViewModel {
     public AlligatorLoadTask<List<Story>> loadStoryMore() {
         return (AlligatorLoadTask) repository.loadStory(page)
                 .loadType(LoadType.LOAD_MORE)
+                .checkHasMore(result -> result.data.size() >= 20)
                 .hackResult(list -> page += 20);
     }
 }

@@ -60,6 +60,7 @@ public final class AlligatorServer {
         http.setExecutor(executor);
         AccountEndpoints.register(this);
         NotificationEndpoints.register(this);
+        FeedEndpoints.register(this);
     }
 
     /** Starts a server with empty state on 127.0.0.1; port 0 picks a free one. */

@@ -1,0 +1,186 @@
+package com.norvotro.alligator.newfeed;
+
+import static com.norvotro.alligator.server.ServerRule.await;
+import static com.norvotro.alligator.server.ServerRule.messagesAbout;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.norvotro.alligator.HomeActivity;
+import com.norvotro.alligator.R;
+import com.norvotro.alligator.Screens;
+import com.norvotro.alligator.camera.CameraActivity;
+import com.norvotro.alligator.detail.StoriesActivity;
+import com.norvotro.alligator.framework.widget.nav.NavHostFragment;
+import com.norvotro.alligator.framework.widget.recyclerview.AlligatorRecyclerView;
+import com.norvotro.alligator.framework.widget.recyclerview.BaseQuickAdapter;
+import com.norvotro.alligator.model.Snap;
+import com.norvotro.alligator.model.Story;
+import com.norvotro.alligator.profile.ProfileActivity;
+import com.norvotro.alligator.profile.detail.ProfileDetailActivity;
+import com.norvotro.alligator.server.ServerRule;
+import com.norvotro.alligator.server.ServerStore;
+import com.norvotro.alligator.view.feed.TimeLinePlayerView;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+/**
+ * The home tab (newfeed.FeedFragment in HomeActivity) of ada, who follows bob: bob's photo snap and
+ * then his video snap, against the server stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HomeFeedTest {
+
+    /** What a video snap serves: the player stand-in decodes nothing, and nothing else reads it. */
+    public static final byte[] VIDEO = "not decoded".getBytes();
+
+    @Rule
+    public final ServerRule server = new ServerRule();
+
+    private String ada;
+    private String bob;
+    private String photo;
+    private String video;
+    private HomeActivity home;
+    private RecyclerView strip;
+    private RecyclerView timeline;
+
+    /** A small solid picture as PNG bytes. */
+    public static byte[] picture(int rgb) throws IOException {
+        BufferedImage image = new BufferedImage(24, 32, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 24; x++) {
+            for (int y = 0; y < 32; y++) {
+                image.setRGB(x, y, rgb);
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return out.toByteArray();
+    }
+
+    /** What the list shows, without its load-more row. */
+    public static List<?> data(RecyclerView list) {
+        return ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData();
+    }
+
+    @Before
+    public void seed() throws IOException {
+        ServerStore store = server.store();
+        ada = store.addAccount("ada", "secret", "Ada");
+        bob = store.addAccount("bob", "secret", "Bob");
+        store.follow(ada, bob);
+        photo = store.addSnap(bob, Snap.TYPE_IMAGE, picture(0x1565c0), "png", null, "早上的湖");
+        video = store.addSnap(bob, Snap.TYPE_VIDEO, VIDEO, "mp4", picture(0xef6c00), "");
+        ServerRule.signIn("ada", "secret");
+    }
+
+    private void openHome(int stories, int snaps) throws InterruptedException {
+        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        strip = ((AlligatorRecyclerView) home.findViewById(R.id.top_story_recycler)).getRecyclerView();
+        timeline = ((AlligatorRecyclerView) home.findViewById(R.id.timeline_recycler)).getRecyclerView();
+        await(() -> data(strip).size() >= stories && data(timeline).size() >= snaps);
+        Screens.settle(1100);
+    }
+
+    @Test
+    public void theStripAndTheTimelineShowTheFollowedStoryAndItsSnapsAndTheVideoRowPlays() throws Exception {
+        openHome(2, 2);
+
+        assertEquals(Arrays.asList(ada, bob), Arrays.asList(((Story) data(strip).get(0)).getId(), ((Story) data(strip).get(1)).getId()));
+        assertEquals(0, ((Story) data(strip).get(0)).getSnaps_count());
+        assertEquals(Arrays.asList(video, photo), Arrays.asList(((Snap) data(timeline).get(0)).getId(), ((Snap) data(timeline).get(1)).getId()));
+        View videoRow = timeline.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("playing, over its cover", View.INVISIBLE, videoRow.findViewById(R.id.cover_view).getVisibility());
+        assertNotNull("on a surface", ((TimeLinePlayerView) videoRow.findViewById(R.id.item_image)).getSurface());
+    }
+
+    @Test
+    public void bothListsPageToTheirEndAndPullToRefreshStartsThemOver() throws Exception {
+        ServerStore store = server.store();
+        for (int i = 0; i < 21; i++) {
+            String other = store.addAccount("user" + i, "secret", "User " + i);
+            store.follow(ada, other);
+            store.addSnap(other, Snap.TYPE_IMAGE, picture(0x2e7d32), "png", null, "");
+        }
+        for (int i = 0; i < 24; i++) {
+            store.addSnap(bob, Snap.TYPE_IMAGE, picture(0x2e7d32), "png", null, "");
+        }
+        openHome(20, 20);
+
+        scrollToEnd(timeline, 2 + 24 + 21);
+        scrollToEnd(strip, 1 + 1 + 21);
+
+        // the story at the end posts: the refresh brings it to the front, after the own story
+        String last = ((Story) data(strip).get(22)).getId();
+        String newest = store.addSnap(last, Snap.TYPE_IMAGE, picture(0x2e7d32), "png", null, "");
+        ((AlligatorRecyclerView) home.findViewById(R.id.timeline_recycler)).setRefreshing(true, true);
+        await(() -> data(timeline).size() == 20 && ((Story) data(strip).get(1)).getId().equals(last));
+        assertEquals(newest, ((Snap) data(timeline).get(0)).getId());
+    }
+
+    /** Shows the list's last row until it holds this many, page by page; then it shows its end. */
+    private static void scrollToEnd(RecyclerView list, int total) throws InterruptedException {
+        while (data(list).size() < total) {
+            int size = data(list).size();
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            await(() -> data(list).size() > size);
+        }
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        Screens.settle(500);
+        assertEquals(total, data(list).size());
+        View more = list.getLayoutManager().findViewByPosition(list.getAdapter().getItemCount() - 1);
+        assertEquals(View.VISIBLE, more.findViewById(R.id.load_more_load_end_view).getVisibility());
+    }
+
+    @Test
+    public void anEmojiThrownAtARowReachesItsAuthorWithANotification() throws Exception {
+        openHome(2, 2);
+        int unread = ServerRule.unreadNotifications(server.store(), bob);
+
+        Screens.tap(timeline.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ic_favorite), 0.5f, 0.5f);
+        Screens.settle(600);
+
+        await(() -> messagesAbout(server.store(), video).size() == 1);
+        assertEquals(ada, messagesAbout(server.store(), video).get(0).getAsJsonObject("from").get("id").getAsString());
+        assertEquals(unread + 1, ServerRule.unreadNotifications(server.store(), bob));
+    }
+
+    @Test
+    public void theStoriesRowsAvatarsAndSearchBoxOpenTheirScreens() throws Exception {
+        openHome(2, 2);
+
+        strip.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals("an own story without snaps", CameraActivity.class.getName(), Screens.lastStarted().getComponent().getClassName());
+        strip.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertEquals(StoriesActivity.class.getName(), Screens.lastStarted().getComponent().getClassName());
+
+        View row = timeline.findViewHolderForAdapterPosition(0).itemView;
+        row.findViewById(R.id.item_avatar).performClick();
+        Intent profile = Screens.lastStarted();
+        assertEquals(ProfileActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals(bob, profile.getStringExtra("user_id"));
+        row.performClick();
+        assertEquals(ProfileDetailActivity.class.getName(), Screens.lastStarted().getComponent().getClassName());
+
+        home.findViewById(R.id.search_edit).performClick();
+        Screens.idle();
+        NavHostFragment host = (NavHostFragment) home.getSupportFragmentManager().findFragmentByTag("0");
+        assertEquals(R.id.search, host.getNavController().getCurrentDestination().getId());
+    }
+}
