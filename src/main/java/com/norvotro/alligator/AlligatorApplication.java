@@ -49,6 +49,7 @@ public class AlligatorApplication extends CoreApplication {
         com.norvotro.resdownloadv3.AgDownloadManager.init(new GlobalConfig.Builder()
                 .setDiskCachePath(new PathManager.Builder("resdownloadv3/").strategy(PathManager.STRATEGY.LIMIT).build())
                 .build());
+        OpenApp.init(this);
     }
 
     /**

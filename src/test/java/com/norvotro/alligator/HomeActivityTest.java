@@ -41,9 +41,7 @@ public class HomeActivityTest {
 
     @Before
     public void signInAndOpenHome() {
-        // the home tab loads its feeds, which need a token the server knows
-        server.store().addAccount("ada", "secret", "Ada");
-        ServerRule.signIn("ada", "secret");
+        server.signIn(server.store().addAccount("ada", "secret", "Ada"));
         home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         bottomBar = home.findViewById(R.id.bottom_navigation_bar);
     }
@@ -94,7 +92,7 @@ public class HomeActivityTest {
     /** The tab's graph host is the one shown, at its start destination, this fragment. */
     private void assertShows(int tab, Class<? extends Fragment> start) {
         for (Fragment host : home.getSupportFragmentManager().getFragments()) {
-            // beside the tabs' hosts, Glide's request managers of the screens that load pictures
+            // (Glide keeps a fragment of its own beside the tabs' hosts.)
             if (host instanceof NavHostFragment) {
                 assertEquals(host.getTag().equals(String.valueOf(tab)), !host.isHidden());
             }

@@ -4,25 +4,37 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.norvotro.alligator.framework.base.BaseFragment;
+import com.norvotro.alligator.framework.widget.recyclerview.BaseQuickAdapter;
+import com.norvotro.alligator.model.Snap;
+import com.norvotro.alligator.server.ServerRule;
+
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
- * What the screen tests do to a screen: find and tap a view by the text it shows or at a point,
- * choose in a bottom sheet, see which activity was started, and let the main thread run what a tap
- * posted, or let time pass.
+ * What the screen tests do to a screen: find and tap a view by the text it shows, choose in a
+ * bottom sheet, see which activity was started, and let the main thread run what a tap posted, or let
+ * time pass.
  */
 public final class Screens {
 
@@ -55,10 +67,33 @@ public final class Screens {
         idle();
     }
 
+    /** Taps the text in the dialog shown last: the view that shows it, or the row that holds it. */
+    public static void tapInDialog(String text) {
+        idle();
+        View view = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        idle();
+    }
+
     /** Taps the row at this index of the bottom sheet shown last (a view.BottomDialog). */
     public static void chooseInSheet(int index) {
+        idle();
         View sheet = ShadowDialog.getLatestDialog().findViewById(android.support.design.R.id.design_bottom_sheet);
         ((RecyclerView) ((ViewGroup) sheet).getChildAt(0)).getChildAt(index).performClick();
+        idle();
+    }
+
+    /**
+     * Tells the fragment that the soft keyboard has gone, as its activity does when the window
+     * grows back (no keyboard comes and goes here).
+     */
+    public static void keyboardHidden(BaseFragment fragment) throws ReflectiveOperationException {
+        Method hidden = BaseFragment.class.getDeclaredMethod("onKeyboardHide");
+        hidden.setAccessible(true);
+        hidden.invoke(fragment);
         idle();
     }
 
@@ -66,6 +101,60 @@ public final class Screens {
     public static Intent lastStarted() {
         idle();
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /**
+     * The next start of this service that the app asked for (waiting for it, as it may come from
+     * another thread); starts of other services before it are dropped.
+     */
+    public static Intent startedService(Class<? extends Service> service) throws InterruptedException {
+        Intent[] start = new Intent[1];
+        ServerRule.await(() -> {
+            for (Intent next; start[0] == null
+                    && (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+                if (next.getComponent().getClassName().equals(service.getName())) {
+                    start[0] = next;
+                }
+            }
+            return start[0] != null;
+        });
+        return start[0];
+    }
+
+    /** Runs the next start of this service that the app asked for, as the system would. */
+    public static void runService(Class<? extends Service> service) throws InterruptedException {
+        Robolectric.buildService(service, startedService(service)).create().startCommand(0, 1);
+    }
+
+    /** The screens open() started, which closeAll() destroys */
+    private static final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
+
+    /** Starts the screen (with this intent, which may be null) up to resumed. */
+    public static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        opened.add(controller);
+        idle();
+        return controller.get();
+    }
+
+    /** Destroys the screens open() started, whose loads would otherwise answer into the next test. */
+    public static void closeAll() {
+        for (ActivityController<? extends Activity> screen : opened) {
+            if (!screen.get().isDestroyed()) {
+                screen.pause().stop().destroy();
+            }
+        }
+        opened.clear();
+    }
+
+    /** The next start of this activity (from any context), skipping the starts before it; fails if none. */
+    public static Intent started(Class<? extends Activity> activity) {
+        for (Intent next; (next = lastStarted()) != null; ) {
+            if (next.getComponent() != null && next.getComponent().getClassName().equals(activity.getName())) {
+                return next;
+            }
+        }
+        throw new AssertionError(activity.getSimpleName() + " was not started");
     }
 
     /** Starts the manifest's launcher activity (MAIN, LAUNCHER), as the home screen of the device does. */
@@ -78,6 +167,41 @@ public final class Screens {
         return Robolectric.buildActivity(launcher, launch).create().get();
     }
 
+    /** The page at this position of the activity's view_pager (a FragmentPagerAdapter's). */
+    public static Fragment page(FragmentActivity activity, int position) {
+        return activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager + ":" + position);
+    }
+
+    /** The ids of the snaps a list of BaseQuickAdapter shows. */
+    @SuppressWarnings("unchecked")
+    public static List<String> snapIds(RecyclerView list) {
+        List<String> ids = new ArrayList<>();
+        for (Snap snap : ((BaseQuickAdapter<Snap, ?>) list.getAdapter()).getData()) {
+            ids.add(snap.getId());
+        }
+        return ids;
+    }
+
+    /** What a list of BaseQuickAdapter shows. */
+    @SuppressWarnings("unchecked")
+    public static <T> List<T> items(RecyclerView list) {
+        return ((BaseQuickAdapter<T, ?>) list.getAdapter()).getData();
+    }
+
+    /** Taps the row at this index of a list, as a finger does: down and up at its right end. */
+    public static void tapRow(RecyclerView list, int index) {
+        View row = list.getChildAt(index);
+        touch(list, row.getX() + row.getWidth() - 2, row.getY() + row.getHeight() / 2f);
+    }
+
+    /** A finger's tap on the view at this point of it: down, then up. */
+    public static void touch(View view, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -88,15 +212,5 @@ public final class Screens {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
-    }
-
-    /** A quick tap on the view at this point of it (fractions of its width and height). */
-    public static void tap(View view, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        float atX = view.getWidth() * x;
-        float atY = view.getHeight() * y;
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, atX, atY, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, atX, atY, 0));
-        idle();
     }
 }

@@ -1,38 +1,89 @@
 package com.norvotro.alligator;
 
+import static com.norvotro.alligator.Screens.items;
+import static com.norvotro.alligator.Screens.snapIds;
 import static com.norvotro.alligator.server.ServerRule.await;
-import static com.norvotro.alligator.server.ServerRule.hasSnap;
-import static com.norvotro.alligator.server.ServerRule.messagesAbout;
-import static com.norvotro.alligator.server.ServerRule.story;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.norvotro.alligator.detail.StoriesActivity;
 import com.norvotro.alligator.framework.widget.nav.FragmentNavigator;
 import com.norvotro.alligator.framework.widget.nav.NavHostFragment;
 import com.norvotro.alligator.framework.widget.recyclerview.AlligatorRecyclerView;
-import com.norvotro.alligator.framework.widget.recyclerview.BaseQuickAdapter;
+import com.norvotro.alligator.hashtag.HashTagDetailActivity;
+import com.norvotro.alligator.host.Device;
 import com.norvotro.alligator.login.LoginActivity;
 import com.norvotro.alligator.login.LoginActivityTest;
+import com.norvotro.alligator.model.AlbumInfo;
+import com.norvotro.alligator.model.Message;
 import com.norvotro.alligator.model.Snap;
 import com.norvotro.alligator.model.Story;
+import com.norvotro.alligator.model.User;
 import com.norvotro.alligator.newfeed.HomeFeedTest;
+import com.norvotro.alligator.notification.NotificationFragment;
+import com.norvotro.alligator.profile.ProfileActivity;
+import com.norvotro.alligator.profile.ProfileFragment;
+import com.norvotro.alligator.profile.album.AddNameFragment;
+import com.norvotro.alligator.profile.album.AlbumManagerActivity;
+import com.norvotro.alligator.profile.detail.ProfileDetailActivity;
+import com.norvotro.alligator.qqapi.QQApiActivity;
+import com.norvotro.alligator.route.RouterDispatcher;
 import com.norvotro.alligator.server.AlligatorServer;
+import com.norvotro.alligator.server.ServerRule;
 import com.norvotro.alligator.server.ServerStore;
+import com.norvotro.alligator.services.AudioPlayerServices;
+import com.norvotro.alligator.services.NotificationService;
 import com.norvotro.alligator.store.AccountStore;
+import com.norvotro.alligator.ui.QuickReplayActivity;
 import com.norvotro.alligator.utils.FileManager;
+import com.norvotro.alligator.utils.LargerDataIntent;
+import com.tencent.mobileqq.QQApp;
+import com.zhihu.android.cloudid.CloudIDHelper;
+import com.zhihu.android.push.getui.GetuiIntentService;
+import com.zhihu.android.push.getui.GetuiPushService;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -41,17 +92,26 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileDescriptor;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -77,6 +137,9 @@ public class StartApp {
         // Read by AgDebug for each request, while the setting itself is not saved yet.
         System.setProperty(AgDebug.PROPERTY_PREFIX + AgDebug.KEY_RELEASE_URL, server.baseUrl());
         System.setProperty(AgDebug.PROPERTY_PREFIX + AgDebug.KEY_ZHIHU_OPEN_API_HOST, server.zhihuOpenApiHost());
+        System.setProperty(AgDebug.PROPERTY_PREFIX + AgDebug.KEY_PUSH_URL, server.pushBaseUrl());
+        // The app's push library signs its calls to the push platform with these
+        server.store().addPushApp("YOUR_PUSH_APP_ID", "YOUR_PUSH_KEY");
         System.out.println("Server stand-in on " + server.baseUrl());
     }
 
@@ -85,22 +148,23 @@ public class StartApp {
         server.stop();
     }
 
+    /** Closes the screens a method opened, whose loads would otherwise answer into the next one. */
+    @After
+    public void closeScreens() {
+        Screens.closeAll();
+    }
+
     @Test
     public void start() throws Exception {
         Activity login = launch();
-        assertEquals(LoginActivity.class, login.getClass());
         snap(login, "alligator-login.png");
-
-        LoginActivityTest.signInWithPassword((LoginActivity) login, "ada", "secret");
-        await(login::isFinishing);
-        Activity home = open(Screens.lastStarted());
-        assertEquals(HomeActivity.class, home.getClass());
+        HomeActivity home = signIn(login);
         ViewGroup bottomBar = home.findViewById(R.id.bottom_navigation_bar);
         assertEquals(5, bottomBar.getChildCount());
         for (int tab : new int[]{1, 3, 4, 0}) {
             bottomBar.getChildAt(tab).performClick();
             Screens.idle();
-            NavHostFragment host = (NavHostFragment) ((HomeActivity) home).getSupportFragmentManager()
+            NavHostFragment host = (NavHostFragment) home.getSupportFragmentManager()
                     .findFragmentByTag(String.valueOf(tab));
             System.out.println("Tab " + tab + ": "
                     + ((FragmentNavigator.Destination) host.getNavController().getCurrentDestination()).getClassName());
@@ -116,59 +180,532 @@ public class StartApp {
     }
 
     /**
-     * Issue 9's scenario: mei follows bob, who has a photo snap and a video snap; mei's own 45
-     * older snaps make her timeline long. Signed in as mei, the home tab shows the stories and
-     * both of bob's snaps (target/alligator-feed.png), the video row plays, and an emoji thrown at
-     * it reaches bob. The viewer opens bob's story from the strip (target/alligator-story.png),
-     * sends an emoji and a quick reply on the photo, moves on to the video, which clears bob's
-     * unseen mark for mei on the server, and finishes after it; scrolling the timeline then reaches
-     * its third page. Signed in as bob: his own story lists mei as a viewer
-     * (target/alligator-story-viewers.png) and the photo's messages
-     * (target/alligator-story-messages.png); saving writes the photo into the gallery folder, and
-     * deleting it takes it off the server and his home feed.
+     * Discovery, search, a hashtag page and a music page, with two other users' snaps carrying
+     * #海边 and #日落 and the music track 海浪: the hot grid and the hashtag tabs
+     * (target/alligator-discovery.png), its second page and the viewer at a tapped snap; a search
+     * by part of a name (target/alligator-search.png) and one with no match; the hashtag page in
+     * both orders, subscribed (target/alligator-hashtag.png); the music page playing the track
+     * (target/alligator-music.png), then stopped.
+     */
+    @Test
+    public void discoverySearchHashtagAndMusic() throws Exception {
+        ServerStore store = server.store();
+        String bob = store.addAccount("bob", "secret", "Bob 海");
+        String cy = store.addAccount("cy", "secret", "Cy");
+        String bgm = store.addBgm("海浪", new byte[]{1, 2, 3, 4}, "mp3", png(0xff3f51b5), 30000, bob);
+        List<String> snaps = new ArrayList<>();
+        for (int i = 0; i < 24; i++) {
+            String snap = store.addSnap(i % 2 == 0 ? bob : cy, Snap.TYPE_IMAGE, png(Color.HSVToColor(new float[]{i * 15, .6f, .9f})),
+                    "png", null, "", i % 3 == 0 ? new String[]{"海边", "日落"} : new String[]{"海边"});
+            snaps.add(snap);
+            if (i % 4 == 0) {
+                store.useBgm(snap, bgm);
+            }
+        }
+        String dee = store.addAccount("dee", "secret", "Dee");
+        store.view(snaps.get(5), dee);
+        store.view(snaps.get(5), bob);
+        store.view(snaps.get(9), dee);
+        HomeActivity home = signIn(launch());
+
+        ((ViewGroup) home.findViewById(R.id.bottom_navigation_bar)).getChildAt(1).performClick();
+        Fragment discovery = shownIn(home, 1);
+        TabLayout tabs = discovery.getView().findViewById(R.id.tab_layout);
+        await(() -> tabs.getTabCount() == 4);
+        RecyclerView hot = list(discovery.getChildFragmentManager().getFragments().get(0));
+        await(() -> snapIds(hot).size() == 20);
+        pictures(hot);
+        snap(home, "alligator-discovery.png");
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            titles.add(((TextView) tabs.getTabAt(i).getCustomView()).getText().toString());
+        }
+        System.out.println("Discovery tabs: " + titles + "; hot grid: " + snapIds(hot).subList(0, 3) + "...");
+        hot.scrollToPosition(20);
+        await(() -> snapIds(hot).size() == 24);
+        System.out.println("Hot grid, second page: " + snapIds(hot).size() + " snaps");
+        hot.scrollToPosition(0);
+        await(() -> hot.findViewHolderForAdapterPosition(2) != null);
+        hot.findViewHolderForAdapterPosition(2).itemView.performClick();
+        Intent viewer = Screens.lastStarted();
+        assertEquals(ProfileDetailActivity.class.getName(), viewer.getComponent().getClassName());
+        Story tapped = ((List<Story>) LargerDataIntent.take(viewer, "feed_datas")).get(0);
+        assertEquals(2, tapped.getFirst_snap_offset());
+        System.out.println("Tapped snap 3 opens " + viewer.getComponent().getShortClassName() + " at snap "
+                + tapped.getSnaps().get(tapped.getFirst_snap_offset()).getId() + " of " + tapped.getSnaps().size());
+
+        discovery.getView().findViewById(R.id.search).performClick();
+        Fragment search = shownIn(home, 1);
+        RecyclerView found = list(search);
+        EditText box = search.getView().findViewById(R.id.search_edit);
+        box.setText("bo");
+        pass(150);
+        await(() -> Screens.items(found).size() == 1);
+        pass(300);
+        snap(home, "alligator-search.png");
+        System.out.println("Search \"bo\": " + ((User) Screens.items(found).get(0)).getNickname());
+        box.setText("zzz");
+        pass(150);
+        View empty = ((AlligatorRecyclerView) found.getParent().getParent()).getEmptyView();
+        await(() -> empty.getVisibility() == View.VISIBLE);
+        System.out.println("Search \"zzz\": the empty state");
+
+        Intent byName = new Intent(home, HashTagDetailActivity.class).putExtra("hash_tag_name", "海边");
+        Activity hashtag = open(byName);
+        RecyclerView recent = list(Screens.page((FragmentActivity) hashtag, 0));
+        await(() -> snapIds(recent).size() == 20);
+        ((ViewPager) hashtag.findViewById(R.id.view_pager)).setCurrentItem(1);
+        RecyclerView mostViewed = list(Screens.page((FragmentActivity) hashtag, 1));
+        await(() -> snapIds(mostViewed).size() == 20);
+        assertEquals(snaps.get(23), snapIds(recent).get(0));
+        assertEquals(snaps.get(5), snapIds(mostViewed).get(0));
+        System.out.println("#海边 recent: " + snapIds(recent).subList(0, 3) + "..., hot: " + snapIds(mostViewed).subList(0, 3) + "...");
+        hashtag.findViewById(R.id.header_follow).performClick();
+        String detail = "hashtags/detail?name=" + URLEncoder.encode("海边", "UTF-8");
+        String token = AccountStore.currentAccount().getToken();
+        await(() -> get(token, detail).getAsJsonObject("data").get("is_viewer_subscribed").getAsBoolean());
+        Activity again = open(byName);
+        TextView follow = again.findViewById(R.id.header_follow_text);
+        await(() -> follow.getText().toString().equals(again.getString(R.string.followed)));
+        pass(1000);
+        snap(again, "alligator-hashtag.png");
+        System.out.println("#海边 subscribed, as the server keeps it");
+
+        RouterDispatcher.dispatch("alligator://music/" + bgm);
+        Activity music = open(Screens.lastStarted());
+        TextView name = music.findViewById(R.id.header_name);
+        await(() -> name.getText().length() > 0);
+        RecyclerView withTrack = list(Screens.page((FragmentActivity) music, 0));
+        await(() -> snapIds(withTrack).size() == 6);
+        pictures(withTrack);
+        List<String> playing = new ArrayList<>();
+        LocalBroadcastManager.getInstance(music).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                playing.add(intent.getStringExtra(AudioPlayerServices.MUSIC_STATE));
+            }
+        }, new IntentFilter(AudioPlayerServices.BROADCAST_PLAYING_FILTER));
+        music.findViewById(R.id.header_avatar).performClick();
+        ServiceController<AudioPlayerServices> player = Robolectric.buildService(AudioPlayerServices.class,
+                Screens.startedService(AudioPlayerServices.class)).create().startCommand(0, 1);
+        await(() -> playing.contains(AudioPlayerServices.ACTION_PLAY));
+        pass(1000);
+        snap(music, "alligator-music.png");
+        music.findViewById(R.id.header_avatar).performClick();
+        player.withIntent(Screens.startedService(AudioPlayerServices.class)).startCommand(0, 2);
+        Screens.idle();
+        System.out.println("Music " + name.getText() + ": " + playing);
+    }
+
+    /**
+     * Two accounts: Lu follows Kai and writes on Kai's snap. Signed in as Kai: the badge counts
+     * them, the notification tab lists them (target/alligator-notifications.png), a tap on the
+     * message opens the quick reply, a long press deletes a row on the server too. The profile tab
+     * shows Kai's snaps by day and the counts (target/alligator-profile.png); following Lu back
+     * changes both users' counts. An album of two snaps shows in the strip
+     * (target/alligator-album.png), is renamed and deleted; the profile edit changes the name and
+     * the avatar, which the header shows (target/alligator-profile-edited.png); binding QQ adds a
+     * bind, unbinding the only one warns (target/alligator-unbind-warning.png); logout returns to
+     * the login screen.
+     */
+    @Test
+    public void notificationsProfileAndAlbums() throws Exception {
+        ServerStore store = server.store();
+        String kai = store.addAccount("kai", "secret", "Kai");
+        String lu = store.addAccount("lu", "secret", "Lu");
+        String[] snaps = new String[3];
+        for (int i = 0; i < snaps.length; i++) {
+            snaps[i] = store.addSnap(kai, Snap.TYPE_IMAGE, png(0xff2e7d32 + 0x30 * i), "png", null, "");
+        }
+        ServerRule.backdate(store, snaps[0], 2);
+        // Lu, on another phone.
+        String luToken = ServerRule.tokenOf(store, lu);
+        ServerRule.call(server.baseUrl(), luToken, "POST", "follow/user", "{'action':'follow','user_id':'" + kai + "'}");
+        JsonObject message = new JsonObject();
+        message.addProperty("type", "message");
+        message.addProperty("content", "Lu: 好看！");
+        message.addProperty("ctime", System.currentTimeMillis() / 1000);
+        JsonArray from = new JsonArray();
+        JsonObject luRef = new JsonObject();
+        luRef.addProperty("id", lu);
+        from.add(luRef);
+        message.add("from_users", from);
+        store.notify(kai, message);
+
+        HomeActivity home = signIn(launch(), "kai");
+        // The unread poll that the home screen starts.
+        ServiceController<NotificationService> poll = Robolectric.buildService(NotificationService.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create();
+        ViewGroup bottomBar = home.findViewById(R.id.bottom_navigation_bar);
+        TextView badge = bottomBar.getChildAt(3).findViewById(R.id.new_msg_tips);
+        await(() -> badge.getVisibility() == View.VISIBLE);
+        assertEquals("2", badge.getText().toString());
+
+        tapTab(bottomBar, 3);
+        NotificationFragment notifications = (NotificationFragment) shownIn(home, 3);
+        RecyclerView rows = list(notifications);
+        await(() -> items(rows).size() == 2);
+        pass(1000);
+        snap(home, "alligator-notifications.png");
+        List<Message> shown = items(rows);
+        assertEquals("message", shown.get(0).getType());
+        assertEquals("follow", shown.get(1).getType());
+
+        // A tap on the message: read, and the quick reply to Lu opens.
+        Screens.tapRow(rows, 0);
+        assertEquals(QuickReplayActivity.class.getName(), Screens.lastStarted().getComponent().getClassName());
+        assertTrue(shown.get(0).isIsRead());
+        // A long press deletes it, on the server too.
+        String messageId = shown.get(0).getId();
+        rows.getChildAt(0).performLongClick();
+        Screens.tapInDialog("删除通知");
+        assertEquals(1, shown.size());
+        String kaiToken = ServerRule.tokenOf(store, kai);
+        await(() -> !get(kaiToken, "notifications").toString().contains("\"id\":\"" + messageId + "\""));
+
+        // Following Lu back from the follow notification; Lu's profile counts Kai.
+        rows.getChildAt(0).findViewById(R.id.item_btn_follow).performClick();
+        await(() -> get(kaiToken, "users/profile?user_id=" + lu).getAsJsonObject("data").get("is_viewer_followed").getAsBoolean());
+        Screens.tapRow(rows, 0);
+        Activity luProfile = open(Screens.lastStarted());
+        await(() -> tabTitles(luProfile).equals("快拍 关注 1 粉丝 1"));
+
+        // Kai's profile: the snaps by day, the counts.
+        tapTab(bottomBar, 4);
+        ProfileFragment profile = (ProfileFragment) shownIn(home, 4);
+        await(() -> tabTitles(home).equals("快拍 3 关注 1 粉丝 1"));
+        // (A layout asked for while the tabs switch can wait for a next frame that nothing here draws.)
+        await(() -> {
+            home.getWindow().getDecorView().requestLayout();
+            return profile.getView().findViewById(R.id.recycler_view) != null;
+        });
+        RecyclerView timeline = list(profile);
+        await(() -> items(timeline).size() == 3);
+        List<Snap> byDay = items(timeline);
+        assertTrue(byDay.get(0).showTime);
+        assertFalse(byDay.get(1).showTime);
+        assertTrue(byDay.get(2).showTime);
+        pass(1000);
+        snap(home, "alligator-profile.png");
+
+        // An album of two snaps, from the "+" tile of the album strip.
+        RecyclerView strip = ((AlligatorRecyclerView) ((ViewGroup) timeline.getChildAt(0)).getChildAt(0)).getRecyclerView();
+        await(() -> items(strip).size() == 1);
+        Screens.tapRow(strip, 0);
+        AlbumManagerActivity manager = (AlbumManagerActivity) open(Screens.lastStarted());
+        RecyclerView ownSnaps = ((AlligatorRecyclerView) manager.findViewById(R.id.recycler_view)).getRecyclerView();
+        await(() -> items(ownSnaps).size() == 3);
+        Screens.tapRow(ownSnaps, 0);
+        Screens.tapRow(ownSnaps, 1);
+        Screens.clickText(manager, R.string.album_manager_next);
+        AddNameFragment naming = (AddNameFragment) manager.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        ((EditText) naming.getView().findViewById(R.id.edit_add_desc_ev)).setText("周末");
+        naming.getView().findViewById(R.id.edit_add_desc_close).performClick();
+        Screens.keyboardHidden(naming);
+        await(manager::isFinishing);
+        await(() -> items(strip).size() == 2);
+        AlbumInfo album = (AlbumInfo) items(strip).get(1);
+        assertEquals("周末", album.getName());
+        assertEquals(2, album.getSnaps().size());
+        pass(1000);
+        snap(home, "alligator-album.png");
+        // Renamed and deleted from the strip, on the server too.
+        strip.getChildAt(1).performLongClick();
+        Screens.chooseInSheet(1);
+        Dialog rename = ShadowDialog.getLatestDialog();
+        ((EditText) rename.findViewById(R.id.dialog_edit_name)).setText("周末旅行");
+        rename.findViewById(R.id.dialog_submit).performClick();
+        await(() -> get(kaiToken, "albums").toString().contains("周末旅行"));
+        strip.getChildAt(1).performLongClick();
+        Screens.chooseInSheet(2);
+        await(() -> get(kaiToken, "albums").getAsJsonArray("data").size() == 0);
+        await(() -> items(strip).size() == 1);
+
+        // The profile edit: a new avatar and name, which the header shows.
+        profile.getView().findViewById(R.id.header_edit).performClick();
+        Activity edit = open(Screens.lastStarted());
+        RecyclerView fields = edit.findViewById(R.id.recycler_view);
+        await(() -> "Kai".equals(((EditText) fields.getChildAt(1).findViewById(R.id.item_edit)).getText().toString()));
+        fields.getChildAt(0).performClick();
+        File avatar = new File(RuntimeEnvironment.getApplication().getCacheDir(), "avatar.png");
+        Files.write(avatar.toPath(), png(0xffef6c00));
+        shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(avatar)));
+        ((EditText) fields.getChildAt(1).findViewById(R.id.item_edit)).setText("Kai 凯");
+        edit.findViewById(R.id.toolbar_save).performClick();
+        await(edit::isFinishing);
+        TextView headerName = profile.getView().findViewById(R.id.header_name);
+        await(() -> headerName.getText().toString().equals("Kai 凯"));
+        assertTrue(AccountStore.getCurrentUser().getAvatar_url().startsWith(server.baseUrl() + "media/"));
+        pass(1000);
+        snap(home, "alligator-profile-edited.png");
+
+        // Binding QQ through the QQ app; unbinding the only bind warns.
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(qqApp());
+        profile.getView().findViewById(R.id.btn_setting).performClick();
+        Screens.chooseInSheet(0);
+        ShadowActivity bridge = shadowOf(Robolectric.buildActivity(QQApiActivity.class, Screens.lastStarted()).create().get());
+        ShadowActivity.IntentForResult signIn = bridge.getNextStartedActivityForResult();
+        bridge.receiveResult(signIn.intent, Activity.RESULT_OK, new QQApp("kai").signIn(signIn.intent));
+        await(() -> AccountStore.getCurrentUser().isBindQQ());
+        assertTrue(get(kaiToken, "users/profile").getAsJsonObject("data").get("bindQQ").getAsBoolean());
+        profile.getView().findViewById(R.id.btn_setting).performClick();
+        Screens.chooseInSheet(2);
+        Screens.chooseInSheet(0);
+        Dialog warning = ShadowDialog.getLatestDialog();
+        assertTrue(((TextView) warning.findViewById(R.id.content)).getText().toString().startsWith("QQ 是你现在唯一绑定的登录方式"));
+        snap(warning.getWindow().getDecorView(), "alligator-unbind-warning.png");
+        warning.dismiss();
+        assertTrue(get(kaiToken, "users/profile").getAsJsonObject("data").get("bindQQ").getAsBoolean());
+
+        // Logout: back to the login screen, signed out.
+        profile.getView().findViewById(R.id.btn_setting).performClick();
+        Screens.chooseInSheet(5);
+        assertEquals(LoginActivity.class.getName(), Screens.lastStarted().getComponent().getClassName());
+        assertFalse(AccountStore.isLogin());
+        poll.destroy();
+    }
+
+    private static PackageInfo qqApp() {
+        PackageInfo qq = new PackageInfo();
+        qq.packageName = QQApp.PACKAGE_NAME;
+        return qq;
+    }
+
+    /** What the server answers to a GET with this token. */
+    private static JsonObject get(String token, String path) {
+        try {
+            return ServerRule.call(server.baseUrl(), token, "GET", path, null);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Taps the home screen's tab at this index. */
+    private static void tapTab(ViewGroup bottomBar, int index) {
+        View tab = bottomBar.getChildAt(index);
+        Screens.touch(tab, tab.getWidth() / 2f, tab.getHeight() / 2f);
+    }
+
+    /** The titles of a profile's tabs (snaps, following, followers) with their counts. */
+    private static String tabTitles(Activity screen) {
+        TabLayout tabs = screen.findViewById(R.id.tab_layout);
+        StringBuilder titles = new StringBuilder();
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            titles.append(i > 0 ? " " : "").append(((TextView) tabs.getTabAt(i).getCustomView()).getText().toString().trim());
+        }
+        return titles.toString();
+    }
+
+    /** The fragment a home tab shows. */
+    private static Fragment shownIn(HomeActivity home, int tab) {
+        Screens.idle();
+        NavHostFragment host = (NavHostFragment) home.getSupportFragmentManager().findFragmentByTag(String.valueOf(tab));
+        return host.getChildFragmentManager().getPrimaryNavigationFragment();
+    }
+
+    /** The list of a fragment's AlligatorRecyclerView. */
+    private static RecyclerView list(Fragment fragment) {
+        return ((AlligatorRecyclerView) fragment.getView().findViewById(R.id.recycler_view)).getRecyclerView();
+    }
+
+    /** A picture of one colour, 90 x 160, as PNG bytes. */
+    private static byte[] png(int color) {
+        Bitmap bitmap = Bitmap.createBitmap(90, 160, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
+    }
+
+    /** Waits for the pictures of the grid's first three rows to come in, and fade in (from their first drawing). */
+    private static void pictures(RecyclerView grid) throws InterruptedException {
+        for (int i = 0; i < 9; i++) {
+            RecyclerView.ViewHolder cell = grid.findViewHolderForAdapterPosition(i);
+            ImageView picture = cell == null ? null : cell.itemView.findViewById(R.id.imageView);
+            if (picture != null) {
+                await(() -> {
+                    pass(50);
+                    return picture.getDrawable() != null;
+                });
+            }
+        }
+        grid.draw(new Canvas(Bitmap.createBitmap(grid.getWidth(), grid.getHeight(), Bitmap.Config.ARGB_8888)));
+        pass(500);
+    }
+
+    /** Lets the main loop's clock run this long, with time for answers and pictures to come in. */
+    private static void pass(long ms) {
+        for (long at = 0; at < ms; at += 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            SystemClock.sleep(20);
+        }
+    }
+
+    /**
+     * Issue 15: started and signed in, the device is bound at the server with its push
+     * registration; the newer release on the server is offered (target/alligator-update.png), its
+     * APK downloads and goes to the installer; the device report is at the server; a message that
+     * the server pushes shows a notification whose tap opens the messages tab on it
+     * (target/alligator-push-messages.png) and the quick reply to it; the user, music, hashtag and
+     * story links open their screens (target/alligator-link-user.png); with no newer release,
+     * nothing is offered.
+     */
+    @Test
+    public void pushLinksUpdateAndReport() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Device.useSharedStorage();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "alligator-device");
+        byte[] apk = "the APK of 1.3.2".getBytes(StandardCharsets.UTF_8);
+        server.store().releaseApp(33, "1.3.2", apk, "<b>1.3.2</b>：推送、链接和更新");
+        String bob = server.store().addAccount("bob", "secret", "Bob");
+
+        HomeActivity home = signIn(launch());
+
+        // Push: the start registered with Getui and bound the cloud id; the token goes up after 10 s
+        String cloudId = CloudIDHelper.getInstance().getCloudId(app);
+        Screens.runService(GetuiPushService.class);
+        Screens.runService(GetuiIntentService.class);
+        await(() -> server.store().pushDevice(cloudId) != null
+                && server.store().pushDevice(cloudId).getAsJsonObject("channels").has("getui"), 20000);
+        System.out.println("Bound for push at the server: " + server.store().pushDevice(cloudId));
+
+        // The update: offered, downloaded by the download manager, handed to the installer
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+        snap(offer.getWindow().getDecorView(), "alligator-update.png");
+        offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Intent[] install = new Intent[1];
+        await(() -> (install[0] = Screens.lastStarted()) != null && Intent.ACTION_VIEW.equals(install[0].getAction()), 10000);
+        File downloaded = new File(Environment.getExternalStoragePublicDirectory("Alligator"), "33.apk");
+        assertArrayEquals(apk, Files.readAllBytes(downloaded.toPath()));
+        System.out.println("Update: " + downloaded + " downloaded, to install: " + install[0]);
+
+        await(() -> server.store().deviceReport("alligator-device") != null);
+        System.out.println("Device report at the server: " + server.store().deviceReport("alligator-device"));
+
+        // A message from Bob, in ada's notifications and pushed to the device
+        JsonObject gotoExt = new JsonObject();
+        gotoExt.addProperty("id", "m1");
+        JsonObject note = new JsonObject();
+        note.addProperty("type", "message");
+        note.addProperty("content", "晚上一起拍照？");
+        note.addProperty("ctime", System.currentTimeMillis() / 1000);
+        note.add("goto_ext", gotoExt);
+        JsonObject bobRef = new JsonObject();
+        bobRef.addProperty("id", bob);
+        JsonArray from = new JsonArray();
+        from.add(bobRef);
+        note.add("from_users", from);
+        server.store().notify(AccountStore.currentAccountId(), note);
+        JsonObject push = new JsonObject();
+        push.addProperty("type", "message");
+        push.addProperty("title", "Bob");
+        push.addProperty("alert", "Bob：晚上一起拍照？");
+        push.addProperty("url", "alligator://messages?message_id=m1&content=" + Uri.encode("晚上一起拍照？"));
+        assertTrue(server.store().push(cloudId, push));
+        Screens.runService(GetuiPushService.class);
+        Screens.runService(GetuiIntentService.class);
+        NotificationManager notifications = app.getSystemService(NotificationManager.class);
+        await(() -> shadowOf(notifications).getAllNotifications().size() > 0);
+        Notification shown = shadowOf(notifications).getAllNotifications().get(0);
+        System.out.println("Notification: " + shown.extras.getString(Notification.EXTRA_TITLE) + " / "
+                + shown.extras.getString(Notification.EXTRA_TEXT));
+        shown.contentIntent.send();
+        // HomeActivity is singleTask and running: the system hands it the tap's intent
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(home, Screens.started(HomeActivity.class));
+        Screens.idle();
+        Fragment messages = home.getSupportFragmentManager().findFragmentByTag("3")
+                .getChildFragmentManager().getPrimaryNavigationFragment();
+        assertTrue(messages instanceof NotificationFragment && !messages.isHidden());
+        assertEquals("m1", messages.getArguments().getString("MESSAGE_ID"));
+        // Loaded, the list opens the quick reply on the message the push named
+        Intent[] reply = new Intent[1];
+        await(() -> (reply[0] = Screens.lastStarted()) != null && reply[0].getComponent() != null
+                && reply[0].getComponent().getClassName().equals(QuickReplayActivity.class.getName()));
+        System.out.println("The messages tab opens the reply on the pushed message: " + reply[0]);
+        pass(500);
+        snap(home, "alligator-push-messages.png");
+
+        // The links, as the share sheets make them, each open its screen
+        String bgm = server.store().addBgm("夏天", new byte[]{0, 1}, "mp3", null, 3000, bob);
+        String snapId = server.store().addSnap(bob, "image", new byte[]{0, 1}, "jpg", null, "猫", "猫");
+        for (String link : new String[]{"https://share.example/user/" + bob, "https://share.example/bgm/" + bgm,
+                "https://share.example/hashtag/" + server.store().hashtagId("猫"),
+                "https://share.example/story/" + bob + "?snap=" + snapId}) {
+            Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE);
+            Activity screen = open(view.setComponent(app.getPackageManager()
+                    .resolveActivity(view, PackageManager.MATCH_DEFAULT_ONLY).getComponentInfo().getComponentName()));
+            System.out.println("Link " + link + ": " + screen.getClass().getSimpleName());
+            if (screen instanceof ProfileActivity) {
+                pass(500);
+                snap(screen, "alligator-link-user.png");
+            }
+        }
+
+        // No newer release (the installed build is the latest): the next start offers nothing
+        server.store().releaseApp(32, "1.3.1", apk, "");
+        offer.dismiss();
+        open(new Intent(app, HomeActivity.class));
+        pass(2000);
+        assertSame(offer, ShadowAlertDialog.getLatestAlertDialog());
+        System.out.println("Started again with no newer release: nothing offered");
+    }
+
+    /**
+     * Issue 9: mei follows bob, who has a photo snap and a video snap; mei's own 45 older snaps
+     * make her timeline long. Signed in as mei, the home tab shows the stories and both of bob's
+     * snaps (target/alligator-feed.png), the video row plays, and an emoji thrown at it reaches bob.
+     * The viewer opens bob's story from the strip (target/alligator-story.png), sends an emoji and a
+     * quick reply on the photo, moves on to the video, which clears bob's unseen mark for mei on the
+     * server, and finishes after it; scrolling the timeline then reaches its third page. Signed in
+     * as bob: his own story lists mei as a viewer (target/alligator-story-viewers.png) and the
+     * photo's messages (target/alligator-story-messages.png); saving writes the photo into the
+     * gallery folder, and deleting it takes it off the server and his home feed.
      */
     @Test
     public void feedAndStoryViewer() throws Exception {
+        Device.useSharedStorage();
         ServerStore store = server.store();
         String mei = store.addAccount("mei", "secret", "Mei");
         String bob = store.addAccount("bob", "secret", "Bob");
         store.follow(mei, bob);
         for (int i = 1; i <= 45; i++) {
-            store.addSnap(mei, Snap.TYPE_IMAGE, HomeFeedTest.picture(0x2e7d32), "png", null, "第 " + i + " 张");
+            store.addSnap(mei, Snap.TYPE_IMAGE, png(0xff2e7d32), "png", null, "第 " + i + " 张");
         }
-        String photo = store.addSnap(bob, Snap.TYPE_IMAGE, HomeFeedTest.picture(0x1565c0), "png", null, "早上的湖");
-        String video = store.addSnap(bob, Snap.TYPE_VIDEO, HomeFeedTest.VIDEO, "mp4", HomeFeedTest.picture(0xef6c00), "");
+        String photo = store.addSnap(bob, Snap.TYPE_IMAGE, png(0xff1565c0), "png", null, "早上的湖");
+        String video = store.addSnap(bob, Snap.TYPE_VIDEO, HomeFeedTest.VIDEO, "mp4", png(0xffef6c00), "");
 
-        Activity login = launch();
-        LoginActivityTest.signInWithPassword((LoginActivity) login, "mei", "secret");
-        await(login::isFinishing);
-        HomeActivity home = (HomeActivity) open(Screens.lastStarted());
+        HomeActivity home = signIn(launch(), "mei");
         RecyclerView strip = ((AlligatorRecyclerView) home.findViewById(R.id.top_story_recycler)).getRecyclerView();
         RecyclerView timeline = ((AlligatorRecyclerView) home.findViewById(R.id.timeline_recycler)).getRecyclerView();
-        await(() -> data(strip).size() == 2 && data(timeline).size() == 20);
-        Screens.settle(1500);
-        assertEquals(bob, ((Story) data(strip).get(1)).getId());
-        assertEquals(Arrays.asList(video, photo), Arrays.asList(((Snap) data(timeline).get(0)).getId(),
-                ((Snap) data(timeline).get(1)).getId()));
+        await(() -> items(strip).size() == 2 && items(timeline).size() == 20);
+        assertEquals(bob, ((Story) items(strip).get(1)).getId());
+        assertEquals(Arrays.asList(video, photo), snapIds(timeline).subList(0, 2));
         View videoRow = timeline.findViewHolderForAdapterPosition(0).itemView;
-        assertEquals("the video row plays over its cover", View.INVISIBLE, videoRow.findViewById(R.id.cover_view).getVisibility());
+        Screens.settle(1100);
+        // playing, over its cover
+        await(() -> videoRow.findViewById(R.id.cover_view).getVisibility() == View.INVISIBLE);
         System.out.println("Home: the video row plays");
-        Screens.tap(videoRow.findViewById(R.id.ic_favorite), 0.5f, 0.5f);
-        await(() -> messagesAbout(store, video).size() == 1);
-        System.out.println("Emoji thrown from the feed to bob: " + messagesAbout(store, video).get(0).get("content"));
+        View heart = videoRow.findViewById(R.id.ic_favorite);
+        Screens.touch(heart, heart.getWidth() / 2f, heart.getHeight() / 2f);
+        await(() -> ServerRule.messagesAbout(store, video).size() == 1);
+        System.out.println("Emoji thrown from the feed to bob: " + ServerRule.messagesAbout(store, video).get(0).get("content"));
         // the photo row comes up past the middle and plays in turn: both snaps show
         timeline.smoothScrollBy(0, videoRow.getHeight() * 3 / 5);
         Screens.settle(1000);
+        fadeIn(home);
         snap(home, "alligator-feed.png");
 
-        assertTrue(story(store, bob, mei).get("has_new").getAsBoolean());
+        assertTrue(ServerRule.story(store, bob, mei).get("has_new").getAsBoolean());
         strip.findViewHolderForAdapterPosition(1).itemView.performClick();
-        ActivityController<?> viewing = Robolectric.buildActivity(StoriesActivity.class, Screens.lastStarted()).setup();
+        ActivityController<StoriesActivity> viewing = Robolectric.buildActivity(StoriesActivity.class, Screens.lastStarted()).setup();
         Activity viewer = viewing.get();
         Screens.settle(500);
+        fadeIn(viewer);
         snap(viewer, "alligator-story.png");
-        RecyclerView emojis = viewer.findViewById(R.id.emojo_recycler);
-        Screens.tap(emojis.findViewHolderForAdapterPosition(1).itemView, 0.5f, 0.5f);
+        View emoji = ((RecyclerView) viewer.findViewById(R.id.emojo_recycler)).findViewHolderForAdapterPosition(1).itemView;
+        Screens.touch(emoji, emoji.getWidth() / 2f, emoji.getHeight() / 2f);
         Screens.settle(600);
         viewer.findViewById(R.id.bottom_panel_other).performClick();
         viewing.pause();
@@ -176,31 +713,29 @@ public class StartApp {
         ((EditText) reply.findViewById(R.id.quick_reply_edit)).setText("湖水真蓝");
         reply.findViewById(R.id.quick_reply_send).performClick();
         viewing.resume();
-        await(() -> messagesAbout(store, photo).size() == 2);
-        System.out.println("To bob about the photo: " + messagesAbout(store, photo).get(0).get("content")
-                + " and " + messagesAbout(store, photo).get(1).get("content"));
+        await(() -> ServerRule.messagesAbout(store, photo).size() == 2);
+        System.out.println("To bob about the photo: " + ServerRule.messagesAbout(store, photo).get(0).get("content")
+                + " and " + ServerRule.messagesAbout(store, photo).get(1).get("content"));
         View pager = viewer.findViewById(R.id.view_pager);
-        Screens.tap(pager, 0.8f, 0.5f);
-        await(() -> !story(store, bob, mei).get("has_new").getAsBoolean());
-        Screens.tap(pager, 0.8f, 0.5f);
+        Screens.touch(pager, pager.getWidth() * 0.8f, pager.getHeight() / 2f);
+        await(() -> !ServerRule.story(store, bob, mei).get("has_new").getAsBoolean());
+        Screens.touch(pager, pager.getWidth() * 0.8f, pager.getHeight() / 2f);
         assertTrue("the viewer finishes after the last snap", viewer.isFinishing());
+        viewing.pause().stop().destroy();
         System.out.println("Viewer: both snaps seen, bob's story has nothing new for mei, the viewer finished");
 
-        while (data(timeline).size() < 47) {
-            int size = data(timeline).size();
+        while (items(timeline).size() < 47) {
+            int size = items(timeline).size();
             timeline.scrollToPosition(timeline.getAdapter().getItemCount() - 1);
-            await(() -> data(timeline).size() > size);
+            await(() -> items(timeline).size() > size);
         }
-        System.out.println("Timeline: " + data(timeline).size() + " snaps on three pages");
+        System.out.println("Timeline: " + items(timeline).size() + " snaps on three pages");
 
-        LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        LoginActivityTest.signInWithPassword(again, "bob", "secret");
-        await(again::isFinishing);
-        HomeActivity bobHome = (HomeActivity) open(Screens.lastStarted());
+        HomeActivity bobHome = signIn(Screens.open(LoginActivity.class, null), "bob");
         RecyclerView bobStrip = ((AlligatorRecyclerView) bobHome.findViewById(R.id.top_story_recycler)).getRecyclerView();
-        await(() -> data(bobStrip).size() == 1 && bobStrip.findViewHolderForAdapterPosition(0) != null);
+        await(() -> items(bobStrip).size() == 1 && bobStrip.findViewHolderForAdapterPosition(0) != null);
         bobStrip.findViewHolderForAdapterPosition(0).itemView.performClick();
-        Activity own = open(Screens.lastStarted());
+        Activity own = Screens.open(StoriesActivity.class, Screens.lastStarted());
         Screens.settle(500);
         own.findViewById(R.id.bottom_watch_parent).performClick();
         Screens.settle(500);
@@ -214,25 +749,45 @@ public class StartApp {
         Screens.settle(500);
 
         File gallery = new File(FileManager.APP_SAVED_PATH);
+        List<File> before = gallery.exists() ? Arrays.asList(gallery.listFiles()) : new ArrayList<>();
         own.findViewById(R.id.bottom_more).performClick();
-        Screens.idle();
         Screens.chooseInSheet(0);
-        await(() -> gallery.listFiles(File::isFile).length == 1);
-        File saved = gallery.listFiles(File::isFile)[0];
-        assertEquals(HomeFeedTest.picture(0x1565c0).length, saved.length());
+        await(() -> gallery.exists() && gallery.listFiles().length == before.size() + 1);
+        File saved = null;
+        for (File file : gallery.listFiles()) {
+            saved = before.contains(file) ? saved : file;
+        }
+        assertArrayEquals(png(0xff1565c0), Files.readAllBytes(saved.toPath()));
         System.out.println("Saved into the gallery: " + saved);
 
         own.findViewById(R.id.bottom_more).performClick();
-        Screens.idle();
         Screens.chooseInSheet(1);
         ShadowDialog.getLatestDialog().findViewById(com.norvotro.alligator.framework.R.id.positive_btn).performClick();
-        await(() -> !hasSnap(store, photo));
-        assertEquals(1, ((Story) data(bobStrip).get(0)).getSnaps_count());
+        await(() -> !ServerRule.hasSnap(store, photo));
+        assertEquals(1, ((Story) items(bobStrip).get(0)).getSnaps_count());
         System.out.println("Deleted: the photo is off the server and bob's story keeps the video");
     }
 
-    private static List<?> data(RecyclerView list) {
-        return ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData();
+    /** Draws the screen once, which starts the fade-ins of the pictures shown meanwhile, and lets them run. */
+    private static void fadeIn(Activity screen) throws InterruptedException {
+        View decor = screen.getWindow().getDecorView();
+        decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+        Screens.settle(500);
+    }
+
+    /** Signs in on the login screen the launcher opened, with ada's account and password; returns the home screen. */
+    private static HomeActivity signIn(Activity login) throws Exception {
+        return signIn(login, "ada");
+    }
+
+    /** Signs in on the login screen the launcher opened, with this account (password "secret"); returns the home screen. */
+    private static HomeActivity signIn(Activity login, String account) throws Exception {
+        assertEquals(LoginActivity.class, login.getClass());
+        LoginActivityTest.signInWithPassword((LoginActivity) login, account, "secret");
+        await(login::isFinishing);
+        Activity home = open(Screens.lastStarted());
+        assertEquals(HomeActivity.class, home.getClass());
+        return (HomeActivity) home;
     }
 
     /** Starts the manifest's launcher, and the screen it opens. */
@@ -244,22 +799,17 @@ public class StartApp {
 
     @SuppressWarnings("unchecked")
     private static Activity open(Intent intent) throws ClassNotFoundException {
-        Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
-        Screens.idle();
-        return activity;
+        return Screens.open((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent);
     }
 
-    /**
-     * Draws the screen into target/name and prints where. The picture is the frame after a first
-     * one, which starts the cross-fades of the pictures shown meanwhile.
-     */
-    private static void snap(Activity activity, String name) throws IOException, InterruptedException {
-        View screen = activity.getWindow().getDecorView();
+    /** Draws the screen into target/name and prints where. */
+    private static void snap(Activity activity, String name) throws IOException {
+        snap(activity.getWindow().getDecorView(), name);
+    }
+
+    /** Draws the view (a screen or a dialog) into target/name and prints where. */
+    private static void snap(View screen, String name) throws IOException {
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
-        screen.draw(new Canvas(bitmap));
-        Screens.settle(500);
-        bitmap.eraseColor(0);
         screen.draw(new Canvas(bitmap));
         File file = new File("target", name).getAbsoluteFile();
         try (OutputStream out = new FileOutputStream(file)) {

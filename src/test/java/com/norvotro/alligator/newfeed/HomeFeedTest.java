@@ -1,5 +1,7 @@
 package com.norvotro.alligator.newfeed;
 
+import static com.norvotro.alligator.Screens.items;
+import static com.norvotro.alligator.Screens.snapIds;
 import static com.norvotro.alligator.server.ServerRule.await;
 import static com.norvotro.alligator.server.ServerRule.messagesAbout;
 import static org.junit.Assert.assertEquals;
@@ -16,7 +18,6 @@ import com.norvotro.alligator.camera.CameraActivity;
 import com.norvotro.alligator.detail.StoriesActivity;
 import com.norvotro.alligator.framework.widget.nav.NavHostFragment;
 import com.norvotro.alligator.framework.widget.recyclerview.AlligatorRecyclerView;
-import com.norvotro.alligator.framework.widget.recyclerview.BaseQuickAdapter;
 import com.norvotro.alligator.model.Snap;
 import com.norvotro.alligator.model.Story;
 import com.norvotro.alligator.profile.ProfileActivity;
@@ -25,18 +26,17 @@ import com.norvotro.alligator.server.ServerRule;
 import com.norvotro.alligator.server.ServerStore;
 import com.norvotro.alligator.view.feed.TimeLinePlayerView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.Arrays;
-import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -74,11 +74,6 @@ public class HomeFeedTest {
         return out.toByteArray();
     }
 
-    /** What the list shows, without its load-more row. */
-    public static List<?> data(RecyclerView list) {
-        return ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData();
-    }
-
     @Before
     public void seed() throws IOException {
         ServerStore store = server.store();
@@ -87,14 +82,19 @@ public class HomeFeedTest {
         store.follow(ada, bob);
         photo = store.addSnap(bob, Snap.TYPE_IMAGE, picture(0x1565c0), "png", null, "早上的湖");
         video = store.addSnap(bob, Snap.TYPE_VIDEO, VIDEO, "mp4", picture(0xef6c00), "");
-        ServerRule.signIn("ada", "secret");
+        server.signIn(ada);
+    }
+
+    @After
+    public void close() {
+        Screens.closeAll();
     }
 
     private void openHome(int stories, int snaps) throws InterruptedException {
-        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home = Screens.open(HomeActivity.class, null);
         strip = ((AlligatorRecyclerView) home.findViewById(R.id.top_story_recycler)).getRecyclerView();
         timeline = ((AlligatorRecyclerView) home.findViewById(R.id.timeline_recycler)).getRecyclerView();
-        await(() -> data(strip).size() >= stories && data(timeline).size() >= snaps);
+        await(() -> items(strip).size() >= stories && items(timeline).size() >= snaps);
         Screens.settle(1100);
     }
 
@@ -102,9 +102,9 @@ public class HomeFeedTest {
     public void theStripAndTheTimelineShowTheFollowedStoryAndItsSnapsAndTheVideoRowPlays() throws Exception {
         openHome(2, 2);
 
-        assertEquals(Arrays.asList(ada, bob), Arrays.asList(((Story) data(strip).get(0)).getId(), ((Story) data(strip).get(1)).getId()));
-        assertEquals(0, ((Story) data(strip).get(0)).getSnaps_count());
-        assertEquals(Arrays.asList(video, photo), Arrays.asList(((Snap) data(timeline).get(0)).getId(), ((Snap) data(timeline).get(1)).getId()));
+        assertEquals(Arrays.asList(ada, bob), Arrays.asList(((Story) items(strip).get(0)).getId(), ((Story) items(strip).get(1)).getId()));
+        assertEquals(0, ((Story) items(strip).get(0)).getSnaps_count());
+        assertEquals(Arrays.asList(video, photo), snapIds(timeline));
         View videoRow = timeline.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("playing, over its cover", View.INVISIBLE, videoRow.findViewById(R.id.cover_view).getVisibility());
         assertNotNull("on a surface", ((TimeLinePlayerView) videoRow.findViewById(R.id.item_image)).getSurface());
@@ -127,23 +127,23 @@ public class HomeFeedTest {
         scrollToEnd(strip, 1 + 1 + 21);
 
         // the story at the end posts: the refresh brings it to the front, after the own story
-        String last = ((Story) data(strip).get(22)).getId();
+        String last = ((Story) items(strip).get(22)).getId();
         String newest = store.addSnap(last, Snap.TYPE_IMAGE, picture(0x2e7d32), "png", null, "");
         ((AlligatorRecyclerView) home.findViewById(R.id.timeline_recycler)).setRefreshing(true, true);
-        await(() -> data(timeline).size() == 20 && ((Story) data(strip).get(1)).getId().equals(last));
-        assertEquals(newest, ((Snap) data(timeline).get(0)).getId());
+        await(() -> items(timeline).size() == 20 && ((Story) items(strip).get(1)).getId().equals(last));
+        assertEquals(newest, snapIds(timeline).get(0));
     }
 
     /** Shows the list's last row until it holds this many, page by page; then it shows its end. */
     private static void scrollToEnd(RecyclerView list, int total) throws InterruptedException {
-        while (data(list).size() < total) {
-            int size = data(list).size();
+        while (items(list).size() < total) {
+            int size = items(list).size();
             list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-            await(() -> data(list).size() > size);
+            await(() -> items(list).size() > size);
         }
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         Screens.settle(500);
-        assertEquals(total, data(list).size());
+        assertEquals(total, items(list).size());
         View more = list.getLayoutManager().findViewByPosition(list.getAdapter().getItemCount() - 1);
         assertEquals(View.VISIBLE, more.findViewById(R.id.load_more_load_end_view).getVisibility());
     }
@@ -153,7 +153,8 @@ public class HomeFeedTest {
         openHome(2, 2);
         int unread = ServerRule.unreadNotifications(server.store(), bob);
 
-        Screens.tap(timeline.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ic_favorite), 0.5f, 0.5f);
+        View heart = timeline.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ic_favorite);
+        Screens.touch(heart, heart.getWidth() / 2f, heart.getHeight() / 2f);
         Screens.settle(600);
 
         await(() -> messagesAbout(server.store(), video).size() == 1);

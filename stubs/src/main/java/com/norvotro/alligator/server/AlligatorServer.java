@@ -26,12 +26,15 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.regex.Pattern;
 
 public final class AlligatorServer {
 
@@ -57,9 +60,13 @@ public final class AlligatorServer {
         http.createContext("/", this::handle);
         http.createContext(ZhihuOpenApi.PATH, new ZhihuOpenApi());
         http.createContext("/media/", this::serveMedia);
+        http.createContext(PushPlatform.PATH, new PushPlatform(store));
         http.setExecutor(executor);
         AccountEndpoints.register(this);
         NotificationEndpoints.register(this);
+        ProfileEndpoints.register(this);
+        AlbumEndpoints.register(this);
+        DiscoveryEndpoints.register(this);
         FeedEndpoints.register(this);
     }
 
@@ -77,6 +84,11 @@ public final class AlligatorServer {
 
     public String baseUrl() {
         return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
+    }
+
+    /** The base URL of the push platform it answers too (PushPlatform), for push_base_url. */
+    public String pushBaseUrl() {
+        return baseUrl() + PushPlatform.PATH.substring(1) + "/";
     }
 
     /** The host of the Zhihu open API it answers too (ZhihuOpenApi), for zhihu_open_api_host. */
@@ -250,6 +262,7 @@ public final class AlligatorServer {
         private final Map<String, String> query = new HashMap<>();
         private final Map<String, String> path;
         private final String token;
+        private final String contentType;
         private final byte[] body;
 
         Call(AlligatorServer server, HttpExchange exchange, Map<String, String> path) throws IOException {
@@ -258,6 +271,7 @@ public final class AlligatorServer {
             query.putAll(form(exchange.getRequestURI().getRawQuery()));
             String authorization = exchange.getRequestHeaders().getFirst("Authorization");
             token = authorization != null && authorization.startsWith("Bearer ") ? authorization.substring(7) : null;
+            contentType = exchange.getRequestHeaders().getFirst("Content-Type");
             body = readAll(exchange.getRequestBody());
         }
 
@@ -295,6 +309,25 @@ public final class AlligatorServer {
             throw new ApiError(BAD_REQUEST, "bad request", "请求格式错误");
         }
 
+        /** The part of this name of a multipart body, or null when there is none. */
+        public Part part(String name) {
+            if (contentType == null || !contentType.startsWith("multipart/")) {
+                return null;
+            }
+            String boundary = contentType.replaceFirst(".*boundary=\"?([^\";]+).*", "$1");
+            String text = new String(body, StandardCharsets.ISO_8859_1);
+            for (String part : text.split("\r\n--" + Pattern.quote(boundary))) {
+                int end = part.indexOf("\r\n\r\n");
+                String head = end < 0 ? "" : part.substring(0, end);
+                if (head.contains("name=\"" + name + "\"")) {
+                    String type = head.replaceFirst("(?is).*content-type:\\s*([^\r\n;]+).*", "$1");
+                    return new Part(type.equals(head) ? "" : type.trim(),
+                            part.substring(end + 4).getBytes(StandardCharsets.ISO_8859_1));
+                }
+            }
+            return null;
+        }
+
         /** The signed-in user's id, or null when the request has no token the server knows. */
         public String viewerId() {
             return token == null ? null : server.store.userOfToken(token);
@@ -312,6 +345,17 @@ public final class AlligatorServer {
 
         ServerStore store() {
             return server.store;
+        }
+    }
+
+    /** One part of a multipart body: its content type ("" when it names none) and its bytes. */
+    public static final class Part {
+        public final String type;
+        public final byte[] bytes;
+
+        Part(String type, byte[] bytes) {
+            this.type = type;
+            this.bytes = bytes;
         }
     }
 
@@ -371,7 +415,8 @@ public final class AlligatorServer {
 
     /**
      * Runs the stand-in until killed. Options: --port N (default 0: a free port), --account
-     * handle:password:nickname (repeatable), --release build:version_name:download_url.
+     * handle:password:nickname (repeatable), --release build:version_name:apk_file (served under
+     * media/), --push-app app_id:secret (repeatable).
      */
     public static void main(String[] args) throws IOException {
         int port = 0;
@@ -386,11 +431,15 @@ public final class AlligatorServer {
             if (args[i].equals("--account")) {
                 server.store.addAccount(parts[0], parts[1], parts.length > 2 ? parts[2] : parts[0]);
             } else if (args[i].equals("--release")) {
-                server.store.releaseApp(Integer.parseInt(parts[0]), parts[1], parts[2], "");
+                server.store.releaseApp(Integer.parseInt(parts[0]), parts[1],
+                        Files.readAllBytes(Paths.get(parts[2])), "");
+            } else if (args[i].equals("--push-app")) {
+                server.store.addPushApp(parts[0], parts[1]);
             }
         }
         System.out.println("Alligator server stand-in on " + server.baseUrl());
         System.out.println("Point the app at it with -Dalligator.api_base_url_release=" + server.baseUrl()
-                + " -Dalligator.zhihu_open_api_host=" + server.zhihuOpenApiHost());
+                + " -Dalligator.zhihu_open_api_host=" + server.zhihuOpenApiHost()
+                + " -Dalligator.push_base_url=" + server.pushBaseUrl());
     }
 }

@@ -6,7 +6,7 @@
  * is drawn on it). Detaching releases it through TextureView's own code. Registered in
  * src/test/resources/robolectric.properties.
  */
-package com.norvotro.alligator.shadows;
+package com.norvotro.alligator.host;
 
 import static org.robolectric.util.reflector.Reflector.reflector;
 
@@ -22,7 +22,7 @@ import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
 @Implements(TextureView.class)
-public class ShadowHardwareTextureView extends ShadowTextureView {
+public class ShadowDeviceTextureView extends ShadowTextureView {
 
     @RealObject
     private TextureView view;
