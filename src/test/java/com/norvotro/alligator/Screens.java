@@ -137,14 +137,22 @@ public final class Screens {
         return controller.get();
     }
 
-    /** Destroys the screens open() started, whose loads would otherwise answer into the next test. */
+    /**
+     * Destroys the screens open() started, whose loads would otherwise answer into the next test. A
+     * screen whose own closing fails is left as it is (and named), the others are closed.
+     */
     public static void closeAll() {
-        for (ActivityController<? extends Activity> screen : opened) {
-            if (!screen.get().isDestroyed()) {
-                screen.pause().stop().destroy();
+        List<ActivityController<? extends Activity>> screens = new ArrayList<>(opened);
+        opened.clear();
+        for (ActivityController<? extends Activity> screen : screens) {
+            try {
+                if (!screen.get().isDestroyed()) {
+                    screen.pause().stop().destroy();
+                }
+            } catch (RuntimeException e) {
+                System.out.println("Left open, its closing failed: " + screen.get() + ": " + e);
             }
         }
-        opened.clear();
     }
 
     /** The next start of this activity (from any context), skipping the starts before it; fails if none. */
@@ -175,8 +183,13 @@ public final class Screens {
     /** The ids of the snaps a list of BaseQuickAdapter shows. */
     @SuppressWarnings("unchecked")
     public static List<String> snapIds(RecyclerView list) {
+        return snapIds(((BaseQuickAdapter<Snap, ?>) list.getAdapter()).getData());
+    }
+
+    /** The ids of these snaps. */
+    public static List<String> snapIds(List<? extends Snap> snaps) {
         List<String> ids = new ArrayList<>();
-        for (Snap snap : ((BaseQuickAdapter<Snap, ?>) list.getAdapter()).getData()) {
+        for (Snap snap : snaps) {
             ids.add(snap.getId());
         }
         return ids;

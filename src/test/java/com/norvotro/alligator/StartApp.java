@@ -1,5 +1,12 @@
 package com.norvotro.alligator;
 
+import static com.norvotro.alligator.camera.AlbumSheetTest.putPicture;
+import static com.norvotro.alligator.camera.CameraActivityTest.media;
+import static com.norvotro.alligator.camera.CameraActivityTest.press;
+import static com.norvotro.alligator.camera.CameraActivityTest.run;
+import static com.norvotro.alligator.camera.CameraActivityTest.waitFor;
+import static com.norvotro.alligator.edit.MediaEditFragmentTest.bytes;
+import static com.norvotro.alligator.edit.MediaEditFragmentTest.find;
 import static com.norvotro.alligator.Screens.items;
 import static com.norvotro.alligator.Screens.snapIds;
 import static com.norvotro.alligator.server.ServerRule.await;
@@ -42,6 +49,9 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.Manifest;
+import android.media.MediaMetadataRetriever;
+import android.view.MotionEvent;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -80,6 +90,11 @@ import com.tencent.mobileqq.QQApp;
 import com.zhihu.android.cloudid.CloudIDHelper;
 import com.zhihu.android.push.getui.GetuiIntentService;
 import com.zhihu.android.push.getui.GetuiPushService;
+import com.norvotro.alligator.camera.CameraActivity;
+import com.norvotro.alligator.edit.MediaEditFragment;
+import com.norvotro.alligator.publish.PublishManager;
+import com.norvotro.alligator.publish.model.Draft;
+import com.norvotro.alligator.utils.JsonUtil;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -100,6 +115,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -138,6 +154,7 @@ public class StartApp {
         System.setProperty(AgDebug.PROPERTY_PREFIX + AgDebug.KEY_RELEASE_URL, server.baseUrl());
         System.setProperty(AgDebug.PROPERTY_PREFIX + AgDebug.KEY_ZHIHU_OPEN_API_HOST, server.zhihuOpenApiHost());
         System.setProperty(AgDebug.PROPERTY_PREFIX + AgDebug.KEY_PUSH_URL, server.pushBaseUrl());
+        System.setProperty(AgDebug.PROPERTY_PREFIX + AgDebug.KEY_GIPHY_URL, server.giphyBaseUrl());
         // The app's push library signs its calls to the push platform with these
         server.store().addPushApp("YOUR_PUSH_APP_ID", "YOUR_PUSH_KEY");
         System.out.println("Server stand-in on " + server.baseUrl());
@@ -764,8 +781,13 @@ public class StartApp {
         Screens.chooseInSheet(1);
         ShadowDialog.getLatestDialog().findViewById(com.norvotro.alligator.framework.R.id.positive_btn).performClick();
         await(() -> !ServerRule.hasSnap(store, photo));
-        assertEquals(1, ((Story) items(bobStrip).get(0)).getSnaps_count());
-        System.out.println("Deleted: the photo is off the server and bob's story keeps the video");
+        AlligatorRecyclerView bobTimeline = bobHome.findViewById(R.id.timeline_recycler);
+        bobTimeline.setRefreshing(true, true);
+        // (his story also holds what PublishManager still uploads)
+        await(() -> snapIds(bobTimeline.getRecyclerView()).equals(Arrays.asList(video))
+                && !snapIds(((Story) items(bobStrip).get(0)).getSnaps()).contains(photo)
+                && snapIds(((Story) items(bobStrip).get(0)).getSnaps()).contains(video));
+        System.out.println("Deleted: the photo is off the server and bob's home feed, his story keeps the video");
     }
 
     /** Draws the screen once, which starts the fade-ins of the pictures shown meanwhile, and lets them run. */
@@ -773,6 +795,177 @@ public class StartApp {
         View decor = screen.getWindow().getDecorView();
         decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
         Screens.settle(500);
+    }
+
+    /**
+     * Issue #10's jobs, from the camera tab of the signed-in home screen, over the device stand-ins
+     * (camera, microphone, codecs, media store, keyboard): a photo and a short video into files; the
+     * album sheet over two folders of the media store, picking from one; and the editor over a new
+     * photo adding a text, a sticker found by a Giphy search (after a search that finds nothing:
+     * target/alligator-giphy-empty.png), a filter, a music track (trimmed), a caption and a hashtag
+     * (target/alligator-editor.png), then sending, which hands the draft with its rendered file to
+     * PublishManager.
+     */
+    @Test
+    public void cameraAlbumAndEditor() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Device.install(app);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        putPicture("DCIM/Camera/sunrise.jpg", Color.rgb(255, 183, 77));
+        putPicture("DCIM/Camera/lake.jpg", Color.rgb(79, 195, 247));
+        putPicture("Pictures/Screenshots/map.png", Color.rgb(174, 213, 129));
+        String bo = server.store().addAccount("bo", "pw", "Bo");
+        server.store().addSnap(bo, "image", bytes("/com/norvotro/alligator/host/scene.png"), "png", null, "海边", "旅行");
+        server.store().addBgm("晨光", Device.music(12000), "aac", null, 12000, bo);
+        server.stickers().addGif("orange ball bouncing", bytes("/com/norvotro/alligator/edit/orange.gif"), 48, 48);
+        server.stickers().addGif("blue ball", bytes("/com/norvotro/alligator/edit/blue.gif"), 48, 48);
+
+        Activity home = signIn(launch());
+        ((ViewGroup) home.findViewById(R.id.bottom_navigation_bar)).getChildAt(2).performClick();
+        CameraActivity camera = (CameraActivity) open(Screens.lastStarted());
+        run(300);
+
+        // A tap takes a photo, a hold records a video; each opens the editor over its file.
+        press(camera, 50);
+        System.out.println("Photo: " + media(camera));
+        camera.onBackPressed();
+        run(300);
+        press(camera, 2500);
+        String video = media(camera).get(0);
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        retriever.setDataSource(video);
+        System.out.println("Video: " + video + ", " + retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION) + " ms");
+        camera.onBackPressed();
+        run(300);
+
+        // The album sheet: all pictures, the folders, then two pictures of one folder.
+        camera.findViewById(R.id.btn_galley).performClick();
+        waitFor(() -> this.<RecyclerView>view(camera, R.id.album_recycler).getChildCount() == 3);
+        camera.findViewById(R.id.btn_show_all).performClick();
+        waitFor(() -> view(camera, R.id.directory_recycler) != null
+                && this.<RecyclerView>view(camera, R.id.directory_recycler).getChildCount() == 3);
+        RecyclerView folders = view(camera, R.id.directory_recycler);
+        int cameraFolder = -1;
+        for (int i = 0; i < folders.getChildCount(); i++) {
+            String name = ((TextView) folders.getChildAt(i).findViewById(R.id.item_name)).getText() + " "
+                    + ((TextView) folders.getChildAt(i).findViewById(R.id.item_count)).getText();
+            System.out.println("Album folder: " + name);
+            cameraFolder = name.startsWith("Camera") ? i : cameraFolder;
+        }
+        snap(camera, "alligator-album-folders.png");
+        folders.getChildAt(cameraFolder).performClick();
+        waitFor(() -> this.<RecyclerView>view(camera, R.id.album_recycler).getChildCount() == 2);
+        this.<RecyclerView>view(camera, R.id.album_recycler).getChildAt(0).performClick();
+        this.<RecyclerView>view(camera, R.id.album_recycler).getChildAt(1).performClick();
+        run(300);
+        camera.findViewById(R.id.btn_finish).performClick();
+        waitFor(() -> editor(camera) != null);
+        System.out.println("Picked for the editor: " + media(camera));
+        camera.onBackPressed();
+        run(300);
+
+        // The editor over a new photo.
+        press(camera, 50);
+        media(camera);
+        MediaEditFragment editor = editor(camera);
+        View edit = editor.getView();
+        run(500);
+        edit.findViewById(R.id.btn_text).performClick();
+        run(300);
+        ((EditText) camera.findViewById(R.id.edit_text)).setText("海边的早晨");
+        camera.findViewById(R.id.btn_send).performClick();
+        run(300);
+
+        edit.findViewById(R.id.btn_sticker).performClick();
+        run(1000);
+        edit.findViewById(R.id.fragment_sticks_search_edit).performClick();
+        waitFor(() -> edit.findViewById(R.id.search_parent).findViewById(R.id.fragment_sticks_search_edit) != null);
+        EditText search = edit.findViewById(R.id.search_parent).findViewById(R.id.fragment_sticks_search_edit);
+        search.setText("zebra");
+        run(1500);
+        snap(camera, "alligator-giphy-empty.png");
+        search.setText("orange");
+        RecyclerView gifs = find(edit.findViewById(R.id.search_parent), RecyclerView.class);
+        waitFor(() -> gifs.getChildCount() > 0 && !"".equals(gifs.getChildAt(0).getTag(R.id.image_local_cache)));
+        gifs.getChildAt(0).performClick();
+        run(1000);
+        // The sticker comes in the middle, over the text: it is dragged up to the right.
+        drag(edit, edit.getWidth() / 2f, edit.getHeight() / 2f, edit.getWidth() * 0.72f, edit.getHeight() * 0.35f);
+        run(300);
+
+        // A swipe across the picture (clear of the text and the sticker) shows the filters and moves to the next.
+        drag(edit, edit.getWidth() * 0.9f, edit.getHeight() * 0.65f, edit.getWidth() * 0.2f, edit.getHeight() * 0.65f);
+        run(1000);
+        edit.findViewById(R.id.filter_switch_view).findViewById(R.id.btn_finish).performClick();
+        run(300);
+
+        edit.findViewById(R.id.bottom_add_bgm).performClick();
+        run(1500);
+        RecyclerView tracks = find(edit.findViewById(R.id.view_pager), RecyclerView.class);
+        waitFor(() -> tracks.getChildCount() > 1);
+        tracks.getChildAt(0).performClick();
+        waitFor(() -> edit.findViewById(R.id.bgm_select_view) != null);
+        run(500);
+        List<Fragment> children = editor.getChildFragmentManager().getFragments();
+        children.get(children.size() - 1).getView().findViewById(R.id.btn_finish).performClick();
+        run(2000);
+
+        edit.findViewById(R.id.add_text_desc).performClick();
+        run(300);
+        ((EditText) camera.findViewById(R.id.edit_add_desc_ev)).setText("早安");
+        camera.findViewById(R.id.edit_add_desc_close).performClick();
+        run(500);
+        snap(camera, "alligator-editor.png");
+
+        // The send options: the hashtag, then send, which hands the draft to PublishManager.
+        edit.findViewById(R.id.bottom_panel_send).performClick();
+        run(1500);
+        children = editor.getChildFragmentManager().getFragments();
+        View sheet = children.get(children.size() - 1).getView();
+        RecyclerView options = find(sheet, RecyclerView.class);
+        for (int i = 0; i < options.getChildCount(); i++) {
+            TextView name = options.getChildAt(i).findViewById(R.id.item_user_name);
+            System.out.println("Send option: " + (name != null ? name.getText() : options.getChildAt(i)));
+            if (name != null && name.getText().toString().contains("旅行")) {
+                options.getChildAt(i).performClick();
+            }
+        }
+        run(300);
+        snap(camera, "alligator-send-options.png");
+        sheet.findViewById(R.id.send_btn).performClick();
+        run(300);
+        waitFor(() -> !PublishManager.instance().getUploadSnap().isEmpty());
+        Draft draft = PublishManager.instance().getUploadSnap().get(PublishManager.instance().getUploadSnap().size() - 1).draft;
+        waitFor(() -> draft.uploadState >= Draft.STATE_UPLOADING);
+        retriever.setDataSource(draft.finalMediaPath);
+        System.out.println("PublishManager has " + draft.getClass().getSimpleName() + ": " + draft.finalMediaPath + " ("
+                + retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH) + "x"
+                + retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT) + ", "
+                + retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION) + " ms), " + JsonUtil.getInstance().toJson(
+                ReflectionHelpers.callInstanceMethod(draft, "requestSnapInfo")) + ", hashtags "
+                + JsonUtil.getInstance().toJson(draft.finishShareTask.hashTagList));
+    }
+
+    private static MediaEditFragment editor(CameraActivity camera) {
+        return (MediaEditFragment) camera.getSupportFragmentManager().findFragmentById(R.id.edit_fragment);
+    }
+
+    @SuppressWarnings("unchecked")
+    private <T extends View> T view(Activity activity, int id) {
+        return (T) activity.findViewById(id);
+    }
+
+    /** Drags a finger over the view from one point to another, in five steps. */
+    private static void drag(View view, float fromX, float fromY, float toX, float toY) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
+        for (int step = 1; step <= 5; step++) {
+            run(20);
+            view.dispatchTouchEvent(MotionEvent.obtain(now, now + 20 * step, MotionEvent.ACTION_MOVE,
+                    fromX + (toX - fromX) * step / 5, fromY + (toY - fromY) * step / 5, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 120, MotionEvent.ACTION_UP, toX, toY, 0));
     }
 
     /** Signs in on the login screen the launcher opened, with ada's account and password; returns the home screen. */

@@ -51,6 +51,7 @@ public final class AlligatorServer {
     }
 
     private final ServerStore store = new ServerStore();
+    private final StickerEndpoints stickers;
     private final List<Route> routes = new ArrayList<>();
     private final HttpServer http;
     private final ExecutorService executor = Executors.newCachedThreadPool();
@@ -68,6 +69,9 @@ public final class AlligatorServer {
         AlbumEndpoints.register(this);
         DiscoveryEndpoints.register(this);
         FeedEndpoints.register(this);
+        MusicEndpoints.register(this);
+        stickers = StickerEndpoints.register(this);
+        http.createContext(StickerEndpoints.GIPHY_PATH, stickers::giphy);
     }
 
     /** Starts a server with empty state on 127.0.0.1; port 0 picks a free one. */
@@ -94,6 +98,16 @@ public final class AlligatorServer {
     /** The host of the Zhihu open API it answers too (ZhihuOpenApi), for zhihu_open_api_host. */
     public String zhihuOpenApiHost() {
         return "http://127.0.0.1:" + http.getAddress().getPort() + ZhihuOpenApi.PATH;
+    }
+
+    /** The stickers and the Giphy GIFs it holds. */
+    public StickerEndpoints stickers() {
+        return stickers;
+    }
+
+    /** The base URL of the Giphy API it answers too, for giphy_base_url. */
+    public String giphyBaseUrl() {
+        return baseUrl() + StickerEndpoints.GIPHY_PATH.substring(1);
     }
 
     public void stop() {
