@@ -64,9 +64,14 @@ public class ServerRule extends ExternalResource {
 
     /** Signs the user in on the device (AccountStore), with a token the server knows. */
     public void signIn(String userId) {
+        signIn(store(), userId);
+    }
+
+    /** Signs the user of this server's store in on the device (AccountStore), with a token the server knows. */
+    public static void signIn(ServerStore store, String userId) {
         AlligatorResult<User> signIn = new AlligatorResult<>();
-        signIn.data = JsonUtil.getInstance().fromJsonSafe(store().userJson(userId).toString(), User.class);
-        signIn.token = store().newToken(userId);
+        signIn.data = JsonUtil.getInstance().fromJsonSafe(store.userJson(userId).toString(), User.class);
+        signIn.token = store.newToken(userId);
         AccountStore.updateAccount(signIn);
     }
 
@@ -78,6 +83,14 @@ public class ServerRule extends ExternalResource {
     /** Dates the snap this many days back, as if it was published then. */
     public static void backdate(ServerStore store, String snapId, int days) {
         store.snaps.get(snapId).createdAt -= days * 24 * 60 * 60 * 1000L;
+    }
+
+    /** Serves these bytes as the snap's media from now on, none (404) for null; returns what it served before. */
+    public static byte[] serveMedia(ServerStore store, String snapId, byte[] bytes) {
+        synchronized (store) {
+            String name = store.snaps.get(snapId).media;
+            return bytes == null ? store.media.remove(name) : store.media.put(name, bytes);
+        }
     }
 
     /** What the server answers to a call with this token and JSON body (or none), as another device makes it. */
@@ -126,6 +139,25 @@ public class ServerRule extends ExternalResource {
         synchronized (store) {
             return store.snaps.containsKey(snapId);
         }
+    }
+
+    /** What the server answers to a call by the signed-in user, with this JSON body (or none). */
+    public JsonObject call(String method, String path, String json) {
+        try {
+            return call(server.baseUrl(), AccountStore.currentAccount().getToken(), method, path, json);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * Binds the signed-in user's account of this platform (ServerStore.QQ, WECHAT or ZHIHU; the
+     * openid, code or access token being this id) at the server, and on the device as the app does.
+     */
+    public void bind(String platform, String id) {
+        String field = platform.equals(ServerStore.QQ) ? "openid" : platform.equals(ServerStore.ZHIHU) ? "access_token" : "code";
+        JsonObject user = call("POST", "account/bind", "{\"" + platform + "\":{\"" + field + "\":\"" + id + "\"}}");
+        AccountStore.updateUser(JsonUtil.getInstance().fromJsonSafe(user.get("data").toString(), User.class));
     }
 
     /** Runs the main looper until the condition holds; fails after twenty seconds (a busy machine draws slowly). */
