@@ -20,7 +20,6 @@ import android.widget.TextView;
 import com.liulishuo.filedownloader.MessageSnapshotGate;
 import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
 import com.liulishuo.filedownloader.services.FileDownloadService;
-import com.norvotro.alligator.framework.base.BaseFragment;
 import com.norvotro.alligator.framework.widget.recyclerview.BaseQuickAdapter;
 import com.norvotro.alligator.model.Snap;
 import com.norvotro.alligator.server.ServerRule;
@@ -30,7 +29,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -87,17 +85,6 @@ public final class Screens {
         idle();
         View sheet = ShadowDialog.getLatestDialog().findViewById(android.support.design.R.id.design_bottom_sheet);
         ((RecyclerView) ((ViewGroup) sheet).getChildAt(0)).getChildAt(index).performClick();
-        idle();
-    }
-
-    /**
-     * Tells the fragment that the soft keyboard has gone, as its activity does when the window
-     * grows back (no keyboard comes and goes here).
-     */
-    public static void keyboardHidden(BaseFragment fragment) throws ReflectiveOperationException {
-        Method hidden = BaseFragment.class.getDeclaredMethod("onKeyboardHide");
-        hidden.setAccessible(true);
-        hidden.invoke(fragment);
         idle();
     }
 
@@ -230,6 +217,16 @@ public final class Screens {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
+    /**
+     * Lets the main thread run and lays the screen out again, as its next frame does (a layout
+     * asked for while fragments come and go can wait for a frame that nothing here draws).
+     */
+    public static void frame(Activity screen) {
+        idle();
+        screen.getWindow().getDecorView().requestLayout();
         idle();
     }
 

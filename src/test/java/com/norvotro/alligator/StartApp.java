@@ -74,8 +74,8 @@ import com.norvotro.alligator.newfeed.HomeFeedTest;
 import com.norvotro.alligator.notification.NotificationFragment;
 import com.norvotro.alligator.profile.ProfileActivity;
 import com.norvotro.alligator.profile.ProfileFragment;
-import com.norvotro.alligator.profile.album.AddNameFragment;
 import com.norvotro.alligator.profile.album.AlbumManagerActivity;
+import com.norvotro.alligator.profile.album.AlbumsTest;
 import com.norvotro.alligator.profile.detail.ProfileDetailActivity;
 import com.norvotro.alligator.qqapi.QQApiActivity;
 import com.norvotro.alligator.route.RouterDispatcher;
@@ -363,6 +363,7 @@ public class StartApp {
         store.notify(kai, message);
 
         HomeActivity home = signIn(launch(), "kai");
+        Device.install(RuntimeEnvironment.getApplication());
         // The unread poll that the home screen starts.
         ServiceController<NotificationService> poll = Robolectric.buildService(NotificationService.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create();
@@ -428,11 +429,7 @@ public class StartApp {
         Screens.tapRow(ownSnaps, 0);
         Screens.tapRow(ownSnaps, 1);
         Screens.clickText(manager, R.string.album_manager_next);
-        AddNameFragment naming = (AddNameFragment) manager.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-        ((EditText) naming.getView().findViewById(R.id.edit_add_desc_ev)).setText("周末");
-        naming.getView().findViewById(R.id.edit_add_desc_close).performClick();
-        Screens.keyboardHidden(naming);
-        await(manager::isFinishing);
+        AlbumsTest.nameTheAlbum(manager, "周末");
         await(() -> items(strip).size() == 2);
         AlbumInfo album = (AlbumInfo) items(strip).get(1);
         assertEquals("周末", album.getName());
