@@ -30,6 +30,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
@@ -54,6 +55,7 @@ import android.view.MotionEvent;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.norvotro.alligator.detail.StoriesActivity;
 import com.norvotro.alligator.framework.widget.nav.FragmentNavigator;
 import com.norvotro.alligator.framework.widget.nav.NavHostFragment;
 import com.norvotro.alligator.framework.widget.recyclerview.AlligatorRecyclerView;
@@ -68,6 +70,7 @@ import com.norvotro.alligator.model.Bgm;
 import com.norvotro.alligator.model.Snap;
 import com.norvotro.alligator.model.Story;
 import com.norvotro.alligator.model.User;
+import com.norvotro.alligator.newfeed.HomeFeedTest;
 import com.norvotro.alligator.notification.NotificationFragment;
 import com.norvotro.alligator.profile.ProfileActivity;
 import com.norvotro.alligator.profile.ProfileFragment;
@@ -83,6 +86,7 @@ import com.norvotro.alligator.services.AudioPlayerServices;
 import com.norvotro.alligator.services.NotificationService;
 import com.norvotro.alligator.store.AccountStore;
 import com.norvotro.alligator.ui.QuickReplayActivity;
+import com.norvotro.alligator.utils.FileManager;
 import com.norvotro.alligator.utils.LargerDataIntent;
 import com.tencent.mobileqq.QQApp;
 import com.zhihu.android.cloudid.CloudIDHelper;
@@ -96,6 +100,7 @@ import com.norvotro.alligator.utils.JsonUtil;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -103,9 +108,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -113,6 +121,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileDescriptor;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -121,6 +130,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -133,7 +143,7 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = StartApp.StreamFileBitmapFactory.class)
 public class StartApp {
 
     private static AlligatorServer server;
@@ -156,6 +166,12 @@ public class StartApp {
     @AfterClass
     public static void stopServer() {
         server.stop();
+    }
+
+    /** Closes the screens a method opened, whose loads would otherwise answer into the next one. */
+    @After
+    public void closeScreens() {
+        Screens.closeAll();
     }
 
     @Test
@@ -664,6 +680,134 @@ public class StartApp {
     }
 
     /**
+     * Issue 9: mei follows bob, who has a photo snap and a video snap; mei's own 45 older snaps
+     * make her timeline long. Signed in as mei, the home tab shows the stories and both of bob's
+     * snaps (target/alligator-feed.png), the video row plays, and an emoji thrown at it reaches bob.
+     * The viewer opens bob's story from the strip (target/alligator-story.png), sends an emoji and a
+     * quick reply on the photo, moves on to the video, which clears bob's unseen mark for mei on the
+     * server, and finishes after it; scrolling the timeline then reaches its third page. Signed in
+     * as bob: his own story lists mei as a viewer (target/alligator-story-viewers.png) and the
+     * photo's messages (target/alligator-story-messages.png); saving writes the photo into the
+     * gallery folder, and deleting it takes it off the server and his home feed.
+     */
+    @Test
+    public void feedAndStoryViewer() throws Exception {
+        Device.useSharedStorage();
+        ServerStore store = server.store();
+        String mei = store.addAccount("mei", "secret", "Mei");
+        String bob = store.addAccount("bob", "secret", "Bob");
+        store.follow(mei, bob);
+        for (int i = 1; i <= 45; i++) {
+            store.addSnap(mei, Snap.TYPE_IMAGE, png(0xff2e7d32), "png", null, "第 " + i + " 张");
+        }
+        String photo = store.addSnap(bob, Snap.TYPE_IMAGE, png(0xff1565c0), "png", null, "早上的湖");
+        String video = store.addSnap(bob, Snap.TYPE_VIDEO, HomeFeedTest.VIDEO, "mp4", png(0xffef6c00), "");
+
+        HomeActivity home = signIn(launch(), "mei");
+        RecyclerView strip = ((AlligatorRecyclerView) home.findViewById(R.id.top_story_recycler)).getRecyclerView();
+        RecyclerView timeline = ((AlligatorRecyclerView) home.findViewById(R.id.timeline_recycler)).getRecyclerView();
+        await(() -> items(strip).size() == 2 && items(timeline).size() == 20);
+        assertEquals(bob, ((Story) items(strip).get(1)).getId());
+        assertEquals(Arrays.asList(video, photo), snapIds(timeline).subList(0, 2));
+        View videoRow = timeline.findViewHolderForAdapterPosition(0).itemView;
+        Screens.settle(1100);
+        // playing, over its cover
+        await(() -> videoRow.findViewById(R.id.cover_view).getVisibility() == View.INVISIBLE);
+        System.out.println("Home: the video row plays");
+        View heart = videoRow.findViewById(R.id.ic_favorite);
+        Screens.touch(heart, heart.getWidth() / 2f, heart.getHeight() / 2f);
+        await(() -> ServerRule.messagesAbout(store, video).size() == 1);
+        System.out.println("Emoji thrown from the feed to bob: " + ServerRule.messagesAbout(store, video).get(0).get("content"));
+        // the photo row comes up past the middle and plays in turn: both snaps show
+        timeline.smoothScrollBy(0, videoRow.getHeight() * 3 / 5);
+        Screens.settle(1000);
+        fadeIn(home);
+        snap(home, "alligator-feed.png");
+
+        assertTrue(ServerRule.story(store, bob, mei).get("has_new").getAsBoolean());
+        strip.findViewHolderForAdapterPosition(1).itemView.performClick();
+        ActivityController<StoriesActivity> viewing = Robolectric.buildActivity(StoriesActivity.class, Screens.lastStarted()).setup();
+        Activity viewer = viewing.get();
+        Screens.settle(500);
+        fadeIn(viewer);
+        snap(viewer, "alligator-story.png");
+        View emoji = ((RecyclerView) viewer.findViewById(R.id.emojo_recycler)).findViewHolderForAdapterPosition(1).itemView;
+        Screens.touch(emoji, emoji.getWidth() / 2f, emoji.getHeight() / 2f);
+        Screens.settle(600);
+        viewer.findViewById(R.id.bottom_panel_other).performClick();
+        viewing.pause();
+        Activity reply = open(Screens.lastStarted());
+        ((EditText) reply.findViewById(R.id.quick_reply_edit)).setText("湖水真蓝");
+        reply.findViewById(R.id.quick_reply_send).performClick();
+        viewing.resume();
+        await(() -> ServerRule.messagesAbout(store, photo).size() == 2);
+        System.out.println("To bob about the photo: " + ServerRule.messagesAbout(store, photo).get(0).get("content")
+                + " and " + ServerRule.messagesAbout(store, photo).get(1).get("content"));
+        View pager = viewer.findViewById(R.id.view_pager);
+        Screens.touch(pager, pager.getWidth() * 0.8f, pager.getHeight() / 2f);
+        await(() -> !ServerRule.story(store, bob, mei).get("has_new").getAsBoolean());
+        Screens.touch(pager, pager.getWidth() * 0.8f, pager.getHeight() / 2f);
+        assertTrue("the viewer finishes after the last snap", viewer.isFinishing());
+        viewing.pause().stop().destroy();
+        System.out.println("Viewer: both snaps seen, bob's story has nothing new for mei, the viewer finished");
+
+        while (items(timeline).size() < 47) {
+            int size = items(timeline).size();
+            timeline.scrollToPosition(timeline.getAdapter().getItemCount() - 1);
+            await(() -> items(timeline).size() > size);
+        }
+        System.out.println("Timeline: " + items(timeline).size() + " snaps on three pages");
+
+        HomeActivity bobHome = signIn(Screens.open(LoginActivity.class, null), "bob");
+        RecyclerView bobStrip = ((AlligatorRecyclerView) bobHome.findViewById(R.id.top_story_recycler)).getRecyclerView();
+        await(() -> items(bobStrip).size() == 1 && bobStrip.findViewHolderForAdapterPosition(0) != null);
+        bobStrip.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Activity own = Screens.open(StoriesActivity.class, Screens.lastStarted());
+        Screens.settle(500);
+        own.findViewById(R.id.bottom_watch_parent).performClick();
+        Screens.settle(500);
+        snap(own, "alligator-story-viewers.png");
+        own.onBackPressed();
+        Screens.settle(500);
+        own.findViewById(R.id.bottom_comment).performClick();
+        Screens.settle(500);
+        snap(own, "alligator-story-messages.png");
+        own.onBackPressed();
+        Screens.settle(500);
+
+        File gallery = new File(FileManager.APP_SAVED_PATH);
+        List<File> before = gallery.exists() ? Arrays.asList(gallery.listFiles()) : new ArrayList<>();
+        own.findViewById(R.id.bottom_more).performClick();
+        Screens.chooseInSheet(0);
+        await(() -> gallery.exists() && gallery.listFiles().length == before.size() + 1);
+        File saved = null;
+        for (File file : gallery.listFiles()) {
+            saved = before.contains(file) ? saved : file;
+        }
+        assertArrayEquals(png(0xff1565c0), Files.readAllBytes(saved.toPath()));
+        System.out.println("Saved into the gallery: " + saved);
+
+        own.findViewById(R.id.bottom_more).performClick();
+        Screens.chooseInSheet(1);
+        ShadowDialog.getLatestDialog().findViewById(com.norvotro.alligator.framework.R.id.positive_btn).performClick();
+        await(() -> !ServerRule.hasSnap(store, photo));
+        AlligatorRecyclerView bobTimeline = bobHome.findViewById(R.id.timeline_recycler);
+        bobTimeline.setRefreshing(true, true);
+        // (his story also holds what PublishManager still uploads)
+        await(() -> snapIds(bobTimeline.getRecyclerView()).equals(Arrays.asList(video))
+                && !snapIds(((Story) items(bobStrip).get(0)).getSnaps()).contains(photo)
+                && snapIds(((Story) items(bobStrip).get(0)).getSnaps()).contains(video));
+        System.out.println("Deleted: the photo is off the server and bob's home feed, his story keeps the video");
+    }
+
+    /** Draws the screen once, which starts the fade-ins of the pictures shown meanwhile, and lets them run. */
+    private static void fadeIn(Activity screen) throws InterruptedException {
+        View decor = screen.getWindow().getDecorView();
+        decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+        Screens.settle(500);
+    }
+
+    /**
      * Issue #10's jobs, from the camera tab of the signed-in home screen, over the device stand-ins
      * (camera, microphone, codecs, media store, keyboard): a photo and a short video into files; the
      * album sheet over two folders of the media store, picking from one; and the editor over a new
@@ -858,10 +1002,7 @@ public class StartApp {
 
     @SuppressWarnings("unchecked")
     private static Activity open(Intent intent) throws ClassNotFoundException {
-        Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
-        Screens.idle();
-        return activity;
+        return Screens.open((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent);
     }
 
     /** Draws the screen into target/name and prints where. */
@@ -878,5 +1019,19 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screen: " + file);
+    }
+
+    /**
+     * Robolectric's native BitmapFactory checks a file descriptor with another thread's JNI
+     * environment, which aborts the VM when a file is decoded off the main thread (the story
+     * viewer's covers are): here a descriptor reads as a stream, as Android reads one that can't
+     * seek. Everything else runs BitmapFactory's own code.
+     */
+    @Implements(value = BitmapFactory.class, callNativeMethodsByDefault = true)
+    public static class StreamFileBitmapFactory {
+        @Implementation
+        protected static boolean nativeIsSeekable(FileDescriptor descriptor) {
+            return false;
+        }
     }
 }

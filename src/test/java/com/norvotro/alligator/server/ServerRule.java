@@ -24,6 +24,8 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -117,6 +119,36 @@ public class ServerRule extends ExternalResource {
         }
         try (InputStream in = connection.getInputStream()) {
             return new JsonParser().parse(new String(AlligatorServer.readAll(in), StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+    }
+
+    /** The user's story as the server gives it to the viewer. */
+    public static JsonObject story(ServerStore store, String userId, String viewer) {
+        synchronized (store) {
+            return store.storyJson(userId, store.storySnaps(userId), viewer);
+        }
+    }
+
+    /** The messages the server keeps about this snap, oldest first, as the app reads them. */
+    public static List<JsonObject> messagesAbout(ServerStore store, String snapId) {
+        List<JsonObject> messages = new ArrayList<>();
+        synchronized (store) {
+            for (ServerStore.MessageRecord message : store.messages) {
+                if (snapId.equals(message.snapId)) {
+                    messages.add(FeedEndpoints.messageJson(store, message, null));
+                }
+            }
+        }
+        return messages;
+    }
+
+    public static int unreadNotifications(ServerStore store, String userId) {
+        return store.unreadNotifications(userId, 0);
+    }
+
+    public static boolean hasSnap(ServerStore store, String snapId) {
+        synchronized (store) {
+            return store.snaps.containsKey(snapId);
         }
     }
 
