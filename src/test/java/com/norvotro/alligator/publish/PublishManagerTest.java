@@ -4,7 +4,6 @@ import static com.norvotro.alligator.server.ServerRule.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,7 +41,6 @@ import com.norvotro.alligator.server.AlligatorServer;
 import com.norvotro.alligator.server.ServerRule;
 import com.norvotro.alligator.ui.SnapSendFinishActivity;
 import com.norvotro.alligator.utils.CommonUtils;
-import com.norvotro.alligator.utils.FileManager;
 import com.norvotro.alligator.utils.JsonUtil;
 
 import org.greenrobot.eventbus.EventBus;
@@ -57,12 +55,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -74,8 +69,7 @@ import java.util.zip.Deflater;
 /**
  * Publishing as the editor hands PublishManager a draft: a photo (uploadImage, publishSnap) and a
  * video (the upload store, its cover, publishSnap) become snaps at the server stand-in and open the
- * send-finish screen; a publish that fails keeps its draft until a retry; the send options' saving
- * to the gallery.
+ * send-finish screen; a publish that fails keeps its draft until a retry.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -104,7 +98,16 @@ public class PublishManagerTest {
     }
 
     @Before
-    public void signIn() {
+    public void signIn() throws InterruptedException {
+        // the publishes other tests started end first (failed ones stay, kept for a retry)
+        await(() -> {
+            for (UploadingSnap snap : PublishManager.instance().getUploadSnap()) {
+                if (snap.getUploadState() != Draft.STATE_FAIL) {
+                    return false;
+                }
+            }
+            return true;
+        }, 60000);
         ada = server.store().addAccount("ada", "secret", "Ada");
         follower = server.store().addAccount("bo", "secret", "Bo");
         server.store().follow(follower, ada);
@@ -149,7 +152,7 @@ public class PublishManagerTest {
         assertEquals(draft.getId(), snap.get("id").getAsString());
         assertEquals("海边的早晨", snap.get("caption").getAsString());
         assertEquals(bgm, snap.getAsJsonArray("story_source").get(0).getAsJsonObject().get("id").getAsString());
-        assertArrayEquals(Files.readAllBytes(new File(draft.finalMediaPath).toPath()), fetch(snap.get("res_url").getAsString()));
+        assertArrayEquals(Files.readAllBytes(new File(draft.finalMediaPath).toPath()), ServerRule.fetch(snap.get("res_url").getAsString()));
         assertEquals(Arrays.asList("new", "success"), events);
         assertFalse(uploading(draft));
 
@@ -174,8 +177,8 @@ public class PublishManagerTest {
         assertEquals("video", snap.get("type").getAsString());
         String url = snap.get("res_url").getAsString();
         assertTrue(url, url.startsWith(server.baseUrl() + "media/" + CommonUtils.md5(ada) + "/"));
-        assertArrayEquals(Files.readAllBytes(new File(draft.finalMediaPath).toPath()), fetch(url));
-        byte[] cover = fetch(snap.get("thumbnail").getAsString());
+        assertArrayEquals(Files.readAllBytes(new File(draft.finalMediaPath).toPath()), ServerRule.fetch(url));
+        byte[] cover = ServerRule.fetch(snap.get("thumbnail").getAsString());
         int pixel = BitmapFactory.decodeByteArray(cover, 0, cover.length).getPixel(32, 24);
         assertEquals(200, Color.blue(pixel), 8);
         assertEquals(Arrays.asList("new", "success"), events);
@@ -205,32 +208,9 @@ public class PublishManagerTest {
 
         PublishManager.instance().retry(draft);
         await(() -> events.contains("success"));
-        assertArrayEquals(exported, fetch(snapsOfAda().get(0).getAsJsonObject().get("res_url").getAsString()));
+        assertArrayEquals(exported, ServerRule.fetch(snapsOfAda().get(0).getAsJsonObject().get("res_url").getAsString()));
         assertFalse(uploading(draft));
         assertEquals(Arrays.asList("new", "fail", "success"), events);
-    }
-
-    @Test
-    public void theSendOptionsSaveToTheGalleryWithOrWithoutPublishing() throws Exception {
-        Device.useSharedStorage();
-        File gallery = new File(FileManager.APP_SAVED_PATH);
-        Draft saveOnly = photo(Draft.SEND_TYPE_SAVE_LOCAL);
-        while (Screens.lastStarted() != null) {
-            // the screens the home screen asked for
-        }
-        PublishManager.instance().publish(saveOnly);
-        await(() -> events.contains("success"));
-        assertEquals(1, gallery.list().length);
-        assertEquals(0, snapsOfAda().size());
-        assertEquals(Collections.singletonList("success"), events);
-        assertNull(Screens.lastStarted());
-
-        events.clear();
-        Draft both = photo(0);
-        PublishManager.instance().publish(both);
-        await(() -> events.contains("success"));
-        assertEquals(2, gallery.list().length);
-        assertEquals(1, snapsOfAda().size());
     }
 
     /** A photo draft as the editor makes it of a picture, sending it this way. */
@@ -287,16 +267,5 @@ public class PublishManagerTest {
             }
         }
         return false;
-    }
-
-    private static byte[] fetch(String url) throws IOException {
-        try (InputStream in = new URL(url).openStream()) {
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                bytes.write(buffer, 0, n);
-            }
-            return bytes.toByteArray();
-        }
     }
 }

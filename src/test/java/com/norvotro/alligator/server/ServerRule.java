@@ -24,6 +24,8 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -120,6 +122,36 @@ public class ServerRule extends ExternalResource {
         }
     }
 
+    /** The user's story as the server gives it to the viewer. */
+    public static JsonObject story(ServerStore store, String userId, String viewer) {
+        synchronized (store) {
+            return store.storyJson(userId, store.storySnaps(userId), viewer);
+        }
+    }
+
+    /** The messages the server keeps about this snap, oldest first, as the app reads them. */
+    public static List<JsonObject> messagesAbout(ServerStore store, String snapId) {
+        List<JsonObject> messages = new ArrayList<>();
+        synchronized (store) {
+            for (ServerStore.MessageRecord message : store.messages) {
+                if (snapId.equals(message.snapId)) {
+                    messages.add(FeedEndpoints.messageJson(store, message, null));
+                }
+            }
+        }
+        return messages;
+    }
+
+    public static int unreadNotifications(ServerStore store, String userId) {
+        return store.unreadNotifications(userId, 0);
+    }
+
+    public static boolean hasSnap(ServerStore store, String snapId) {
+        synchronized (store) {
+            return store.snaps.containsKey(snapId);
+        }
+    }
+
     /** What the server answers to this call from the user's phone (with a JSON body or none). */
     public JsonObject call(String userId, String method, String path, String json) {
         try {
@@ -146,6 +178,13 @@ public class ServerRule extends ExternalResource {
         String field = platform.equals(ServerStore.QQ) ? "openid" : platform.equals(ServerStore.ZHIHU) ? "access_token" : "code";
         JsonObject user = call("POST", "account/bind", "{\"" + platform + "\":{\"" + field + "\":\"" + id + "\"}}");
         AccountStore.updateUser(JsonUtil.getInstance().fromJsonSafe(user.get("data").toString(), User.class));
+    }
+
+    /** The bytes served at this URL (media of the server, as another device fetches them). */
+    public static byte[] fetch(String url) throws IOException {
+        try (InputStream in = new URL(url).openStream()) {
+            return AlligatorServer.readAll(in);
+        }
     }
 
     /** Runs the main looper until the condition holds; fails after twenty seconds (a busy machine draws slowly). */
