@@ -6,12 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.hardware.Camera;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -74,7 +76,9 @@ public class CameraActivityTest {
         // one would also send what the editor of this one sends.
         Map<Object, ?> subscribers = ReflectionHelpers.getField(EventBus.getDefault(), "typesBySubscriber");
         for (Object subscriber : new ArrayList<>(subscribers.keySet())) {
-            EventBus.getDefault().unregister(subscriber);
+            if (subscriber instanceof Fragment || subscriber instanceof Activity) {
+                EventBus.getDefault().unregister(subscriber);
+            }
         }
         server.signIn(server.store().addAccount("ada", "secret", "Ada"));
         Device.install(RuntimeEnvironment.getApplication());

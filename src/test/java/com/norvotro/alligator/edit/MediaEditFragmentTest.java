@@ -6,7 +6,6 @@ import static com.norvotro.alligator.camera.CameraActivityTest.press;
 import static com.norvotro.alligator.camera.CameraActivityTest.run;
 import static com.norvotro.alligator.camera.CameraActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -38,8 +37,6 @@ import com.norvotro.alligator.publish.PublishManager;
 import com.norvotro.alligator.publish.model.Draft;
 import com.norvotro.alligator.publish.model.VideoDraft;
 import com.norvotro.alligator.server.ServerRule;
-import com.norvotro.alligator.utils.FileManager;
-import com.norvotro.alligator.utils.Setting;
 import com.norvotro.alligator.view.edit.GifStickerItem;
 import com.norvotro.alligator.view.edit.TextItem;
 import com.norvotro.alligator.view.edit.WidgetBaseView;
@@ -55,11 +52,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -251,33 +245,6 @@ public class MediaEditFragmentTest {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         retriever.setDataSource(path);
         return Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-    }
-
-    /** Without publishing to the story, sending only saves the photo to the album, and the editor stays. */
-    @Test
-    public void sendingWithoutPublishingOnlySavesThePhoto() throws IOException {
-        Device.useSharedStorage();
-        editor.getView().findViewById(R.id.bottom_panel_send).performClick();
-        run(1000);
-        RecyclerView options = find(lastChild().getView(), RecyclerView.class);
-        options.getChildAt(0).performClick();
-        options.getChildAt(1).performClick();
-        File album = new File(FileManager.APP_SAVED_PATH);
-        List<File> before = album.exists() ? Arrays.asList(album.listFiles(File::isFile)) : new ArrayList<>();
-        lastChild().getView().findViewById(R.id.send_btn).performClick();
-        waitFor(() -> album.exists() && album.listFiles(File::isFile).length == before.size() + 1);
-
-        assertEquals(Draft.SEND_TYPE_SAVE_LOCAL, Setting.getInstance().loadInt("SEND_TYPE", 1));
-        assertFalse(camera.isFinishing());
-        waitForPublishing();
-        // the album is the run's shared storage and the settings outlive the test: the next test finds
-        // both as they were
-        for (File saved : album.listFiles(File::isFile)) {
-            if (!before.contains(saved)) {
-                saved.delete();
-            }
-        }
-        Setting.getInstance().saveInt("SEND_TYPE", Draft.SEND_TYPE_UPLOAD);
     }
 
     private void addText(String message) {

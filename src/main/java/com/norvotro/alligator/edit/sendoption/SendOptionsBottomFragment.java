@@ -32,7 +32,6 @@ import com.norvotro.alligator.framework.widget.recyclerview.loadmore.SectionLoad
 import com.norvotro.alligator.model.HashTag;
 import com.norvotro.alligator.model.User;
 import com.norvotro.alligator.publish.FinishShareTask;
-import com.norvotro.alligator.publish.model.Draft;
 import com.norvotro.alligator.store.AccountStore;
 import com.norvotro.alligator.view.bottommodel.BaseModelViewFragment;
 import com.norvotro.core.mvvm.LoadType;
@@ -276,9 +275,8 @@ public class SendOptionsBottomFragment extends BaseModelViewFragment {
             Toast.makeText(getContext(), "必须选中 添加到我的即影 才可以分享哦", Toast.LENGTH_SHORT).show();
             return;
         }
-        // Without option 0 (publish) only saving is left, which option 1 must then be for send to be
-        // enabled. Bit 0b1 is set when option 1 (save to album) is off; with it on, action stays 0.
-        int action = defaultOptState[0] ? 0 : Draft.SEND_TYPE_SAVE_LOCAL;
+        // Bit 0b1 is set when option 1 (save to album) is off; with it on, action stays 0.
+        int action = 0;
         if (!defaultOptState[1]) {
             action |= 0b1;
         }
