@@ -35,7 +35,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.support.design.widget.TabLayout;
@@ -128,7 +127,6 @@ import java.io.OutputStream;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -235,6 +233,7 @@ public class StartApp {
         RecyclerView hot = list(discovery.getChildFragmentManager().getFragments().get(0));
         await(() -> snapIds(hot).size() == 20);
         pictures(hot);
+        fadeIn(home);
         snap(home, "alligator-discovery.png");
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < tabs.getTabCount(); i++) {
@@ -245,27 +244,38 @@ public class StartApp {
         await(() -> snapIds(hot).size() == 24);
         System.out.println("Hot grid, second page: " + snapIds(hot).size() + " snaps");
         hot.scrollToPosition(0);
-        await(() -> hot.findViewHolderForAdapterPosition(2) != null);
-        hot.findViewHolderForAdapterPosition(2).itemView.performClick();
+        // the sixth of the grid: snap 20, made with the music track
+        await(() -> hot.findViewHolderForAdapterPosition(5) != null);
+        hot.findViewHolderForAdapterPosition(5).itemView.performClick();
         Intent viewer = Screens.lastStarted();
         assertEquals(ProfileDetailActivity.class.getName(), viewer.getComponent().getClassName());
         Story tapped = ((List<Story>) LargerDataIntent.take(viewer, "feed_datas")).get(0);
-        assertEquals(2, tapped.getFirst_snap_offset());
-        System.out.println("Tapped snap 3 opens " + viewer.getComponent().getShortClassName() + " at snap "
-                + tapped.getSnaps().get(tapped.getFirst_snap_offset()).getId() + " of " + tapped.getSnaps().size());
+        assertEquals(snaps.get(20), tapped.getSnaps().get(tapped.getFirst_snap_offset()).getId());
+        Activity story = open(viewer);
+        Screens.settle(500);
+        fadeIn(story);
+        snap(story, "alligator-discovery-viewer.png");
+        System.out.println("Tapped the sixth snap: the viewer opens at it (" + tapped.getFirst_snap_offset() + " of "
+                + tapped.getSnaps().size() + "), with its music label");
+        // a finger on the music label, beside the hashtag's
+        View tags = story.findViewById(R.id.tag_place);
+        View label = story.findViewById(R.id.top_music_tag);
+        Screens.touch(tags, ((View) label.getParent()).getX() + label.getWidth() / 2f, tags.getHeight() / 2f);
+        Intent musicPage = Screens.lastStarted();
+        story.finish();
 
         discovery.getView().findViewById(R.id.search).performClick();
         Fragment search = shownIn(home, 1);
         RecyclerView found = list(search);
         EditText box = search.getView().findViewById(R.id.search_edit);
         box.setText("bo");
-        pass(150);
+        Screens.settle(150);
         await(() -> Screens.items(found).size() == 1);
-        pass(300);
+        Screens.settle(300);
         snap(home, "alligator-search.png");
         System.out.println("Search \"bo\": " + ((User) Screens.items(found).get(0)).getNickname());
         box.setText("zzz");
-        pass(150);
+        Screens.settle(150);
         View empty = ((AlligatorRecyclerView) found.getParent().getParent()).getEmptyView();
         await(() -> empty.getVisibility() == View.VISIBLE);
         System.out.println("Search \"zzz\": the empty state");
@@ -287,17 +297,17 @@ public class StartApp {
         Activity again = open(byName);
         TextView follow = again.findViewById(R.id.header_follow_text);
         await(() -> follow.getText().toString().equals(again.getString(R.string.followed)));
-        pass(1000);
+        Screens.settle(1000);
         snap(again, "alligator-hashtag.png");
         System.out.println("#海边 subscribed, as the server keeps it");
 
-        RouterDispatcher.dispatch("alligator://music/" + bgm);
-        Activity music = open(Screens.lastStarted());
+        Activity music = open(musicPage);
         TextView name = music.findViewById(R.id.header_name);
         await(() -> name.getText().length() > 0);
         RecyclerView withTrack = list(Screens.page((FragmentActivity) music, 0));
         await(() -> snapIds(withTrack).size() == 6);
         pictures(withTrack);
+        fadeIn(music);
         music.findViewById(R.id.header_follow).performClick();
         Screens.idle();
         await(() -> get(token, "bgms/mine?type=collected").getAsJsonArray("data").size() == 1);
@@ -312,7 +322,7 @@ public class StartApp {
         ServiceController<AudioPlayerServices> player = Robolectric.buildService(AudioPlayerServices.class,
                 Screens.startedService(AudioPlayerServices.class)).create().startCommand(0, 1);
         await(() -> playing.contains(AudioPlayerServices.ACTION_PLAY));
-        pass(1000);
+        Screens.settle(1000);
         snap(music, "alligator-music.png");
         music.findViewById(R.id.header_avatar).performClick();
         player.withIntent(Screens.startedService(AudioPlayerServices.class)).startCommand(0, 2);
@@ -376,7 +386,7 @@ public class StartApp {
         NotificationFragment notifications = (NotificationFragment) shownIn(home, 3);
         RecyclerView rows = list(notifications);
         await(() -> items(rows).size() == 2);
-        pass(1000);
+        Screens.settle(1000);
         snap(home, "alligator-notifications.png");
         List<Message> shown = items(rows);
         assertEquals("message", shown.get(0).getType());
@@ -416,7 +426,7 @@ public class StartApp {
         assertTrue(byDay.get(0).showTime);
         assertFalse(byDay.get(1).showTime);
         assertTrue(byDay.get(2).showTime);
-        pass(1000);
+        Screens.settle(1000);
         snap(home, "alligator-profile.png");
 
         // An album of two snaps, from the "+" tile of the album strip.
@@ -434,7 +444,7 @@ public class StartApp {
         AlbumInfo album = (AlbumInfo) items(strip).get(1);
         assertEquals("周末", album.getName());
         assertEquals(2, album.getSnaps().size());
-        pass(1000);
+        Screens.settle(1000);
         snap(home, "alligator-album.png");
         // Renamed and deleted from the strip, on the server too.
         strip.getChildAt(1).performLongClick();
@@ -464,7 +474,7 @@ public class StartApp {
         TextView headerName = profile.getView().findViewById(R.id.header_name);
         await(() -> headerName.getText().toString().equals("Kai 凯"));
         assertTrue(AccountStore.getCurrentUser().getAvatar_url().startsWith(server.baseUrl() + "media/"));
-        pass(1000);
+        Screens.settle(1000);
         snap(home, "alligator-profile-edited.png");
 
         // Binding QQ through the QQ app; unbinding the only bind warns.
@@ -545,27 +555,14 @@ public class StartApp {
         return out.toByteArray();
     }
 
-    /** Waits for the pictures of the grid's first three rows to come in, and fade in (from their first drawing). */
+    /** Waits for the pictures of the grid's first three rows to come in. */
     private static void pictures(RecyclerView grid) throws InterruptedException {
         for (int i = 0; i < 9; i++) {
             RecyclerView.ViewHolder cell = grid.findViewHolderForAdapterPosition(i);
             ImageView picture = cell == null ? null : cell.itemView.findViewById(R.id.imageView);
             if (picture != null) {
-                await(() -> {
-                    pass(50);
-                    return picture.getDrawable() != null;
-                });
+                await(() -> picture.getDrawable() != null);
             }
-        }
-        grid.draw(new Canvas(Bitmap.createBitmap(grid.getWidth(), grid.getHeight(), Bitmap.Config.ARGB_8888)));
-        pass(500);
-    }
-
-    /** Lets the main loop's clock run this long, with time for answers and pictures to come in. */
-    private static void pass(long ms) {
-        for (long at = 0; at < ms; at += 50) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            SystemClock.sleep(20);
         }
     }
 
@@ -651,7 +648,7 @@ public class StartApp {
         await(() -> (reply[0] = Screens.lastStarted()) != null && reply[0].getComponent() != null
                 && reply[0].getComponent().getClassName().equals(QuickReplayActivity.class.getName()));
         System.out.println("The messages tab opens the reply on the pushed message: " + reply[0]);
-        pass(500);
+        Screens.settle(500);
         snap(home, "alligator-push-messages.png");
 
         // The links, as the share sheets make them, each open its screen
@@ -665,7 +662,7 @@ public class StartApp {
                     .resolveActivity(view, PackageManager.MATCH_DEFAULT_ONLY).getComponentInfo().getComponentName()));
             System.out.println("Link " + link + ": " + screen.getClass().getSimpleName());
             if (screen instanceof ProfileActivity) {
-                pass(500);
+                Screens.settle(500);
                 snap(screen, "alligator-link-user.png");
             }
         }
@@ -674,7 +671,7 @@ public class StartApp {
         server.store().releaseApp(32, "1.3.1", apk, "");
         offer.dismiss();
         open(new Intent(app, HomeActivity.class));
-        pass(2000);
+        Screens.settle(2000);
         assertSame(offer, ShadowAlertDialog.getLatestAlertDialog());
         System.out.println("Started again with no newer release: nothing offered");
     }

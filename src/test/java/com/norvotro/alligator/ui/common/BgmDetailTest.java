@@ -12,11 +12,13 @@ import android.content.IntentFilter;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.norvotro.alligator.AgDebug;
 import com.norvotro.alligator.R;
 import com.norvotro.alligator.Screens;
+import com.norvotro.alligator.detail.StoriesActivity;
 import com.norvotro.alligator.edit.music.BgmItemFragment;
 import com.norvotro.alligator.model.Bgm;
 import com.norvotro.alligator.model.Snap;
@@ -45,7 +47,7 @@ import java.util.List;
 
 /**
  * The music page (CommonDetailActivity with BgmDetailTypeDelegate) of a track another user made
- * 25 snaps with, the first of them viewed; collecting it puts it in the user's music.
+ * 25 snaps with (and #sea), the first of them viewed; collecting it puts it in the user's music.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BgmDetailTest {
@@ -55,14 +57,15 @@ public class BgmDetailTest {
 
     private final List<String> snaps = new ArrayList<>();
     private String bgm;
+    private String bob;
 
     @Before
     public void seed() {
         String ada = server.store().addAccount("ada", "secret", "Ada");
-        String bob = server.store().addAccount("bob", "secret", "Bob");
+        bob = server.store().addAccount("bob", "secret", "Bob");
         bgm = server.store().addBgm("Sea Song", new byte[]{7, 7, 7}, "mp3", null, 30000, bob);
         for (int i = 0; i < 25; i++) {
-            snaps.add(server.store().addSnap(bob, Snap.TYPE_IMAGE, new byte[]{1}, "jpg", null, ""));
+            snaps.add(server.store().addSnap(bob, Snap.TYPE_IMAGE, new byte[]{1}, "jpg", null, "", "sea"));
             server.store().useBgm(snaps.get(i), bgm);
         }
         server.store().view(snaps.get(0), ada);
@@ -147,6 +150,24 @@ public class BgmDetailTest {
         page.findViewById(R.id.header_follow).performClick();
         assertEquals(page.getString(R.string.collection), collect.getText().toString());
         await(() -> collect.getText().toString().equals(page.getString(R.string.collectioned)));
+    }
+
+    @Test
+    public void theStoryViewersMusicLabelOpensThePage() throws Exception {
+        StoriesActivity viewer = Robolectric.buildActivity(StoriesActivity.class,
+                new Intent().putExtra("story_id", bob)).setup().get();
+        TextView label = viewer.findViewById(R.id.top_music_tag);
+        await(() -> {
+            Screens.frame(viewer);
+            return label.getWidth() > 0;
+        });
+        assertEquals("Sea Song", label.getText().toString());
+
+        View tags = viewer.findViewById(R.id.tag_place);
+        Screens.touch(tags, ((View) label.getParent()).getX() + label.getWidth() / 2f, tags.getHeight() / 2f);
+        Intent page = Screens.lastStarted();
+        assertEquals(CommonDetailActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(bgm, page.getStringExtra("id"));
     }
 
     /** Whether the server has the track among the signed-in user's collected music. */
