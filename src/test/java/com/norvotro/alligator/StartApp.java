@@ -77,7 +77,6 @@ import com.norvotro.alligator.profile.album.AlbumManagerActivity;
 import com.norvotro.alligator.profile.album.AlbumsTest;
 import com.norvotro.alligator.profile.detail.ProfileDetailActivity;
 import com.norvotro.alligator.qqapi.QQApiActivity;
-import com.norvotro.alligator.route.RouterDispatcher;
 import com.norvotro.alligator.server.AlligatorServer;
 import com.norvotro.alligator.server.ServerRule;
 import com.norvotro.alligator.server.ServerStore;
@@ -200,10 +199,12 @@ public class StartApp {
     /**
      * Discovery, search, a hashtag page and a music page, with two other users' snaps carrying
      * #海边 and #日落 and the music track 海浪: the hot grid and the hashtag tabs
-     * (target/alligator-discovery.png), its second page and the viewer at a tapped snap; a search
-     * by part of a name (target/alligator-search.png) and one with no match; the hashtag page in
-     * both orders, subscribed (target/alligator-hashtag.png); the music page collecting and playing
-     * the track (target/alligator-music.png), then stopped, and the track among the user's music.
+     * (target/alligator-discovery.png), its second page and the viewer at a tapped snap
+     * (target/alligator-discovery-viewer.png); a search by part of a name
+     * (target/alligator-search.png) and one with no match; the hashtag page in both orders,
+     * subscribed (target/alligator-hashtag.png); the music page, from the viewer's music label,
+     * collecting and playing the track (target/alligator-music.png), then stopped, and the track
+     * among the user's music.
      */
     @Test
     public void discoverySearchHashtagAndMusic() throws Exception {
