@@ -49,7 +49,7 @@ final class ProfileEndpoints {
             String viewer = call.requireViewer();
             ServerStore store = call.store();
             synchronized (store) {
-                List<ServerStore.SnapRecord> snaps = store.snapsOf(user(call, viewer));
+                List<ServerStore.SnapRecord> snaps = store.snapsOf(user(call, call.query("user_id"), viewer));
                 Collections.reverse(snaps);
                 int offset = call.intQuery("next_token", 0);
                 int count = call.intQuery("count", 20);
@@ -67,7 +67,7 @@ final class ProfileEndpoints {
             JsonObject body = call.json();
             ServerStore store = call.store();
             synchronized (store) {
-                String id = user(call, string(body, "user_id"));
+                String id = user(call, string(body, "user_id"), null);
                 if ("unfollow".equals(string(body, "action"))) {
                     store.unfollow(viewer, id);
                 } else if (!store.follows(viewer, id)) {
@@ -120,9 +120,8 @@ final class ProfileEndpoints {
         server.route("POST", "upload/image_v2", ProfileEndpoints::upload);
     }
 
-    /** The user a call names (user_id, else this one), who must exist. */
-    private static String user(Call call, String otherwise) throws ApiError {
-        String id = call.query("user_id");
+    /** The user of this id (else the other one), who must exist. */
+    private static String user(Call call, String id, String otherwise) throws ApiError {
         id = id == null || id.isEmpty() ? otherwise : id;
         if (id == null || !call.store().users.containsKey(id)) {
             throw new ApiError(AlligatorServer.NOT_FOUND, "user not found", "用户不存在");
@@ -135,7 +134,7 @@ final class ProfileEndpoints {
         String viewer = call.requireViewer();
         ServerStore store = call.store();
         synchronized (store) {
-            String id = user(call, viewer);
+            String id = user(call, call.query("user_id"), viewer);
             List<String> ids = followers ? store.followers(id) : new ArrayList<>(store.users.get(id).following.keySet());
             Collections.reverse(ids);
             JsonArray page = new JsonArray();
