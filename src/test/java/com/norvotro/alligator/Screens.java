@@ -29,12 +29,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * What the screen tests do to a screen: find and tap a view by the text it shows, choose in a
- * bottom sheet, see which activity was started, and let the main thread run what a tap posted.
+ * bottom sheet, see which activity was started, and let the main thread run what a tap posted, or let
+ * time pass.
  */
 public final class Screens {
 
@@ -140,14 +142,22 @@ public final class Screens {
         return controller.get();
     }
 
-    /** Destroys the screens open() started, whose loads would otherwise answer into the next test. */
+    /**
+     * Destroys the screens open() started, whose loads would otherwise answer into the next test. A
+     * screen whose own closing fails is left as it is (and named), the others are closed.
+     */
     public static void closeAll() {
-        for (ActivityController<? extends Activity> screen : opened) {
-            if (!screen.get().isDestroyed()) {
-                screen.pause().stop().destroy();
+        List<ActivityController<? extends Activity>> screens = new ArrayList<>(opened);
+        opened.clear();
+        for (ActivityController<? extends Activity> screen : screens) {
+            try {
+                if (!screen.get().isDestroyed()) {
+                    screen.pause().stop().destroy();
+                }
+            } catch (RuntimeException e) {
+                System.out.println("Left open, its closing failed: " + screen.get() + ": " + e);
             }
         }
-        opened.clear();
     }
 
     /** The next start of this activity (from any context), skipping the starts before it; fails if none. */
@@ -178,8 +188,13 @@ public final class Screens {
     /** The ids of the snaps a list of BaseQuickAdapter shows. */
     @SuppressWarnings("unchecked")
     public static List<String> snapIds(RecyclerView list) {
+        return snapIds(((BaseQuickAdapter<Snap, ?>) list.getAdapter()).getData());
+    }
+
+    /** The ids of these snaps. */
+    public static List<String> snapIds(List<? extends Snap> snaps) {
         List<String> ids = new ArrayList<>();
-        for (Snap snap : ((BaseQuickAdapter<Snap, ?>) list.getAdapter()).getData()) {
+        for (Snap snap : snaps) {
             ids.add(snap.getId());
         }
         return ids;
@@ -217,5 +232,13 @@ public final class Screens {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets this much of the main thread's time pass, while the background threads run. */
+    public static void settle(long millis) throws InterruptedException {
+        for (long passed = 0; passed < millis; passed += 50) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
     }
 }
