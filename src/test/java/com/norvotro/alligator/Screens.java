@@ -206,10 +206,10 @@ public final class Screens {
         return ((BaseQuickAdapter<T, ?>) list.getAdapter()).getData();
     }
 
-    /** Taps the row at this index of a list, as a finger does: down and up at its right end. */
+    /** Taps the row at this index of a list, as a finger does: down and up at its left edge (clear of its buttons). */
     public static void tapRow(RecyclerView list, int index) {
         View row = list.getChildAt(index);
-        touch(list, row.getX() + row.getWidth() - 2, row.getY() + row.getHeight() / 2f);
+        touch(list, row.getX() + 2, row.getY() + row.getHeight() / 2f);
     }
 
     /** A finger's tap on the view at this point of it: down, then up. */

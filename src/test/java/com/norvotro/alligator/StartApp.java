@@ -348,19 +348,10 @@ public class StartApp {
             snaps[i] = store.addSnap(kai, Snap.TYPE_IMAGE, png(0xff2e7d32 + 0x30 * i), "png", null, "");
         }
         ServerRule.backdate(store, snaps[0], 2);
-        // Lu, on another phone.
+        // Lu, on another phone: follows Kai and writes on Kai's newest snap.
         String luToken = ServerRule.tokenOf(store, lu);
         ServerRule.call(server.baseUrl(), luToken, "POST", "follow/user", "{'action':'follow','user_id':'" + kai + "'}");
-        JsonObject message = new JsonObject();
-        message.addProperty("type", "message");
-        message.addProperty("content", "Lu: 好看！");
-        message.addProperty("ctime", System.currentTimeMillis() / 1000);
-        JsonArray from = new JsonArray();
-        JsonObject luRef = new JsonObject();
-        luRef.addProperty("id", lu);
-        from.add(luRef);
-        message.add("from_users", from);
-        store.notify(kai, message);
+        ServerRule.call(server.baseUrl(), luToken, "POST", "messages", "{'to':'" + kai + "','snap_id':'" + snaps[2] + "','content':'好看！'}");
 
         HomeActivity home = signIn(launch(), "kai");
         Device.install(RuntimeEnvironment.getApplication());

@@ -20,6 +20,7 @@ import com.norvotro.alligator.R;
 import com.norvotro.alligator.Screens;
 import com.norvotro.alligator.framework.widget.nav.NavHostFragment;
 import com.norvotro.alligator.model.Message;
+import com.norvotro.alligator.model.Snap;
 import com.norvotro.alligator.model.User;
 import com.norvotro.alligator.server.ServerRule;
 import com.norvotro.alligator.server.ServerStore;
@@ -65,7 +66,8 @@ public class NotificationTabTest {
     @Test
     public void aTapReadsAndOpensTheReplyALongPressDeletes() throws Exception {
         String bob = store.addAccount("bob", "secret", "Bob");
-        store.notify(ada, message(bob, "Bob: 你好"));
+        String snap = store.addSnap(ada, Snap.TYPE_IMAGE, new byte[]{1}, "jpg", null, "");
+        server.call(bob, "POST", "messages", "{\"to\":\"" + ada + "\",\"snap_id\":\"" + snap + "\",\"content\":\"你好\"}");
         follow(store.addAccount("cy", "secret", "Cy"));
 
         RecyclerView rows = openTab(2);
@@ -206,16 +208,5 @@ public class NotificationTabTest {
         notification.addProperty("content", content);
         notification.addProperty("ctime", System.currentTimeMillis() / 1000);
         return notification;
-    }
-
-    private static JsonObject message(String from, String content) {
-        JsonObject message = text(content);
-        message.addProperty("type", "message");
-        JsonArray users = new JsonArray();
-        JsonObject user = new JsonObject();
-        user.addProperty("id", from);
-        users.add(user);
-        message.add("from_users", users);
-        return message;
     }
 }

@@ -139,6 +139,7 @@ public class AlbumViewModel extends BaseViewModel {
                 r.data.setSnaps(list);
                 EventBus.getDefault().post(new Events.AlbumInfoChangeEvent(r.data));
             } else if (r.status == Status.EMPTY) {
+                viewModel.finishCommand.call();
                 EventBus.getDefault().post(new Events.AlbumInfoDeleteEvent(viewModel.albumInfo));
             } else if (r.status == Status.ERROR) {
                 UIManager.showToast(r.message);

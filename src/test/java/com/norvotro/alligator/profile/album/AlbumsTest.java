@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
@@ -103,12 +105,7 @@ public class AlbumsTest {
     public void theStripOpensRenamesAndDeletesAnAlbum() throws Exception {
         server.call(ada, "POST", "albums", "{\"name\":\"春天\",\"snap_ids\":[\"" + snaps.get(0) + "\"]}");
         server.call(ada, "POST", "albums", "{\"name\":\"周末\",\"snap_ids\":[\"" + snaps.get(1) + "\",\"" + snaps.get(2) + "\"]}");
-        ProfileActivity page = Robolectric.buildActivity(ProfileActivity.class, new Intent().putExtra("user_id", ada)).setup().get();
-        RecyclerView strip = strip(page);
-        await(() -> {
-            Screens.frame(page);
-            return items(strip).size() == 3 && strip.getChildCount() >= 3;
-        });
+        RecyclerView strip = strip(3);
         assertEquals("周末", ((AlbumInfo) items(strip).get(1)).getName());
 
         Screens.tapRow(strip, 2);
@@ -118,6 +115,10 @@ public class AlbumsTest {
         List<Story> stories = (List<Story>) LargerDataIntent.take(viewer, "feed_datas");
         assertEquals(((AlbumInfo) items(strip).get(2)).getId(), stories.get(1).getId());
         assertTrue(stories.get(1).isAlbum);
+        // The viewer loads the album's snaps as its story.
+        Robolectric.buildActivity(StoriesActivity.class, viewer).setup();
+        await(() -> stories.get(1).getSnaps() != null && stories.get(1).getSnaps().size() == 1);
+        assertEquals(snaps.get(0), stories.get(1).getSnaps().get(0).getId());
 
         strip.getChildAt(1).performLongClick();
         Screens.chooseInSheet(1);
@@ -134,15 +135,82 @@ public class AlbumsTest {
         assertEquals("春天", albums().get(0).getAsJsonObject().get("name").getAsString());
     }
 
-    /** The album strip over the snaps of a profile page. */
-    private static RecyclerView strip(ProfileActivity page) throws InterruptedException {
+    @Test
+    public void editingAddsAndRemovesSnapsAndAnAlbumLeftWithNoneIsDeleted() throws Exception {
+        server.call(ada, "POST", "albums", "{\"name\":\"周末\",\"snap_ids\":[\"" + snaps.get(0) + "\",\"" + snaps.get(1) + "\"]}");
+        RecyclerView strip = strip(2);
+        EventBus.getDefault().register(this);
+
+        // Out: the first of its snaps; in: the newest of the own ones.
+        AlbumManagerActivity manager = edit(strip);
+        Screens.tapRow(list(manager, 0), 0);
+        ((ViewPager) manager.findViewById(R.id.view_pager)).setCurrentItem(1);
+        RecyclerView own = list(manager, 1);
+        await(() -> items(own).size() == 3);
+        Screens.tapRow(own, 0);
+        Screens.clickText(manager, R.string.album_manager_next);
+        await(manager::isFinishing);
+        JsonArray inAlbum = albums().get(0).getAsJsonObject().getAsJsonArray("snaps");
+        assertEquals(2, inAlbum.size());
+        assertEquals(snaps.get(1), inAlbum.get(0).getAsJsonObject().get("id").getAsString());
+        assertEquals(snaps.get(2), inAlbum.get(1).getAsJsonObject().get("id").getAsString());
+        assertEquals(1, changed.size());
+
+        // Out: both.
+        AlbumManagerActivity again = edit(strip);
+        RecyclerView inIt = list(again, 0);
+        Screens.tapRow(inIt, 0);
+        Screens.tapRow(inIt, 1);
+        Screens.clickText(again, R.string.album_manager_next);
+        await(again::isFinishing);
+        await(() -> items(strip).size() == 1);
+        EventBus.getDefault().unregister(this);
+        assertEquals(0, albums().size());
+    }
+
+    private final List<AlbumInfo> changed = new ArrayList<>();
+
+    @Subscribe
+    public void onChanged(Events.AlbumInfoChangeEvent event) {
+        changed.add(event.info);
+    }
+
+    /** Opens the manager on the strip's album (its first), as the strip's long press offers it, once it shows the album's snaps. */
+    private static AlbumManagerActivity edit(RecyclerView strip) throws InterruptedException {
+        strip.getChildAt(1).performLongClick();
+        Screens.chooseInSheet(0);
+        AlbumManagerActivity manager = Robolectric.buildActivity(AlbumManagerActivity.class, Screens.lastStarted()).setup().get();
+        RecyclerView inAlbum = list(manager, 0);
+        await(() -> items(inAlbum).size() > 0);
+        return manager;
+    }
+
+    /** The list of the manager's page at this position, once it is laid out. */
+    private static RecyclerView list(AlbumManagerActivity manager, int position) throws InterruptedException {
+        await(() -> {
+            Screens.frame(manager);
+            Fragment page = Screens.page(manager, position);
+            return page != null && page.getView() != null
+                    && ((AlligatorRecyclerView) page.getView().findViewById(R.id.recycler_view)).getRecyclerView().getChildCount() > 0;
+        });
+        return ((AlligatorRecyclerView) Screens.page(manager, position).getView().findViewById(R.id.recycler_view)).getRecyclerView();
+    }
+
+    /** The album strip over the snaps of Ada's profile page, once it shows this many tiles (the "+" one too). */
+    private RecyclerView strip(int tiles) throws InterruptedException {
+        ProfileActivity page = Robolectric.buildActivity(ProfileActivity.class, new Intent().putExtra("user_id", ada)).setup().get();
         await(() -> {
             Screens.frame(page);
             return page.findViewById(R.id.recycler_view) != null
                     && ((AlligatorRecyclerView) page.findViewById(R.id.recycler_view)).getRecyclerView().getChildCount() > 0;
         });
         RecyclerView timeline = ((AlligatorRecyclerView) page.findViewById(R.id.recycler_view)).getRecyclerView();
-        return ((AlligatorRecyclerView) ((ViewGroup) timeline.getChildAt(0)).getChildAt(0)).getRecyclerView();
+        RecyclerView strip = ((AlligatorRecyclerView) ((ViewGroup) timeline.getChildAt(0)).getChildAt(0)).getRecyclerView();
+        await(() -> {
+            Screens.frame(page);
+            return items(strip).size() == tiles && strip.getChildCount() >= tiles;
+        });
+        return strip;
     }
 
     /** Ada's albums as the server lists them now, newest first. */

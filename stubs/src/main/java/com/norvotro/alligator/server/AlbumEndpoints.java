@@ -2,7 +2,7 @@
  * Album endpoints of the app's server stand-in (see AlligatorServer): a user's albums (each a
  * name and some of the user's own snaps), creating one, adding and removing its snaps (an album
  * left with none is deleted), renaming and deleting it. Albums open in the story viewer by their
- * id (story(), which the story endpoint asks).
+ * id (visible() and snaps(), which the story endpoint asks).
  */
 package com.norvotro.alligator.server;
 
@@ -126,6 +126,12 @@ final class AlbumEndpoints {
         }
         json.add("snaps", snaps);
         return json;
+    }
+
+    /** The album of this id as the viewer may open it (an own or a public one), or null. */
+    static AlbumRecord visible(ServerStore store, String id, String viewer) {
+        AlbumRecord album = store.albums.get(id);
+        return album != null && (album.isPublic || album.ownerId.equals(viewer)) ? album : null;
     }
 
     /** The album's snaps that still exist, in the order added. */

@@ -70,10 +70,15 @@ final class FeedEndpoints {
             String viewer = call.requireViewer();
             ServerStore store = call.store();
             synchronized (store) {
-                String userId = storyOwner(call);
-                List<SnapRecord> snaps = "true".equals(call.query("history_all"))
-                        ? store.snapsOf(userId) : store.storySnaps(userId);
+                // an album (AlbumEndpoints) opens as a story of its snaps
+                AlbumEndpoints.AlbumRecord album = AlbumEndpoints.visible(store, call.path("id"), viewer);
+                String userId = album != null ? album.ownerId : storyOwner(call);
+                List<SnapRecord> snaps = album != null ? AlbumEndpoints.snaps(store, album)
+                        : "true".equals(call.query("history_all")) ? store.snapsOf(userId) : store.storySnaps(userId);
                 JsonObject story = store.storyJson(userId, snaps, viewer);
+                if (album != null) {
+                    story.addProperty("id", album.id);
+                }
                 // the page asked for, opening at the snap asked for where it is in the story
                 int offset = call.intQuery("offset", 0);
                 JsonArray list = new JsonArray();
