@@ -944,6 +944,8 @@ public class StartApp {
                 + retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION) + " ms), " + JsonUtil.getInstance().toJson(
                 ReflectionHelpers.callInstanceMethod(draft, "requestSnapInfo")) + ", hashtags "
                 + JsonUtil.getInstance().toJson(draft.finishShareTask.hashTagList));
+        waitFor(() -> draft.uploadState >= Draft.STATE_SUCCESS);
+        System.out.println("Publishing ended: " + (draft.uploadState == Draft.STATE_SUCCESS ? "published" : draft.errorMsg));
     }
 
     private static MediaEditFragment editor(CameraActivity camera) {

@@ -1,7 +1,9 @@
 package com.norvotro.alligator.camera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +28,7 @@ import com.norvotro.alligator.edit.MediaWrapInfo;
 import com.norvotro.alligator.framework.media.OnMediaRecordListener;
 import com.norvotro.alligator.host.Device;
 import com.norvotro.alligator.server.ServerRule;
+import com.norvotro.alligator.view.CameraActionView;
 import com.norvotro.alligator.view.camera.CameraRecorderView2;
 
 import butterknife.internal.DebouncingOnClickListener;
@@ -144,6 +147,38 @@ public class CameraActivityTest {
         assertTrue("recorded " + length + " ms", length >= 700 && length < 1100);
     }
 
+    /** Hands-free records from one tap to the next; a take shorter than its 2 s is dropped. */
+    @Test
+    public void handsFreeRecordsFromATapToTheNextAndDropsAShortTake() {
+        // the modes slide under the finger: one to the left brings the next to the middle
+        View picker = camera.findViewById(R.id.camera_model_picker);
+        Object[] modes = ReflectionHelpers.getField(picker, "itemSizes");
+        int next = (int) ReflectionHelpers.getField(modes[1], "center") - (int) ReflectionHelpers.getField(modes[0], "center");
+        long now = SystemClock.uptimeMillis();
+        float x = picker.getWidth() / 2f;
+        picker.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 10, 0));
+        for (int step = 1; step <= 4; step++) {
+            picker.dispatchTouchEvent(MotionEvent.obtain(now, now + 20 * step, MotionEvent.ACTION_MOVE, x - next * step / 4f, 10, 0));
+        }
+        picker.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x - next, 10, 0));
+        run(300);
+        CameraActionView action = camera.findViewById(R.id.camera_action_view);
+        assertEquals(CameraMode.HANDS_FREE, action.getCurrentMode());
+
+        tap(action, 10, 10);
+        run(800);
+        assertTrue(action.isRecording());
+        tap(action, 10, 10);
+        run(500);
+        assertFalse(action.isRecording());
+        assertNull(camera.fragment);
+
+        tap(action, 10, 10);
+        run(2500);
+        tap(action, 10, 10);
+        assertTrue(media(camera).get(0).endsWith(".mp4"));
+    }
+
     @Test
     public void theSwitchAndFlashButtonsDriveTheCamera() {
         camera.findViewById(R.id.btn_switch_camera).performClick();
@@ -165,6 +200,12 @@ public class CameraActivityTest {
         action.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
         run(ms);
         action.dispatchTouchEvent(MotionEvent.obtain(now, now + ms, MotionEvent.ACTION_UP, 10, 10, 0));
+    }
+
+    private static void tap(View view, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     /** Waits for the editor's media files (a take's, or those picked in the album); returns their paths. */
