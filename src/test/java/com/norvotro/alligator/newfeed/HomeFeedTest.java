@@ -6,11 +6,13 @@ import static com.norvotro.alligator.server.ServerRule.await;
 import static com.norvotro.alligator.server.ServerRule.messagesAbout;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.google.gson.reflect.TypeToken;
 import com.norvotro.alligator.HomeActivity;
 import com.norvotro.alligator.R;
 import com.norvotro.alligator.Screens;
@@ -24,12 +26,12 @@ import com.norvotro.alligator.profile.ProfileActivity;
 import com.norvotro.alligator.profile.detail.ProfileDetailActivity;
 import com.norvotro.alligator.server.ServerRule;
 import com.norvotro.alligator.server.ServerStore;
+import com.norvotro.alligator.utils.JsonUtil;
 import com.norvotro.alligator.view.feed.TimeLinePlayerView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.RuleChain;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -37,6 +39,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.Arrays;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -50,13 +53,13 @@ public class HomeFeedTest {
     /** What a video snap serves: the player stand-in decodes nothing, and nothing else reads it. */
     public static final byte[] VIDEO = "not decoded".getBytes();
 
-    @Rule
     public final ServerRule server = new ServerRule();
 
-    private String ada;
-    private String bob;
-    private String photo;
-    private String video;
+    public final FollowedStory given = new FollowedStory(server);
+
+    @Rule
+    public final RuleChain rules = RuleChain.outerRule(server).around(given);
+
     private HomeActivity home;
     private RecyclerView strip;
     private RecyclerView timeline;
@@ -74,22 +77,6 @@ public class HomeFeedTest {
         return out.toByteArray();
     }
 
-    @Before
-    public void seed() throws IOException {
-        ServerStore store = server.store();
-        ada = store.addAccount("ada", "secret", "Ada");
-        bob = store.addAccount("bob", "secret", "Bob");
-        store.follow(ada, bob);
-        photo = store.addSnap(bob, Snap.TYPE_IMAGE, picture(0x1565c0), "png", null, "早上的湖");
-        video = store.addSnap(bob, Snap.TYPE_VIDEO, VIDEO, "mp4", picture(0xef6c00), "");
-        server.signIn(ada);
-    }
-
-    @After
-    public void close() {
-        Screens.closeAll();
-    }
-
     private void openHome(int stories, int snaps) throws InterruptedException {
         home = Screens.open(HomeActivity.class, null);
         strip = ((AlligatorRecyclerView) home.findViewById(R.id.top_story_recycler)).getRecyclerView();
@@ -102,9 +89,9 @@ public class HomeFeedTest {
     public void theStripAndTheTimelineShowTheFollowedStoryAndItsSnapsAndTheVideoRowPlays() throws Exception {
         openHome(2, 2);
 
-        assertEquals(Arrays.asList(ada, bob), Arrays.asList(((Story) items(strip).get(0)).getId(), ((Story) items(strip).get(1)).getId()));
+        assertEquals(Arrays.asList(given.ada, given.bob), Arrays.asList(((Story) items(strip).get(0)).getId(), ((Story) items(strip).get(1)).getId()));
         assertEquals(0, ((Story) items(strip).get(0)).getSnaps_count());
-        assertEquals(Arrays.asList(video, photo), snapIds(timeline));
+        assertEquals(Arrays.asList(given.video, given.photo), snapIds(timeline));
         View videoRow = timeline.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("playing, over its cover", View.INVISIBLE, videoRow.findViewById(R.id.cover_view).getVisibility());
         assertNotNull("on a surface", ((TimeLinePlayerView) videoRow.findViewById(R.id.item_image)).getSurface());
@@ -115,11 +102,11 @@ public class HomeFeedTest {
         ServerStore store = server.store();
         for (int i = 0; i < 21; i++) {
             String other = store.addAccount("user" + i, "secret", "User " + i);
-            store.follow(ada, other);
+            store.follow(given.ada, other);
             store.addSnap(other, Snap.TYPE_IMAGE, picture(0x2e7d32), "png", null, "");
         }
         for (int i = 0; i < 24; i++) {
-            store.addSnap(bob, Snap.TYPE_IMAGE, picture(0x2e7d32), "png", null, "");
+            store.addSnap(given.bob, Snap.TYPE_IMAGE, picture(0x2e7d32), "png", null, "");
         }
         openHome(20, 20);
 
@@ -151,15 +138,15 @@ public class HomeFeedTest {
     @Test
     public void anEmojiThrownAtARowReachesItsAuthorWithANotification() throws Exception {
         openHome(2, 2);
-        int unread = ServerRule.unreadNotifications(server.store(), bob);
+        int unread = ServerRule.unreadNotifications(server.store(), given.bob);
 
         View heart = timeline.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ic_favorite);
         Screens.touch(heart, heart.getWidth() / 2f, heart.getHeight() / 2f);
         Screens.settle(600);
 
-        await(() -> messagesAbout(server.store(), video).size() == 1);
-        assertEquals(ada, messagesAbout(server.store(), video).get(0).getAsJsonObject("from").get("id").getAsString());
-        assertEquals(unread + 1, ServerRule.unreadNotifications(server.store(), bob));
+        await(() -> messagesAbout(server.store(), given.video).size() == 1);
+        assertEquals(given.ada, messagesAbout(server.store(), given.video).get(0).getAsJsonObject("from").get("id").getAsString());
+        assertEquals(unread + 1, ServerRule.unreadNotifications(server.store(), given.bob));
     }
 
     @Test
@@ -175,7 +162,7 @@ public class HomeFeedTest {
         row.findViewById(R.id.item_avatar).performClick();
         Intent profile = Screens.lastStarted();
         assertEquals(ProfileActivity.class.getName(), profile.getComponent().getClassName());
-        assertEquals(bob, profile.getStringExtra("user_id"));
+        assertEquals(given.bob, profile.getStringExtra("user_id"));
         row.performClick();
         assertEquals(ProfileDetailActivity.class.getName(), Screens.lastStarted().getComponent().getClassName());
 
@@ -183,5 +170,28 @@ public class HomeFeedTest {
         Screens.idle();
         NavHostFragment host = (NavHostFragment) home.getSupportFragmentManager().findFragmentByTag("0");
         assertEquals(R.id.search, host.getNavController().getCurrentDestination().getId());
+    }
+
+    @Test
+    public void theTimelinesViewsGoToTheServerTogetherOnceElevenAreRecorded() throws Exception {
+        ServerStore store = server.store();
+        for (int i = 0; i < 9; i++) {
+            store.addSnap(given.bob, Snap.TYPE_IMAGE, picture(0x2e7d32), "png", null, "");
+        }
+        List<Snap> snaps = JsonUtil.getInstance().fromJson(ServerRule.story(store, given.bob, given.ada).get("snaps").toString(),
+                new TypeToken<List<Snap>>() { }.getType());
+        Analysis analysis = Analysis.getInstance();
+        // what is left goes out first, and the half minute after which a record goes at once starts now
+        analysis.fireUpload();
+        Screens.settle(300);
+
+        for (Snap snap : snaps.subList(0, 10)) {
+            analysis.record(snap);
+        }
+        Screens.settle(300);
+        assertTrue("nothing reported yet", ServerRule.story(store, given.bob, given.ada).get("has_new").getAsBoolean()
+                && ServerRule.story(store, given.bob, given.ada).get("first_snap_offset").getAsInt() == 0);
+        analysis.record(snaps.get(10));
+        Screens.settleUntil(() -> !ServerRule.story(store, given.bob, given.ada).get("has_new").getAsBoolean());
     }
 }
