@@ -54,6 +54,7 @@ import android.media.MediaMetadataRetriever;
 import android.view.MotionEvent;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.norvotro.alligator.detail.StoriesActivity;
 import com.norvotro.alligator.framework.widget.nav.FragmentNavigator;
@@ -86,6 +87,8 @@ import com.norvotro.alligator.services.AudioPlayerServices;
 import com.norvotro.alligator.services.NotificationService;
 import com.norvotro.alligator.store.AccountStore;
 import com.norvotro.alligator.ui.QuickReplayActivity;
+import com.norvotro.alligator.ui.SnapSendFinishActivity;
+import com.norvotro.alligator.events.Events;
 import com.norvotro.alligator.utils.FileManager;
 import com.norvotro.alligator.utils.LargerDataIntent;
 import com.tencent.mobileqq.QQApp;
@@ -100,6 +103,8 @@ import com.norvotro.alligator.utils.JsonUtil;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -131,6 +136,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -818,10 +824,7 @@ public class StartApp {
      */
     @Test
     public void cameraAlbumAndEditor() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        Device.install(app);
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        installDevice();
         putPicture("DCIM/Camera/sunrise.jpg", Color.rgb(255, 183, 77));
         putPicture("DCIM/Camera/lake.jpg", Color.rgb(79, 195, 247));
         putPicture("Pictures/Screenshots/map.png", Color.rgb(174, 213, 129));
@@ -955,6 +958,156 @@ public class StartApp {
                 + retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION) + " ms), " + JsonUtil.getInstance().toJson(
                 ReflectionHelpers.callInstanceMethod(draft, "requestSnapInfo")) + ", hashtags "
                 + JsonUtil.getInstance().toJson(draft.finishShareTask.hashTagList));
+    }
+
+    /**
+     * Issue #11's jobs, signed in as ada (followed by nan): a photo and a video from the camera,
+     * each given a caption in the editor and sent, are published (the video through the upload
+     * store); the server holds both snaps, whose media equal the exported files; the home strip's
+     * own story shows them (target/alligator-publish-home.png). With the server stopped a third
+     * publish fails and keeps its draft; with the server back, the story viewer's upload panel
+     * shows the failure (target/alligator-publish-failed.png) and its retry publishes it; the
+     * send-finish screen opens (target/alligator-send-finish.png). Last, nan's feed shows the three
+     * snaps (target/alligator-publish-follower.png).
+     */
+    @Test
+    public void publishing() throws Exception {
+        installDevice();
+        ServerStore store = server.store();
+        String nan = store.addAccount("nan", "secret", "Nan");
+        HomeActivity home = signIn(launch());
+        String ada = AccountStore.currentAccountId();
+        store.follow(nan, ada);
+        EventBus.getDefault().register(this);
+        try {
+            Draft photo = publishFromEditor(home, 50, "海边的早晨");
+            Draft video = publishFromEditor(home, 2500, "浪花");
+            await(() -> photo.uploadState == Draft.STATE_SUCCESS && video.uploadState == Draft.STATE_SUCCESS, 60000);
+            for (Draft draft : Arrays.asList(photo, video)) {
+                JsonObject snap = snapAtServer(nan, ada, draft.getId());
+                assertArrayEquals(Files.readAllBytes(new File(draft.finalMediaPath).toPath()),
+                        ServerRule.fetch(snap.get("res_url").getAsString()));
+                System.out.println("Published " + snap.get("type").getAsString() + " " + draft.getId() + " \""
+                        + snap.get("caption").getAsString() + "\": " + snap.get("res_url").getAsString()
+                        + " holds the exported " + draft.finalMediaPath);
+            }
+
+            RecyclerView strip = ((AlligatorRecyclerView) home.findViewById(R.id.top_story_recycler)).getRecyclerView();
+            ((AlligatorRecyclerView) home.findViewById(R.id.timeline_recycler)).setRefreshing(true, true);
+            await(() -> items(strip).size() > 0 && snapIds(((Story) items(strip).get(0)).getSnaps())
+                    .containsAll(Arrays.asList(photo.getId(), video.getId())));
+            Screens.settle(500);
+            fadeIn(home);
+            snap(home, "alligator-publish-home.png");
+            System.out.println("Home strip, own story: " + snapIds(((Story) items(strip).get(0)).getSnaps()));
+
+            server.stop();
+            Draft failing;
+            try {
+                failing = publishFromEditor(home, 50, "晚霞");
+                await(() -> failing.uploadState == Draft.STATE_FAIL, 60000);
+            } finally {
+                server.restart();
+            }
+            assertTrue(PublishManager.instance().getUploadSnap().stream().anyMatch(kept -> kept.draft == failing));
+            System.out.println("With the server stopped: " + failing.errorMsg + "; the draft is kept");
+
+            await(() -> strip.findViewHolderForAdapterPosition(0) != null);
+            strip.findViewHolderForAdapterPosition(0).itemView.performClick();
+            ActivityController<StoriesActivity> viewing = Robolectric.buildActivity(StoriesActivity.class,
+                    Screens.started(StoriesActivity.class)).setup();
+            Activity viewer = viewing.get();
+            Screens.settle(500);
+            View failure = viewer.findViewById(R.id.publish_fail_container);
+            await(() -> failure.isShown());
+            fadeIn(viewer);
+            snap(viewer, "alligator-publish-failed.png");
+            System.out.println("The story viewer's upload panel: "
+                    + ((TextView) viewer.findViewById(R.id.fail_text)).getText());
+            while (Screens.lastStarted() != null) {
+                // the screens asked for so far
+            }
+            failure.performClick();
+            await(() -> failing.uploadState == Draft.STATE_SUCCESS, 60000);
+            snapAtServer(nan, ada, failing.getId());
+            System.out.println("Retried from the panel: published " + failing.getId());
+
+            // the publish thread opens it last, after the state and the notification
+            Intent[] finishing = new Intent[1];
+            await(() -> (finishing[0] = Screens.lastStarted()) != null && finishing[0].getComponent() != null
+                    && finishing[0].getComponent().getClassName().equals(SnapSendFinishActivity.class.getName()));
+            Activity finish = open(finishing[0]);
+            Screens.settle(1000);
+            fadeIn(finish);
+            snap(finish, "alligator-send-finish.png");
+            System.out.println("Send-finish screen: " + ((TextView) finish.findViewById(R.id.title)).getText());
+            viewing.pause().stop().destroy();
+        } finally {
+            EventBus.getDefault().unregister(this);
+        }
+
+        HomeActivity nanHome = signIn(Screens.open(LoginActivity.class, null), "nan");
+        RecyclerView feed = ((AlligatorRecyclerView) nanHome.findViewById(R.id.timeline_recycler)).getRecyclerView();
+        await(() -> snapIds(feed).size() == 3);
+        Screens.settle(1000);
+        fadeIn(nanHome);
+        snap(nanHome, "alligator-publish-follower.png");
+        System.out.println("Nan's feed: " + snapIds(feed));
+    }
+
+    /** The drafts the editor handed PublishManager, in order (NewSnapPublishEvent). */
+    private final List<Draft> published = Collections.synchronizedList(new ArrayList<>());
+
+    @Subscribe
+    public void onPublish(Events.NewSnapPublishEvent event) {
+        published.add(event.draft);
+    }
+
+    /**
+     * Opens the camera from the home screen's tab, takes a photo (a short press) or a video (a long
+     * one), gives it a caption in the editor and sends it; returns the draft it hands PublishManager.
+     */
+    private Draft publishFromEditor(HomeActivity home, long press, String caption) {
+        int before = published.size();
+        ((ViewGroup) home.findViewById(R.id.bottom_navigation_bar)).getChildAt(2).performClick();
+        ActivityController<CameraActivity> opened = Robolectric.buildActivity(CameraActivity.class,
+                Screens.started(CameraActivity.class)).setup();
+        CameraActivity camera = opened.get();
+        run(300);
+        press(camera, press);
+        media(camera);
+        View edit = editor(camera).getView();
+        run(500);
+        edit.findViewById(R.id.add_text_desc).performClick();
+        run(300);
+        ((EditText) camera.findViewById(R.id.edit_add_desc_ev)).setText(caption);
+        camera.findViewById(R.id.edit_add_desc_close).performClick();
+        run(300);
+        edit.findViewById(R.id.bottom_panel_snapshot).performClick();
+        run(300);
+        assertTrue(camera.isFinishing());
+        // gone, as the system ends a finished screen
+        opened.pause().stop().destroy();
+        waitFor(() -> published.size() > before);
+        return published.get(before);
+    }
+
+    /** The snap of this id among the author's snaps at the server, as the viewer reads them; fails if it is not there. */
+    private static JsonObject snapAtServer(String viewer, String author, String id) {
+        for (JsonElement snap : get(ServerRule.tokenOf(server.store(), viewer), "users/snaps?user_id=" + author).getAsJsonArray("data")) {
+            if (snap.getAsJsonObject().get("id").getAsString().equals(id)) {
+                return snap.getAsJsonObject();
+            }
+        }
+        throw new AssertionError("no snap " + id + " at the server");
+    }
+
+    /** Puts the device's parts in place (host/Device) and lets the app use its camera, microphone and location. */
+    private static void installDevice() {
+        Application app = RuntimeEnvironment.getApplication();
+        Device.install(app);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
     }
 
     private static MediaEditFragment editor(CameraActivity camera) {

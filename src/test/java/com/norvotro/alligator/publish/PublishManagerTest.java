@@ -4,9 +4,11 @@ import static com.norvotro.alligator.server.ServerRule.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
@@ -18,6 +20,8 @@ import android.graphics.RectF;
 import android.media.MediaCodec;
 import android.media.MediaFormat;
 import android.media.MediaMuxer;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
@@ -26,6 +30,10 @@ import com.norvotro.alligator.AgDebug;
 import com.norvotro.alligator.HomeActivity;
 import com.norvotro.alligator.R;
 import com.norvotro.alligator.Screens;
+import com.norvotro.alligator.StartApp;
+import com.norvotro.alligator.detail.StoriesActivity;
+import com.norvotro.alligator.framework.widget.recyclerview.AlligatorRecyclerView;
+import com.norvotro.alligator.model.Story;
 import com.norvotro.alligator.edit.BgmWrap;
 import com.norvotro.alligator.edit.EditDraftModel;
 import com.norvotro.alligator.events.Events;
@@ -53,6 +61,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -73,6 +82,7 @@ import java.util.zip.Deflater;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = StartApp.StreamFileBitmapFactory.class)
 public class PublishManagerTest {
 
     private static AlligatorServer server;
@@ -81,6 +91,7 @@ public class PublishManagerTest {
     private final List<String> events = Collections.synchronizedList(new ArrayList<>());
     private String ada;
     private String follower;
+    private HomeActivity home;
 
     @BeforeClass
     public static void startServer() throws IOException {
@@ -114,7 +125,7 @@ public class PublishManagerTest {
         ServerRule.signIn(server.store(), ada);
         Device.install(RuntimeEnvironment.getApplication());
         // the home screen starts the video engine, and is the screen the publish comes back to
-        Screens.open(HomeActivity.class, null);
+        home = Screens.open(HomeActivity.class, null);
         EventBus.getDefault().register(this);
     }
 
@@ -185,7 +196,9 @@ public class PublishManagerTest {
     }
 
     @Test
-    public void aFailedPublishKeepsItsDraftAndShowsTheFailureUntilARetryPublishesIt() throws Exception {
+    public void aFailedPublishKeepsItsDraftAndShowsTheFailureUntilTheViewersPanelRetriesIt() throws Exception {
+        RecyclerView strip = ((AlligatorRecyclerView) home.findViewById(R.id.top_story_recycler)).getRecyclerView();
+        await(() -> Screens.items(strip).size() == 1);
         Draft draft = photo(Draft.SEND_TYPE_UPLOAD);
         server.stop();
         try {
@@ -206,7 +219,15 @@ public class PublishManagerTest {
         assertEquals(0, snapsOfAda().size());
         byte[] exported = Files.readAllBytes(new File(draft.finalMediaPath).toPath());
 
-        PublishManager.instance().retry(draft);
+        // the own story on the home strip holds the upload, and opens on it in the viewer
+        Story own = (Story) Screens.items(strip).get(0);
+        assertSame(draft, ((UploadingSnap) own.getSnaps().get(own.getSnaps().size() - 1)).draft);
+        strip.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Activity viewer = Screens.open(StoriesActivity.class, Screens.started(StoriesActivity.class));
+        View failure = viewer.findViewById(R.id.publish_fail_container);
+        await(failure::isShown);
+        assertEquals(draft.errorMsg, ((TextView) viewer.findViewById(R.id.fail_text)).getText().toString());
+        failure.performClick();
         await(() -> events.contains("success"));
         assertArrayEquals(exported, ServerRule.fetch(snapsOfAda().get(0).getAsJsonObject().get("res_url").getAsString()));
         assertFalse(uploading(draft));
@@ -223,6 +244,8 @@ public class PublishManagerTest {
         }
         Draft draft = new PhotoDraft(new ImageFrameTask(file.getPath(), new Draft.Size(90, 160), new Matrix(), false), action);
         draft.setDraftModel(new EditDraftModel(false));
+        // the editor's picture of what it sends
+        draft.setCoverDrawable(picture);
         return draft;
     }
 
