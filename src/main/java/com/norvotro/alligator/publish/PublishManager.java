@@ -73,12 +73,14 @@ public class PublishManager {
     }
 
     public void publish(Draft draft) {
-        uploadQueue.add(draft);
         uploadingDraft.add(new UploadingSnap(draft));
         // True only when action is 0 or 1; other values publish without the event.
         if ((draft.action | 1) == 1) {
             EventBus.getDefault().post(new Events.NewSnapPublishEvent(draft));
         }
+        // Queued last: the publish thread may end the draft at once, and its uploadSuccess and
+        // events must come after it is tracked and announced.
+        uploadQueue.add(draft);
     }
 
     public void retry(Draft draft) {

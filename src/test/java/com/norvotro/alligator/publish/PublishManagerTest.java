@@ -110,7 +110,8 @@ public class PublishManagerTest {
 
     @Before
     public void signIn() throws InterruptedException {
-        // the publishes other tests started end first (failed ones stay, kept for a retry)
+        // the publishes other tests started end first; the failed ones they leave (kept for a retry,
+        // and shown in the own story) are deleted, as the viewer deletes one
         await(() -> {
             for (UploadingSnap snap : PublishManager.instance().getUploadSnap()) {
                 if (snap.getUploadState() != Draft.STATE_FAIL) {
@@ -119,6 +120,9 @@ public class PublishManagerTest {
             }
             return true;
         }, 60000);
+        for (UploadingSnap snap : PublishManager.instance().getUploadSnap()) {
+            PublishManager.instance().delete(snap);
+        }
         ada = server.store().addAccount("ada", "secret", "Ada");
         follower = server.store().addAccount("bo", "secret", "Bo");
         server.store().follow(follower, ada);
