@@ -74,7 +74,12 @@ public final class Screens {
     /** Taps the text in the dialog shown last: the view that shows it, or the row that holds it. */
     public static void tapInDialog(String text) {
         idle();
-        View view = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+    }
+
+    /** Taps the text inside the view (a screen's part): the view that shows it, or the row that holds it. */
+    public static void tap(View root, String text) {
+        View view = find(root, text);
         while (!view.hasOnClickListeners()) {
             view = (View) view.getParent();
         }
@@ -208,10 +213,10 @@ public final class Screens {
         return ((BaseQuickAdapter<T, ?>) list.getAdapter()).getData();
     }
 
-    /** Taps the row at this index of a list, as a finger does: down and up at its right end. */
+    /** Taps the row at this index of a list, as a finger does: down and up at its left edge (clear of its buttons). */
     public static void tapRow(RecyclerView list, int index) {
         View row = list.getChildAt(index);
-        touch(list, row.getX() + row.getWidth() - 2, row.getY() + row.getHeight() / 2f);
+        touch(list, row.getX() + 2, row.getY() + row.getHeight() / 2f);
     }
 
     /** A finger's tap on the view at this point of it: down, then up. */

@@ -8,9 +8,14 @@ import static com.norvotro.alligator.camera.CameraActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.media.MediaMetadataRetriever;
 import android.os.SystemClock;
+import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,12 +24,15 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.norvotro.alligator.R;
+import com.norvotro.alligator.Screens;
 import com.norvotro.alligator.camera.CameraActivity;
 import com.norvotro.alligator.edit.filter.FilterSwitchView;
 import com.norvotro.alligator.feed.model.UploadingSnap;
+import com.norvotro.alligator.framework.widget.recyclerview.BaseQuickAdapter;
 import com.norvotro.alligator.host.Device;
 import com.norvotro.alligator.model.HashTag;
 import com.norvotro.alligator.model.PublishSnapInfo;
+import com.norvotro.alligator.model.StickerItem;
 import com.norvotro.alligator.publish.PublishManager;
 import com.norvotro.alligator.publish.model.Draft;
 import com.norvotro.alligator.publish.model.VideoDraft;
@@ -96,6 +104,46 @@ public class MediaEditFragmentTest {
         List<WidgetBaseView> sticks = editor.sticksView.getSticks();
         assertEquals(1, sticks.size());
         assertTrue(sticks.get(0) instanceof GifStickerItem);
+    }
+
+    /**
+     * The sticker sheet's tabs and their sources: the server's newest stickers, the bundled ones, Giphy's
+     * trending GIFs, and "mine": those used lately (kept on the device) and those saved at the server.
+     */
+    @Test
+    public void eachStickerTabListsItsSourceAndMineKeepsTheUsedAndTheSaved() {
+        Bitmap square = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+        square.eraseColor(Color.MAGENTA);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        square.compress(Bitmap.CompressFormat.PNG, 100, png);
+        server.stickers().addSticker(png.toByteArray(), "png", "image/png");
+        editor.getView().findViewById(R.id.btn_sticker).performClick();
+        run(1000);
+        View sheet = editor.getChildFragmentManager().getFragments().get(0).getView();
+        RecyclerView newest = tab(sheet, 3);
+        waitFor(() -> newest.getChildCount() > 0 && !"".equals(newest.getChildAt(0).getTag(R.id.image_local_cache)));
+        assertEquals(1, ((BaseQuickAdapter<?, ?>) newest.getAdapter()).getData().size());
+        RecyclerView bundled = tab(sheet, 1);
+        assertEquals(10, bundled.getAdapter().getItemCount());
+        RecyclerView hot = tab(sheet, 2);
+        waitFor(() -> hot.getChildCount() > 0);
+        assertEquals(2, ((BaseQuickAdapter<?, ?>) hot.getAdapter()).getData().size());
+
+        hot.getChildAt(0).performLongClick();
+        Screens.chooseInSheet(0);
+        RecyclerView mine = tab(sheet, 0);
+        tab(sheet, 3).getChildAt(0).performClick();
+        waitFor(() -> editor.sticksView.getSticks().size() == 1);
+        editor.getView().findViewById(R.id.btn_sticker).performClick();
+        run(500);
+        tab(sheet, 0);
+        waitFor(() -> ((BaseQuickAdapter<?, ?>) mine.getAdapter()).getData().size() == 4);
+
+        List<?> rows = ((BaseQuickAdapter<?, ?>) mine.getAdapter()).getData();
+        assertEquals("最近使用", ((StickerItem) rows.get(0)).header);
+        assertTrue(((StickerItem) rows.get(1)).isHistory);
+        assertEquals("我的收藏", ((StickerItem) rows.get(2)).header);
+        assertTrue(((StickerItem) rows.get(3)).isGif());
     }
 
     @Test
@@ -170,6 +218,27 @@ public class MediaEditFragmentTest {
         List<HashTag> hashtags = sent.draft.finishShareTask.hashTagList;
         assertEquals(1, hashtags.size());
         assertEquals("旅行", hashtags.get(0).getName());
+        waitForPublishing();
+    }
+
+    /** Shows the sticker sheet's tab at this index; returns its list. */
+    private static RecyclerView tab(View sheet, int index) {
+        ((TabLayout) sheet.findViewById(R.id.tab_layout)).getTabAt(index).select();
+        run(500);
+        ViewPager pages = sheet.findViewById(R.id.sticks_vp);
+        return find(((FragmentStatePagerAdapter) pages.getAdapter()).getItem(index).getView(), RecyclerView.class);
+    }
+
+    /** Waits until PublishManager is done with every draft (its thread outlives the test, the app does not). */
+    private static void waitForPublishing() {
+        waitFor(() -> {
+            for (UploadingSnap snap : PublishManager.instance().getUploadSnap()) {
+                if (snap.draft.uploadState < Draft.STATE_SUCCESS) {
+                    return false;
+                }
+            }
+            return true;
+        });
     }
 
     private static long duration(String path) {
@@ -222,7 +291,8 @@ public class MediaEditFragmentTest {
     /** Picks the first track of the music sheet; for a photo that opens the trim screen, returned. */
     private View openTrim() {
         editor.getView().findViewById(R.id.bottom_add_bgm).performClick();
-        run(1000);
+        waitFor(() -> editor.getView().findViewById(R.id.view_pager) != null
+                && find(editor.getView().findViewById(R.id.view_pager), RecyclerView.class) != null);
         RecyclerView tracks = find(editor.getView().findViewById(R.id.view_pager), RecyclerView.class);
         waitFor(() -> tracks.getChildCount() > 1);
         tracks.getChildAt(0).performClick();

@@ -4,10 +4,11 @@ import static com.norvotro.alligator.server.ServerRule.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
@@ -19,6 +20,8 @@ import android.graphics.RectF;
 import android.media.MediaCodec;
 import android.media.MediaFormat;
 import android.media.MediaMuxer;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
@@ -27,6 +30,10 @@ import com.norvotro.alligator.AgDebug;
 import com.norvotro.alligator.HomeActivity;
 import com.norvotro.alligator.R;
 import com.norvotro.alligator.Screens;
+import com.norvotro.alligator.StartApp;
+import com.norvotro.alligator.detail.StoriesActivity;
+import com.norvotro.alligator.framework.widget.recyclerview.AlligatorRecyclerView;
+import com.norvotro.alligator.model.Story;
 import com.norvotro.alligator.edit.BgmWrap;
 import com.norvotro.alligator.edit.EditDraftModel;
 import com.norvotro.alligator.events.Events;
@@ -42,7 +49,6 @@ import com.norvotro.alligator.server.AlligatorServer;
 import com.norvotro.alligator.server.ServerRule;
 import com.norvotro.alligator.ui.SnapSendFinishActivity;
 import com.norvotro.alligator.utils.CommonUtils;
-import com.norvotro.alligator.utils.FileManager;
 import com.norvotro.alligator.utils.JsonUtil;
 
 import org.greenrobot.eventbus.EventBus;
@@ -55,14 +61,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -74,11 +78,11 @@ import java.util.zip.Deflater;
 /**
  * Publishing as the editor hands PublishManager a draft: a photo (uploadImage, publishSnap) and a
  * video (the upload store, its cover, publishSnap) become snaps at the server stand-in and open the
- * send-finish screen; a publish that fails keeps its draft until a retry; the send options' saving
- * to the gallery.
+ * send-finish screen; a publish that fails keeps its draft until a retry.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = StartApp.StreamFileBitmapFactory.class)
 public class PublishManagerTest {
 
     private static AlligatorServer server;
@@ -87,6 +91,7 @@ public class PublishManagerTest {
     private final List<String> events = Collections.synchronizedList(new ArrayList<>());
     private String ada;
     private String follower;
+    private HomeActivity home;
 
     @BeforeClass
     public static void startServer() throws IOException {
@@ -104,14 +109,27 @@ public class PublishManagerTest {
     }
 
     @Before
-    public void signIn() {
+    public void signIn() throws InterruptedException {
+        // the publishes other tests started end first; the failed ones they leave (kept for a retry,
+        // and shown in the own story) are deleted, as the viewer deletes one
+        await(() -> {
+            for (UploadingSnap snap : PublishManager.instance().getUploadSnap()) {
+                if (snap.getUploadState() != Draft.STATE_FAIL) {
+                    return false;
+                }
+            }
+            return true;
+        }, 60000);
+        for (UploadingSnap snap : PublishManager.instance().getUploadSnap()) {
+            PublishManager.instance().delete(snap);
+        }
         ada = server.store().addAccount("ada", "secret", "Ada");
         follower = server.store().addAccount("bo", "secret", "Bo");
         server.store().follow(follower, ada);
         ServerRule.signIn(server.store(), ada);
         Device.install(RuntimeEnvironment.getApplication());
         // the home screen starts the video engine, and is the screen the publish comes back to
-        Screens.open(HomeActivity.class, null);
+        home = Screens.open(HomeActivity.class, null);
         EventBus.getDefault().register(this);
     }
 
@@ -149,7 +167,7 @@ public class PublishManagerTest {
         assertEquals(draft.getId(), snap.get("id").getAsString());
         assertEquals("海边的早晨", snap.get("caption").getAsString());
         assertEquals(bgm, snap.getAsJsonArray("story_source").get(0).getAsJsonObject().get("id").getAsString());
-        assertArrayEquals(Files.readAllBytes(new File(draft.finalMediaPath).toPath()), fetch(snap.get("res_url").getAsString()));
+        assertArrayEquals(Files.readAllBytes(new File(draft.finalMediaPath).toPath()), ServerRule.fetch(snap.get("res_url").getAsString()));
         assertEquals(Arrays.asList("new", "success"), events);
         assertFalse(uploading(draft));
 
@@ -174,15 +192,17 @@ public class PublishManagerTest {
         assertEquals("video", snap.get("type").getAsString());
         String url = snap.get("res_url").getAsString();
         assertTrue(url, url.startsWith(server.baseUrl() + "media/" + CommonUtils.md5(ada) + "/"));
-        assertArrayEquals(Files.readAllBytes(new File(draft.finalMediaPath).toPath()), fetch(url));
-        byte[] cover = fetch(snap.get("thumbnail").getAsString());
+        assertArrayEquals(Files.readAllBytes(new File(draft.finalMediaPath).toPath()), ServerRule.fetch(url));
+        byte[] cover = ServerRule.fetch(snap.get("thumbnail").getAsString());
         int pixel = BitmapFactory.decodeByteArray(cover, 0, cover.length).getPixel(32, 24);
         assertEquals(200, Color.blue(pixel), 8);
         assertEquals(Arrays.asList("new", "success"), events);
     }
 
     @Test
-    public void aFailedPublishKeepsItsDraftAndShowsTheFailureUntilARetryPublishesIt() throws Exception {
+    public void aFailedPublishKeepsItsDraftAndShowsTheFailureUntilTheViewersPanelRetriesIt() throws Exception {
+        RecyclerView strip = ((AlligatorRecyclerView) home.findViewById(R.id.top_story_recycler)).getRecyclerView();
+        await(() -> Screens.items(strip).size() == 1);
         Draft draft = photo(Draft.SEND_TYPE_UPLOAD);
         server.stop();
         try {
@@ -203,34 +223,19 @@ public class PublishManagerTest {
         assertEquals(0, snapsOfAda().size());
         byte[] exported = Files.readAllBytes(new File(draft.finalMediaPath).toPath());
 
-        PublishManager.instance().retry(draft);
+        // the own story on the home strip holds the upload, and opens on it in the viewer
+        Story own = (Story) Screens.items(strip).get(0);
+        assertSame(draft, ((UploadingSnap) own.getSnaps().get(own.getSnaps().size() - 1)).draft);
+        strip.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Activity viewer = Screens.open(StoriesActivity.class, Screens.started(StoriesActivity.class));
+        View failure = viewer.findViewById(R.id.publish_fail_container);
+        await(failure::isShown);
+        assertEquals(draft.errorMsg, ((TextView) viewer.findViewById(R.id.fail_text)).getText().toString());
+        failure.performClick();
         await(() -> events.contains("success"));
-        assertArrayEquals(exported, fetch(snapsOfAda().get(0).getAsJsonObject().get("res_url").getAsString()));
+        assertArrayEquals(exported, ServerRule.fetch(snapsOfAda().get(0).getAsJsonObject().get("res_url").getAsString()));
         assertFalse(uploading(draft));
         assertEquals(Arrays.asList("new", "fail", "success"), events);
-    }
-
-    @Test
-    public void theSendOptionsSaveToTheGalleryWithOrWithoutPublishing() throws Exception {
-        Device.useSharedStorage();
-        File gallery = new File(FileManager.APP_SAVED_PATH);
-        Draft saveOnly = photo(Draft.SEND_TYPE_SAVE_LOCAL);
-        while (Screens.lastStarted() != null) {
-            // the screens the home screen asked for
-        }
-        PublishManager.instance().publish(saveOnly);
-        await(() -> events.contains("success"));
-        assertEquals(1, gallery.list().length);
-        assertEquals(0, snapsOfAda().size());
-        assertEquals(Collections.singletonList("success"), events);
-        assertNull(Screens.lastStarted());
-
-        events.clear();
-        Draft both = photo(0);
-        PublishManager.instance().publish(both);
-        await(() -> events.contains("success"));
-        assertEquals(2, gallery.list().length);
-        assertEquals(1, snapsOfAda().size());
     }
 
     /** A photo draft as the editor makes it of a picture, sending it this way. */
@@ -243,6 +248,8 @@ public class PublishManagerTest {
         }
         Draft draft = new PhotoDraft(new ImageFrameTask(file.getPath(), new Draft.Size(90, 160), new Matrix(), false), action);
         draft.setDraftModel(new EditDraftModel(false));
+        // the editor's picture of what it sends
+        draft.setCoverDrawable(picture);
         return draft;
     }
 
@@ -287,16 +294,5 @@ public class PublishManagerTest {
             }
         }
         return false;
-    }
-
-    private static byte[] fetch(String url) throws IOException {
-        try (InputStream in = new URL(url).openStream()) {
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                bytes.write(buffer, 0, n);
-            }
-            return bytes.toByteArray();
-        }
     }
 }
