@@ -1,0 +1,174 @@
+package com.norvotro.alligator.ui.share;
+
+import static com.norvotro.alligator.server.ServerRule.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.norvotro.alligator.R;
+import com.norvotro.alligator.Screens;
+import com.norvotro.alligator.model.Snap;
+import com.norvotro.alligator.qqapi.QQApiActivity;
+import com.norvotro.alligator.server.ServerRule;
+import com.norvotro.alligator.server.ServerStore;
+import com.norvotro.alligator.utils.JsonUtil;
+import com.norvotro.alligator.wxapi.WXEntryActivity;
+import com.tencent.mm.WeChatApp;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
+import com.tencent.mobileqq.QQApp;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.time.Duration;
+import java.util.Arrays;
+
+/**
+ * The share sheet of Bob's snap for Ada, who has bound WeChat and QQ, with both apps on the device.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ShareSheetTest {
+
+    @Rule
+    public final ServerRule server = new ServerRule();
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private String bob, snap;
+
+    @Before
+    public void seed() {
+        String ada = server.store().addAccount("ada", "secret", "Ada");
+        bob = server.store().addAccount("bob", "secret", "Bob");
+        snap = server.store().addSnap(bob, Snap.TYPE_IMAGE, new byte[]{1}, "jpg", null, "猫", "猫");
+        server.signIn(ada);
+    }
+
+    @After
+    public void close() {
+        Screens.closeAll();
+    }
+
+    @Test
+    public void anotherUsersSnapGoesToWeChatAndQQWithItsLinkAndTitleItsLinkIsCopiedAndItsReportKept() throws Exception {
+        install(WeChatApp.PACKAGE_NAME, new Signature(WeChatApp.SIGNATURE));
+        install(QQApp.PACKAGE_NAME);
+        server.bind(ServerStore.WECHAT, "ada-wechat");
+        server.bind(ServerStore.QQ, "ada-qq");
+        ShareActivity share = open(ShareOptions.shareOtherSnap(snapBundle()));
+        String link = "https://share.example/story/" + bob + "?snap=" + snap;
+
+        tap(share, R.string.share_to_wechat);
+        Intent[] request = new Intent[1];
+        await(() -> (request[0] = Screens.lastStarted()) != null);
+        assertEquals(WeChatApp.PACKAGE_NAME, request[0].getComponent().getPackageName());
+        WeChatApp weChat = new WeChatApp("ada");
+        Robolectric.buildActivity(WXEntryActivity.class, weChat.answerShare(app, request[0], BaseResp.ErrCode.ERR_OK)).create();
+        SendMessageToWX.Req sent = weChat.shared().get(0);
+        assertEquals(SendMessageToWX.Req.WXSceneSession, sent.scene);
+        assertEquals("快看看这个即影\uD83D\uDC49", sent.message.title);
+        assertEquals(link, ((WXWebpageObject) sent.message.mediaObject).webpageUrl);
+        assertEquals(share.getString(R.string.shared), button(share, R.string.share_to_wechat));
+
+        tap(share, R.string.share_to_qq);
+        QQApiActivity qqBridge = Robolectric.buildActivity(QQApiActivity.class, Screens.started(QQApiActivity.class)).create().get();
+        ShadowActivity bridge = shadowOf(qqBridge);
+        ShadowActivity.IntentForResult toQQ = bridge.getNextStartedActivityForResult();
+        QQApp qq = new QQApp("ada");
+        bridge.receiveResult(toQQ.intent, QQApp.shareResult(toQQ.intent), qq.share(toQQ.intent));
+        assertEquals("快看看这个即影\uD83D\uDC49", qq.shared().get(0).getString("title"));
+        assertEquals(link, qq.shared().get(0).getString("targetUrl"));
+        assertTrue(qqBridge.isFinishing());
+        assertEquals(share.getString(R.string.shared), button(share, R.string.share_to_qq));
+
+        tap(share, R.string.copy_link);
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(link, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        tap(share, R.string.report);
+        Screens.chooseInSheet(3);
+        await(() -> server.store().reports().size() == 1);
+        JsonObject report = server.store().reports().get(0);
+        assertEquals(snap, report.get("target_id").getAsString());
+        assertEquals("垃圾广告", report.get("reason").getAsString());
+        assertTrue("the row reads reported", Screens.find(share, R.string.reported) != null);
+    }
+
+    @Test
+    public void theAppRowsPutTheBoundAccountsAppFirstAndTheInstalledAppsOnly() {
+        assertEquals(Arrays.asList(ShareAppAdapter.SHARE_ZHIHU, ShareAppAdapter.SHARE_COPY), ShareAppAdapter.requestData());
+        install(WeChatApp.PACKAGE_NAME, new Signature(WeChatApp.SIGNATURE));
+        install(QQApp.PACKAGE_NAME);
+        assertEquals(Arrays.asList(0, 1, 2, 3, 5, 4), ShareAppAdapter.requestData());
+        server.bind(ServerStore.QQ, "ada-qq");
+        assertEquals(Arrays.asList(2, 3, 0, 1, 5, 4), ShareAppAdapter.requestData());
+        server.bind(ServerStore.WECHAT, "ada-wechat");
+        assertEquals(Arrays.asList(0, 1, 2, 3, 5, 4), ShareAppAdapter.requestData());
+    }
+
+    private Bundle snapBundle() {
+        JsonObject snapJson = server.call("GET", "users/snaps?user_id=" + bob, null).getAsJsonArray("data").get(0).getAsJsonObject();
+        Bundle bundle = new Bundle();
+        bundle.putString("snap", snapJson.toString());
+        bundle.putString("story_id", bob);
+        return bundle;
+    }
+
+    /** The share sheet with these options, as ShareActivity.create starts it, once its sections show. */
+    private static ShareActivity open(ShareOptions options) throws InterruptedException {
+        Activity from = Robolectric.buildActivity(Activity.class).create().get();
+        ShareActivity.create(from, options);
+        ShareActivity share = Screens.open(ShareActivity.class, Screens.started(ShareActivity.class));
+        await(() -> Screens.find(share, R.string.copy_link) != null);
+        return share;
+    }
+
+    /** Taps the sheet's row that shows this text. */
+    private static void tap(Activity share, int row) {
+        row(share, row).performClick();
+        Screens.idle();
+    }
+
+    /** What the button of the sheet's row that shows this text reads, once the sheet has drawn again. */
+    private static String button(Activity share, int row) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        return ((TextView) row(share, row).findViewById(R.id.item_btn_send)).getText().toString();
+    }
+
+    private static View row(Activity share, int text) {
+        View view = Screens.find(share, text);
+        while (!(view.getParent() instanceof RecyclerView)) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    private void install(String packageName, Signature... signatures) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.signatures = signatures;
+        shadowOf(app.getPackageManager()).installPackage(info);
+    }
+}
