@@ -204,6 +204,21 @@ public final class Screens {
         return ((BaseQuickAdapter<T, ?>) list.getAdapter()).getData();
     }
 
+    /** Taps the row of a list that shows this string, as a view's click does. */
+    public static void tapRow(Activity activity, int text) {
+        row(activity, text).performClick();
+        idle();
+    }
+
+    /** The row of a list that shows this string. */
+    public static View row(Activity activity, int text) {
+        View view = find(activity, text);
+        while (!(view.getParent() instanceof RecyclerView)) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
     /** Taps the row at this index of a list, as a finger does: down and up at its right end. */
     public static void tapRow(RecyclerView list, int index) {
         View row = list.getChildAt(index);

@@ -49,7 +49,11 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.Manifest;
+import android.content.ClipboardManager;
+import android.content.DialogInterface;
+import android.content.pm.Signature;
 import android.media.MediaMetadataRetriever;
+import android.text.Spanned;
 import android.view.MotionEvent;
 
 import com.google.gson.JsonArray;
@@ -90,9 +94,24 @@ import com.zhihu.android.push.getui.GetuiIntentService;
 import com.zhihu.android.push.getui.GetuiPushService;
 import com.norvotro.alligator.camera.CameraActivity;
 import com.norvotro.alligator.edit.MediaEditFragment;
+import com.norvotro.alligator.framework.widget.recyclerview.BaseSectionLoadAdapter;
 import com.norvotro.alligator.publish.PublishManager;
 import com.norvotro.alligator.publish.model.Draft;
+import com.norvotro.alligator.services.UnReadMsgManager;
+import com.norvotro.alligator.ui.active.InviteFriendsActiveActivity;
+import com.norvotro.alligator.ui.backup.BackupActivity;
+import com.norvotro.alligator.ui.guide.recommend.NewUsersRecommendActivity;
+import com.norvotro.alligator.ui.recommend.RecommendItem;
+import com.norvotro.alligator.ui.recommend.RecommendUserActivity;
+import com.norvotro.alligator.utils.ConstantManager;
 import com.norvotro.alligator.utils.JsonUtil;
+import com.norvotro.alligator.utils.UIManager;
+import com.norvotro.alligator.view.spanview.UrlClickableSpan;
+import com.norvotro.alligator.wxapi.WXEntryActivity;
+import com.tencent.mm.WeChatApp;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -117,11 +136,14 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.URLEncoder;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.function.Predicate;
 
 /**
  * The README's start command (not part of `mvn test`): starts the server stand-in with the
@@ -835,6 +857,243 @@ public class StartApp {
                     fromX + (toX - fromX) * step / 5, fromY + (toY - fromY) * step / 5, 0));
         }
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 120, MotionEvent.ACTION_UP, toX, toY, 0));
+    }
+
+    /**
+     * Issue 14, signed in as Ivy, whose invite twenty friends followed: the recommended users from
+     * the profile tab (target/alligator-recommend.png), one followed and one deleted at the
+     * server; the new user's guide, all followed at once (target/alligator-guide.png); the invite
+     * campaign (target/alligator-invite.png), its sheet sharing the app to WeChat (which first binds
+     * the account through WeChat), and the prize's address form (target/alligator-invite-address.png),
+     * with an empty field and then sent; the share sheet of Ivy's own snap from the story viewer
+     * (target/alligator-share.png) sharing it to WeChat and QQ (bound first through QQ) with its link
+     * and title, and copying the link; the share sheet of Jon's snap reporting it; and the backup of
+     * Ivy's three snaps from the profile settings (target/alligator-backup.png), then a second one
+     * that downloads nothing.
+     */
+    @Test
+    public void shareRecommendGuideInviteAndBackup() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // Robolectric's native graphics set up their JNI class references at first use; here, on the
+        // main thread (a first use on a decoding thread of the story viewer could abort the run).
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
+        Device.install(app);
+        Screens.runFileDownloadService();
+        ServerStore store = server.store();
+        String ivy = store.addAccount("ivy", "secret", "Ivy");
+        for (int i = 1; i <= 20; i++) {
+            store.joinedByInvite(ivy, store.addAccount("friend" + i, "secret", "好友 " + i));
+        }
+        String jon = store.addAccount("jon", "secret", "Jon 乔");
+        String kit = store.addAccount("kit", "secret", "Kit");
+        store.follow(jon, ivy);
+        String[] own = new String[3];
+        for (int i = 0; i < own.length; i++) {
+            own[i] = store.addSnap(ivy, Snap.TYPE_IMAGE, png(0xff00838f + 0x2000 * i), "png", null, "");
+        }
+        String jonSnap = store.addSnap(jon, Snap.TYPE_IMAGE, png(0xffad1457), "png", null, "", "海边");
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = WeChatApp.PACKAGE_NAME;
+        weChat.signatures = new Signature[]{new Signature(WeChatApp.SIGNATURE)};
+        shadowOf(app.getPackageManager()).installPackage(weChat);
+        shadowOf(app.getPackageManager()).installPackage(qqApp());
+
+        HomeActivity home = signIn(launch(), "ivy");
+        String ivyToken = ServerRule.tokenOf(store, ivy);
+        // The unread poll that the home screen starts: the new recommended users and the invited friends.
+        ServiceController<NotificationService> poll = Robolectric.buildService(NotificationService.class,
+                shadowOf(app).getNextStartedService()).create();
+        await(() -> UnReadMsgManager.getInstance().getActiveCount() == 20);
+
+        // The recommended users, from the profile tab: the new ones first, under their header.
+        ViewGroup bottomBar = home.findViewById(R.id.bottom_navigation_bar);
+        tapTab(bottomBar, 4);
+        ProfileFragment profile = (ProfileFragment) shownIn(home, 4);
+        int newOnes = UnReadMsgManager.getInstance().getNewUnExploreCount();
+        profile.getView().findViewById(R.id.recommend_root).performClick();
+        Activity recommended = open(Screens.started(RecommendUserActivity.class));
+        RecyclerView people = ((AlligatorRecyclerView) recommended.findViewById(R.id.recycler_view)).getRecyclerView();
+        await(() -> items(people).size() > 6);
+        pass(1000);
+        snap(recommended, "alligator-recommend.png");
+        List<String> rows = new ArrayList<>();
+        for (Object row : items(people)) {
+            RecommendItem item = (RecommendItem) row;
+            rows.add(item.isHeader ? item.header : item.t == null ? item.msg : item.t.getUser().getNickname());
+        }
+        // the newest first: Kit, then Jon
+        int kitRow = rows.indexOf("Kit");
+        assertEquals(kitRow + 1, rows.indexOf("Jon 乔"));
+        assertEquals(newOnes + " 位新朋友", rows.get(kitRow - 1));
+        await(() -> get(ivyToken, "notifications/unread").getAsJsonObject("data").get("explore_user_count").getAsInt() == 0);
+        people.findViewHolderForAdapterPosition(kitRow + 1).itemView.findViewById(R.id.item_btn_follow).performClick();
+        await(() -> get(ivyToken, "users/following").toString().contains(jon));
+        people.findViewHolderForAdapterPosition(kitRow).itemView.findViewById(R.id.item_delete).performClick();
+        await(() -> !get(ivyToken, "recommend/users?count=50").toString().contains("\"id\":\"" + kit + "\""));
+        System.out.println("Recommended: " + rows + "; followed Jon and deleted Kit at the server");
+
+        // The new user's guide, as the feed's first load shows it to a user with few stories: all followed at once.
+        UIManager.showRecommendActivity(new ArrayList<>());
+        NewUsersRecommendActivity guide = (NewUsersRecommendActivity) open(Screens.started(NewUsersRecommendActivity.class));
+        await(() -> guide.findViewById(R.id.item_btn_follow) != null);
+        pass(1000);
+        snap(guide, "alligator-guide.png");
+        Screens.clickText(guide, R.string.new_user_follow_all);
+        await(guide::isFinishing);
+        int following = get(ivyToken, "users/following?count=50").getAsJsonArray("data").size();
+        System.out.println("Guide: all followed at once, Ivy follows " + following);
+
+        // The invite campaign (as the feed's header opens it): twenty friends joined, the prize's address.
+        InviteFriendsActiveActivity campaign = (InviteFriendsActiveActivity) open(new Intent(app, InviteFriendsActiveActivity.class));
+        Dialog invite = ShadowDialog.getLatestDialog();
+        pass(500);
+        snap(invite.getWindow().getDecorView(), "alligator-invite.png");
+        invite.findViewById(R.id.invite_user_dialog_invite_btn).performClick();
+        Screens.chooseInSheet(0);
+        // Not bound to WeChat yet: WeChat signs Ivy in for the bind, then takes the share.
+        WeChatApp weChatApp = new WeChatApp("ivy");
+        Robolectric.buildActivity(WXEntryActivity.class,
+                weChatApp.answerAuth(app, startedIn(WeChatApp.PACKAGE_NAME), BaseResp.ErrCode.ERR_OK)).create();
+        Robolectric.buildActivity(WXEntryActivity.class,
+                weChatApp.answerShare(app, startedIn(WeChatApp.PACKAGE_NAME), BaseResp.ErrCode.ERR_OK)).create();
+        assertTrue(AccountStore.getCurrentUser().isBindWx());
+        System.out.println("Invite shared to WeChat: " + weChatApp.shared().get(0).message.title + " "
+                + ((WXWebpageObject) weChatApp.shared().get(0).message.mediaObject).webpageUrl);
+        TextView prize = invite.findViewById(R.id.invite_user_dialog_invite_content_2);
+        ((Spanned) prize.getText()).getSpans(0, prize.length(), UrlClickableSpan.class)[0].onClick(prize);
+        Screens.idle();
+        Dialog form = ShadowDialog.getLatestDialog();
+        ((EditText) form.findViewById(R.id.invite_user_dialog_edit_name)).setText("艾薇");
+        ((EditText) form.findViewById(R.id.invite_user_dialog_edit_phone)).setText("13800000000");
+        form.findViewById(R.id.invite_user_dialog_submit).performClick();
+        Screens.idle();
+        assertSame(form, ShadowDialog.getLatestDialog());
+        ((EditText) form.findViewById(R.id.invite_user_dialog_edit_address)).setText("海边路 1 号");
+        pass(500);
+        snap(form.getWindow().getDecorView(), "alligator-invite-address.png");
+        form.findViewById(R.id.invite_user_dialog_submit).performClick();
+        Screens.idle();
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(campaign::isFinishing);
+        System.out.println("Prize address at the server: " + store.address(ivy));
+
+        // The share sheet of Ivy's own snap, from the story viewer that the profile's grid opens.
+        RecyclerView timeline = list(profile);
+        await(() -> items(timeline).size() == 3);
+        Activity viewer = shareSheet(timeline);
+        pass(1000);
+        snap(viewer, "alligator-share.png");
+        Screens.tapRow(viewer, R.string.share_to_wechat);
+        Robolectric.buildActivity(WXEntryActivity.class,
+                weChatApp.answerShare(app, startedIn(WeChatApp.PACKAGE_NAME), BaseResp.ErrCode.ERR_OK)).create();
+        SendMessageToWX.Req toWeChat = weChatApp.shared().get(1);
+        String link = ((WXWebpageObject) toWeChat.message.mediaObject).webpageUrl;
+        assertEquals("https://share.example/story/" + ivy + "?snap=" + own[2], link);
+        System.out.println("Shared to WeChat: " + toWeChat.message.title + " " + link);
+        // Not bound to QQ yet: QQ signs Ivy in for the bind, then takes the share.
+        Screens.tapRow(viewer, R.string.share_to_qq);
+        QQApp qq = new QQApp("ivy");
+        ShadowActivity bridge = shadowOf(Robolectric.buildActivity(QQApiActivity.class, Screens.started(QQApiActivity.class)).create().get());
+        ShadowActivity.IntentForResult signIn = bridge.getNextStartedActivityForResult();
+        bridge.receiveResult(signIn.intent, Activity.RESULT_OK, qq.signIn(signIn.intent));
+        await(() -> AccountStore.getCurrentUser().isBindQQ());
+        bridge = shadowOf(Robolectric.buildActivity(QQApiActivity.class, Screens.started(QQApiActivity.class)).create().get());
+        ShadowActivity.IntentForResult toQQ = bridge.getNextStartedActivityForResult();
+        bridge.receiveResult(toQQ.intent, QQApp.shareResult(toQQ.intent), qq.share(toQQ.intent));
+        assertEquals(toWeChat.message.title, qq.shared().get(0).getString("title"));
+        assertEquals(link, qq.shared().get(0).getString("targetUrl"));
+        System.out.println("Shared to QQ: " + qq.shared().get(0).getString("title") + " " + qq.shared().get(0).getString("targetUrl"));
+        Screens.tapRow(viewer, R.string.copy_link);
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(link, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        System.out.println("Copied: " + link);
+
+        // The share sheet of Jon's snap, from his profile: reported, and the report kept by the server.
+        Activity jonProfile = open(new Intent(app, ProfileActivity.class).putExtra("user_id", jon));
+        RecyclerView jonSnaps = ((AlligatorRecyclerView) jonProfile.findViewById(R.id.recycler_view)).getRecyclerView();
+        await(() -> items(jonSnaps).size() == 1);
+        Activity jonViewer = shareSheet(jonSnaps);
+        // the report is the sheet's last row
+        RecyclerView sheet = (RecyclerView) first(jonViewer.getWindow().getDecorView(),
+                v -> v instanceof RecyclerView && ((RecyclerView) v).getAdapter() instanceof BaseSectionLoadAdapter);
+        sheet.scrollToPosition(sheet.getAdapter().getItemCount() - 1);
+        await(() -> {
+            pass(50);
+            return Screens.find(jonViewer, R.string.report) != null;
+        });
+        Screens.tapRow(jonViewer, R.string.report);
+        Screens.chooseInSheet(3);
+        await(() -> !store.reports().isEmpty());
+        assertEquals(jonSnap, store.reports().get(0).get("target_id").getAsString());
+        System.out.println("Report at the server: " + store.reports().get(0));
+
+        // Backup from the profile settings: three files, then none downloaded again.
+        profile.getView().findViewById(R.id.btn_setting).performClick();
+        Screens.tapInDialog("备份内容到本地");
+        BackupActivity backup = (BackupActivity) open(Screens.started(BackupActivity.class));
+        TextView backupTitle = backup.findViewById(R.id.title);
+        await(() -> {
+            pass(10);
+            return backupTitle.getText().toString().equals("备份已完成");
+        });
+        File folder = new File(ConstantManager.Path.APP_BACKUP_PATH);
+        assertEquals(3, folder.listFiles().length);
+        pass(500);
+        snap(backup, "alligator-backup.png");
+        for (File file : folder.listFiles()) {
+            file.setLastModified(1000);
+        }
+        backup.finish();
+        BackupActivity again = (BackupActivity) open(new Intent(app, BackupActivity.class));
+        await(() -> {
+            pass(10);
+            return ((TextView) again.findViewById(R.id.title)).getText().toString().equals("备份已完成");
+        });
+        for (File file : folder.listFiles()) {
+            assertEquals(1000, file.lastModified());
+        }
+        System.out.println("Backup: " + Arrays.toString(folder.list()) + " in " + folder + "; the second backup downloaded none");
+        poll.destroy();
+    }
+
+    /**
+     * Opens the story viewer at the first snap of a profile's grid (its row 0 is the album strip)
+     * and the viewer's share sheet; returns the viewer once the sheet shows.
+     */
+    private static Activity shareSheet(RecyclerView grid) throws Exception {
+        Screens.tapRow(grid, 1);
+        Activity viewer = open(Screens.started(ProfileDetailActivity.class));
+        pass(500);
+        // (the viewer's parts for own and others' snaps have the same ids)
+        first(viewer.getWindow().getDecorView(), v -> v.getId() == R.id.bottom_share && v.isShown()).performClick();
+        // (the sheet slides up frame by frame)
+        await(() -> {
+            pass(50);
+            return Screens.find(viewer, R.string.copy_link) != null;
+        });
+        return viewer;
+    }
+
+    /** The first view under root that passes the test, or null. */
+    private static View first(View root, Predicate<View> test) {
+        if (test.test(root)) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = first(((ViewGroup) root).getChildAt(i), test);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The next screen started in this package (another app on the device), waiting for it. */
+    private static Intent startedIn(String packageName) throws InterruptedException {
+        Intent[] next = new Intent[1];
+        await(() -> (next[0] = Screens.lastStarted()) != null && next[0].getComponent() != null
+                && next[0].getComponent().getPackageName().equals(packageName));
+        return next[0];
     }
 
     /** Signs in on the login screen the launcher opened, with ada's account and password; returns the home screen. */

@@ -80,7 +80,7 @@ public class ShareSheetTest {
         ShareActivity share = open(ShareOptions.shareOtherSnap(snapBundle()));
         String link = "https://share.example/story/" + bob + "?snap=" + snap;
 
-        tap(share, R.string.share_to_wechat);
+        Screens.tapRow(share, R.string.share_to_wechat);
         Intent[] request = new Intent[1];
         await(() -> (request[0] = Screens.lastStarted()) != null);
         assertEquals(WeChatApp.PACKAGE_NAME, request[0].getComponent().getPackageName());
@@ -92,7 +92,7 @@ public class ShareSheetTest {
         assertEquals(link, ((WXWebpageObject) sent.message.mediaObject).webpageUrl);
         assertEquals(share.getString(R.string.shared), button(share, R.string.share_to_wechat));
 
-        tap(share, R.string.share_to_qq);
+        Screens.tapRow(share, R.string.share_to_qq);
         QQApiActivity qqBridge = Robolectric.buildActivity(QQApiActivity.class, Screens.started(QQApiActivity.class)).create().get();
         ShadowActivity bridge = shadowOf(qqBridge);
         ShadowActivity.IntentForResult toQQ = bridge.getNextStartedActivityForResult();
@@ -103,11 +103,11 @@ public class ShareSheetTest {
         assertTrue(qqBridge.isFinishing());
         assertEquals(share.getString(R.string.shared), button(share, R.string.share_to_qq));
 
-        tap(share, R.string.copy_link);
+        Screens.tapRow(share, R.string.copy_link);
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(link, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
-        tap(share, R.string.report);
+        Screens.tapRow(share, R.string.report);
         Screens.chooseInSheet(3);
         await(() -> server.store().reports().size() == 1);
         JsonObject report = server.store().reports().get(0);
@@ -145,24 +145,10 @@ public class ShareSheetTest {
         return share;
     }
 
-    /** Taps the sheet's row that shows this text. */
-    private static void tap(Activity share, int row) {
-        row(share, row).performClick();
-        Screens.idle();
-    }
-
     /** What the button of the sheet's row that shows this text reads, once the sheet has drawn again. */
     private static String button(Activity share, int row) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        return ((TextView) row(share, row).findViewById(R.id.item_btn_send)).getText().toString();
-    }
-
-    private static View row(Activity share, int text) {
-        View view = Screens.find(share, text);
-        while (!(view.getParent() instanceof RecyclerView)) {
-            view = (View) view.getParent();
-        }
-        return view;
+        return ((TextView) Screens.row(share, row).findViewById(R.id.item_btn_send)).getText().toString();
     }
 
     private void install(String packageName, Signature... signatures) {

@@ -7,11 +7,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.view.ViewGroup;
 
 import com.norvotro.alligator.R;
 import com.norvotro.alligator.Screens;
+import com.norvotro.alligator.edit.MediaEditFragmentTest;
 import com.norvotro.alligator.framework.widget.recyclerview.AlligatorRecyclerView;
 import com.norvotro.alligator.model.Snap;
 import com.norvotro.alligator.model.Source;
@@ -75,7 +74,7 @@ public class NewUsersRecommendActivityTest {
         }
         assertEquals(Arrays.asList("people Bob", "people Cy", "people Dee", "hashtag 海", "hashtag 山"), names);
 
-        RecyclerView list = list(guide.getWindow().getDecorView()).getRecyclerView();
+        RecyclerView list = MediaEditFragmentTest.find(guide.getWindow().getDecorView(), AlligatorRecyclerView.class).getRecyclerView();
         list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.item_btn_follow).performClick();
         await(() -> following().equals(Collections.singletonList(cy)));
 
@@ -106,20 +105,6 @@ public class NewUsersRecommendActivityTest {
         UIManager.showRecommendActivity(stories(2));
         assertEquals(NewUsersRecommendActivity.class.getName(), Screens.lastStarted().getComponent().getClassName());
         top.finish();
-    }
-
-    /** The screen's list. */
-    private static AlligatorRecyclerView list(View view) {
-        if (view instanceof AlligatorRecyclerView) {
-            return (AlligatorRecyclerView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            AlligatorRecyclerView list = list(((ViewGroup) view).getChildAt(i));
-            if (list != null) {
-                return list;
-            }
-        }
-        return null;
     }
 
     private static List<Story> stories(int count) {
