@@ -30,11 +30,11 @@ import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.support.design.widget.TabLayout;
@@ -58,6 +58,7 @@ import android.view.MotionEvent;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.norvotro.alligator.detail.StoriesActivity;
 import com.norvotro.alligator.framework.widget.nav.FragmentNavigator;
 import com.norvotro.alligator.framework.widget.nav.NavHostFragment;
 import com.norvotro.alligator.framework.widget.recyclerview.AlligatorRecyclerView;
@@ -72,11 +73,12 @@ import com.norvotro.alligator.model.Bgm;
 import com.norvotro.alligator.model.Snap;
 import com.norvotro.alligator.model.Story;
 import com.norvotro.alligator.model.User;
+import com.norvotro.alligator.newfeed.HomeFeedTest;
 import com.norvotro.alligator.notification.NotificationFragment;
 import com.norvotro.alligator.profile.ProfileActivity;
 import com.norvotro.alligator.profile.ProfileFragment;
-import com.norvotro.alligator.profile.album.AddNameFragment;
 import com.norvotro.alligator.profile.album.AlbumManagerActivity;
+import com.norvotro.alligator.profile.album.AlbumsTest;
 import com.norvotro.alligator.profile.detail.ProfileDetailActivity;
 import com.norvotro.alligator.qqapi.QQApiActivity;
 import com.norvotro.alligator.route.RouterDispatcher;
@@ -87,6 +89,7 @@ import com.norvotro.alligator.services.AudioPlayerServices;
 import com.norvotro.alligator.services.NotificationService;
 import com.norvotro.alligator.store.AccountStore;
 import com.norvotro.alligator.ui.QuickReplayActivity;
+import com.norvotro.alligator.utils.FileManager;
 import com.norvotro.alligator.utils.LargerDataIntent;
 import com.tencent.mobileqq.QQApp;
 import com.zhihu.android.cloudid.CloudIDHelper;
@@ -115,6 +118,7 @@ import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -122,9 +126,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -132,14 +139,13 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileDescriptor;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.URLEncoder;
-import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -155,7 +161,7 @@ import java.util.function.Predicate;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = StartApp.StreamFileBitmapFactory.class)
 public class StartApp {
 
     private static AlligatorServer server;
@@ -178,6 +184,12 @@ public class StartApp {
     @AfterClass
     public static void stopServer() {
         server.stop();
+    }
+
+    /** Closes the screens a method opened, whose loads would otherwise answer into the next one. */
+    @After
+    public void closeScreens() {
+        Screens.closeAll();
     }
 
     @Test
@@ -241,6 +253,7 @@ public class StartApp {
         RecyclerView hot = list(discovery.getChildFragmentManager().getFragments().get(0));
         await(() -> snapIds(hot).size() == 20);
         pictures(hot);
+        fadeIn(home);
         snap(home, "alligator-discovery.png");
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < tabs.getTabCount(); i++) {
@@ -251,27 +264,38 @@ public class StartApp {
         await(() -> snapIds(hot).size() == 24);
         System.out.println("Hot grid, second page: " + snapIds(hot).size() + " snaps");
         hot.scrollToPosition(0);
-        await(() -> hot.findViewHolderForAdapterPosition(2) != null);
-        hot.findViewHolderForAdapterPosition(2).itemView.performClick();
+        // the sixth of the grid: snap 20, made with the music track
+        await(() -> hot.findViewHolderForAdapterPosition(5) != null);
+        hot.findViewHolderForAdapterPosition(5).itemView.performClick();
         Intent viewer = Screens.lastStarted();
         assertEquals(ProfileDetailActivity.class.getName(), viewer.getComponent().getClassName());
         Story tapped = ((List<Story>) LargerDataIntent.take(viewer, "feed_datas")).get(0);
-        assertEquals(2, tapped.getFirst_snap_offset());
-        System.out.println("Tapped snap 3 opens " + viewer.getComponent().getShortClassName() + " at snap "
-                + tapped.getSnaps().get(tapped.getFirst_snap_offset()).getId() + " of " + tapped.getSnaps().size());
+        assertEquals(snaps.get(20), tapped.getSnaps().get(tapped.getFirst_snap_offset()).getId());
+        Activity story = open(viewer);
+        Screens.settle(500);
+        fadeIn(story);
+        snap(story, "alligator-discovery-viewer.png");
+        System.out.println("Tapped the sixth snap: the viewer opens at it (" + tapped.getFirst_snap_offset() + " of "
+                + tapped.getSnaps().size() + "), with its music label");
+        // a finger on the music label, beside the hashtag's
+        View tags = story.findViewById(R.id.tag_place);
+        View label = story.findViewById(R.id.top_music_tag);
+        Screens.touch(tags, ((View) label.getParent()).getX() + label.getWidth() / 2f, tags.getHeight() / 2f);
+        Intent musicPage = Screens.lastStarted();
+        story.finish();
 
         discovery.getView().findViewById(R.id.search).performClick();
         Fragment search = shownIn(home, 1);
         RecyclerView found = list(search);
         EditText box = search.getView().findViewById(R.id.search_edit);
         box.setText("bo");
-        pass(150);
+        Screens.settle(150);
         await(() -> Screens.items(found).size() == 1);
-        pass(300);
+        Screens.settle(300);
         snap(home, "alligator-search.png");
         System.out.println("Search \"bo\": " + ((User) Screens.items(found).get(0)).getNickname());
         box.setText("zzz");
-        pass(150);
+        Screens.settle(150);
         View empty = ((AlligatorRecyclerView) found.getParent().getParent()).getEmptyView();
         await(() -> empty.getVisibility() == View.VISIBLE);
         System.out.println("Search \"zzz\": the empty state");
@@ -293,17 +317,17 @@ public class StartApp {
         Activity again = open(byName);
         TextView follow = again.findViewById(R.id.header_follow_text);
         await(() -> follow.getText().toString().equals(again.getString(R.string.followed)));
-        pass(1000);
+        Screens.settle(1000);
         snap(again, "alligator-hashtag.png");
         System.out.println("#海边 subscribed, as the server keeps it");
 
-        RouterDispatcher.dispatch("alligator://music/" + bgm);
-        Activity music = open(Screens.lastStarted());
+        Activity music = open(musicPage);
         TextView name = music.findViewById(R.id.header_name);
         await(() -> name.getText().length() > 0);
         RecyclerView withTrack = list(Screens.page((FragmentActivity) music, 0));
         await(() -> snapIds(withTrack).size() == 6);
         pictures(withTrack);
+        fadeIn(music);
         music.findViewById(R.id.header_follow).performClick();
         Screens.idle();
         await(() -> get(token, "bgms/mine?type=collected").getAsJsonArray("data").size() == 1);
@@ -318,7 +342,7 @@ public class StartApp {
         ServiceController<AudioPlayerServices> player = Robolectric.buildService(AudioPlayerServices.class,
                 Screens.startedService(AudioPlayerServices.class)).create().startCommand(0, 1);
         await(() -> playing.contains(AudioPlayerServices.ACTION_PLAY));
-        pass(1000);
+        Screens.settle(1000);
         snap(music, "alligator-music.png");
         music.findViewById(R.id.header_avatar).performClick();
         player.withIntent(Screens.startedService(AudioPlayerServices.class)).startCommand(0, 2);
@@ -369,6 +393,7 @@ public class StartApp {
         store.notify(kai, message);
 
         HomeActivity home = signIn(launch(), "kai");
+        Device.install(RuntimeEnvironment.getApplication());
         // The unread poll that the home screen starts.
         ServiceController<NotificationService> poll = Robolectric.buildService(NotificationService.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create();
@@ -381,7 +406,7 @@ public class StartApp {
         NotificationFragment notifications = (NotificationFragment) shownIn(home, 3);
         RecyclerView rows = list(notifications);
         await(() -> items(rows).size() == 2);
-        pass(1000);
+        Screens.settle(1000);
         snap(home, "alligator-notifications.png");
         List<Message> shown = items(rows);
         assertEquals("message", shown.get(0).getType());
@@ -421,7 +446,7 @@ public class StartApp {
         assertTrue(byDay.get(0).showTime);
         assertFalse(byDay.get(1).showTime);
         assertTrue(byDay.get(2).showTime);
-        pass(1000);
+        Screens.settle(1000);
         snap(home, "alligator-profile.png");
 
         // An album of two snaps, from the "+" tile of the album strip.
@@ -434,16 +459,12 @@ public class StartApp {
         Screens.tapRow(ownSnaps, 0);
         Screens.tapRow(ownSnaps, 1);
         Screens.clickText(manager, R.string.album_manager_next);
-        AddNameFragment naming = (AddNameFragment) manager.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-        ((EditText) naming.getView().findViewById(R.id.edit_add_desc_ev)).setText("周末");
-        naming.getView().findViewById(R.id.edit_add_desc_close).performClick();
-        Screens.keyboardHidden(naming);
-        await(manager::isFinishing);
+        AlbumsTest.nameTheAlbum(manager, "周末");
         await(() -> items(strip).size() == 2);
         AlbumInfo album = (AlbumInfo) items(strip).get(1);
         assertEquals("周末", album.getName());
         assertEquals(2, album.getSnaps().size());
-        pass(1000);
+        Screens.settle(1000);
         snap(home, "alligator-album.png");
         // Renamed and deleted from the strip, on the server too.
         strip.getChildAt(1).performLongClick();
@@ -473,7 +494,7 @@ public class StartApp {
         TextView headerName = profile.getView().findViewById(R.id.header_name);
         await(() -> headerName.getText().toString().equals("Kai 凯"));
         assertTrue(AccountStore.getCurrentUser().getAvatar_url().startsWith(server.baseUrl() + "media/"));
-        pass(1000);
+        Screens.settle(1000);
         snap(home, "alligator-profile-edited.png");
 
         // Binding QQ through the QQ app; unbinding the only bind warns.
@@ -554,27 +575,14 @@ public class StartApp {
         return out.toByteArray();
     }
 
-    /** Waits for the pictures of the grid's first three rows to come in, and fade in (from their first drawing). */
+    /** Waits for the pictures of the grid's first three rows to come in. */
     private static void pictures(RecyclerView grid) throws InterruptedException {
         for (int i = 0; i < 9; i++) {
             RecyclerView.ViewHolder cell = grid.findViewHolderForAdapterPosition(i);
             ImageView picture = cell == null ? null : cell.itemView.findViewById(R.id.imageView);
             if (picture != null) {
-                await(() -> {
-                    pass(50);
-                    return picture.getDrawable() != null;
-                });
+                await(() -> picture.getDrawable() != null);
             }
-        }
-        grid.draw(new Canvas(Bitmap.createBitmap(grid.getWidth(), grid.getHeight(), Bitmap.Config.ARGB_8888)));
-        pass(500);
-    }
-
-    /** Lets the main loop's clock run this long, with time for answers and pictures to come in. */
-    private static void pass(long ms) {
-        for (long at = 0; at < ms; at += 50) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            SystemClock.sleep(20);
         }
     }
 
@@ -660,7 +668,7 @@ public class StartApp {
         await(() -> (reply[0] = Screens.lastStarted()) != null && reply[0].getComponent() != null
                 && reply[0].getComponent().getClassName().equals(QuickReplayActivity.class.getName()));
         System.out.println("The messages tab opens the reply on the pushed message: " + reply[0]);
-        pass(500);
+        Screens.settle(500);
         snap(home, "alligator-push-messages.png");
 
         // The links, as the share sheets make them, each open its screen
@@ -674,7 +682,7 @@ public class StartApp {
                     .resolveActivity(view, PackageManager.MATCH_DEFAULT_ONLY).getComponentInfo().getComponentName()));
             System.out.println("Link " + link + ": " + screen.getClass().getSimpleName());
             if (screen instanceof ProfileActivity) {
-                pass(500);
+                Screens.settle(500);
                 snap(screen, "alligator-link-user.png");
             }
         }
@@ -683,9 +691,137 @@ public class StartApp {
         server.store().releaseApp(32, "1.3.1", apk, "");
         offer.dismiss();
         open(new Intent(app, HomeActivity.class));
-        pass(2000);
+        Screens.settle(2000);
         assertSame(offer, ShadowAlertDialog.getLatestAlertDialog());
         System.out.println("Started again with no newer release: nothing offered");
+    }
+
+    /**
+     * Issue 9: mei follows bob, who has a photo snap and a video snap; mei's own 45 older snaps
+     * make her timeline long. Signed in as mei, the home tab shows the stories and both of bob's
+     * snaps (target/alligator-feed.png), the video row plays, and an emoji thrown at it reaches bob.
+     * The viewer opens bob's story from the strip (target/alligator-story.png), sends an emoji and a
+     * quick reply on the photo, moves on to the video, which clears bob's unseen mark for mei on the
+     * server, and finishes after it; scrolling the timeline then reaches its third page. Signed in
+     * as bob: his own story lists mei as a viewer (target/alligator-story-viewers.png) and the
+     * photo's messages (target/alligator-story-messages.png); saving writes the photo into the
+     * gallery folder, and deleting it takes it off the server and his home feed.
+     */
+    @Test
+    public void feedAndStoryViewer() throws Exception {
+        Device.useSharedStorage();
+        ServerStore store = server.store();
+        String mei = store.addAccount("mei", "secret", "Mei");
+        String bob = store.addAccount("bob", "secret", "Bob");
+        store.follow(mei, bob);
+        for (int i = 1; i <= 45; i++) {
+            store.addSnap(mei, Snap.TYPE_IMAGE, png(0xff2e7d32), "png", null, "第 " + i + " 张");
+        }
+        String photo = store.addSnap(bob, Snap.TYPE_IMAGE, png(0xff1565c0), "png", null, "早上的湖");
+        String video = store.addSnap(bob, Snap.TYPE_VIDEO, HomeFeedTest.VIDEO, "mp4", png(0xffef6c00), "");
+
+        HomeActivity home = signIn(launch(), "mei");
+        RecyclerView strip = ((AlligatorRecyclerView) home.findViewById(R.id.top_story_recycler)).getRecyclerView();
+        RecyclerView timeline = ((AlligatorRecyclerView) home.findViewById(R.id.timeline_recycler)).getRecyclerView();
+        await(() -> items(strip).size() == 2 && items(timeline).size() == 20);
+        assertEquals(bob, ((Story) items(strip).get(1)).getId());
+        assertEquals(Arrays.asList(video, photo), snapIds(timeline).subList(0, 2));
+        View videoRow = timeline.findViewHolderForAdapterPosition(0).itemView;
+        Screens.settle(1100);
+        // playing, over its cover
+        await(() -> videoRow.findViewById(R.id.cover_view).getVisibility() == View.INVISIBLE);
+        System.out.println("Home: the video row plays");
+        View heart = videoRow.findViewById(R.id.ic_favorite);
+        Screens.touch(heart, heart.getWidth() / 2f, heart.getHeight() / 2f);
+        await(() -> ServerRule.messagesAbout(store, video).size() == 1);
+        System.out.println("Emoji thrown from the feed to bob: " + ServerRule.messagesAbout(store, video).get(0).get("content"));
+        // the photo row comes up past the middle and plays in turn: both snaps show
+        timeline.smoothScrollBy(0, videoRow.getHeight() * 3 / 5);
+        Screens.settle(1000);
+        fadeIn(home);
+        snap(home, "alligator-feed.png");
+
+        assertTrue(ServerRule.story(store, bob, mei).get("has_new").getAsBoolean());
+        strip.findViewHolderForAdapterPosition(1).itemView.performClick();
+        ActivityController<StoriesActivity> viewing = Robolectric.buildActivity(StoriesActivity.class, Screens.lastStarted()).setup();
+        Activity viewer = viewing.get();
+        Screens.settle(500);
+        fadeIn(viewer);
+        snap(viewer, "alligator-story.png");
+        View emoji = ((RecyclerView) viewer.findViewById(R.id.emojo_recycler)).findViewHolderForAdapterPosition(1).itemView;
+        Screens.touch(emoji, emoji.getWidth() / 2f, emoji.getHeight() / 2f);
+        Screens.settle(600);
+        viewer.findViewById(R.id.bottom_panel_other).performClick();
+        viewing.pause();
+        Activity reply = open(Screens.lastStarted());
+        ((EditText) reply.findViewById(R.id.quick_reply_edit)).setText("湖水真蓝");
+        reply.findViewById(R.id.quick_reply_send).performClick();
+        viewing.resume();
+        await(() -> ServerRule.messagesAbout(store, photo).size() == 2);
+        System.out.println("To bob about the photo: " + ServerRule.messagesAbout(store, photo).get(0).get("content")
+                + " and " + ServerRule.messagesAbout(store, photo).get(1).get("content"));
+        View pager = viewer.findViewById(R.id.view_pager);
+        Screens.touch(pager, pager.getWidth() * 0.8f, pager.getHeight() / 2f);
+        await(() -> !ServerRule.story(store, bob, mei).get("has_new").getAsBoolean());
+        Screens.touch(pager, pager.getWidth() * 0.8f, pager.getHeight() / 2f);
+        assertTrue("the viewer finishes after the last snap", viewer.isFinishing());
+        viewing.pause().stop().destroy();
+        System.out.println("Viewer: both snaps seen, bob's story has nothing new for mei, the viewer finished");
+
+        while (items(timeline).size() < 47) {
+            int size = items(timeline).size();
+            timeline.scrollToPosition(timeline.getAdapter().getItemCount() - 1);
+            await(() -> items(timeline).size() > size);
+        }
+        System.out.println("Timeline: " + items(timeline).size() + " snaps on three pages");
+
+        HomeActivity bobHome = signIn(Screens.open(LoginActivity.class, null), "bob");
+        RecyclerView bobStrip = ((AlligatorRecyclerView) bobHome.findViewById(R.id.top_story_recycler)).getRecyclerView();
+        await(() -> items(bobStrip).size() == 1 && bobStrip.findViewHolderForAdapterPosition(0) != null);
+        bobStrip.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Activity own = Screens.open(StoriesActivity.class, Screens.lastStarted());
+        Screens.settle(500);
+        own.findViewById(R.id.bottom_watch_parent).performClick();
+        Screens.settle(500);
+        snap(own, "alligator-story-viewers.png");
+        own.onBackPressed();
+        Screens.settle(500);
+        own.findViewById(R.id.bottom_comment).performClick();
+        Screens.settle(500);
+        snap(own, "alligator-story-messages.png");
+        own.onBackPressed();
+        Screens.settle(500);
+
+        File gallery = new File(FileManager.APP_SAVED_PATH);
+        List<File> before = gallery.exists() ? Arrays.asList(gallery.listFiles()) : new ArrayList<>();
+        own.findViewById(R.id.bottom_more).performClick();
+        Screens.chooseInSheet(0);
+        await(() -> gallery.exists() && gallery.listFiles().length == before.size() + 1);
+        File saved = null;
+        for (File file : gallery.listFiles()) {
+            saved = before.contains(file) ? saved : file;
+        }
+        assertArrayEquals(png(0xff1565c0), Files.readAllBytes(saved.toPath()));
+        System.out.println("Saved into the gallery: " + saved);
+
+        own.findViewById(R.id.bottom_more).performClick();
+        Screens.chooseInSheet(1);
+        ShadowDialog.getLatestDialog().findViewById(com.norvotro.alligator.framework.R.id.positive_btn).performClick();
+        await(() -> !ServerRule.hasSnap(store, photo));
+        AlligatorRecyclerView bobTimeline = bobHome.findViewById(R.id.timeline_recycler);
+        bobTimeline.setRefreshing(true, true);
+        // (his story also holds what PublishManager still uploads)
+        await(() -> snapIds(bobTimeline.getRecyclerView()).equals(Arrays.asList(video))
+                && !snapIds(((Story) items(bobStrip).get(0)).getSnaps()).contains(photo)
+                && snapIds(((Story) items(bobStrip).get(0)).getSnaps()).contains(video));
+        System.out.println("Deleted: the photo is off the server and bob's home feed, his story keeps the video");
+    }
+
+    /** Draws the screen once, which starts the fade-ins of the pictures shown meanwhile, and lets them run. */
+    private static void fadeIn(Activity screen) throws InterruptedException {
+        View decor = screen.getWindow().getDecorView();
+        decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+        Screens.settle(500);
     }
 
     /**
@@ -874,9 +1010,6 @@ public class StartApp {
     @Test
     public void shareRecommendGuideInviteAndBackup() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // Robolectric's native graphics set up their JNI class references at first use; here, on the
-        // main thread (a first use on a decoding thread of the story viewer could abort the run).
-        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
         Device.install(app);
         Screens.runFileDownloadService();
         ServerStore store = server.store();
@@ -1120,10 +1253,7 @@ public class StartApp {
 
     @SuppressWarnings("unchecked")
     private static Activity open(Intent intent) throws ClassNotFoundException {
-        Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
-        Screens.idle();
-        return activity;
+        return Screens.open((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent);
     }
 
     /** Draws the screen into target/name and prints where. */
@@ -1140,5 +1270,19 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screen: " + file);
+    }
+
+    /**
+     * Robolectric's native BitmapFactory checks a file descriptor with another thread's JNI
+     * environment, which aborts the VM when a file is decoded off the main thread (the story
+     * viewer's covers are): here a descriptor reads as a stream, as Android reads one that can't
+     * seek. Everything else runs BitmapFactory's own code.
+     */
+    @Implements(value = BitmapFactory.class, callNativeMethodsByDefault = true)
+    public static class StreamFileBitmapFactory {
+        @Implementation
+        protected static boolean nativeIsSeekable(FileDescriptor descriptor) {
+            return false;
+        }
     }
 }

@@ -10,18 +10,22 @@ import com.norvotro.alligator.AgDebug;
 import com.norvotro.alligator.model.AlligatorResult;
 import com.norvotro.alligator.model.User;
 import com.norvotro.alligator.store.AccountStore;
+import com.norvotro.alligator.utils.ConstantManager;
 import com.norvotro.alligator.utils.JsonUtil;
 import com.norvotro.alligator.utils.Setting;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Shadows;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -41,6 +45,11 @@ public class ServerRule extends ExternalResource {
         Setting.getInstance().saveString(AgDebug.KEY_ZHIHU_OPEN_API_HOST, server.zhihuOpenApiHost());
         Setting.getInstance().saveString(AgDebug.KEY_GIPHY_URL, server.giphyBaseUrl());
         Setting.getInstance().saveString(AgDebug.KEY_PUSH_URL, server.pushBaseUrl());
+        // The answers an earlier test's app cached (the cache folder is fixed once a run) are not this server's.
+        File[] cached = new File(ConstantManager.Path.DATA_CACHE_PATH).listFiles();
+        for (File answer : cached == null ? new File[0] : cached) {
+            answer.delete();
+        }
     }
 
     @Override
@@ -54,6 +63,10 @@ public class ServerRule extends ExternalResource {
 
     public ServerStore store() {
         return server.store();
+    }
+
+    public String baseUrl() {
+        return server.baseUrl();
     }
 
     public StickerEndpoints stickers() {
@@ -109,6 +122,45 @@ public class ServerRule extends ExternalResource {
         }
     }
 
+    /** The user's story as the server gives it to the viewer. */
+    public static JsonObject story(ServerStore store, String userId, String viewer) {
+        synchronized (store) {
+            return store.storyJson(userId, store.storySnaps(userId), viewer);
+        }
+    }
+
+    /** The messages the server keeps about this snap, oldest first, as the app reads them. */
+    public static List<JsonObject> messagesAbout(ServerStore store, String snapId) {
+        List<JsonObject> messages = new ArrayList<>();
+        synchronized (store) {
+            for (ServerStore.MessageRecord message : store.messages) {
+                if (snapId.equals(message.snapId)) {
+                    messages.add(FeedEndpoints.messageJson(store, message, null));
+                }
+            }
+        }
+        return messages;
+    }
+
+    public static int unreadNotifications(ServerStore store, String userId) {
+        return store.unreadNotifications(userId, 0);
+    }
+
+    public static boolean hasSnap(ServerStore store, String snapId) {
+        synchronized (store) {
+            return store.snaps.containsKey(snapId);
+        }
+    }
+
+    /** What the server answers to this call from the user's phone (with a JSON body or none). */
+    public JsonObject call(String userId, String method, String path, String json) {
+        try {
+            return call(baseUrl(), tokenOf(store(), userId), method, path, json);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** What the server answers to a call by the signed-in user, with this JSON body (or none). */
     public JsonObject call(String method, String path, String json) {
         try {
@@ -126,6 +178,13 @@ public class ServerRule extends ExternalResource {
         String field = platform.equals(ServerStore.QQ) ? "openid" : platform.equals(ServerStore.ZHIHU) ? "access_token" : "code";
         JsonObject user = call("POST", "account/bind", "{\"" + platform + "\":{\"" + field + "\":\"" + id + "\"}}");
         AccountStore.updateUser(JsonUtil.getInstance().fromJsonSafe(user.get("data").toString(), User.class));
+    }
+
+    /** The bytes served at this URL (media of the server, as another device fetches them). */
+    public static byte[] fetch(String url) throws IOException {
+        try (InputStream in = new URL(url).openStream()) {
+            return AlligatorServer.readAll(in);
+        }
     }
 
     /** Runs the main looper until the condition holds; fails after twenty seconds (a busy machine draws slowly). */

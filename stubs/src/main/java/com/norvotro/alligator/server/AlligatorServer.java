@@ -64,6 +64,7 @@ public final class AlligatorServer {
         ProfileEndpoints.register(this);
         AlbumEndpoints.register(this);
         DiscoveryEndpoints.register(this);
+        FeedEndpoints.register(this);
         ShareEndpoints.register(this);
         MusicEndpoints.register(this);
         stickers = StickerEndpoints.register(this);
