@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /**
  * What the screen tests do to a screen: find and tap a view by the text it shows, choose in a
@@ -48,7 +49,8 @@ public final class Screens {
         return find(activity.getWindow().getDecorView(), activity.getString(text));
     }
 
-    private static View find(View view, String text) {
+    /** The text view under this view that shows this string, or null. */
+    public static View find(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             return view;
         }
@@ -211,21 +213,6 @@ public final class Screens {
         return ((BaseQuickAdapter<T, ?>) list.getAdapter()).getData();
     }
 
-    /** Taps the row of a list that shows this string, as a view's click does. */
-    public static void tapRow(Activity activity, int text) {
-        row(activity, text).performClick();
-        idle();
-    }
-
-    /** The row of a list that shows this string. */
-    public static View row(Activity activity, int text) {
-        View view = find(activity, text);
-        while (!(view.getParent() instanceof RecyclerView)) {
-            view = (View) view.getParent();
-        }
-        return view;
-    }
-
     /** Taps the row at this index of a list, as a finger does: down and up at its right end. */
     public static void tapRow(RecyclerView list, int index) {
         View row = list.getChildAt(index);
@@ -252,6 +239,14 @@ public final class Screens {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits as ServerRule.await does, with the main thread's time passing (for what waits on a timer or a frame). */
+    public static void awaitTimed(BooleanSupplier condition) throws InterruptedException {
+        ServerRule.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return condition.getAsBoolean();
+        });
     }
 
     /** Lets this much of the main thread's time pass, while the background threads run. */

@@ -1003,7 +1003,8 @@ public class StartApp {
      * the account through WeChat), and the prize's address form (target/alligator-invite-address.png),
      * with an empty field and then sent; the share sheet of Ivy's own snap from the story viewer
      * (target/alligator-share.png) sharing it to WeChat and QQ (bound first through QQ) with its link
-     * and title, and copying the link; the share sheet of Jon's snap reporting it; and the backup of
+     * and title, copying the link, adding a recommended hashtag and sending it to Jon; the share sheet
+     * of Jon's snap reporting it; and the backup of
      * Ivy's three snaps from the profile settings (target/alligator-backup.png), then a second one
      * that downloads nothing.
      */
@@ -1047,7 +1048,7 @@ public class StartApp {
         Activity recommended = open(Screens.started(RecommendUserActivity.class));
         RecyclerView people = ((AlligatorRecyclerView) recommended.findViewById(R.id.recycler_view)).getRecyclerView();
         await(() -> items(people).size() > 6);
-        pass(1000);
+        Screens.settle(1000);
         snap(recommended, "alligator-recommend.png");
         List<String> rows = new ArrayList<>();
         for (Object row : items(people)) {
@@ -1069,7 +1070,7 @@ public class StartApp {
         UIManager.showRecommendActivity(new ArrayList<>());
         NewUsersRecommendActivity guide = (NewUsersRecommendActivity) open(Screens.started(NewUsersRecommendActivity.class));
         await(() -> guide.findViewById(R.id.item_btn_follow) != null);
-        pass(1000);
+        Screens.settle(1000);
         snap(guide, "alligator-guide.png");
         Screens.clickText(guide, R.string.new_user_follow_all);
         await(guide::isFinishing);
@@ -1079,7 +1080,7 @@ public class StartApp {
         // The invite campaign (as the feed's header opens it): twenty friends joined, the prize's address.
         InviteFriendsActiveActivity campaign = (InviteFriendsActiveActivity) open(new Intent(app, InviteFriendsActiveActivity.class));
         Dialog invite = ShadowDialog.getLatestDialog();
-        pass(500);
+        Screens.settle(500);
         snap(invite.getWindow().getDecorView(), "alligator-invite.png");
         invite.findViewById(R.id.invite_user_dialog_invite_btn).performClick();
         Screens.chooseInSheet(0);
@@ -1102,7 +1103,7 @@ public class StartApp {
         Screens.idle();
         assertSame(form, ShadowDialog.getLatestDialog());
         ((EditText) form.findViewById(R.id.invite_user_dialog_edit_address)).setText("海边路 1 号");
-        pass(500);
+        Screens.settle(500);
         snap(form.getWindow().getDecorView(), "alligator-invite-address.png");
         form.findViewById(R.id.invite_user_dialog_submit).performClick();
         Screens.idle();
@@ -1114,9 +1115,9 @@ public class StartApp {
         RecyclerView timeline = list(profile);
         await(() -> items(timeline).size() == 3);
         Activity viewer = shareSheet(timeline);
-        pass(1000);
+        Screens.settle(1000);
         snap(viewer, "alligator-share.png");
-        Screens.tapRow(viewer, R.string.share_to_wechat);
+        Screens.tap(viewer.getWindow().getDecorView(), viewer.getString(R.string.share_to_wechat));
         Robolectric.buildActivity(WXEntryActivity.class,
                 weChatApp.answerShare(app, startedIn(WeChatApp.PACKAGE_NAME), BaseResp.ErrCode.ERR_OK)).create();
         SendMessageToWX.Req toWeChat = weChatApp.shared().get(1);
@@ -1124,7 +1125,7 @@ public class StartApp {
         assertEquals("https://share.example/story/" + ivy + "?snap=" + own[2], link);
         System.out.println("Shared to WeChat: " + toWeChat.message.title + " " + link);
         // Not bound to QQ yet: QQ signs Ivy in for the bind, then takes the share.
-        Screens.tapRow(viewer, R.string.share_to_qq);
+        Screens.tap(viewer.getWindow().getDecorView(), viewer.getString(R.string.share_to_qq));
         QQApp qq = new QQApp("ivy");
         ShadowActivity bridge = shadowOf(Robolectric.buildActivity(QQApiActivity.class, Screens.started(QQApiActivity.class)).create().get());
         ShadowActivity.IntentForResult signIn = bridge.getNextStartedActivityForResult();
@@ -1136,25 +1137,27 @@ public class StartApp {
         assertEquals(toWeChat.message.title, qq.shared().get(0).getString("title"));
         assertEquals(link, qq.shared().get(0).getString("targetUrl"));
         System.out.println("Shared to QQ: " + qq.shared().get(0).getString("title") + " " + qq.shared().get(0).getString("targetUrl"));
-        Screens.tapRow(viewer, R.string.copy_link);
+        Screens.tap(viewer.getWindow().getDecorView(), viewer.getString(R.string.copy_link));
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(link, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         System.out.println("Copied: " + link);
+        // A recommended hashtag added to the snap, at the server; the snap sent to Jon, a message for him.
+        sheetRow(viewer, "海边").findViewById(R.id.item_btn_send).performClick();
+        await(() -> get(ivyToken, "users/snaps").toString().contains("\"hash_tags\":[\"海边\"]"));
+        System.out.println("#海边 added to the snap at the server");
+        sheetRow(viewer, "Jon 乔").findViewById(R.id.item_btn_send).performClick();
+        String jonToken = ServerRule.tokenOf(store, jon);
+        await(() -> get(jonToken, "notifications").toString().contains("来看看我的即影 \uD83D\uDC49"));
+        System.out.println("Sent to Jon: " + get(jonToken, "notifications").getAsJsonArray("data").get(0)
+                .getAsJsonObject().get("content"));
 
         // The share sheet of Jon's snap, from his profile: reported, and the report kept by the server.
         Activity jonProfile = open(new Intent(app, ProfileActivity.class).putExtra("user_id", jon));
         RecyclerView jonSnaps = ((AlligatorRecyclerView) jonProfile.findViewById(R.id.recycler_view)).getRecyclerView();
         await(() -> items(jonSnaps).size() == 1);
         Activity jonViewer = shareSheet(jonSnaps);
-        // the report is the sheet's last row
-        RecyclerView sheet = (RecyclerView) first(jonViewer.getWindow().getDecorView(),
-                v -> v instanceof RecyclerView && ((RecyclerView) v).getAdapter() instanceof BaseSectionLoadAdapter);
-        sheet.scrollToPosition(sheet.getAdapter().getItemCount() - 1);
-        await(() -> {
-            pass(50);
-            return Screens.find(jonViewer, R.string.report) != null;
-        });
-        Screens.tapRow(jonViewer, R.string.report);
+        // (the report is the sheet's last row)
+        sheetRow(jonViewer, jonViewer.getString(R.string.report)).performClick();
         Screens.chooseInSheet(3);
         await(() -> !store.reports().isEmpty());
         assertEquals(jonSnap, store.reports().get(0).get("target_id").getAsString());
@@ -1165,23 +1168,17 @@ public class StartApp {
         Screens.tapInDialog("备份内容到本地");
         BackupActivity backup = (BackupActivity) open(Screens.started(BackupActivity.class));
         TextView backupTitle = backup.findViewById(R.id.title);
-        await(() -> {
-            pass(10);
-            return backupTitle.getText().toString().equals("备份已完成");
-        });
+        Screens.awaitTimed(() -> backupTitle.getText().toString().equals("备份已完成"));
         File folder = new File(ConstantManager.Path.APP_BACKUP_PATH);
         assertEquals(3, folder.listFiles().length);
-        pass(500);
+        Screens.settle(500);
         snap(backup, "alligator-backup.png");
         for (File file : folder.listFiles()) {
             file.setLastModified(1000);
         }
         backup.finish();
         BackupActivity again = (BackupActivity) open(new Intent(app, BackupActivity.class));
-        await(() -> {
-            pass(10);
-            return ((TextView) again.findViewById(R.id.title)).getText().toString().equals("备份已完成");
-        });
+        Screens.awaitTimed(() -> ((TextView) again.findViewById(R.id.title)).getText().toString().equals("备份已完成"));
         for (File file : folder.listFiles()) {
             assertEquals(1000, file.lastModified());
         }
@@ -1196,15 +1193,26 @@ public class StartApp {
     private static Activity shareSheet(RecyclerView grid) throws Exception {
         Screens.tapRow(grid, 1);
         Activity viewer = open(Screens.started(ProfileDetailActivity.class));
-        pass(500);
+        Screens.settle(500);
         // (the viewer's parts for own and others' snaps have the same ids)
         first(viewer.getWindow().getDecorView(), v -> v.getId() == R.id.bottom_share && v.isShown()).performClick();
         // (the sheet slides up frame by frame)
-        await(() -> {
-            pass(50);
-            return Screens.find(viewer, R.string.copy_link) != null;
-        });
+        Screens.awaitTimed(() -> Screens.find(viewer, R.string.copy_link) != null);
         return viewer;
+    }
+
+    /** The row of the share sheet on this screen that shows this text, scrolled to. */
+    private static View sheetRow(Activity screen, String text) throws InterruptedException {
+        View decor = screen.getWindow().getDecorView();
+        RecyclerView sheet = (RecyclerView) first(decor,
+                v -> v instanceof RecyclerView && ((RecyclerView) v).getAdapter() instanceof BaseSectionLoadAdapter);
+        for (int i = 0; Screens.find(decor, text) == null; i++) {
+            assertTrue(text + " is in the sheet", i < sheet.getAdapter().getItemCount());
+            sheet.scrollToPosition(i);
+            Screens.settle(50);
+        }
+        // (the text is in a block of the row)
+        return (View) Screens.find(decor, text).getParent().getParent();
     }
 
     /** The first view under root that passes the test, or null. */

@@ -163,8 +163,13 @@ public class ServerRule extends ExternalResource {
 
     /** What the server answers to a call by the signed-in user, with this JSON body (or none). */
     public JsonObject call(String method, String path, String json) {
+        return callAs(AccountStore.currentAccount().getToken(), method, path, json);
+    }
+
+    /** What the server answers to a call with this token (another user's: tokenOf), with this JSON body (or none). */
+    public JsonObject callAs(String token, String method, String path, String json) {
         try {
-            return call(server.baseUrl(), AccountStore.currentAccount().getToken(), method, path, json);
+            return call(server.baseUrl(), token, method, path, json);
         } catch (IOException e) {
             throw new AssertionError(e);
         }

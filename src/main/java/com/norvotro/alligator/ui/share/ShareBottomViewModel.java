@@ -72,7 +72,8 @@ public class ShareBottomViewModel extends BaseViewModel {
         .loadType(LoadType.LOAD_NEW)
         .hockAgResult(agResult -> {
           offset += COUNT;
-          agResult.data = fitPlaceHolder(agResult.data);
+          // A short first page is the only one: none of its users is held back for a next page.
+          agResult.data = agResult.data.size() < COUNT ? agResult.data : fitPlaceHolder(agResult.data);
         })
         .checkHasMore(agResult -> agResult.data.size() >= (COUNT - (nextUserPlaceHolder != null ? 1 : 0)));
   }

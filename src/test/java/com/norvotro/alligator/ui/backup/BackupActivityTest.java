@@ -2,9 +2,6 @@ package com.norvotro.alligator.ui.backup;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.liulishuo.filedownloader.FileDownloader;
 import com.norvotro.alligator.Screens;
@@ -23,7 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 
 /**
  * Backing up Ada's own snaps (three, each with its own bytes; Bob's snap is not hers) from the
@@ -108,10 +104,7 @@ public class BackupActivityTest {
     }
 
     private static void await(BackupActivity backup, String title) throws InterruptedException {
-        ServerRule.await(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            return backup.mBinding.title.getText().toString().equals(title);
-        });
+        Screens.awaitTimed(() -> backup.mBinding.title.getText().toString().equals(title));
     }
 
     private static File folder() {

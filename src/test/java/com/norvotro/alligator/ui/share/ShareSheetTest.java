@@ -13,11 +13,11 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Bundle;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.norvotro.alligator.R;
 import com.norvotro.alligator.Screens;
@@ -43,7 +43,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.time.Duration;
 import java.util.Arrays;
 
 /**
@@ -56,11 +55,11 @@ public class ShareSheetTest {
     public final ServerRule server = new ServerRule();
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private String bob, snap;
+    private String ada, bob, snap;
 
     @Before
     public void seed() {
-        String ada = server.store().addAccount("ada", "secret", "Ada");
+        ada = server.store().addAccount("ada", "secret", "Ada");
         bob = server.store().addAccount("bob", "secret", "Bob");
         snap = server.store().addSnap(bob, Snap.TYPE_IMAGE, new byte[]{1}, "jpg", null, "猫", "猫");
         server.signIn(ada);
@@ -77,10 +76,10 @@ public class ShareSheetTest {
         install(QQApp.PACKAGE_NAME);
         server.bind(ServerStore.WECHAT, "ada-wechat");
         server.bind(ServerStore.QQ, "ada-qq");
-        ShareActivity share = open(ShareOptions.shareOtherSnap(snapBundle()));
+        ShareActivity share = open(ShareOptions.shareOtherSnap(snapBundle(bob)));
         String link = "https://share.example/story/" + bob + "?snap=" + snap;
 
-        Screens.tapRow(share, R.string.share_to_wechat);
+        Screens.tap(share.getWindow().getDecorView(), share.getString(R.string.share_to_wechat));
         Intent[] request = new Intent[1];
         await(() -> (request[0] = Screens.lastStarted()) != null);
         assertEquals(WeChatApp.PACKAGE_NAME, request[0].getComponent().getPackageName());
@@ -90,9 +89,9 @@ public class ShareSheetTest {
         assertEquals(SendMessageToWX.Req.WXSceneSession, sent.scene);
         assertEquals("快看看这个即影\uD83D\uDC49", sent.message.title);
         assertEquals(link, ((WXWebpageObject) sent.message.mediaObject).webpageUrl);
-        assertEquals(share.getString(R.string.shared), button(share, R.string.share_to_wechat));
+        assertEquals(share.getString(R.string.shared), button(share, share.getString(R.string.share_to_wechat)));
 
-        Screens.tapRow(share, R.string.share_to_qq);
+        Screens.tap(share.getWindow().getDecorView(), share.getString(R.string.share_to_qq));
         QQApiActivity qqBridge = Robolectric.buildActivity(QQApiActivity.class, Screens.started(QQApiActivity.class)).create().get();
         ShadowActivity bridge = shadowOf(qqBridge);
         ShadowActivity.IntentForResult toQQ = bridge.getNextStartedActivityForResult();
@@ -101,19 +100,42 @@ public class ShareSheetTest {
         assertEquals("快看看这个即影\uD83D\uDC49", qq.shared().get(0).getString("title"));
         assertEquals(link, qq.shared().get(0).getString("targetUrl"));
         assertTrue(qqBridge.isFinishing());
-        assertEquals(share.getString(R.string.shared), button(share, R.string.share_to_qq));
+        assertEquals(share.getString(R.string.shared), button(share, share.getString(R.string.share_to_qq)));
 
-        Screens.tapRow(share, R.string.copy_link);
+        Screens.tap(share.getWindow().getDecorView(), share.getString(R.string.copy_link));
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(link, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
-        Screens.tapRow(share, R.string.report);
+        Screens.tap(share.getWindow().getDecorView(), share.getString(R.string.report));
         Screens.chooseInSheet(3);
         await(() -> server.store().reports().size() == 1);
         JsonObject report = server.store().reports().get(0);
         assertEquals(snap, report.get("target_id").getAsString());
         assertEquals("垃圾广告", report.get("reason").getAsString());
         assertTrue("the row reads reported", Screens.find(share, R.string.reported) != null);
+    }
+
+    @Test
+    public void anOwnSnapGetsARecommendedHashtagAndGoesToTheLastCloseUserAsAMessage() throws Exception {
+        // two close users; the last of the list's only page gets the snap
+        server.store().follow(bob, ada);
+        server.store().follow(server.store().addAccount("cy", "secret", "Cy"), ada);
+        JsonArray close = server.call("GET", "users/intimacy", null).getAsJsonArray("data");
+        JsonObject last = close.get(close.size() - 1).getAsJsonObject();
+        String name = last.get("nickname").getAsString();
+        server.store().addSnap(ada, Snap.TYPE_IMAGE, new byte[]{2}, "jpg", null, "");
+        ShareActivity share = open(ShareOptions.shareSnap(snapBundle(ada)));
+        Screens.awaitTimed(() -> Screens.find(share.getWindow().getDecorView(), name) != null
+                && Screens.find(share.getWindow().getDecorView(), "猫") != null);
+
+        row(share, "猫").findViewById(R.id.item_btn_send).performClick();
+        await(() -> server.call("GET", "users/snaps", null).toString().contains("\"hash_tags\":[\"猫\"]"));
+        assertEquals(share.getString(R.string.delivered), button(share, "猫"));
+
+        row(share, name).findViewById(R.id.item_btn_send).performClick();
+        String token = ServerRule.tokenOf(server.store(), last.get("id").getAsString());
+        await(() -> server.callAs(token, "GET", "notifications", null).toString().contains("来看看我的即影 \uD83D\uDC49"));
+        assertEquals(share.getString(R.string.sended), button(share, name));
     }
 
     @Test
@@ -128,11 +150,12 @@ public class ShareSheetTest {
         assertEquals(Arrays.asList(0, 1, 2, 3, 5, 4), ShareAppAdapter.requestData());
     }
 
-    private Bundle snapBundle() {
-        JsonObject snapJson = server.call("GET", "users/snaps?user_id=" + bob, null).getAsJsonArray("data").get(0).getAsJsonObject();
+    /** The share sheet's bundle for the user's newest snap, in the user's story. */
+    private Bundle snapBundle(String user) {
+        JsonObject snapJson = server.call("GET", "users/snaps?user_id=" + user, null).getAsJsonArray("data").get(0).getAsJsonObject();
         Bundle bundle = new Bundle();
         bundle.putString("snap", snapJson.toString());
-        bundle.putString("story_id", bob);
+        bundle.putString("story_id", user);
         return bundle;
     }
 
@@ -146,9 +169,14 @@ public class ShareSheetTest {
     }
 
     /** What the button of the sheet's row that shows this text reads, once the sheet has drawn again. */
-    private static String button(Activity share, int row) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        return ((TextView) Screens.row(share, row).findViewById(R.id.item_btn_send)).getText().toString();
+    private static String button(Activity share, String row) throws InterruptedException {
+        Screens.settle(50);
+        return ((TextView) row(share, row).findViewById(R.id.item_btn_send)).getText().toString();
+    }
+
+    /** The sheet's row that shows this text (in a block of the row). */
+    private static View row(Activity share, String text) {
+        return (View) Screens.find(share.getWindow().getDecorView(), text).getParent().getParent();
     }
 
     private void install(String packageName, Signature... signatures) {
