@@ -6,12 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.hardware.Camera;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +28,9 @@ import com.norvotro.alligator.host.Device;
 import com.norvotro.alligator.server.ServerRule;
 import com.norvotro.alligator.view.camera.CameraRecorderView2;
 
+import butterknife.internal.DebouncingOnClickListener;
+
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -35,11 +40,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -62,6 +69,17 @@ public class CameraActivityTest {
 
     /** Signs in, puts the device's parts in place and opens the camera from the home screen. */
     public static CameraActivity openCamera(ServerRule server) {
+        // ButterKnife ignores every click until a tap's own re-enabling post has run: one lost when the
+        // last test ended would mute this one's buttons.
+        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
+        // The event bus outlives each test too: the screens of earlier tests leave it, or an editor of
+        // one would also send what the editor of this one sends.
+        Map<Object, ?> subscribers = ReflectionHelpers.getField(EventBus.getDefault(), "typesBySubscriber");
+        for (Object subscriber : new ArrayList<>(subscribers.keySet())) {
+            if (subscriber instanceof Fragment || subscriber instanceof Activity) {
+                EventBus.getDefault().unregister(subscriber);
+            }
+        }
         server.signIn(server.store().addAccount("ada", "secret", "Ada"));
         Device.install(RuntimeEnvironment.getApplication());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
