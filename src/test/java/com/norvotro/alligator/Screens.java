@@ -1,5 +1,6 @@
 package com.norvotro.alligator;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -241,12 +242,13 @@ public final class Screens {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Waits as ServerRule.await does, with the main thread's time passing (for what waits on a timer or a frame). */
-    public static void awaitTimed(BooleanSupplier condition) throws InterruptedException {
-        ServerRule.await(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            return condition.getAsBoolean();
-        });
+    /** Lets time pass until the condition holds (a step of the job may wait on a timer); fails after twenty seconds. */
+    public static void settleUntil(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            settle(50);
+        }
     }
 
     /** Lets this much of the main thread's time pass, while the background threads run. */

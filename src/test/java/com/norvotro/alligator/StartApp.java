@@ -1313,7 +1313,7 @@ public class StartApp {
         Screens.tapInDialog("备份内容到本地");
         BackupActivity backup = (BackupActivity) open(Screens.started(BackupActivity.class));
         TextView backupTitle = backup.findViewById(R.id.title);
-        Screens.awaitTimed(() -> backupTitle.getText().toString().equals("备份已完成"));
+        Screens.settleUntil(() -> backupTitle.getText().toString().equals("备份已完成"));
         File folder = new File(ConstantManager.Path.APP_BACKUP_PATH);
         assertEquals(3, folder.listFiles().length);
         Screens.settle(500);
@@ -1323,7 +1323,7 @@ public class StartApp {
         }
         backup.finish();
         BackupActivity again = (BackupActivity) open(new Intent(app, BackupActivity.class));
-        Screens.awaitTimed(() -> ((TextView) again.findViewById(R.id.title)).getText().toString().equals("备份已完成"));
+        Screens.settleUntil(() -> ((TextView) again.findViewById(R.id.title)).getText().toString().equals("备份已完成"));
         for (File file : folder.listFiles()) {
             assertEquals(1000, file.lastModified());
         }
@@ -1342,7 +1342,7 @@ public class StartApp {
         // (the viewer's parts for own and others' snaps have the same ids)
         first(viewer.getWindow().getDecorView(), v -> v.getId() == R.id.bottom_share && v.isShown()).performClick();
         // (the sheet slides up frame by frame)
-        Screens.awaitTimed(() -> Screens.find(viewer, R.string.copy_link) != null);
+        Screens.settleUntil(() -> Screens.find(viewer, R.string.copy_link) != null);
         return viewer;
     }
 

@@ -104,7 +104,7 @@ public class BackupActivityTest {
     }
 
     private static void await(BackupActivity backup, String title) throws InterruptedException {
-        Screens.awaitTimed(() -> backup.mBinding.title.getText().toString().equals(title));
+        Screens.settleUntil(() -> backup.mBinding.title.getText().toString().equals(title));
     }
 
     private static File folder() {

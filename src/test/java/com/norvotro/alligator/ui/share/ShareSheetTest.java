@@ -125,7 +125,7 @@ public class ShareSheetTest {
         String name = last.get("nickname").getAsString();
         server.store().addSnap(ada, Snap.TYPE_IMAGE, new byte[]{2}, "jpg", null, "");
         ShareActivity share = open(ShareOptions.shareSnap(snapBundle(ada)));
-        Screens.awaitTimed(() -> Screens.find(share.getWindow().getDecorView(), name) != null
+        Screens.settleUntil(() -> Screens.find(share.getWindow().getDecorView(), name) != null
                 && Screens.find(share.getWindow().getDecorView(), "猫") != null);
 
         row(share, "猫").findViewById(R.id.item_btn_send).performClick();
