@@ -1,0 +1,188 @@
+package com.norvotro.alligator.ui.share;
+
+import static com.norvotro.alligator.server.ServerRule.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.os.Bundle;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.norvotro.alligator.R;
+import com.norvotro.alligator.Screens;
+import com.norvotro.alligator.model.Snap;
+import com.norvotro.alligator.qqapi.QQApiActivity;
+import com.norvotro.alligator.server.ServerRule;
+import com.norvotro.alligator.server.ServerStore;
+import com.norvotro.alligator.utils.JsonUtil;
+import com.norvotro.alligator.wxapi.WXEntryActivity;
+import com.tencent.mm.WeChatApp;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
+import com.tencent.mobileqq.QQApp;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.Arrays;
+
+/**
+ * The share sheet of Bob's snap for Ada, who has bound WeChat and QQ, with both apps on the device.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ShareSheetTest {
+
+    @Rule
+    public final ServerRule server = new ServerRule();
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private String ada, bob, snap;
+
+    @Before
+    public void seed() {
+        ada = server.store().addAccount("ada", "secret", "Ada");
+        bob = server.store().addAccount("bob", "secret", "Bob");
+        snap = server.store().addSnap(bob, Snap.TYPE_IMAGE, new byte[]{1}, "jpg", null, "猫", "猫");
+        server.signIn(ada);
+    }
+
+    @After
+    public void close() {
+        Screens.closeAll();
+    }
+
+    @Test
+    public void anotherUsersSnapGoesToWeChatAndQQWithItsLinkAndTitleItsLinkIsCopiedAndItsReportKept() throws Exception {
+        install(WeChatApp.PACKAGE_NAME, new Signature(WeChatApp.SIGNATURE));
+        install(QQApp.PACKAGE_NAME);
+        server.bind(ServerStore.WECHAT, "ada-wechat");
+        server.bind(ServerStore.QQ, "ada-qq");
+        ShareActivity share = open(ShareOptions.shareOtherSnap(snapBundle(bob)));
+        String link = "https://share.example/story/" + bob + "?snap=" + snap;
+
+        Screens.tap(share.getWindow().getDecorView(), share.getString(R.string.share_to_wechat));
+        Intent[] request = new Intent[1];
+        await(() -> (request[0] = Screens.lastStarted()) != null);
+        assertEquals(WeChatApp.PACKAGE_NAME, request[0].getComponent().getPackageName());
+        WeChatApp weChat = new WeChatApp("ada");
+        Robolectric.buildActivity(WXEntryActivity.class, weChat.answerShare(app, request[0], BaseResp.ErrCode.ERR_OK)).create();
+        SendMessageToWX.Req sent = weChat.shared().get(0);
+        assertEquals(SendMessageToWX.Req.WXSceneSession, sent.scene);
+        assertEquals("快看看这个即影\uD83D\uDC49", sent.message.title);
+        assertEquals(link, ((WXWebpageObject) sent.message.mediaObject).webpageUrl);
+        assertEquals(share.getString(R.string.shared), button(share, share.getString(R.string.share_to_wechat)));
+
+        Screens.tap(share.getWindow().getDecorView(), share.getString(R.string.share_to_qq));
+        QQApiActivity qqBridge = Robolectric.buildActivity(QQApiActivity.class, Screens.started(QQApiActivity.class)).create().get();
+        ShadowActivity bridge = shadowOf(qqBridge);
+        ShadowActivity.IntentForResult toQQ = bridge.getNextStartedActivityForResult();
+        QQApp qq = new QQApp("ada");
+        bridge.receiveResult(toQQ.intent, QQApp.shareResult(toQQ.intent), qq.share(toQQ.intent));
+        assertEquals("快看看这个即影\uD83D\uDC49", qq.shared().get(0).getString("title"));
+        assertEquals(link, qq.shared().get(0).getString("targetUrl"));
+        assertTrue(qqBridge.isFinishing());
+        assertEquals(share.getString(R.string.shared), button(share, share.getString(R.string.share_to_qq)));
+
+        Screens.tap(share.getWindow().getDecorView(), share.getString(R.string.copy_link));
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(link, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        Screens.tap(share.getWindow().getDecorView(), share.getString(R.string.report));
+        Screens.chooseInSheet(3);
+        await(() -> server.store().reports().size() == 1);
+        JsonObject report = server.store().reports().get(0);
+        assertEquals(snap, report.get("target_id").getAsString());
+        assertEquals("垃圾广告", report.get("reason").getAsString());
+        assertTrue("the row reads reported", Screens.find(share, R.string.reported) != null);
+    }
+
+    @Test
+    public void anOwnSnapGetsARecommendedHashtagAndGoesToTheLastCloseUserAsAMessage() throws Exception {
+        // two close users; the last of the list's only page gets the snap
+        server.store().follow(bob, ada);
+        server.store().follow(server.store().addAccount("cy", "secret", "Cy"), ada);
+        JsonArray close = server.call("GET", "users/intimacy", null).getAsJsonArray("data");
+        JsonObject last = close.get(close.size() - 1).getAsJsonObject();
+        String name = last.get("nickname").getAsString();
+        server.store().addSnap(ada, Snap.TYPE_IMAGE, new byte[]{2}, "jpg", null, "");
+        ShareActivity share = open(ShareOptions.shareSnap(snapBundle(ada)));
+        Screens.settleUntil(() -> Screens.find(share.getWindow().getDecorView(), name) != null
+                && Screens.find(share.getWindow().getDecorView(), "猫") != null);
+
+        row(share, "猫").findViewById(R.id.item_btn_send).performClick();
+        await(() -> server.call("GET", "users/snaps", null).toString().contains("\"hash_tags\":[\"猫\"]"));
+        assertEquals(share.getString(R.string.delivered), button(share, "猫"));
+
+        row(share, name).findViewById(R.id.item_btn_send).performClick();
+        String token = ServerRule.tokenOf(server.store(), last.get("id").getAsString());
+        await(() -> server.callAs(token, "GET", "notifications", null).toString().contains("来看看我的即影 \uD83D\uDC49"));
+        assertEquals(share.getString(R.string.sended), button(share, name));
+    }
+
+    @Test
+    public void theAppRowsPutTheBoundAccountsAppFirstAndTheInstalledAppsOnly() {
+        assertEquals(Arrays.asList(ShareAppAdapter.SHARE_ZHIHU, ShareAppAdapter.SHARE_COPY), ShareAppAdapter.requestData());
+        install(WeChatApp.PACKAGE_NAME, new Signature(WeChatApp.SIGNATURE));
+        install(QQApp.PACKAGE_NAME);
+        assertEquals(Arrays.asList(0, 1, 2, 3, 5, 4), ShareAppAdapter.requestData());
+        server.bind(ServerStore.QQ, "ada-qq");
+        assertEquals(Arrays.asList(2, 3, 0, 1, 5, 4), ShareAppAdapter.requestData());
+        server.bind(ServerStore.WECHAT, "ada-wechat");
+        assertEquals(Arrays.asList(0, 1, 2, 3, 5, 4), ShareAppAdapter.requestData());
+    }
+
+    /** The share sheet's bundle for the user's newest snap, in the user's story. */
+    private Bundle snapBundle(String user) {
+        JsonObject snapJson = server.call("GET", "users/snaps?user_id=" + user, null).getAsJsonArray("data").get(0).getAsJsonObject();
+        Bundle bundle = new Bundle();
+        bundle.putString("snap", snapJson.toString());
+        bundle.putString("story_id", user);
+        return bundle;
+    }
+
+    /** The share sheet with these options, as ShareActivity.create starts it, once its sections show. */
+    private static ShareActivity open(ShareOptions options) throws InterruptedException {
+        Activity from = Robolectric.buildActivity(Activity.class).create().get();
+        ShareActivity.create(from, options);
+        ShareActivity share = Screens.open(ShareActivity.class, Screens.started(ShareActivity.class));
+        await(() -> Screens.find(share, R.string.copy_link) != null);
+        return share;
+    }
+
+    /** What the button of the sheet's row that shows this text reads, once the sheet has drawn again. */
+    private static String button(Activity share, String row) throws InterruptedException {
+        Screens.settle(50);
+        return ((TextView) row(share, row).findViewById(R.id.item_btn_send)).getText().toString();
+    }
+
+    /** The sheet's row that shows this text (in a block of the row). */
+    private static View row(Activity share, String text) {
+        return (View) Screens.find(share.getWindow().getDecorView(), text).getParent().getParent();
+    }
+
+    private void install(String packageName, Signature... signatures) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.signatures = signatures;
+        shadowOf(app.getPackageManager()).installPackage(info);
+    }
+}
