@@ -105,12 +105,15 @@ public class OwnStoryTest {
 
     /** Opens the own story from the home tab's strip, at its first snap. */
     private void openOwnStory() throws InterruptedException {
-        home = Screens.open(HomeActivity.class, null);
-        RecyclerView strip = strip();
-        await(() -> items(strip).size() == 1 && strip.findViewHolderForAdapterPosition(0) != null);
-        strip.findViewHolderForAdapterPosition(0).itemView.performClick();
+        openHome();
+        strip().findViewHolderForAdapterPosition(0).itemView.performClick();
         viewer = Screens.open(StoriesActivity.class, Screens.lastStarted());
         Screens.settle(500);
+    }
+
+    private void openHome() throws InterruptedException {
+        home = Screens.open(HomeActivity.class, null);
+        await(() -> items(strip()).size() == 1 && strip().findViewHolderForAdapterPosition(0) != null);
     }
 
     private RecyclerView strip() {
@@ -232,12 +235,16 @@ public class OwnStoryTest {
         Draft failed = new PhotoDraft(new ImageFrameTask(file.getPath(), new Draft.Size(24, 32), new Matrix(), false),
                 Draft.SEND_TYPE_UPLOAD);
         failed.setDraftModel(new EditDraftModel(false));
+        openHome();
         // its upload finds no such address at the server
         Setting.getInstance().saveString(AgDebug.KEY_RELEASE_URL, server.baseUrl() + "nowhere/");
         PublishManager.instance().publish(failed);
+        assertEquals("the publish event adds it to the own story", 3, ((Story) items(strip()).get(0)).getSnaps_count());
         await(() -> failed.uploadState == Draft.STATE_FAIL);
         Setting.getInstance().saveString(AgDebug.KEY_RELEASE_URL, server.baseUrl());
-        openOwnStory();
+        strip().findViewHolderForAdapterPosition(0).itemView.performClick();
+        viewer = Screens.open(StoriesActivity.class, Screens.lastStarted());
+        Screens.settle(500);
         int snaps = ServerRule.story(server.store(), bob, bob).get("snaps_count").getAsInt();
 
         // the viewer opens at what the own story still uploads
