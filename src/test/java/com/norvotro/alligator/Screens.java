@@ -50,7 +50,8 @@ public final class Screens {
         return find(activity.getWindow().getDecorView(), activity.getString(text));
     }
 
-    private static View find(View view, String text) {
+    /** The text view under this view that shows this string, or null. */
+    public static View find(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             return view;
         }
