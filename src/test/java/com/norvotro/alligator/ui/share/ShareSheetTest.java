@@ -21,10 +21,13 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.norvotro.alligator.R;
 import com.norvotro.alligator.Screens;
+import com.norvotro.alligator.hashtag.HashTagDetailActivity;
 import com.norvotro.alligator.model.Snap;
+import com.norvotro.alligator.profile.ProfileActivity;
 import com.norvotro.alligator.qqapi.QQApiActivity;
 import com.norvotro.alligator.server.ServerRule;
 import com.norvotro.alligator.server.ServerStore;
+import com.norvotro.alligator.ui.common.CommonDetailActivity;
 import com.norvotro.alligator.utils.JsonUtil;
 import com.norvotro.alligator.wxapi.WXEntryActivity;
 import com.tencent.mm.WeChatApp;
@@ -136,6 +139,38 @@ public class ShareSheetTest {
         String token = ServerRule.tokenOf(server.store(), last.get("id").getAsString());
         await(() -> server.callAs(token, "GET", "notifications", null).toString().contains("来看看我的即影 \uD83D\uDC49"));
         assertEquals(share.getString(R.string.sended), button(share, name));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aUserAHashtagAndAMusicTrackAreSharedFromTheirPages() throws Exception {
+        server.store().follow(bob, ada);
+        String cy = server.store().addAccount("cy", "secret", "Cy");
+        String bgm = server.store().addBgm("海浪", new byte[]{1, 2}, "mp3", null, 3000, bob);
+        String tag = server.store().hashtagId("猫");
+        String bobToken = ServerRule.tokenOf(server.store(), bob);
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        String[][] pages = {
+                {"https://share.example/user/" + cy, "这个帐号有意思：Cy \uD83D\uDC49"},
+                {"https://share.example/hashtag/" + tag, "这个 #猫 标签不错哦 \uD83D\uDC49"},
+                {"https://share.example/bgm/" + bgm, "这个音乐 海浪 不错哦 \uD83D\uDC49"}};
+        Intent[] opens = {new Intent(app, ProfileActivity.class).putExtra("user_id", cy),
+                new Intent(app, HashTagDetailActivity.class).putExtra("hash_tag_name", "猫"),
+                new Intent(app, CommonDetailActivity.class).putExtra("id", bgm)};
+        for (int i = 0; i < pages.length; i++) {
+            Activity page = Screens.open((Class<? extends Activity>) Class.forName(opens[i].getComponent().getClassName()), opens[i]);
+            View more = page.findViewById(R.id.btn_more);
+            Screens.settleUntil(() -> more.isShown());
+            more.performClick();
+            Screens.chooseInSheet(0);
+            ShareActivity share = Screens.open(ShareActivity.class, Screens.started(ShareActivity.class));
+            Screens.settleUntil(() -> Screens.find(share.getWindow().getDecorView(), "Bob") != null);
+            Screens.tap(share.getWindow().getDecorView(), share.getString(R.string.copy_link));
+            assertEquals(pages[i][0], clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+            row(share, "Bob").findViewById(R.id.item_btn_send).performClick();
+            String sent = pages[i][1];
+            await(() -> server.callAs(bobToken, "GET", "notifications", null).toString().contains(sent));
+        }
     }
 
     @Test
