@@ -62,8 +62,8 @@ public class RecommendUserActivityTest {
                 "1 位新朋友", "Eve 新加入即影", screen.getString(R.string.all_recommend_users),
                 "Dee 你关注的 Bob 也关注了 TA", "Cy 关注了你"), rows(list));
         // seen: the list cleared the count, at the server too
-        await(() -> unread().get("explore_user_count").getAsInt() == 0);
-        assertEquals(0, UnReadMsgManager.getInstance().getNewUnExploreCount());
+        await(() -> unread().get("explore_user_count").getAsInt() == 0
+                && UnReadMsgManager.getInstance().getNewUnExploreCount() == 0);
 
         list.findViewHolderForAdapterPosition(6).itemView.findViewById(R.id.item_btn_follow).performClick();
         await(() -> server.call("GET", "users/following", null).get("data").toString().contains(cy));
