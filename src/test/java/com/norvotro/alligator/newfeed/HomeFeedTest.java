@@ -34,10 +34,12 @@ import org.junit.Test;
 import org.junit.rules.RuleChain;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -181,7 +183,12 @@ public class HomeFeedTest {
         List<Snap> snaps = JsonUtil.getInstance().fromJson(ServerRule.story(store, given.bob, given.ada).get("snaps").toString(),
                 new TypeToken<List<Snap>>() { }.getType());
         Analysis analysis = Analysis.getInstance();
-        // what is left goes out first, and the half minute after which a record goes at once starts now
+        // what earlier tests left is dropped (its ids may be this server's too), and a report of a snap
+        // this server does not hold restarts the half-minute timer, so no tick comes in the middle
+        ReflectionHelpers.setField(analysis, "entities", new ArrayList<Snap>());
+        Snap elsewhere = JsonUtil.getInstance().fromJson(JsonUtil.getInstance().toJson(snaps.get(0)), Snap.class);
+        elsewhere.setId("elsewhere");
+        analysis.record(elsewhere);
         analysis.fireUpload();
         Screens.settle(300);
 

@@ -220,7 +220,9 @@ public class OwnStoryTest {
         viewer.findViewById(R.id.bottom_more).performClick();
         Screens.chooseInSheet(0);
 
-        await(() -> gallery.exists() && gallery.listFiles().length == before.size() + 1);
+        // the copy runs in the background, so the file is there before all its bytes are
+        await(() -> gallery.exists() && gallery.listFiles().length == before.size() + 1
+                && gallery.listFiles(file -> !before.contains(file))[0].length() >= picture.length);
         for (File file : gallery.listFiles()) {
             if (!before.contains(file)) {
                 assertArrayEquals(picture, Files.readAllBytes(file.toPath()));
