@@ -327,6 +327,15 @@ public class StartApp {
         Screens.settle(1000);
         snap(again, "alligator-hashtag.png");
         System.out.println("#海边 subscribed, as the server keeps it");
+        // the ring round the hashtag's picture: its unseen snaps open as its story
+        again.findViewById(R.id.header_avatar).performClick();
+        Intent ring = Screens.started(StoriesActivity.class);
+        Activity tagStory = open(ring);
+        Screens.settle(500);
+        assertFalse(tagStory.isFinishing());
+        System.out.println("The ring opens #海边's story: " + get(token, "stories/" + ring.getStringExtra("story_id"))
+                .getAsJsonObject("data").get("snaps_count") + " snaps of the last day");
+        tagStory.finish();
 
         Activity music = open(musicPage);
         TextView name = music.findViewById(R.id.header_name);

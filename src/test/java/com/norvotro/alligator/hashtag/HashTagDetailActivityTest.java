@@ -5,10 +5,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static com.norvotro.alligator.Screens.snapIds;
 
+import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
 
 import com.norvotro.alligator.R;
 import com.norvotro.alligator.Screens;
@@ -51,7 +53,7 @@ public class HashTagDetailActivityTest {
         ada = server.store().addAccount("ada", "secret", "Ada");
         String bob = server.store().addAccount("bob", "secret", "Bob");
         for (int i = 0; i < 25; i++) {
-            snaps.add(server.store().addSnap(bob, Snap.TYPE_IMAGE, new byte[]{1}, "jpg", null, "", "sea"));
+            snaps.add(server.store().addSnap(bob, Snap.TYPE_IMAGE, new byte[]{1}, "jpg", null, "浪" + i, "sea"));
         }
         server.store().view(snaps.get(2), ada);
         server.signIn(ada);
@@ -112,6 +114,10 @@ public class HashTagDetailActivityTest {
         Intent story = Screens.lastStarted();
         assertEquals(StoriesActivity.class.getName(), story.getComponent().getClassName());
         assertEquals("https://share.example/hashtag/" + story.getStringExtra("story_id"), link);
+        Activity viewer = Screens.open(StoriesActivity.class, story);
+        Screens.settle(500);
+        assertEquals("the hashtag's story, at its first snap", "浪0",
+                ((TextView) viewer.findViewById(R.id.snap_text_desc)).getText().toString());
 
         for (String snap : snaps) {
             server.store().view(snap, ada);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -45,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
@@ -160,8 +162,14 @@ public class ShareSheetTest {
         for (int i = 0; i < pages.length; i++) {
             Activity page = Screens.open((Class<? extends Activity>) Class.forName(opens[i].getComponent().getClassName()), opens[i]);
             View more = page.findViewById(R.id.btn_more);
-            Screens.settleUntil(() -> more.isShown());
-            more.performClick();
+            Dialog before = ShadowDialog.getLatestDialog();
+            // the more button opens nothing until the page has loaded
+            Screens.settleUntil(() -> {
+                if (more.isShown()) {
+                    more.performClick();
+                }
+                return ShadowDialog.getLatestDialog() != before;
+            });
             Screens.chooseInSheet(0);
             ShareActivity share = Screens.open(ShareActivity.class, Screens.started(ShareActivity.class));
             Screens.settleUntil(() -> Screens.find(share.getWindow().getDecorView(), "Bob") != null);

@@ -46,19 +46,9 @@ final class DiscoveryEndpoints {
             synchronized (store) {
                 HashTagRecord tag = hashtag(call);
                 JsonObject json = store.hashtagJson(tag, call.viewerId());
-                int unseen = 0;
-                int story = 0;
-                long since = System.currentTimeMillis() - ServerStore.STORY_LIFETIME_MS;
-                for (SnapRecord snap : store.snaps.values()) {
-                    if (snap.hashtags.contains(tag.name) && snap.createdAt > since) {
-                        story++;
-                        if (!snap.authorId.equals(call.viewerId()) && !snap.viewers.containsKey(call.viewerId())) {
-                            unseen++;
-                        }
-                    }
-                }
-                json.addProperty("story_snaps_count", story);
-                json.addProperty("has_new", unseen > 0);
+                JsonObject story = store.storyJson(tag, call.viewerId());
+                json.addProperty("story_snaps_count", story.get("snaps_count").getAsInt());
+                json.addProperty("has_new", story.get("has_new").getAsBoolean());
                 return Reply.of(json);
             }
         });
@@ -208,12 +198,11 @@ final class DiscoveryEndpoints {
     }
 
     private static HashTagRecord hashtagOfId(ServerStore store, String id) throws ApiError {
-        for (HashTagRecord tag : store.hashtags.values()) {
-            if (tag.id.equals(id)) {
-                return tag;
-            }
+        HashTagRecord tag = store.hashtagOfId(id);
+        if (tag == null) {
+            throw new ApiError(AlligatorServer.NOT_FOUND, "not found", "没有这个标签");
         }
-        throw new ApiError(AlligatorServer.NOT_FOUND, "not found", "没有这个标签");
+        return tag;
     }
 
     static BgmRecord bgm(ServerStore store, String id) throws ApiError {

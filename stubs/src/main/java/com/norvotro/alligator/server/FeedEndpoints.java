@@ -70,12 +70,13 @@ final class FeedEndpoints {
             String viewer = call.requireViewer();
             ServerStore store = call.store();
             synchronized (store) {
-                // an album (AlbumEndpoints) opens as a story of its snaps
+                // an album (AlbumEndpoints) opens as a story of its snaps, a hashtag's id as its story
                 AlbumEndpoints.AlbumRecord album = AlbumEndpoints.visible(store, call.path("id"), viewer);
-                String userId = album != null ? album.ownerId : storyOwner(call);
-                List<SnapRecord> snaps = album != null ? AlbumEndpoints.snaps(store, album)
+                ServerStore.HashTagRecord tag = album != null ? null : store.hashtagOfId(call.path("id"));
+                String userId = album != null ? album.ownerId : tag != null ? null : storyOwner(call);
+                List<SnapRecord> snaps = album != null ? AlbumEndpoints.snaps(store, album) : tag != null ? store.hashtagStory(tag)
                         : "true".equals(call.query("history_all")) ? store.snapsOf(userId) : store.storySnaps(userId);
-                JsonObject story = store.storyJson(userId, snaps, viewer);
+                JsonObject story = tag != null ? store.storyJson(tag, viewer) : store.storyJson(userId, snaps, viewer);
                 if (album != null) {
                     story.addProperty("id", album.id);
                 }
@@ -95,7 +96,9 @@ final class FeedEndpoints {
         server.route("GET", "stories/{id}/snaps", call -> {
             String viewer = call.requireViewer();
             synchronized (call.store()) {
-                return snapPage(call, call.store().storySnaps(storyOwner(call)), viewer, call.intQuery("offset", 0));
+                ServerStore.HashTagRecord tag = call.store().hashtagOfId(call.path("id"));
+                List<SnapRecord> snaps = tag != null ? call.store().hashtagStory(tag) : call.store().storySnaps(storyOwner(call));
+                return snapPage(call, snaps, viewer, call.intQuery("offset", 0));
             }
         });
         server.route("POST", "snaps/viewed", call -> {

@@ -471,6 +471,28 @@ public final class ServerStore {
         return list;
     }
 
+    /** The hashtag's story: the snaps tagged with it that are younger than a day, oldest first. */
+    synchronized List<SnapRecord> hashtagStory(HashTagRecord tag) {
+        List<SnapRecord> list = new ArrayList<>();
+        long since = System.currentTimeMillis() - STORY_LIFETIME_MS;
+        for (SnapRecord snap : snaps.values()) {
+            if (snap.hashtags.contains(tag.name) && snap.createdAt > since) {
+                list.add(snap);
+            }
+        }
+        return list;
+    }
+
+    /** The hashtag of this id, or null. */
+    synchronized HashTagRecord hashtagOfId(String id) {
+        for (HashTagRecord tag : hashtags.values()) {
+            if (tag.id.equals(id)) {
+                return tag;
+            }
+        }
+        return null;
+    }
+
     /** Records that the viewer saw the snap (the author's own views don't count). */
     public synchronized void view(String snapId, String viewer) {
         SnapRecord snap = snaps.get(snapId);
@@ -630,10 +652,24 @@ public final class ServerStore {
      * at the first snap the viewer has not seen, and has_new while there is one.
      */
     synchronized JsonObject storyJson(String userId, List<SnapRecord> story, String viewer) {
+        return storyJson(userId, "people", userSource(userId, viewer), story, viewer);
+    }
+
+    /** The hashtag's story (model.Story of type "hashtag") under the hashtag's id, for the viewer. */
+    synchronized JsonObject storyJson(HashTagRecord tag, String viewer) {
+        List<SnapRecord> story = hashtagStory(tag);
+        JsonObject source = hashtagJson(tag, viewer);
+        source.addProperty("type", "hashtag");
+        source.addProperty("thumbnail", story.isEmpty() ? tag.avatarUrl : mediaUrl(story.get(story.size() - 1).cover));
+        source.addProperty("has_new", firstUnseen(story, viewer) < story.size());
+        return storyJson(tag.id, "hashtag", source, story, viewer);
+    }
+
+    private JsonObject storyJson(String id, String type, JsonObject source, List<SnapRecord> story, String viewer) {
         JsonObject json = new JsonObject();
-        json.addProperty("id", userId);
-        json.addProperty("type", "people");
-        json.add("source", userSource(userId, viewer));
+        json.addProperty("id", id);
+        json.addProperty("type", type);
+        json.add("source", source);
         json.addProperty("snaps_count", story.size());
         int first = firstUnseen(story, viewer);
         json.addProperty("has_new", first < story.size());
