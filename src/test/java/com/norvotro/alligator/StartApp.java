@@ -96,6 +96,7 @@ import com.zhihu.android.push.getui.GetuiPushService;
 import com.norvotro.alligator.camera.CameraActivity;
 import com.norvotro.alligator.edit.MediaEditFragment;
 import com.norvotro.alligator.publish.PublishManager;
+import com.norvotro.alligator.publish.PublishManagerTest;
 import com.norvotro.alligator.publish.model.Draft;
 import com.norvotro.alligator.utils.JsonUtil;
 
@@ -105,6 +106,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -171,9 +173,16 @@ public class StartApp {
         server.stop();
     }
 
+    /** Takes the drafts the editor hands PublishManager (published). */
+    @Before
+    public void takePublishes() {
+        EventBus.getDefault().register(this);
+    }
+
     /** Closes the screens a method opened, whose loads would otherwise answer into the next one. */
     @After
     public void closeScreens() {
+        EventBus.getDefault().unregister(this);
         Screens.closeAll();
     }
 
@@ -935,10 +944,11 @@ public class StartApp {
         }
         run(300);
         snap(camera, "alligator-send-options.png");
+        int sent = published.size();
         sheet.findViewById(R.id.send_btn).performClick();
         run(300);
-        waitFor(() -> !PublishManager.instance().getUploadSnap().isEmpty());
-        Draft draft = PublishManager.instance().getUploadSnap().get(PublishManager.instance().getUploadSnap().size() - 1).draft;
+        waitFor(() -> published.size() > sent);
+        Draft draft = published.get(sent);
         waitFor(() -> draft.uploadState >= Draft.STATE_UPLOADING);
         retriever.setDataSource(draft.finalMediaPath);
         System.out.println("PublishManager has " + draft.getClass().getSimpleName() + ": " + draft.finalMediaPath + " ("
@@ -962,82 +972,78 @@ public class StartApp {
     @Test
     public void publishing() throws Exception {
         installDevice();
+        PublishManagerTest.dropDraftsLeft();
         ServerStore store = server.store();
         String nan = store.addAccount("nan", "secret", "Nan");
         HomeActivity home = signIn(launch());
         String ada = AccountStore.currentAccountId();
         store.follow(nan, ada);
-        EventBus.getDefault().register(this);
-        try {
-            Draft photo = publishFromEditor(home, 50, "海边的早晨");
-            Draft video = publishFromEditor(home, 2500, "浪花");
-            await(() -> photo.uploadState == Draft.STATE_SUCCESS && video.uploadState == Draft.STATE_SUCCESS, 60000);
-            for (Draft draft : Arrays.asList(photo, video)) {
-                JsonObject snap = snapAtServer(nan, ada, draft.getId());
-                assertArrayEquals(Files.readAllBytes(new File(draft.finalMediaPath).toPath()),
-                        ServerRule.fetch(snap.get("res_url").getAsString()));
-                System.out.println("Published " + snap.get("type").getAsString() + " " + draft.getId() + " \""
-                        + snap.get("caption").getAsString() + "\": " + snap.get("res_url").getAsString()
-                        + " holds the exported " + draft.finalMediaPath);
-            }
-
-            RecyclerView strip = ((AlligatorRecyclerView) home.findViewById(R.id.top_story_recycler)).getRecyclerView();
-            ((AlligatorRecyclerView) home.findViewById(R.id.timeline_recycler)).setRefreshing(true, true);
-            await(() -> items(strip).size() > 0 && snapIds(((Story) items(strip).get(0)).getSnaps())
-                    .containsAll(Arrays.asList(photo.getId(), video.getId())));
-            Screens.settle(500);
-            fadeIn(home);
-            snap(home, "alligator-publish-home.png");
-            System.out.println("Home strip, own story: " + snapIds(((Story) items(strip).get(0)).getSnaps()));
-
-            server.stop();
-            Draft failing;
-            try {
-                failing = publishFromEditor(home, 50, "晚霞");
-                await(() -> failing.uploadState == Draft.STATE_FAIL, 60000);
-            } finally {
-                server.restart();
-            }
-            assertTrue(PublishManager.instance().getUploadSnap().stream().anyMatch(kept -> kept.draft == failing));
-            System.out.println("With the server stopped: " + failing.errorMsg + "; the draft is kept");
-
-            await(() -> strip.findViewHolderForAdapterPosition(0) != null);
-            strip.findViewHolderForAdapterPosition(0).itemView.performClick();
-            ActivityController<StoriesActivity> viewing = Robolectric.buildActivity(StoriesActivity.class,
-                    Screens.started(StoriesActivity.class)).setup();
-            Activity viewer = viewing.get();
-            Screens.settle(500);
-            View failure = viewer.findViewById(R.id.publish_fail_container);
-            await(() -> failure.isShown());
-            fadeIn(viewer);
-            snap(viewer, "alligator-publish-failed.png");
-            System.out.println("The story viewer's upload panel: "
-                    + ((TextView) viewer.findViewById(R.id.fail_text)).getText());
-            while (Screens.lastStarted() != null) {
-                // the screens asked for so far
-            }
-            failure.performClick();
-            await(() -> failing.uploadState == Draft.STATE_SUCCESS, 60000);
-            snapAtServer(nan, ada, failing.getId());
-            System.out.println("Retried from the panel: published " + failing.getId());
-
-            // the publish thread opens it last, after the state and the notification
-            Intent[] finishing = new Intent[1];
-            await(() -> (finishing[0] = Screens.lastStarted()) != null && finishing[0].getComponent() != null
-                    && finishing[0].getComponent().getClassName().equals(SnapSendFinishActivity.class.getName()));
-            Activity finish = open(finishing[0]);
-            Screens.settle(1000);
-            fadeIn(finish);
-            snap(finish, "alligator-send-finish.png");
-            System.out.println("Send-finish screen: " + ((TextView) finish.findViewById(R.id.title)).getText());
-            viewing.pause().stop().destroy();
-        } finally {
-            EventBus.getDefault().unregister(this);
+        Draft photo = publishFromEditor(home, 50, "海边的早晨");
+        Draft video = publishFromEditor(home, 2500, "浪花");
+        await(() -> photo.uploadState == Draft.STATE_SUCCESS && video.uploadState == Draft.STATE_SUCCESS, 60000);
+        for (Draft draft : Arrays.asList(photo, video)) {
+            JsonObject snap = snapAtServer(nan, ada, draft.getId());
+            assertArrayEquals(Files.readAllBytes(new File(draft.finalMediaPath).toPath()),
+                    ServerRule.fetch(snap.get("res_url").getAsString()));
+            System.out.println("Published " + snap.get("type").getAsString() + " " + draft.getId() + " \""
+                    + snap.get("caption").getAsString() + "\": " + snap.get("res_url").getAsString()
+                    + " holds the exported " + draft.finalMediaPath);
         }
+
+        RecyclerView strip = ((AlligatorRecyclerView) home.findViewById(R.id.top_story_recycler)).getRecyclerView();
+        ((AlligatorRecyclerView) home.findViewById(R.id.timeline_recycler)).setRefreshing(true, true);
+        await(() -> items(strip).size() > 0 && snapIds(((Story) items(strip).get(0)).getSnaps())
+                .containsAll(Arrays.asList(photo.getId(), video.getId())));
+        Screens.settle(500);
+        fadeIn(home);
+        snap(home, "alligator-publish-home.png");
+        System.out.println("Home strip, own story: " + snapIds(((Story) items(strip).get(0)).getSnaps()));
+
+        server.stop();
+        Draft failing;
+        try {
+            failing = publishFromEditor(home, 50, "晚霞");
+            await(() -> failing.uploadState == Draft.STATE_FAIL, 60000);
+        } finally {
+            server.restart();
+        }
+        assertTrue(PublishManager.instance().getUploadSnap().stream().anyMatch(kept -> kept.draft == failing));
+        System.out.println("With the server stopped: " + failing.errorMsg + "; the draft is kept");
+
+        await(() -> strip.findViewHolderForAdapterPosition(0) != null);
+        strip.findViewHolderForAdapterPosition(0).itemView.performClick();
+        ActivityController<StoriesActivity> viewing = Robolectric.buildActivity(StoriesActivity.class,
+                Screens.started(StoriesActivity.class)).setup();
+        Activity viewer = viewing.get();
+        Screens.settle(500);
+        View failure = viewer.findViewById(R.id.publish_fail_container);
+        await(() -> failure.isShown());
+        fadeIn(viewer);
+        snap(viewer, "alligator-publish-failed.png");
+        System.out.println("The story viewer's upload panel: "
+                + ((TextView) viewer.findViewById(R.id.fail_text)).getText());
+        while (Screens.lastStarted() != null) {
+            // the screens asked for so far
+        }
+        failure.performClick();
+        await(() -> failing.uploadState == Draft.STATE_SUCCESS, 60000);
+        snapAtServer(nan, ada, failing.getId());
+        System.out.println("Retried from the panel: published " + failing.getId());
+
+        // the publish thread opens it last, after the state and the notification
+        Intent[] finishing = new Intent[1];
+        await(() -> (finishing[0] = Screens.lastStarted()) != null && finishing[0].getComponent() != null
+                && finishing[0].getComponent().getClassName().equals(SnapSendFinishActivity.class.getName()));
+        Activity finish = open(finishing[0]);
+        Screens.settle(1000);
+        fadeIn(finish);
+        snap(finish, "alligator-send-finish.png");
+        System.out.println("Send-finish screen: " + ((TextView) finish.findViewById(R.id.title)).getText());
+        viewing.pause().stop().destroy();
 
         HomeActivity nanHome = signIn(Screens.open(LoginActivity.class, null), "nan");
         RecyclerView feed = ((AlligatorRecyclerView) nanHome.findViewById(R.id.timeline_recycler)).getRecyclerView();
-        await(() -> snapIds(feed).size() == 3);
+        await(() -> snapIds(feed).containsAll(Arrays.asList(photo.getId(), video.getId(), failing.getId())));
         Screens.settle(1000);
         fadeIn(nanHome);
         snap(nanHome, "alligator-publish-follower.png");

@@ -40,6 +40,8 @@ import com.norvotro.alligator.events.Events;
 import com.norvotro.alligator.feed.model.UploadingSnap;
 import com.norvotro.alligator.host.Device;
 import com.norvotro.alligator.model.Bgm;
+import com.norvotro.alligator.model.HashTag;
+import com.norvotro.alligator.model.User;
 import com.norvotro.alligator.publish.model.Draft;
 import com.norvotro.alligator.publish.model.PhotoDraft;
 import com.norvotro.alligator.publish.model.VideoDraft;
@@ -110,19 +112,7 @@ public class PublishManagerTest {
 
     @Before
     public void signIn() throws InterruptedException {
-        // the publishes other tests started end first; the failed ones they leave (kept for a retry,
-        // and shown in the own story) are deleted, as the viewer deletes one
-        await(() -> {
-            for (UploadingSnap snap : PublishManager.instance().getUploadSnap()) {
-                if (snap.getUploadState() != Draft.STATE_FAIL) {
-                    return false;
-                }
-            }
-            return true;
-        }, 60000);
-        for (UploadingSnap snap : PublishManager.instance().getUploadSnap()) {
-            PublishManager.instance().delete(snap);
-        }
+        dropDraftsLeft();
         ada = server.store().addAccount("ada", "secret", "Ada");
         follower = server.store().addAccount("bo", "secret", "Bo");
         server.store().follow(follower, ada);
@@ -160,16 +150,23 @@ public class PublishManagerTest {
         Draft draft = photo(Draft.SEND_TYPE_UPLOAD);
         draft.addDesc("海边的早晨");
         draft.addBgm(BgmWrap.create(JsonUtil.getInstance().fromJson("{'id':'" + bgm + "'}", Bgm.class), "", "", 3000, 3000));
+        // the send options' hashtag and user
+        draft.finishShareTask = new FinishShareTask(
+                Collections.singletonList(JsonUtil.getInstance().fromJson("{'name':'海边'}", HashTag.class)),
+                Collections.singletonList(JsonUtil.getInstance().fromJson("{'id':'" + follower + "'}", User.class)));
         PublishManager.instance().publish(draft);
         await(() -> events.contains("success"));
 
         JsonObject snap = snapsOfAda().get(0).getAsJsonObject();
         assertEquals(draft.getId(), snap.get("id").getAsString());
         assertEquals("海边的早晨", snap.get("caption").getAsString());
-        assertEquals(bgm, snap.getAsJsonArray("story_source").get(0).getAsJsonObject().get("id").getAsString());
+        assertTrue(snap.getAsJsonArray("story_source").toString().contains("{\"id\":\"" + bgm + "\",\"type\":\"bgm\""));
         assertArrayEquals(Files.readAllBytes(new File(draft.finalMediaPath).toPath()), ServerRule.fetch(snap.get("res_url").getAsString()));
         assertEquals(Arrays.asList("new", "success"), events);
         assertFalse(uploading(draft));
+        // tagged, and sent to the user in a message
+        await(() -> ServerRule.messagesAbout(server.store(), draft.getId()).size() == 1);
+        await(() -> ServerRule.story(server.store(), ada, follower).toString().contains("\"hash_tags\":[\"海边\"]"));
 
         Intent finish = Screens.started(SnapSendFinishActivity.class);
         SnapSendFinishActivity screen = Screens.open(SnapSendFinishActivity.class, finish);
@@ -236,6 +233,25 @@ public class PublishManagerTest {
         assertArrayEquals(exported, ServerRule.fetch(snapsOfAda().get(0).getAsJsonObject().get("res_url").getAsString()));
         assertFalse(uploading(draft));
         assertEquals(Arrays.asList("new", "fail", "success"), events);
+    }
+
+    /**
+     * Lets the publishes that earlier tests started end, and deletes the failed ones they leave
+     * (PublishManager is one for the whole run; it keeps them for a retry, and the own story shows
+     * them) as the viewer deletes one.
+     */
+    public static void dropDraftsLeft() throws InterruptedException {
+        await(() -> {
+            for (UploadingSnap snap : PublishManager.instance().getUploadSnap()) {
+                if (snap.getUploadState() != Draft.STATE_FAIL) {
+                    return false;
+                }
+            }
+            return true;
+        }, 60000);
+        for (UploadingSnap snap : PublishManager.instance().getUploadSnap()) {
+            PublishManager.instance().delete(snap);
+        }
     }
 
     /** A photo draft as the editor makes it of a picture, sending it this way. */
