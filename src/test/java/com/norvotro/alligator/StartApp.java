@@ -91,6 +91,7 @@ import com.norvotro.alligator.store.AccountStore;
 import com.norvotro.alligator.ui.QuickReplayActivity;
 import com.norvotro.alligator.ui.SnapSendFinishActivity;
 import com.norvotro.alligator.events.Events;
+import com.norvotro.alligator.utils.ConstantManager;
 import com.norvotro.alligator.utils.FileManager;
 import com.norvotro.alligator.utils.LargerDataIntent;
 import com.tencent.mobileqq.QQApp;
@@ -109,7 +110,6 @@ import com.norvotro.alligator.ui.backup.BackupActivity;
 import com.norvotro.alligator.ui.guide.recommend.NewUsersRecommendActivity;
 import com.norvotro.alligator.ui.recommend.RecommendItem;
 import com.norvotro.alligator.ui.recommend.RecommendUserActivity;
-import com.norvotro.alligator.utils.ConstantManager;
 import com.norvotro.alligator.utils.JsonUtil;
 import com.norvotro.alligator.utils.UIManager;
 import com.norvotro.alligator.view.spanview.UrlClickableSpan;
@@ -149,6 +149,7 @@ import java.io.FileDescriptor;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.URI;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -173,24 +174,33 @@ public class StartApp {
 
     private static AlligatorServer server;
 
+    /**
+     * Starts the server and points the settings at it. Read by AgDebug for each request, while the
+     * setting itself is not saved yet.
+     */
     @BeforeClass
     public static void startServer() throws IOException {
-        server = AlligatorServer.start(0);
-        server.store().addAccount("ada", "secret", "Ada");
-        // Read by AgDebug for each request, while the setting itself is not saved yet.
+        server = freshServer(0);
         System.setProperty(AgDebug.PROPERTY_PREFIX + AgDebug.KEY_RELEASE_URL, server.baseUrl());
         System.setProperty(AgDebug.PROPERTY_PREFIX + AgDebug.KEY_ZHIHU_OPEN_API_HOST, server.zhihuOpenApiHost());
         System.setProperty(AgDebug.PROPERTY_PREFIX + AgDebug.KEY_PUSH_URL, server.pushBaseUrl());
         System.setProperty(AgDebug.PROPERTY_PREFIX + AgDebug.KEY_GIPHY_URL, server.giphyBaseUrl());
         System.setProperty(AgDebug.PROPERTY_PREFIX + AgDebug.KEY_OSS_ENDPOINT, server.ossEndpoint());
-        // The app's push library signs its calls to the push platform with these
-        server.store().addPushApp("YOUR_PUSH_APP_ID", "YOUR_PUSH_KEY");
-        System.out.println("Server stand-in on " + server.baseUrl());
     }
 
     @AfterClass
     public static void stopServer() {
         server.stop();
+    }
+
+    /** A server with the account ada only, on this port (0: a free one). */
+    private static AlligatorServer freshServer(int port) throws IOException {
+        AlligatorServer started = AlligatorServer.start(port);
+        started.store().addAccount("ada", "secret", "Ada");
+        // The app's push library signs its calls to the push platform with these
+        started.store().addPushApp("YOUR_PUSH_APP_ID", "YOUR_PUSH_KEY");
+        System.out.println("Server stand-in on " + started.baseUrl());
+        return started;
     }
 
     /** Takes the drafts the editor hands PublishManager (published). */
@@ -199,11 +209,22 @@ public class StartApp {
         EventBus.getDefault().register(this);
     }
 
-    /** Closes the screens a method opened, whose loads would otherwise answer into the next one. */
+    /**
+     * Closes the screens a method opened, whose loads would otherwise answer into the next one, and
+     * has the next method start with a server of its own at the same address (its app starts before
+     * the method does).
+     */
     @After
-    public void closeScreens() {
+    public void closeScreens() throws IOException {
         EventBus.getDefault().unregister(this);
         Screens.closeAll();
+        server.stop();
+        server = freshServer(URI.create(server.baseUrl()).getPort());
+        // the answers this method's app cached (the cache folder is fixed once a run) are not the next server's
+        File[] cached = new File(ConstantManager.Path.DATA_CACHE_PATH).listFiles();
+        for (File answer : cached == null ? new File[0] : cached) {
+            answer.delete();
+        }
     }
 
     @Test
