@@ -46,9 +46,9 @@ final class DiscoveryEndpoints {
             synchronized (store) {
                 HashTagRecord tag = hashtag(call);
                 JsonObject json = store.hashtagJson(tag, call.viewerId());
-                JsonObject story = store.storyJson(tag, call.viewerId());
-                json.addProperty("story_snaps_count", story.get("snaps_count").getAsInt());
-                json.addProperty("has_new", story.get("has_new").getAsBoolean());
+                List<SnapRecord> story = store.hashtagStory(tag);
+                json.addProperty("story_snaps_count", story.size());
+                json.addProperty("has_new", store.firstUnseen(story, call.viewerId()) < story.size());
                 return Reply.of(json);
             }
         });

@@ -76,7 +76,7 @@ final class FeedEndpoints {
                 String userId = album != null ? album.ownerId : tag != null ? null : storyOwner(call);
                 List<SnapRecord> snaps = album != null ? AlbumEndpoints.snaps(store, album) : tag != null ? store.hashtagStory(tag)
                         : "true".equals(call.query("history_all")) ? store.snapsOf(userId) : store.storySnaps(userId);
-                JsonObject story = tag != null ? store.storyJson(tag, viewer) : store.storyJson(userId, snaps, viewer);
+                JsonObject story = tag != null ? store.storyJson(tag, snaps, viewer) : store.storyJson(userId, snaps, viewer);
                 if (album != null) {
                     story.addProperty("id", album.id);
                 }

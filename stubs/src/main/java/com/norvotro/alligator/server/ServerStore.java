@@ -19,6 +19,7 @@ import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.function.Predicate;
 
 public final class ServerStore {
 
@@ -461,22 +462,20 @@ public final class ServerStore {
 
     /** The user's snaps still in the story (younger than a day), oldest first. */
     synchronized List<SnapRecord> storySnaps(String userId) {
-        List<SnapRecord> list = new ArrayList<>();
-        long since = System.currentTimeMillis() - STORY_LIFETIME_MS;
-        for (SnapRecord snap : snapsOf(userId)) {
-            if (snap.createdAt > since) {
-                list.add(snap);
-            }
-        }
-        return list;
+        return inStory(snap -> snap.authorId.equals(userId));
     }
 
     /** The hashtag's story: the snaps tagged with it that are younger than a day, oldest first. */
     synchronized List<SnapRecord> hashtagStory(HashTagRecord tag) {
+        return inStory(snap -> snap.hashtags.contains(tag.name));
+    }
+
+    /** The snaps younger than a day that pass the filter, oldest first. */
+    private List<SnapRecord> inStory(Predicate<SnapRecord> filter) {
         List<SnapRecord> list = new ArrayList<>();
         long since = System.currentTimeMillis() - STORY_LIFETIME_MS;
         for (SnapRecord snap : snaps.values()) {
-            if (snap.hashtags.contains(tag.name) && snap.createdAt > since) {
+            if (snap.createdAt > since && filter.test(snap)) {
                 list.add(snap);
             }
         }
@@ -655,9 +654,8 @@ public final class ServerStore {
         return storyJson(userId, "people", userSource(userId, viewer), story, viewer);
     }
 
-    /** The hashtag's story (model.Story of type "hashtag") under the hashtag's id, for the viewer. */
-    synchronized JsonObject storyJson(HashTagRecord tag, String viewer) {
-        List<SnapRecord> story = hashtagStory(tag);
+    /** The hashtag's story (model.Story of type "hashtag", its snaps from hashtagStory) under the hashtag's id, for the viewer. */
+    synchronized JsonObject storyJson(HashTagRecord tag, List<SnapRecord> story, String viewer) {
         JsonObject source = hashtagJson(tag, viewer);
         source.addProperty("type", "hashtag");
         source.addProperty("thumbnail", story.isEmpty() ? tag.avatarUrl : mediaUrl(story.get(story.size() - 1).cover));
@@ -685,7 +683,7 @@ public final class ServerStore {
     }
 
     /** Index of the first of these snaps the viewer has not seen (own snaps count as seen), or their count. */
-    private int firstUnseen(List<SnapRecord> story, String viewer) {
+    int firstUnseen(List<SnapRecord> story, String viewer) {
         for (int i = 0; i < story.size(); i++) {
             SnapRecord snap = story.get(i);
             if (!snap.authorId.equals(viewer) && !snap.viewers.containsKey(viewer)) {
