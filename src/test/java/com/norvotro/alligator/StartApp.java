@@ -220,11 +220,7 @@ public class StartApp {
         Screens.closeAll();
         server.stop();
         server = freshServer(URI.create(server.baseUrl()).getPort());
-        // the answers this method's app cached (the cache folder is fixed once a run) are not the next server's
-        File[] cached = new File(ConstantManager.Path.DATA_CACHE_PATH).listFiles();
-        for (File answer : cached == null ? new File[0] : cached) {
-            answer.delete();
-        }
+        ServerRule.dropWhatEarlierTestsLeft();
     }
 
     @Test

@@ -25,7 +25,6 @@ import com.norvotro.alligator.model.Story;
 import com.norvotro.alligator.profile.detail.ProfileDetailActivity;
 import com.norvotro.alligator.server.ServerRule;
 import com.norvotro.alligator.server.ServerStore;
-import com.norvotro.alligator.utils.ConstantManager;
 import com.norvotro.alligator.utils.LargerDataIntent;
 import com.norvotro.alligator.utils.Setting;
 import com.norvotro.core.mvvm.Resource;
@@ -39,7 +38,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -107,10 +105,6 @@ public class DiscoveryFragmentTest {
 
     @Test
     public void theTabsAreHotAndFeaturedThenTheRecommendedHashTagsAndNoneWithoutAnAnswer() throws Exception {
-        // Nothing cached by an earlier test: the cache folder stays the first test's for the run.
-        for (File cached : new File(ConstantManager.Path.DATA_CACHE_PATH).listFiles()) {
-            cached.delete();
-        }
         String online = Setting.getInstance().loadString(AgDebug.KEY_RELEASE_URL);
         Setting.getInstance().saveString(AgDebug.KEY_RELEASE_URL, "http://127.0.0.1:9/");
         assertEquals(Status.ERROR, loadTabs().status);

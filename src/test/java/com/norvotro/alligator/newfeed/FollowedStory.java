@@ -38,6 +38,5 @@ public final class FollowedStory extends ExternalResource {
     @Override
     protected void after() {
         Screens.closeAll();
-        Analysis.getInstance().fireUpload();
     }
 }

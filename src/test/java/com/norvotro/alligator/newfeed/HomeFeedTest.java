@@ -34,12 +34,10 @@ import org.junit.Test;
 import org.junit.rules.RuleChain;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -183,9 +181,8 @@ public class HomeFeedTest {
         List<Snap> snaps = JsonUtil.getInstance().fromJson(ServerRule.story(store, given.bob, given.ada).get("snaps").toString(),
                 new TypeToken<List<Snap>>() { }.getType());
         Analysis analysis = Analysis.getInstance();
-        // what earlier tests left is dropped (its ids may be this server's too), and a report of a snap
-        // this server does not hold restarts the half-minute timer, so no tick comes in the middle
-        ReflectionHelpers.setField(analysis, "entities", new ArrayList<Snap>());
+        // a report of a snap this server does not hold restarts the half-minute timer, so no tick comes
+        // in the middle (what earlier tests left, ServerRule has dropped)
         Snap elsewhere = JsonUtil.getInstance().fromJson(JsonUtil.getInstance().toJson(snaps.get(0)), Snap.class);
         elsewhere.setId("elsewhere");
         analysis.record(elsewhere);

@@ -7,7 +7,9 @@ import android.os.Looper;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.norvotro.alligator.AgDebug;
+import com.norvotro.alligator.newfeed.Analysis;
 import com.norvotro.alligator.model.AlligatorResult;
+import com.norvotro.alligator.model.Snap;
 import com.norvotro.alligator.model.User;
 import com.norvotro.alligator.store.AccountStore;
 import com.norvotro.alligator.utils.ConstantManager;
@@ -16,6 +18,7 @@ import com.norvotro.alligator.utils.Setting;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Shadows;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
@@ -45,11 +48,20 @@ public class ServerRule extends ExternalResource {
         Setting.getInstance().saveString(AgDebug.KEY_ZHIHU_OPEN_API_HOST, server.zhihuOpenApiHost());
         Setting.getInstance().saveString(AgDebug.KEY_GIPHY_URL, server.giphyBaseUrl());
         Setting.getInstance().saveString(AgDebug.KEY_PUSH_URL, server.pushBaseUrl());
-        // The answers an earlier test's app cached (the cache folder is fixed once a run) are not this server's.
+        dropWhatEarlierTestsLeft();
+    }
+
+    /**
+     * Drops what an earlier test's app left that names that test's server: the answers it cached
+     * (the cache folder is fixed once a run) and the viewed snaps newfeed.Analysis still holds (a
+     * process-wide batch, whose ids may be this server's too).
+     */
+    public static void dropWhatEarlierTestsLeft() {
         File[] cached = new File(ConstantManager.Path.DATA_CACHE_PATH).listFiles();
         for (File answer : cached == null ? new File[0] : cached) {
             answer.delete();
         }
+        ReflectionHelpers.setField(Analysis.getInstance(), "entities", new ArrayList<Snap>());
     }
 
     @Override

@@ -31,7 +31,6 @@ import com.norvotro.alligator.model.Message;
 import com.norvotro.alligator.model.Snap;
 import com.norvotro.alligator.model.Story;
 import com.norvotro.alligator.model.User;
-import com.norvotro.alligator.newfeed.Analysis;
 import com.norvotro.alligator.newfeed.HomeFeedTest;
 import com.norvotro.alligator.publish.PublishManager;
 import com.norvotro.alligator.publish.model.Draft;
@@ -95,7 +94,6 @@ public class OwnStoryTest {
     public void close() {
         EventBus.getDefault().unregister(this);
         Screens.closeAll();
-        Analysis.getInstance().fireUpload();
     }
 
     @Subscribe
