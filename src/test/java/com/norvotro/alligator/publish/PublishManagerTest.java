@@ -30,7 +30,6 @@ import com.norvotro.alligator.AgDebug;
 import com.norvotro.alligator.HomeActivity;
 import com.norvotro.alligator.R;
 import com.norvotro.alligator.Screens;
-import com.norvotro.alligator.StartApp;
 import com.norvotro.alligator.detail.StoriesActivity;
 import com.norvotro.alligator.framework.widget.recyclerview.AlligatorRecyclerView;
 import com.norvotro.alligator.model.Story;
@@ -65,8 +64,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import java.io.File;
+import java.io.FileDescriptor;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
@@ -84,7 +86,7 @@ import java.util.zip.Deflater;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = StartApp.StreamFileBitmapFactory.class)
+@Config(shadows = PublishManagerTest.StreamFileBitmapFactory.class)
 public class PublishManagerTest {
 
     private static AlligatorServer server;
@@ -310,5 +312,19 @@ public class PublishManagerTest {
             }
         }
         return false;
+    }
+
+    /**
+     * Robolectric's native BitmapFactory checks a file descriptor with another thread's JNI
+     * environment, which aborts the VM when a file is decoded off the main thread (the story
+     * viewer's covers are): here a descriptor reads as a stream, as Android reads one that can't
+     * seek. Everything else runs BitmapFactory's own code.
+     */
+    @Implements(value = BitmapFactory.class, callNativeMethodsByDefault = true)
+    public static class StreamFileBitmapFactory {
+        @Implementation
+        protected static boolean nativeIsSeekable(FileDescriptor descriptor) {
+            return false;
+        }
     }
 }
