@@ -102,14 +102,9 @@ final class ShareEndpoints {
                 for (JsonElement each : body.getAsJsonArray("data")) {
                     String id = string(each.getAsJsonObject(), "id");
                     if ("hashtag".equals(string(each.getAsJsonObject(), "type"))) {
-                        for (ServerStore.HashTagRecord tag : store.hashtags.values()) {
-                            if (tag.id.equals(id) && follow) {
-                                tag.subscribers.add(viewer);
-                                store.users.get(viewer).subscribedHashtags.add(tag.name);
-                            } else if (tag.id.equals(id)) {
-                                tag.subscribers.remove(viewer);
-                                store.users.get(viewer).subscribedHashtags.remove(tag.name);
-                            }
+                        ServerStore.HashTagRecord tag = store.hashtagOfId(id);
+                        if (tag != null) {
+                            DiscoveryEndpoints.subscribe(store, tag, viewer, follow);
                         }
                     } else if (!follow) {
                         store.unfollow(viewer, id);
