@@ -1,10 +1,6 @@
 package com.norvotro.alligator;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Activity;
 
 import com.norvotro.alligator.login.LoginActivity;
 import com.norvotro.alligator.model.AlligatorResult;
@@ -24,7 +20,7 @@ public class LauncherActivityTest {
 
     @Test
     public void signedOutItOpensTheLoginScreen() throws Exception {
-        assertEquals(LoginActivity.class.getName(), launch());
+        assertEquals(LoginActivity.class.getName(), Screens.startLauncher().getComponent().getClassName());
     }
 
     @Test
@@ -34,13 +30,6 @@ public class LauncherActivityTest {
         signIn.token = "token";
         AccountStore.updateAccount(signIn);
 
-        assertEquals(HomeActivity.class.getName(), launch());
-    }
-
-    /** Starts the launcher; returns the class of the screen it opens, having closed itself. */
-    private static String launch() throws ClassNotFoundException {
-        Activity launcher = Screens.startLauncher();
-        assertTrue(launcher.isFinishing());
-        return shadowOf(launcher).getNextStartedActivity().getComponent().getClassName();
+        assertEquals(HomeActivity.class.getName(), Screens.startLauncher().getComponent().getClassName());
     }
 }

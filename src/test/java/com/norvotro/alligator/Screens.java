@@ -178,14 +178,19 @@ public final class Screens {
         throw new AssertionError(activity.getSimpleName() + " was not started");
     }
 
-    /** Starts the manifest's launcher activity (MAIN, LAUNCHER), as the home screen of the device does. */
+    /**
+     * Starts the manifest's launcher activity (MAIN, LAUNCHER), as the home screen of the device does;
+     * returns the start of the screen it opens, having closed itself.
+     */
     @SuppressWarnings("unchecked")
-    public static Activity startLauncher() throws ClassNotFoundException {
+    public static Intent startLauncher() throws ClassNotFoundException {
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> launcher =
                 (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
-        return Robolectric.buildActivity(launcher, launch).create().get();
+        Activity started = Robolectric.buildActivity(launcher, launch).create().get();
+        assertTrue(started.isFinishing());
+        return shadowOf(started).getNextStartedActivity();
     }
 
     /** The page at this position of the activity's view_pager (a FragmentPagerAdapter's). */

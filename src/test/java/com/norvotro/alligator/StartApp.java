@@ -2,8 +2,6 @@ package com.norvotro.alligator;
 
 import static com.norvotro.alligator.server.ServerRule.await;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -108,9 +106,7 @@ public class StartApp {
 
     /** Starts the manifest's launcher, and the screen it opens. */
     private static Activity launch() throws ClassNotFoundException {
-        Activity launcher = Screens.startLauncher();
-        assertTrue(launcher.isFinishing());
-        return open(shadowOf(launcher).getNextStartedActivity());
+        return open(Screens.startLauncher());
     }
 
     @SuppressWarnings("unchecked")

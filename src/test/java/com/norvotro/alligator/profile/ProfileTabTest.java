@@ -223,8 +223,7 @@ public class ProfileTabTest {
         Screens.chooseInSheet(6);
         assertEquals(LoginActivity.class.getName(), Screens.lastStarted().getComponent().getClassName());
         assertFalse(AccountStore.isLogin());
-        Activity launcher = Screens.startLauncher();
-        assertEquals(LoginActivity.class.getName(), shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), Screens.startLauncher().getComponent().getClassName());
     }
 
     /** Ada's own page (as ProfileActivity shows it), once loaded. */
