@@ -59,8 +59,9 @@ public class AlligatorApplication extends CoreApplication {
                 .build());
         OpenApp.init(this);
         // With no endpoint set there is no upload store, and each video upload fails.
-        if (!AgDebug.ossEndpoint().isEmpty()) {
-            oss = new OSSClient(this, AgDebug.ossEndpoint(),
+        String ossEndpoint = AgDebug.ossEndpoint();
+        if (!ossEndpoint.isEmpty()) {
+            oss = new OSSClient(this, ossEndpoint,
                     new OSSPlainTextAKSKCredentialProvider(OSS_ACCESS_KEY_ID, OSS_ACCESS_KEY_SECRET));
         }
     }
