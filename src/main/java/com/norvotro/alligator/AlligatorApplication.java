@@ -59,9 +59,8 @@ public class AlligatorApplication extends CoreApplication {
                 .build());
         OpenApp.init(this);
         // With no endpoint set there is no upload store, and each video upload fails.
-        String ossEndpoint = AgDebug.ossEndpoint();
-        if (!ossEndpoint.isEmpty()) {
-            oss = new OSSClient(this, ossEndpoint,
+        if (!AgDebug.ossEndpoint().isEmpty()) {
+            oss = new OSSClient(this, AgDebug.ossEndpoint(),
                     new OSSPlainTextAKSKCredentialProvider(OSS_ACCESS_KEY_ID, OSS_ACCESS_KEY_SECRET));
         }
     }

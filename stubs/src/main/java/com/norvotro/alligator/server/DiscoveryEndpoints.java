@@ -68,7 +68,13 @@ final class DiscoveryEndpoints {
                 if (!subscribe && !"unsubscribe".equals(string(body, "action"))) {
                     throw new ApiError(AlligatorServer.BAD_REQUEST, "bad action", "请求格式错误");
                 }
-                subscribe(store, tag, viewer, subscribe);
+                if (subscribe) {
+                    tag.subscribers.add(viewer);
+                    store.users.get(viewer).subscribedHashtags.add(tag.name);
+                } else {
+                    tag.subscribers.remove(viewer);
+                    store.users.get(viewer).subscribedHashtags.remove(tag.name);
+                }
                 return Reply.of(null);
             }
         });
@@ -189,17 +195,6 @@ final class DiscoveryEndpoints {
             return tag;
         }
         return hashtagOfId(call.store(), call.query("id"));
-    }
-
-    /** Subscribes the viewer to the hashtag, or unsubscribes. */
-    static void subscribe(ServerStore store, HashTagRecord tag, String viewer, boolean subscribe) {
-        if (subscribe) {
-            tag.subscribers.add(viewer);
-            store.users.get(viewer).subscribedHashtags.add(tag.name);
-        } else {
-            tag.subscribers.remove(viewer);
-            store.users.get(viewer).subscribedHashtags.remove(tag.name);
-        }
     }
 
     private static HashTagRecord hashtagOfId(ServerStore store, String id) throws ApiError {

@@ -20,9 +20,7 @@ import com.norvotro.alligator.server.ServerStore.SnapRecord;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 
 import static com.norvotro.alligator.server.AlligatorServer.nextToken;
 import static com.norvotro.alligator.server.AlligatorServer.page;
@@ -41,23 +39,15 @@ final class FeedEndpoints {
             String viewer = call.requireViewer();
             ServerStore store = call.store();
             synchronized (store) {
-                // each author's story, read once
-                Map<String, List<SnapRecord>> storyOf = new LinkedHashMap<>();
-                for (String id : store.users.get(viewer).following.keySet()) {
-                    List<SnapRecord> story = store.storySnaps(id);
-                    if (!story.isEmpty()) {
-                        storyOf.put(id, story);
-                    }
-                }
-                List<String> authors = new ArrayList<>(storyOf.keySet());
-                authors.sort(Comparator.comparingLong((String id) -> newest(storyOf.get(id))).reversed());
+                List<String> authors = new ArrayList<>(store.users.get(viewer).following.keySet());
+                authors.removeIf(id -> store.storySnaps(id).isEmpty());
+                authors.sort(Comparator.comparingLong((String id) -> newest(store.storySnaps(id))).reversed());
                 authors.add(0, viewer);
-                storyOf.put(viewer, store.storySnaps(viewer));
                 int offset = call.intQuery("offset", 0);
                 int count = call.intQuery("count", 20);
                 JsonArray stories = new JsonArray();
                 for (String id : page(authors, offset, count)) {
-                    stories.add(store.storyJson(id, storyOf.get(id), viewer));
+                    stories.add(store.storyJson(id, store.storySnaps(id), viewer));
                 }
                 return Reply.of(stories).nextToken(nextToken(offset, count, authors.size()));
             }
@@ -327,13 +317,16 @@ final class FeedEndpoints {
         json.add("snaps", snaps);
         json.add("goto_ext", answer);
         JsonObject attach = null;
-        HashTagRecord tag = message.hashtagId == null ? null : store.hashtagOfId(message.hashtagId);
         if (message.sharedUserId != null && store.users.containsKey(message.sharedUserId)) {
             attach = attach(message.sharedUserId, "people", store.users.get(message.sharedUserId).avatarUrl, "user");
         } else if (message.bgmId != null && store.bgms.containsKey(message.bgmId)) {
             attach = attach(message.bgmId, "bgm", store.mediaUrl(store.bgms.get(message.bgmId).cover), "music");
-        } else if (tag != null) {
-            attach = attach(tag.id, "hashtag", tag.avatarUrl, "hashtag");
+        } else if (message.hashtagId != null) {
+            for (HashTagRecord tag : store.hashtags.values()) {
+                if (tag.id.equals(message.hashtagId)) {
+                    attach = attach(tag.id, "hashtag", tag.avatarUrl, "hashtag");
+                }
+            }
         }
         JsonArray attaches = new JsonArray();
         if (attach != null) {

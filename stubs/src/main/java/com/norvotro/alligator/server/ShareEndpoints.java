@@ -102,9 +102,14 @@ final class ShareEndpoints {
                 for (JsonElement each : body.getAsJsonArray("data")) {
                     String id = string(each.getAsJsonObject(), "id");
                     if ("hashtag".equals(string(each.getAsJsonObject(), "type"))) {
-                        ServerStore.HashTagRecord tag = store.hashtagOfId(id);
-                        if (tag != null) {
-                            DiscoveryEndpoints.subscribe(store, tag, viewer, follow);
+                        for (ServerStore.HashTagRecord tag : store.hashtags.values()) {
+                            if (tag.id.equals(id) && follow) {
+                                tag.subscribers.add(viewer);
+                                store.users.get(viewer).subscribedHashtags.add(tag.name);
+                            } else if (tag.id.equals(id)) {
+                                tag.subscribers.remove(viewer);
+                                store.users.get(viewer).subscribedHashtags.remove(tag.name);
+                            }
                         }
                     } else if (!follow) {
                         store.unfollow(viewer, id);
