@@ -307,7 +307,10 @@ public class HomeActivity extends RequestPermissionsActivity {
         if (tipsView != null) {
             tipsView.setVisibility(View.GONE);
         }
-        if (tipsViewAnimatorSet != null && tipsViewAnimatorSet.isRunning()) {
+        if (tipsViewAnimatorSet != null) {
+            for (Animator animator : tipsViewAnimatorSet.getChildAnimations()) {
+                animator.cancel();
+            }
             tipsViewAnimatorSet.cancel();
             tipsViewAnimatorSet = null;
         }
