@@ -390,6 +390,7 @@ public class AlbumBottomFragment extends BaseModelViewFragment {
         mSelectedItems.clear();
         adapter.notifyDataSetChanged();
         btnFinish.setAlpha(0);
+        btnFinish.setEnabled(false);
         btnFinish.setTranslationY(STools.dip2px(61));
         onBottomRequest(this, bundle, resultList);
     }
