@@ -135,12 +135,13 @@ public class AlbumMediaLoader extends CursorLoader {
                         // columns as the unfiltered cursor.
                         cursor.addRow(new String[]{result.getString(0), result.getString(1), result.getString(2)
                                 , result.getString(3)//图片尺寸大小信息
-                                , String.valueOf(result.getLong(3))
+                                , String.valueOf(result.getLong(4))
                                 , result.getString(5)//图片路径
                         });
                     }
                 }
             }
+            result.close();
             return cursor;
         } else {
             return result;
