@@ -135,6 +135,10 @@ class DiscoveryAdapter extends BaseSectionMultiItemQuickAdapter<DiscoveryMultiIt
             // Author name and avatar are set only when an author is present. The avatar load uses
             // the application context, so it is not tied to the hosting screen's lifecycle.
             Glide.with(CoreApplication.getContext()).load(user.getAvatar_url()).into(helper.getImageView(R.id.item_avatar));
+        } else {
+            helper.getTextView(R.id.item_username).setText("");
+            Glide.with(CoreApplication.getContext()).clear(helper.getImageView(R.id.item_avatar));
+            helper.getImageView(R.id.item_avatar).setImageDrawable(null);
         }
         helper.itemView.setOnTouchListener((v, event) -> {
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
