@@ -94,6 +94,7 @@ public class DiscoveryItemFragment extends BaseVPTabFragment implements ViewInva
 
         // State restored from savedInstanceState arrives through saveStateLive and replaces the
         // adapter data.
+        mViewModel.saveStateLive.removeObservers(this);
         mViewModel.saveStateLive.observe(this, this::restoreSaveState);
 
         mViewModel.init(getArguments(), savedInstanceState);
@@ -120,6 +121,7 @@ public class DiscoveryItemFragment extends BaseVPTabFragment implements ViewInva
     public void OnViewCreated(View view, @Nullable Bundle savedInstanceState) {
         // The first load runs when firstLoadLive emits. It shows the refresh indicator and calls
         // loadNew(true).
+        mViewModel.firstLoadLive.removeObservers(this);
         mViewModel.firstLoadLive.observe(this, isFirst -> {
             recyclerView.setRefreshing(true);
             task(mViewModel.loadNew(true), this);
@@ -162,6 +164,7 @@ public class DiscoveryItemFragment extends BaseVPTabFragment implements ViewInva
             case LOAD_NEW:
                 // A failed refresh shows the error view only when the list is empty, so items
                 // already shown stay.
+                this.recyclerView.setRefreshing(false);
                 if (adapter.isEmpty())
                     this.recyclerView.showError();
                 break;
@@ -176,6 +179,7 @@ public class DiscoveryItemFragment extends BaseVPTabFragment implements ViewInva
         switch (resource.loadType) {
             case LOAD_NEW:
                 // An empty refresh result shows the empty view only when nothing is shown yet.
+                this.recyclerView.setRefreshing(false);
                 if (adapter.isEmpty())
                     this.recyclerView.showEmpty();
                 break;
