@@ -50,22 +50,23 @@ public class DiscoveryItemViewModel extends BaseViewModel {
     }
 
     public AlligatorLoadTask<List<Snap>> loadNew(boolean needCache) {
-        // Clearing the cursor makes the request start from the first page.
-        next_token = "";
+        // An empty cursor makes the request start from the first page; the stored cursor is kept
+        // until this load returns a result.
+        String startToken = "";
         AlligatorLoadTask<List<Snap>> loadTask = null;
         switch (tabInfo.getType()) {
             case TabInfo.TYPE_HASHTAG:
                 // Hashtag feeds are never cached. Hot and recommend feeds are cached under
                 // separate keys when needCache is set.
-                loadTask = repository.loadFeedByHashTag(tabInfo.hashTag.getName(), true, next_token, 20);
+                loadTask = repository.loadFeedByHashTag(tabInfo.hashTag.getName(), true, startToken, 20);
                 break;
             case TabInfo.TYPE_HOT:
-                loadTask = repository.loadFeedByHot(next_token, 20)
+                loadTask = repository.loadFeedByHot(startToken, 20)
                         .cache("discovery_hot_feed", needCache, new TypeToken<AlligatorResult<List<Snap>>>() {
                         }.getType());
                 break;
             case TabInfo.TYPE_RECOMMEND:
-                loadTask = repository.loadFeedByRecommend(next_token, 20)
+                loadTask = repository.loadFeedByRecommend(startToken, 20)
                         .cache("discovery_hot_recommend", needCache, new TypeToken<AlligatorResult<List<Snap>>>() {
                         }.getType());
                 break;
