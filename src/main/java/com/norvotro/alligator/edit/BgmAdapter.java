@@ -141,7 +141,7 @@ class BgmAdapter implements IZvePlaybackListener {
                             clip.setExtraCapacity(16, true);
                             headFinished = true;
                         }
-                        if (count == 1) {
+                        if (count == 0) {
                             // tail transition flag
                             clip.setExtraCapacity(32, true);
                         }
