@@ -153,6 +153,7 @@ public class EditDraftModel {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 
         opts.inJustDecodeBounds = true;
+        try {
         for (MediaWrapInfo mediaInfo : mediaInfoList) {
             if (mediaInfo.isImage()) {
                 BitmapFactory.decodeFile(mediaInfo.mediaPath, opts);
@@ -188,7 +189,9 @@ public class EditDraftModel {
                 e.printStackTrace();
             }
         }
-        try { retriever.release(); } catch (java.io.IOException ignored) { } // release() throws since API 29
+        } finally {
+            try { retriever.release(); } catch (java.io.IOException ignored) { } // release() throws since API 29
+        }
     }
 
     /**
