@@ -21,6 +21,8 @@ public class EditMediaPlayerView extends ResizeTextureView implements TextureVie
 
     AbstractPlayer videoPlayer;
 
+    private Surface playerSurface;
+
     public EditMediaPlayerView(@NonNull Context context) {
         this(context, null);
     }
@@ -45,14 +47,20 @@ public class EditMediaPlayerView extends ResizeTextureView implements TextureVie
     @Override
     public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
         // A new Surface wraps the texture each time it becomes available.
-        videoPlayer.setSurface(new Surface(surface));
+        playerSurface = new Surface(surface);
+        videoPlayer.setSurface(playerSurface);
     }
 
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-        // Returning false means the view will not release the SurfaceTexture itself, so the
-        // texture must be released elsewhere.
-        return false;
+        // Returning true lets the view release the SurfaceTexture; the Surface wrapping it is
+        // released here.
+        videoPlayer.setSurface(null);
+        if (playerSurface != null) {
+            playerSurface.release();
+            playerSurface = null;
+        }
+        return true;
     }
 
     @Override
