@@ -64,6 +64,8 @@ public class EditResourceWrap {
                     // the sizes are done.
                     prepareFinish = aBoolean;
                     onPrepareFinish();
+                }, throwable -> {
+                    // Preparation failed; listeners stay queued for a later prepare().
                 });
     }
 
@@ -92,17 +94,29 @@ public class EditResourceWrap {
      * suffix. The item's mediaPath is then repointed to the copy.
      */
     private void moveMediaToAppTemp() throws IOException {
-        for (MediaWrapInfo info : infoList) {
+        List<String> copies = new ArrayList<>();
+        try {
+            for (MediaWrapInfo info : infoList) {
 
-            String ext = info.mediaPath;
+                String ext = info.mediaPath;
 
-            String localPath = new PathManager.Builder("temp_edit_path/")
-                    .account(AccountStore.currentAccountId())
-                    .build() + DataCache.genetateUniqueName(MediaUtils.getSuffix(ext));
+                String localPath = new PathManager.Builder("temp_edit_path/")
+                        .account(AccountStore.currentAccountId())
+                        .build() + DataCache.genetateUniqueName(MediaUtils.getSuffix(ext));
 
-            FileUtils.copy(ext, localPath);
+                copies.add(localPath);
+                FileUtils.copy(ext, localPath);
+            }
+        } catch (Exception e) {
+            // Items keep their original paths; remove the copies made so far.
+            for (String copy : copies) {
+                FileUtils.delete(copy);
+            }
+            throw e;
+        }
 
-            info.mediaPath = localPath;
+        for (int i = 0; i < infoList.size(); i++) {
+            infoList.get(i).mediaPath = copies.get(i);
         }
 
     }
