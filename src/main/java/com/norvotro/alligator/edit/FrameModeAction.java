@@ -106,9 +106,13 @@ class FrameModeAction extends IModeAction {
                         bitmap = BitmapDecoder.get().decoder(tmp.mediaPath, options);
                     } else {
                         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-                        mmr.setDataSource(tmp.mediaPath);
-                        // The time is in microseconds: the frame closest to 15 ms.
-                        bitmap = mmr.getFrameAtTime(15000, MediaMetadataRetriever.OPTION_CLOSEST);
+                        try {
+                            mmr.setDataSource(tmp.mediaPath);
+                            // The time is in microseconds: the frame closest to 15 ms.
+                            bitmap = mmr.getFrameAtTime(15000, MediaMetadataRetriever.OPTION_CLOSEST);
+                        } finally {
+                            mmr.release();
+                        }
                     }
                     return bitmap;
                 }).map(bitmap -> {
