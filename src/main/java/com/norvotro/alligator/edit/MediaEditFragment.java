@@ -515,6 +515,9 @@ public class MediaEditFragment extends BaseContainerFragment implements
   @Override
   public void onPause(){
   super.onPause();
+  if(currentModeAction==null){
+  return;
+  }
   currentModeAction.onPause();
   adapter.onPause();
   }
@@ -522,6 +525,9 @@ public class MediaEditFragment extends BaseContainerFragment implements
   @Override
   public void onResume(){
   super.onResume();
+  if(currentModeAction==null){
+  return;
+  }
   currentModeAction.onResume();
   adapter.onResume();
   }
@@ -788,14 +794,14 @@ public class MediaEditFragment extends BaseContainerFragment implements
   if(bottomPanelSave!=null){
   bottomPanelSave.getLocationOnScreen(location);
   rectF.set(location[0],location[1],location[0]+bottomPanelSave.getWidth(),location[1]+bottomPanelSave.getHeight());
-  if(!rectF.contains(event.getX(),event.getY())){
+  if(!rectF.contains(event.getRawX(),event.getRawY())){
   showIdleSaveView();
   }
   }
   if(againTakeView!=null){
   againTakeView.getLocationOnScreen(location);
   rectF.set(location[0],location[1],location[0]+againTakeView.getWidth(),location[1]+againTakeView.getHeight());
-  if(!rectF.contains(event.getX(),event.getY())){
+  if(!rectF.contains(event.getRawX(),event.getRawY())){
   hideAgainTakeView();
   }
   }
