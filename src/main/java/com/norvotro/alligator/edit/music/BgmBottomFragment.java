@@ -127,6 +127,8 @@ public class BgmBottomFragment extends BaseModelViewFragment {
                     onBottomRequest(this, null, BgmWrap.create(path, path, duration / 1000, duration / 1000));
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    extractor.release();
                 }
             }
 
@@ -187,7 +189,7 @@ public class BgmBottomFragment extends BaseModelViewFragment {
 
             @Override
             public void onError(Throwable e) {
-
+                mProgressDialog.dismiss();
             }
 
             @Override
