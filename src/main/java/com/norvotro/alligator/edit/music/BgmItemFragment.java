@@ -72,7 +72,9 @@ public class BgmItemFragment extends BaseVPTabFragment implements ViewInvalidate
     public void OnViewCreated(View view, @Nullable Bundle savedInstanceState) {
         // Binding comes first; initView uses recyclerView.
         ButterKnife.bind(this, view);
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         // fragmentType must be set before initView and loadNew, which both switch on it. initView
         // must run before initListener because it creates mAdapter.
         fragmentType = getArguments().getInt("action");
@@ -83,6 +85,9 @@ public class BgmItemFragment extends BaseVPTabFragment implements ViewInvalidate
         // it off.
         recyclerView.setRefreshing(true);
 
+        if (mReceiver != null) {
+            LocalBroadcastManager.getInstance(AlligatorApplication.getApplication()).unregisterReceiver(mReceiver);
+        }
         // Reflects the audio player's play/stop state in the list
         LocalBroadcastManager.getInstance(AlligatorApplication.getApplication()).registerReceiver(mReceiver = new BroadcastReceiver() {
             @Override
@@ -208,7 +213,7 @@ public class BgmItemFragment extends BaseVPTabFragment implements ViewInvalidate
         if (fragmentType == TYPE_SAVE) {
             // Matches by id and removes only the first match.
             for (int index = 0; index < mAdapter.getItemCount(); index++) {
-                if (mAdapter.getItem(index).getId().equals(event.bgm.getId())) {
+                if (mAdapter.getItem(index) != null && mAdapter.getItem(index).getId().equals(event.bgm.getId())) {
                     mAdapter.remove(index);
                     return;
                 }
