@@ -52,11 +52,17 @@ public class ShareSnapViewModel extends BaseViewModel {
     AlligatorLoadTask<List<User>> loadUserNew() {
         // Offset grows by COUNT per page even when fewer users come back.
         offset = 0;
+        nextUserPlaceHolder = null;
         return repository.loadUser(offset, COUNT)
                 .loadType(LoadType.LOAD_NEW)
                 .hockAgResult(result -> {
                     offset += COUNT;
+                    boolean lastPage = result.data.size() < COUNT;
                     result.data = fitPlaceHolder(result.data);
+                    if (lastPage && nextUserPlaceHolder != null) {
+                        result.data.add(nextUserPlaceHolder);
+                        nextUserPlaceHolder = null;
+                    }
                 })
                 .checkHasMore(result -> result.data.size() >= COUNT - (nextUserPlaceHolder != null ? 1 : 0));
     }
