@@ -96,7 +96,7 @@ public class DefaultStickerFragment extends BaseVPTabFragment {
                     stickerItem.setType("local");
                     stickerItem.setContent_type(MediaUtils.isGif(item) ? MimeType.GIF.toString() : MimeType.PNG.toString());
                     showSavedDialog(stickerItem);
-                    return false;
+                    return true;
                 });
             }
         };
