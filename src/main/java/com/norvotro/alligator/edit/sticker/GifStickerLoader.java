@@ -15,13 +15,16 @@ import com.norvotro.alligator.utils.MediaUtils;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import pl.droidsonroids.gif.GifDrawable;
 
@@ -62,6 +65,9 @@ public class GifStickerLoader {
      */
     private final List<WeakReference<GifDrawable>> gifDrawableList = new ArrayList<>();
 
+    /** Downloads still in progress, keyed by the view they load into. */
+    private final Map<ImageView, Disposable> netLoads = new HashMap<>();
+
     private void loadByNet(ImageView imageView, String imagePath) {
         // Set before downloading so onNext can tell whether the view has since been cleared or
         // rebound to another URL.
@@ -82,12 +88,19 @@ public class GifStickerLoader {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ObserverAdapter<File>() {
                     @Override
-                    public void onError(Throwable e) {
+                    public void onSubscribe(Disposable d) {
+                        super.onSubscribe(d);
+                        netLoads.put(imageView, d);
+                    }
 
+                    @Override
+                    public void onError(Throwable e) {
+                        netLoads.remove(imageView);
                     }
 
                     @Override
                     public void onNext(File file) {
+                        netLoads.remove(imageView);
                         // The result is dropped if the view now shows something else.
                         if (imagePath.equals(imageView.getTag(R.id.image_remote_url))) {
                             imageView.setTag(R.id.image_local_cache, file.getAbsolutePath());
@@ -154,16 +167,24 @@ public class GifStickerLoader {
             ((FutureTarget) o).cancel(true);
         }
         imageView.setTag(R.id.image_tag, null);
+        Disposable pending = netLoads.remove(imageView);
+        if (pending != null) {
+            pending.dispose();
+        }
         Glide.with(context).clear(imageView);
     }
 
 
 
     /**
-     * Pauses this fragment's Glide requests and stops every live GIF. onStart reverses both.
+     * Pauses this fragment's Glide requests, stops every live GIF and disposes pending downloads.
+     * onStart reverses all three.
      */
     public void onStop() {
         Glide.with(context).pauseAllRequests();
+        for (Disposable d : netLoads.values()) {
+            d.dispose();
+        }
         for (WeakReference<GifDrawable> reference : gifDrawableList) {
             GifDrawable drawable = reference.get();
             if (drawable != null) {
@@ -174,6 +195,11 @@ public class GifStickerLoader {
 
     public void onStart() {
         Glide.with(context).resumeRequestsRecursive();
+        for (ImageView view : new ArrayList<>(netLoads.keySet())) {
+            if (netLoads.get(view).isDisposed()) {
+                loadByNet(view, (String) view.getTag(R.id.image_remote_url));
+            }
+        }
         for (WeakReference<GifDrawable> reference : gifDrawableList) {
             GifDrawable drawable = reference.get();
             if (drawable != null) {
