@@ -99,7 +99,7 @@ public class HotStickerFragment extends BaseVPTabFragment {
             item.setContent_type(MimeType.GIF.toString());
             item.setRes_url(gifObject.getImages().getOriginal().url);
             HotStickerFragment.this.showSavedDialog(item);
-            return false;
+            return true;
         });
 
     }
