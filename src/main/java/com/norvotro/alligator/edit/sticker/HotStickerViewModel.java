@@ -79,6 +79,10 @@ public class HotStickerViewModel extends BaseViewModel {
                     @Override
                     public void onError(Throwable e) {
                         UIManager.showToast("load gif fail");
+                        BaseQuickAdapter adapter = adapterField.get();
+                        if (adapter != null) {
+                            adapter.loadMoreFail();
+                        }
                     }
 
                     @Override
