@@ -115,6 +115,8 @@ public class MineStickerFragment extends BaseVPTabFragment implements ViewInvali
     public void invalidateSuccess(Resource<List<StickerItem>> listResource) {
         switch (listResource.loadType) {
             case LOAD_NEW:
+                VM(MineStickerViewModel.class).showEmpty.set(false);
+                VM(MineStickerViewModel.class).showError.set(false);
                 stickerAdapter.setNewData(listResource.data);
                 break;
             case LOAD_MORE:
