@@ -68,7 +68,7 @@ public class NewStickerFragment extends BaseVPTabFragment implements ViewInvalid
         // The item is taken by position from the adapter at the time of the press.
         stickerAdapter.setOnItemLongClickListener((adapter, view, position) -> {
             this.showSavedDialog(stickerAdapter.getItem(position));
-            return false;
+            return true;
         });
     }
 
@@ -123,11 +123,15 @@ public class NewStickerFragment extends BaseVPTabFragment implements ViewInvalid
     }
 
     /**
-     * Empty and error results do nothing, so showLoading is cleared only by a successful load.
+     * Empty and error results only settle the load-more footer, so showLoading is cleared only by a successful load.
      */
     @Override
     public void invalidateEmpty(Resource<List<StickerItem>> listResource) {
-
+        switch (listResource.loadType) {
+            case LOAD_MORE:
+                stickerAdapter.loadMoreEnd();
+                break;
+        }
     }
 
     @Override
@@ -137,7 +141,11 @@ public class NewStickerFragment extends BaseVPTabFragment implements ViewInvalid
 
     @Override
     public void invalidateError(Resource<List<StickerItem>> listResource) {
-
+        switch (listResource.loadType) {
+            case LOAD_MORE:
+                stickerAdapter.loadMoreFail();
+                break;
+        }
     }
 
     @Override
