@@ -149,7 +149,7 @@ public class SearchGifStickerFragment extends BaseFragment {
             item.setContent_type(MimeType.GIF.toString());
             item.setRes_url(gifObject.getImages().getOriginal().url);
             this.showSavedDialog(item);
-            return false;
+            return true;
         });
     }
 
