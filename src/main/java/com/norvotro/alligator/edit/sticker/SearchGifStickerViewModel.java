@@ -20,6 +20,7 @@ public class SearchGifStickerViewModel extends BaseViewModel {
     private String searchKey;
     final SingleLiveEvent<Void> finishCommand = new SingleLiveEvent<>();
     private int offset = 0;
+    private int searchGeneration = 0;
 
     public SearchGifStickerViewModel(@NonNull Application application) {
         super(application);
@@ -31,6 +32,7 @@ public class SearchGifStickerViewModel extends BaseViewModel {
      */
     void searchNew(String searchKey) {
         this.offset = 0;
+        this.searchGeneration++;
         this.searchKey = searchKey;
         repository.searchGif(this.searchKey, offset)
                   .subscribe(new ObserverAdapter<GiphyResult>() {
@@ -67,10 +69,13 @@ public class SearchGifStickerViewModel extends BaseViewModel {
      * showLoading alone, and on failure the offset stays where it was.
      */
     void searchMore() {
+        final int generation = searchGeneration;
         repository.searchGif(searchKey, offset)
                   .subscribe(new ObserverAdapter<GiphyResult>() {
                       @Override
                       public void onNext(GiphyResult giphyResult) {
+                          if (generation != searchGeneration)
+                              return;
                           if (giphyResult != null && giphyResult.getPagination() != null && giphyResult.getData() != null && giphyResult.getMeta() != null && giphyResult.getMeta().getStatus() == 200) {
                               offset = giphyResult.getPagination().getOffset() + giphyResult.getPagination().getCount();
                               BaseQuickAdapter adapter = adapterField.get();
@@ -86,7 +91,12 @@ public class SearchGifStickerViewModel extends BaseViewModel {
 
                       @Override
                       public void onError(Throwable e) {
+                          if (generation != searchGeneration)
+                              return;
                           UIManager.showToast("load gif fail");
+                          BaseQuickAdapter adapter = adapterField.get();
+                          if (adapter != null)
+                              adapter.loadMoreFail();
                       }
                   });
     }
