@@ -44,7 +44,11 @@ public class StickerRecentManager {
             // Copies with the same MD5 are deleted first, so one sticker appears only once and the
             // new copy sorts as the newest.
             removeSameFile(imageFile);
-            FileUtils.copy(imageFile, historyFile);//拷贝到最近使用的目录
+            if (historyFile.getAbsolutePath().equals(imageFile.getAbsolutePath())) {
+                historyFile.setLastModified(System.currentTimeMillis());
+            } else {
+                FileUtils.copy(imageFile, historyFile);//拷贝到最近使用的目录
+            }
             diskUsage.touch(historyFile);//加入LRU 缓存中
             changeLive.call();
         } catch (Exception ignored) {
@@ -71,7 +75,8 @@ public class StickerRecentManager {
         File folder = new File(PATH);
         String md5 = AppMD5Util.getFileMD5(imageFile);//获取md5 移除相同的文件
         for (File file : folder.listFiles()) {
-            if (AppMD5Util.getFileMD5(file).equals(md5)) {
+            if (!file.getAbsolutePath().equals(imageFile.getAbsolutePath())
+                    && AppMD5Util.getFileMD5(file).equals(md5)) {
                 FileUtils.delete(file);
             }
         }
