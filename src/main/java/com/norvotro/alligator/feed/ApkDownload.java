@@ -48,7 +48,7 @@ public class ApkDownload {
             String description = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_DESCRIPTION));
             long id = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_ID));
             String uri = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_URI));
-            int progress = (downloadFileLocalBytes * 100) / downloadFileTotalSize;
+            int progress = downloadFileTotalSize > 0 ? (downloadFileLocalBytes * 100) / downloadFileTotalSize : 0;
             int downloadFileState = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
             switch (downloadFileState) {
                 case DownloadManager.STATUS_PAUSED:
@@ -65,6 +65,8 @@ public class ApkDownload {
                     timer.cancel();
                     break;
             }
+        } else {
+            timer.cancel();
         }
         if (cursor != null)cursor.close();
     }
