@@ -102,6 +102,10 @@ public class FeedFragment extends BaseTabFragment implements ViewInvalidateSecti
         initView();
         initListener();
         initData();
+        Events.NewActiveUserEvent activeUserEvent = EventBus.getDefault().getStickyEvent(Events.NewActiveUserEvent.class);
+        if (activeUserEvent != null) {
+            onMessageEvent(activeUserEvent);
+        }
     }
 
     private void initData() {
@@ -147,10 +151,14 @@ public class FeedFragment extends BaseTabFragment implements ViewInvalidateSecti
 
     @Override
     public void invalidateError(Resource<List<Story>> resource) {
-        // The refresh indicator is cleared for any failed load, but only a LOAD_MORE failure is
-        // reported to the adapter.
+        // The refresh indicator is cleared for any failed load. A LOAD_MORE failure is reported
+        // to the adapter; a LOAD_NEW failure resets the refresh state and re-enables load-more.
         recyclerView.setRefreshing(false);
         switch (resource.loadType) {
+            case LOAD_NEW:
+                isMuteRefresh = false;
+                feedAdapter.setEnableLoadMore(true);
+                break;
             case LOAD_MORE:
                 feedAdapter.loadMoreFail();
                 break;
