@@ -64,8 +64,11 @@ public class FeedNullOtherHolder extends BaseItemProvider<Story, BaseViewHolder>
     public void onClick(BaseViewHolder helper, Story data, int position) {
         super.onClick(helper, data, position);
 
-        // Unlike convert, this dereferences source without a check.
+        // As in convert, nothing is shown when there is no source.
         Source source = data.getSource();
+        if(source == null){
+            return;
+        }
         String[] dialogItems = new String[2];
         dialogItems[0] = String.format(ResUtils.getString(R.string.send_msg_how),source.getName());
         dialogItems[1] = String.format(ResUtils.getString(R.string.view_profile_how),source.getName());
