@@ -194,7 +194,7 @@ public class FeedRecommendHeader extends BaseItemProvider<Story, BaseViewHolder>
                             // Marks the guide row as viewed and saves IS_VIEW_GUIDE. FeedViewModel
                             // reads that flag to leave the guide row out in later sessions.
                             item.selected = true;
-                            adapter.notifyItemChanged(pos);
+                            adapter.notifyItemChanged(positionEx);
                             Setting.getInstance().saveBoolean("IS_VIEW_GUIDE", true);
                             break;
                         case 1:
@@ -205,7 +205,7 @@ public class FeedRecommendHeader extends BaseItemProvider<Story, BaseViewHolder>
                             String url = "https://support.qq.com/product/PRODUCT_ID?d-wx-push=1";
                             // Feedback page identifies the user by the MD5 of the account id,
                             // never the raw id.
-                            String extra = "nickname=" + AccountStore.getCurrentUser().getNickname() +
+                            String extra = "nickname=" + Uri.encode(AccountStore.getCurrentUser().getNickname()) +
                                     "&avatar=https://tucao.qq.com/static/desktop/img/products/def-product-logo" +
                                     ".png&openid=" + AppMD5Util.MD5(AccountStore.currentAccountId());
                             UIManager.openWeb(url, true, extra);
