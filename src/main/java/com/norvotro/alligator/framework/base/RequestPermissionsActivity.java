@@ -71,9 +71,9 @@ public abstract class RequestPermissionsActivity extends BaseLayoutActivity {
             } else {
                 callback.onPermissionDenied();
             }
-            // Removing the entry means the callback is called at most once for this code.
-            this.callbackMap.remove(requestCode);
         }
+        // Removing the entry means the callback is called at most once for this code.
+        this.callbackMap.remove(requestCode);
     }
 
     /**
@@ -82,7 +82,7 @@ public abstract class RequestPermissionsActivity extends BaseLayoutActivity {
      */
     public void onPermissionExplainWhy(final PermissionRequest request, String title, String excuseMessage) {
         new AlertDialog.Builder(this)
-                .setTitle(TextUtils.isEmpty(excuseMessage) ? "权限请求" : title)
+                .setTitle(TextUtils.isEmpty(title) ? "权限请求" : title)
                 .setMessage(TextUtils.isEmpty(excuseMessage) ? "请求打开一些必要权限？" : excuseMessage)
                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
@@ -93,6 +93,12 @@ public abstract class RequestPermissionsActivity extends BaseLayoutActivity {
                 .setNegativeButton("拒绝", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
+                        request.cancel();
+                    }
+                })
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
                         request.cancel();
                     }
                 })
