@@ -11,7 +11,7 @@ public class CameraV2Instance {
     }
 
 
-    public CameraV2Instance getInstance(){
+    public static CameraV2Instance getInstance(){
         if (instance == null) {
             synchronized (CameraV2Instance.class) {
                 if (instance == null) {
