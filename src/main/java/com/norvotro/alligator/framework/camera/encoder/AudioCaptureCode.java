@@ -127,6 +127,8 @@ public class AudioCaptureCode implements Runnable {
             }
         } catch (final Exception e) {
             e.printStackTrace();
+            isSuccessCapture = false;
+            mListener.onErrored(MediaCodecRecord.AUDIO_UNKNOW_ERROR, "Audio is error");
         } finally {
             if (audioRecord != null) {
                 audioRecord.release();
