@@ -85,7 +85,7 @@ public class MediaCodecRecord {
         // thread rather than run here.
         @Override
         public void onErrored(@ErrorType int type, String message) {
-            mListener.onError(type, message);
+            if (mListener != null) mListener.onError(type, message);
             dispatchHandle.sendEmptyMessage(STOP_RECORDING);
         }
     };
@@ -205,9 +205,10 @@ public class MediaCodecRecord {
             public void handleMessage(Message msg) {
                 switch (msg.what) {
                     case START_RECORDING://开始录制
+                        boolean wasStarted = isStartFlag;
                         MediaCodecRecord.this.handleStartRecording();
                         // Progress ticks reschedule themselves every refreshProgressTime ms.
-                        sendEmptyMessage(REFRESH_PROGRESS);
+                        if (!wasStarted && isStartFlag) sendEmptyMessage(REFRESH_PROGRESS);
                         break;
                     case REFRESH_PROGRESS:
                         // A stop is posted on the first tick after the limit is passed. With 15000
@@ -259,6 +260,7 @@ public class MediaCodecRecord {
     private void handleStartRecording() {
         // isStartFlag is only read and written on the dispatch thread.
         if (isStartFlag) return;//防止频繁多次点击开始录制
+        if (mMuxerWrapper == null) return;
         if (audioCaptureCode != null) {
             try {
                 // Blocks the dispatch thread until the first audio bytes arrive or the capture
@@ -285,7 +287,7 @@ public class MediaCodecRecord {
         // Set after the muxer starts, so setup time is not counted in the duration.
         startTime = System.currentTimeMillis();
         isStartFlag = true;
-        mListener.onStart();
+        if (mListener != null) mListener.onStart();
     }
 
     private void handleStopRecording() {
@@ -308,7 +310,9 @@ public class MediaCodecRecord {
             if (mMuxerWrapper != null) mMuxerWrapper.stop();
 
 
-            mListener.onStop();
+            if (mListener != null) mListener.onStop();
+        } else if (audioCaptureCode != null) {
+            audioCaptureCode.stop();
         }
         isStartFlag = false;
 
