@@ -67,6 +67,7 @@ public class CameraInstance {
         // Set only after a successful open, so isCameraBackForward reflects the camera that is
         // actually open.
         cameraId = frontOrBack;
+        try {
         Camera.Parameters parameters = mCamera.getParameters();
         final List<String> focusModes = parameters.getSupportedFocusModes();
         if (focusModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO))
@@ -98,7 +99,6 @@ public class CameraInstance {
         // to the full preview size, while the view above gets half of it.
         SurfaceTexture cameraTexture = (((CameraGLView)parent)).getSurfaceTexture();
         cameraTexture.setDefaultBufferSize(cameraSize.width, cameraSize.height);
-        try {
             mCamera.setPreviewTexture(cameraTexture);
             mCamera.startPreview();
             EventBus.getDefault().post(new Events.CameraOpenSuccess());
@@ -107,6 +107,8 @@ public class CameraInstance {
                 mCamera.release();
                 mCamera = null;
             }
+            EventBus.getDefault().post(new Events.CameraOpenFail());
+            LogUtils.e("相机打开失败");
         }
     }
 
@@ -408,8 +410,13 @@ public class CameraInstance {
      * 是否有前置摄像头
      */
     public static boolean isSupportFrontCamera() {
-        // True only when the device reports exactly two cameras.
-        return 2 == Camera.getNumberOfCameras();
+        // True when any camera on the device faces front.
+        for (int i = 0; i < Camera.getNumberOfCameras(); i++) {
+            Camera.CameraInfo info = new Camera.CameraInfo();
+            Camera.getCameraInfo(i, info);
+            if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) return true;
+        }
+        return false;
     }
 
     public void autoFocus(final Func<Object> callback) {
