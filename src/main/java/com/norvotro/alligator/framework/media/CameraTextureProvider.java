@@ -26,6 +26,7 @@ public class CameraTextureProvider implements ITextureProvider {
 
     private Camera camera;
     private SurfaceTexture texture;
+    private SurfaceTexture offscreen;
     private int facing = Camera.CameraInfo.CAMERA_FACING_BACK;
     private boolean landscape;
     private Camera.PreviewCallback previewCallback;
@@ -59,7 +60,10 @@ public class CameraTextureProvider implements ITextureProvider {
             camera.setDisplayOrientation(rotation);
             landscape = rotation % 180 == 0;
             frameRotation = info.orientation;
-            camera.setPreviewTexture(surface != null ? surface : new SurfaceTexture(0));
+            if (surface == null) {
+                offscreen = new SurfaceTexture(0);
+            }
+            camera.setPreviewTexture(surface != null ? surface : offscreen);
             camera.setPreviewCallback(previewCallback);
             camera.startPreview();
             Camera.Size preview = camera.getParameters().getPreviewSize();
@@ -119,6 +123,10 @@ public class CameraTextureProvider implements ITextureProvider {
             camera.setPreviewCallback(null);
             camera.release();
             camera = null;
+        }
+        if (offscreen != null) {
+            offscreen.release();
+            offscreen = null;
         }
     }
 
