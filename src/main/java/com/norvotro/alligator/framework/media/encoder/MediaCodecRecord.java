@@ -197,10 +197,11 @@ public class MediaCodecRecord {
             public void handleMessage(Message msg) {
                 switch (msg.what) {
                     case START_RECORDING:
+                        if (isStartFlag) break;
                         handleStartRecording();
                         // Progress polling begins right after start and repeats every
                         // refreshProgressTime ms (default 50).
-                        sendEmptyMessage(REFRESH_PROGRESS);
+                        if (isStartFlag) sendEmptyMessage(REFRESH_PROGRESS);
                         break;
                     case STOP_RECORDING:
                         // Pending progress ticks are removed first so none run after stop.
@@ -256,6 +257,10 @@ public class MediaCodecRecord {
     private void handleStartRecording() {
         // Repeated start messages are ignored while recording.
         if (isStartFlag) return;
+        if (mMuxerWrapper == null) {
+            Log.e("test", "muxer not created, recording not started");
+            return;
+        }
         if (mVideoEncoder != null) {
             mVideoEncoder.start();
         }
