@@ -187,7 +187,6 @@ public abstract class MediaEncoder implements Runnable {
                         mBufferInfo.size = 0;
                     }
                     if (mBufferInfo.size > 0 && mMuxerStarted && data != null) {
-                        mBufferInfo.presentationTimeUs = getPTSUs();
                         mMuxer.writeSampleData(mTrackIndex, data, mBufferInfo);
                         mPrevPtsUs = mBufferInfo.presentationTimeUs;
                     }
