@@ -31,6 +31,8 @@ public class StorySnapImageView extends ImageView implements MediaController {
     private String loadedUrl;
     private boolean playing;
     private boolean started;
+    private boolean autoPlay;
+    private boolean pausedWhileLoading;
     private long elapsed;
     private long playingSince;
     private final Runnable completion = this::onCompletion;
@@ -55,6 +57,7 @@ public class StorySnapImageView extends ImageView implements MediaController {
         if (url == null) {
             return;
         }
+        autoPlay = true;
         if (!url.equals(loadedUrl)) {
             load();
         } else if (!started) {
@@ -83,7 +86,7 @@ public class StorySnapImageView extends ImageView implements MediaController {
                     public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> t,
                                                    DataSource dataSource, boolean isFirstResource) {
                         loadedUrl = target;
-                        if (target.equals(url)) {
+                        if (target.equals(url) && autoPlay && !started) {
                             play(true);
                         }
                         return false;
@@ -110,6 +113,10 @@ public class StorySnapImageView extends ImageView implements MediaController {
 
     @Override
     public void pause() {
+        if (!started && autoPlay) {
+            autoPlay = false;
+            pausedWhileLoading = true;
+        }
         if (playing) {
             removeCallbacks(completion);
             elapsed += SystemClock.uptimeMillis() - playingSince;
@@ -121,6 +128,11 @@ public class StorySnapImageView extends ImageView implements MediaController {
 
     @Override
     public void resume() {
+        if (pausedWhileLoading) {
+            pausedWhileLoading = false;
+            start();
+            return;
+        }
         if (started && !playing && elapsed < DURATION) {
             runFrom(elapsed);
             viewController.showNormalView(false);
@@ -165,6 +177,8 @@ public class StorySnapImageView extends ImageView implements MediaController {
         removeCallbacks(completion);
         playing = false;
         started = false;
+        autoPlay = false;
+        pausedWhileLoading = false;
         elapsed = 0;
     }
 
