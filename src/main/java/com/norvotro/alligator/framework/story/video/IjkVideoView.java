@@ -38,12 +38,14 @@ public class IjkVideoView extends FrameLayout implements MediaController, Player
 
     private final ResizeTextureView textureView;
     private SurfaceTexture surfaceTexture;
+    private Surface videoSurface;
     private AbstractPlayer player;
     private PlayerConfig playerConfig = new PlayerConfig.Builder().build();
     private ViewController viewController = ViewController.NONE;
     private String url;
     private int state = STATE_IDLE;
     private boolean pauseWhenPrepared;
+    private boolean seekedAhead;
     private boolean firstFrame;
     private boolean isMute;
 
@@ -92,13 +94,21 @@ public class IjkVideoView extends FrameLayout implements MediaController, Player
         player.setEnableMediaCodec(playerConfig.enableMediaCodec);
         applyMute();
         if (surfaceTexture != null) {
-            player.setSurface(new Surface(surfaceTexture));
+            bindSurface(surfaceTexture);
         }
         state = STATE_PREPARING;
         firstFrame = true;
         viewController.showLoadingView();
         player.setDataSource(url, null);
         player.prepareAsync();
+    }
+
+    private void bindSurface(SurfaceTexture texture) {
+        if (videoSurface != null) {
+            videoSurface.release();
+        }
+        videoSurface = new Surface(texture);
+        player.setSurface(videoSurface);
     }
 
     @Override
@@ -152,6 +162,7 @@ public class IjkVideoView extends FrameLayout implements MediaController, Player
         }
         state = STATE_IDLE;
         pauseWhenPrepared = false;
+        seekedAhead = false;
     }
 
     /**
@@ -165,6 +176,7 @@ public class IjkVideoView extends FrameLayout implements MediaController, Player
     @Override
     public void seekTo(long progress) {
         if (player != null && state != STATE_IDLE && state != STATE_PREPARING) {
+            seekedAhead = progress > 0;
             player.seekTo(progress);
         }
     }
@@ -237,7 +249,13 @@ public class IjkVideoView extends FrameLayout implements MediaController, Player
                 textureView.setRotation(extra);
                 break;
             case INFO_SEEK_RENDERING_START:
-                viewController.showRePlay();
+                // A seek into the middle is no restart; a loop or a seek to the start is.
+                if (seekedAhead) {
+                    seekedAhead = false;
+                    viewController.hideLoadingView();
+                } else {
+                    viewController.showRePlay();
+                }
                 break;
         }
     }
@@ -265,7 +283,7 @@ public class IjkVideoView extends FrameLayout implements MediaController, Player
     public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
         surfaceTexture = surface;
         if (player != null) {
-            player.setSurface(new Surface(surface));
+            bindSurface(surface);
         }
     }
 
@@ -274,6 +292,10 @@ public class IjkVideoView extends FrameLayout implements MediaController, Player
         surfaceTexture = null;
         if (player != null) {
             player.setSurface(null);
+        }
+        if (videoSurface != null) {
+            videoSurface.release();
+            videoSurface = null;
         }
         return true;
     }
