@@ -26,12 +26,12 @@ public class RawDataSourceProvider implements IMediaDataSource {
 
     /**
      * mMediaBytes is filled only by getSize, so getSize must run before any read. A position at or
-     * past the last index returns -1 as end of data.
+     * past the end of the data returns -1 as end of data.
      */
     @Override
     public int readAt(long position, byte[] buffer, int offset, int size) {
         //没到最后
-        if (1 + position < mMediaBytes.length) {
+        if (position < mMediaBytes.length) {
             //最后部分数据
             if(size + position >= mMediaBytes.length) {
                 //有多少能读多少
@@ -40,7 +40,7 @@ public class RawDataSourceProvider implements IMediaDataSource {
                 if(length > buffer.length){
                     length = buffer.length;
                 }
-                size = length-1;
+                size = length;
             }
             System.arraycopy(mMediaBytes, (int) position, buffer, offset, size);
             return size;
@@ -52,11 +52,11 @@ public class RawDataSourceProvider implements IMediaDataSource {
     @Override
     public long getSize() throws IOException {
         long length = mDescriptor.getLength();
-        // The file is read only once; later calls return the descriptor length without rereading.
+        // The file is read only once; later calls return the size without rereading.
         if (mMediaBytes == null) {
             mMediaBytes = readBytes(mDescriptor.createInputStream());
         }
-        return length;
+        return length < 0 ? mMediaBytes.length : length;
     }
 
     @Override
