@@ -33,7 +33,7 @@ import java.util.List;
 public class BitmapDecoder {
 
     @SuppressLint("VisibleForTests")
-    static BitmapDecoder decoder;
+    static volatile BitmapDecoder decoder;
 
     private ArrayPool arrayPool = new LruArrayPool();
     private List<ImageHeaderParser> headerParserList = new ArrayList<>();
@@ -90,7 +90,13 @@ public class BitmapDecoder {
 
     public int getOrientation(@Nullable File file) throws IOException {
         FileInputStream inputStream = FileUtils.getFileInputStream(file);
-        return ImageHeaderParserUtils.getOrientation(headerParserList, inputStream, this.arrayPool);
+        try {
+            return ImageHeaderParserUtils.getOrientation(headerParserList, inputStream, this.arrayPool);
+        } finally {
+            if (inputStream != null) {
+                inputStream.close();
+            }
+        }
     }
 
     /**
