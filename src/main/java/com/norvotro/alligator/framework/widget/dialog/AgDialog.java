@@ -10,6 +10,7 @@ import android.support.v7.widget.AppCompatRadioButton;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
+import android.text.InputFilter;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.SparseIntArray;
@@ -96,6 +97,9 @@ public class AgDialog {
         EditText inputView = (EditText) stub.inflate();
         inputView.setText(builder.editDefaultText);
         inputView.setHint(builder.editHint);
+        if (builder.editMaxLenght > 0){
+            inputView.setFilters(new InputFilter[]{new InputFilter.LengthFilter(builder.editMaxLenght)});
+        }
         inputView.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -131,6 +135,7 @@ public class AgDialog {
                 AppCompatRadioButton radio = helper.getView(R.id.radio);
                 if (builder.isSingleChoose){
                     radio.setVisibility(View.VISIBLE);
+                    radio.setOnCheckedChangeListener(null);
                     radio.setChecked(builder.defaultSelectIndex == helper.getAdapterPosition());
                     radio.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                         @Override
