@@ -100,14 +100,14 @@ public class AlligatorRecyclerView extends FrameLayout {
         }
         switch (mScrollbar) {
             case 0:
-                setVerticalScrollBarEnabled(false);
+                recyclerView.setVerticalScrollBarEnabled(false);
                 break;
             case 1:
-                setHorizontalScrollBarEnabled(false);
+                recyclerView.setHorizontalScrollBarEnabled(false);
                 break;
             case 2:
-                setVerticalScrollBarEnabled(false);
-                setHorizontalScrollBarEnabled(false);
+                recyclerView.setVerticalScrollBarEnabled(false);
+                recyclerView.setHorizontalScrollBarEnabled(false);
                 break;
         }
         /**
