@@ -446,10 +446,16 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         super.onAttachedToRecyclerView(recyclerView);
         mRecyclerView = recyclerView;
         RecyclerView.LayoutManager manager = recyclerView.getLayoutManager();
-        if (manager instanceof GridLayoutManager
-                && !(((GridLayoutManager) manager).getSpanSizeLookup() instanceof FullSpanLookup)) {
+        if (manager instanceof GridLayoutManager) {
             GridLayoutManager grid = (GridLayoutManager) manager;
-            grid.setSpanSizeLookup(new FullSpanLookup(this, grid, grid.getSpanSizeLookup()));
+            GridLayoutManager.SpanSizeLookup lookup = grid.getSpanSizeLookup();
+            if (lookup instanceof FullSpanLookup) {
+                if (((FullSpanLookup) lookup).adapter == this) {
+                    return;
+                }
+                lookup = ((FullSpanLookup) lookup).rowLookup;
+            }
+            grid.setSpanSizeLookup(new FullSpanLookup(this, grid, lookup));
         }
     }
 
