@@ -31,10 +31,14 @@ public abstract class BaseSectionMultiItemAdapter<K extends BaseViewHolder> exte
     public void addSectionData(List<SectionWrap> dataList) {
         List<Object> allData = new ArrayList<>();
         for (SectionWrap wrap : dataList) {
-            // A known sectionIndex only extends the stored wrap. Only new sections append a header
-            // and items to the list.
+            // A known sectionIndex extends the stored wrap and inserts its items after that section.
+            // Only new sections append a header and items to the list.
             if (sectionMap.get(wrap.sectionIndex) != null) {
-                sectionMap.get(wrap.sectionIndex).addData(wrap.data);
+                SectionWrap existing = sectionMap.get(wrap.sectionIndex);
+                List<Object> target = allData.contains(existing.header) ? allData : getData();
+                int position = target.indexOf(existing.header) + 1 + existing.data().size();
+                target.addAll(position, wrap.data());
+                existing.addData(wrap.data);
             } else {
                 allData.add(wrap.header);
                 allData.addAll(wrap.data());
