@@ -47,12 +47,16 @@ public class HashTagFeedAdapter extends BaseQuickAdapter<Snap, BaseViewHolder> {
                 .transition(new DrawableTransitionOptions().crossFade())
                 .into(helper.getImageView(R.id.imageView));
         User author = item.getAuthor();
-        // Name and avatar are set only when the snap has an author.
+        // Name and avatar are set when the snap has an author, and cleared otherwise.
         if (author != null) {
             helper.getTextView(R.id.item_username).setText(author.getNickname());
             Glide.with(CoreApplication.getApplication())
                     .load(author.getAvatar_url())
                     .into(helper.getImageView(R.id.item_avatar));
+        } else {
+            helper.getTextView(R.id.item_username).setText(null);
+            Glide.with(CoreApplication.getApplication())
+                    .clear(helper.getImageView(R.id.item_avatar));
         }
         // Scales to 95% on press and back on up or cancel. Returning false leaves the event
         // unconsumed, so normal click handling still runs.
