@@ -19,7 +19,7 @@ public class HashTagRepositoryImpl extends BaseRepositoryImpl {
     Observable<AlligatorResult<HashTag>> loadHashTag(String name) {
         Map<String, Object> param = AlligatorHttpService.getCommonParam();
         param.put("name", name);
-        return AlligatorHttpService.alligatorAPI.hashTagDetail(param);
+        return AlligatorHttpService.alligatorAPI.hashTagDetail(param).asObservable();
     }
 
     /**
