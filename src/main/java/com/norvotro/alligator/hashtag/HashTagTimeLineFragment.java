@@ -60,6 +60,11 @@ public class HashTagTimeLineFragment extends BaseVPTabFragment
     timeLineFragment.sort = sort;
     timeLineFragment.hashTagName = hashTagName;
     timeLineFragment.hashTagId = hashTagId;
+    Bundle args = new Bundle();
+    args.putString("hashTagName", hashTagName);
+    args.putString("hashTagId", hashTagId);
+    args.putInt("sort", sort);
+    timeLineFragment.setArguments(args);
     return timeLineFragment;
   }
 
@@ -71,6 +76,12 @@ public class HashTagTimeLineFragment extends BaseVPTabFragment
 
   @Override public void OnViewCreated(View v, @Nullable Bundle savedInstanceState) {
     ButterKnife.bind(this, v);
+    Bundle args = getArguments();
+    if (args != null) {
+      hashTagName = args.getString("hashTagName");
+      hashTagId = args.getString("hashTagId");
+      sort = args.getInt("sort", sort);
+    }
     viewModel = ViewModelProviders.of(this).get(HashTagTimeLineViewModel.class);
     // initView must run first, because initListener registers on the adapter that initView
     // creates.
