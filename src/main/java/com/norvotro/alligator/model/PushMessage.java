@@ -73,7 +73,7 @@ public class PushMessage implements Serializable {
 
     /**
      * If thumbnail is empty, func runs synchronously on the caller's thread. Otherwise it runs
-     * later through Platform.get(), and only if the bitmap loads.
+     * later through Platform.get(), with thumbnailBitmap left null if the load fails.
      */
     public void prepare(Func<Object> func, Context context) {
         if (isMessage()) {
@@ -105,8 +105,10 @@ public class PushMessage implements Serializable {
 
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    Platform.get().execute(() -> func.run(null));
                 } catch (ExecutionException e) {
                     e.printStackTrace();
+                    Platform.get().execute(() -> func.run(null));
                 }
             }).start();
         }
