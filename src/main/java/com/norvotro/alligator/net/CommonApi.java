@@ -53,14 +53,14 @@ public class CommonApi {
 
                     @Override
                     public void onNext(AlligatorResult<Object> objectAlligatorResult) {
-                        // There is no observeOn, so this post happens on the io thread. Errors
-                        // post nothing.
+                        // There is no observeOn, so this post happens on the io thread. An error
+                        // posts the unchanged state.
                         EventBus.getDefault().post(new Events.FollowStateChangeEvent(userId, !isFollow));
                     }
 
                     @Override
                     public void onError(Throwable e) {
-
+                        EventBus.getDefault().post(new Events.FollowStateChangeEvent(userId, isFollow));
                     }
                 });
     }
@@ -73,13 +73,14 @@ public class CommonApi {
         // The flag is read before the request, so the action matches the state at call time.
         boolean isUnFollow = user.isIs_viewer_followed();
         follow(user.getId(), isUnFollow).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ObserverAdapter<AlligatorResult<Object>>() {
 
                     @Override
                     public void onNext(AlligatorResult<Object> objectAlligatorResult) {
-                        // This runs on the io thread and changes the user object there. progress
-                        // is reset and the flag flipped only on success, so on error both stay as
-                        // they were. Flipping before the post makes the event carry the new state.
+                        // This runs on the main thread and changes the user object there. The flag
+                        // is flipped only on success, so on error it stays as it was. Flipping
+                        // before the post makes the event carry the new state.
                         user.progress = false;
                         user.setIs_viewer_followed(!user.isIs_viewer_followed());
                         EventBus.getDefault().post(new Events.FollowStateChangeEvent(user.getId(), user.isIs_viewer_followed()));
@@ -87,7 +88,8 @@ public class CommonApi {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        user.progress = false;
+                        EventBus.getDefault().post(new Events.FollowStateChangeEvent(user.getId(), user.isIs_viewer_followed()));
                     }
                 });
     }
@@ -233,7 +235,7 @@ public class CommonApi {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        EventBus.getDefault().post(new Events.FollowStateChangeEvent(id, isFollow));
                     }
                 });
     }
