@@ -124,10 +124,12 @@ public class StoryControlViewPager extends CusViewPager {
                     case 0:
                         isSwitchAnim=false;
                         if (needResume) {
+                            needResume = false;
                             if(lastPos==getCurrentItem()) {
                                 onResumeStory();
                                 lastPos=-1;
                             } else {
+                                setupCurrentView();
                                 setFontStory();
                             }
                         }
@@ -223,7 +225,7 @@ public class StoryControlViewPager extends CusViewPager {
             downY = ev.getRawY();
             lastX = this.downX;
             lastY = this.downY;
-        } else if (ev.getAction() == MotionEvent.ACTION_POINTER_DOWN) {
+        } else if ((ev.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_POINTER_DOWN) {
             this.mAlwaysInTapRegion = false;
             gestureHandler.removeMessages(LONG_PRESS);
         } else if (ev.getAction() == MotionEvent.ACTION_MOVE) {
@@ -351,6 +353,27 @@ public class StoryControlViewPager extends CusViewPager {
             this.mAlwaysInTapRegion = false;
             gestureHandler.removeMessages(LONG_PRESS);
 
+            if (isLongPress) {
+                onLongPressCancel();
+                isLongPress = false;
+                setCanScroll(true);
+            }
+            if (pullUpStart && storyView != null) {
+                storyView.onStopScroll();
+            }
+            boolean closing = pullDownStart && getTop() >= maxPullDownSpace / 3;
+            if (!consumeUp && !closing) {
+                if (!isSwitchAnim) {
+                    if (storyView != null && !storyView.isShowBottom()) {
+                        onResumeStory();
+                    }
+                } else {
+                    needResume = true;
+                    lastPos = getCurrentItem();
+                }
+            }
+            consumeUp = false;
+
             pullUpStart = false;
             // storyView is cleared before the pull-down check, so a close below re-fetches the
             // current page's view.
@@ -407,6 +430,10 @@ public class StoryControlViewPager extends CusViewPager {
             @Override
             public void onAnimationEnd(Animator animation) {
                 isResetAnim = false;
+                if (getContext() instanceof BaseLayoutActivity) {
+                    ((BaseLayoutActivity)getContext()).getWindow().getDecorView().getBackground()
+                            .setAlpha(255);
+                }
             }
         });
         animator.setDuration(300);

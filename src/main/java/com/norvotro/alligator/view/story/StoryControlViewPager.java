@@ -334,6 +334,27 @@ public class StoryControlViewPager extends CusViewPager {
         } else if (ev.getAction() == MotionEvent.ACTION_CANCEL) {
             mAlwaysInTapRegion = false;
             gestureHandler.removeMessages(LONG_PRESS);
+            // A cancelled gesture ends like a release that closes nothing: the long press and a
+            // pull-up end, and the story paused on down resumes.
+            if (isLongPress) {
+                onLongPressCancel();
+                isLongPress = false;
+                setCanScroll(true);
+            }
+            if (pullupStart && storyView != null) {
+                storyView.onStopScroll();
+            }
+            if (!consumeUp && !(pullDownStart && getTop() >= maxPullDownSpace / 3)) {
+                if (!isSwitchAnim) {
+                    if (storyView != null && !storyView.isShowBottom()) {
+                        onResumeStory();
+                    }
+                } else {
+                    needResume = true;
+                    lastPos = getCurrentItem();
+                }
+            }
+            consumeUp = false;
             pullupStart = false;
             // storyView is cleared before the pull-down check, so the finish branch below always
             // looks up the current view again.
