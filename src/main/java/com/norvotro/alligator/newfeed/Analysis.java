@@ -63,7 +63,7 @@ public class Analysis {
      * A batch is sent on the 11th record, or when more than one period has passed since the last
      * upload. The very first record only starts the clock.
      */
-    public void record(Snap snap) {
+    public synchronized void record(Snap snap) {
         entities.add(snap);
         if (entities.size() > MAX_COUNT) {//超过10个自动上传
             fireUpload();
@@ -78,7 +78,7 @@ public class Analysis {
         }
     }
 
-    public void fireUpload() {
+    public synchronized void fireUpload() {
         // The time is stamped before the empty check, so an empty timer tick still restarts the
         // age window.
         lastUploadTime = System.currentTimeMillis();
