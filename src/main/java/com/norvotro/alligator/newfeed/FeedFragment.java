@@ -284,6 +284,16 @@ public class FeedFragment extends BaseTabFragment implements ViewInvalidateSecti
                     }
                 }
                 break;
+            case ERROR:
+                if (resource.loadType == LoadType.LOAD_MORE) {
+                    mStoryAdapter.loadMoreFail();
+                }
+                break;
+            case EMPTY:
+                if (resource.loadType == LoadType.LOAD_MORE) {
+                    mStoryAdapter.loadMoreEnd();
+                }
+                break;
         }
     }
 
