@@ -33,6 +33,9 @@ public class StoryOtherProvider extends BaseItemProvider<Story, BaseViewHolder> 
                     .apply(new RequestOptions().placeholder(R.drawable.ic_place_holder))
                     .into(avatar);
             helper.getTextView(R.id.item_name).setText(data.getSource().getName());
+        } else {
+            Glide.with(helper.getContext()).clear(avatar);
+            helper.getTextView(R.id.item_name).setText("");
         }
         if (data.isHas_new()) {
             avatar.setBorderColor(ResUtils.getColor(R.color.color_blue_primary));
