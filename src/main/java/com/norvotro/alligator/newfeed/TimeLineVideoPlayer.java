@@ -127,6 +127,7 @@ public class TimeLineVideoPlayer implements Handler.Callback {
         private TimeLinePlayerView mPlayerView;
         private boolean needPause;
         private boolean isMute;
+        private Surface mSurface;
 
         VideoPlayer(Context context) {
             mMediaPlayer = new IjkPlayer(context);
@@ -142,7 +143,12 @@ public class TimeLineVideoPlayer implements Handler.Callback {
             reset();
             mPlayerView = playerView;
             // Each play wraps the view's texture in a new Surface.
-            mMediaPlayer.setSurface(new Surface(mPlayerView.getSurface()));
+            Surface oldSurface = mSurface;
+            mSurface = new Surface(mPlayerView.getSurface());
+            mMediaPlayer.setSurface(mSurface);
+            if (oldSurface != null) {
+                oldSurface.release();
+            }
             String url = playerView.getUrl();
             AgDownloadManager.proxy(url, path -> {
                 // Prepare only if this view is still the current one and still shows the URL that
@@ -171,7 +177,7 @@ public class TimeLineVideoPlayer implements Handler.Callback {
                     // progress.
                     mHandler.removeMessages(SHOW_PROGRESS);
                     Platform.get().execute(() -> {
-                        if (mMediaPlayer != null) {
+                        if (mPlayerView != null) {
                             mPlayerView.showVideoView();
                         }
                     });
@@ -224,7 +230,7 @@ public class TimeLineVideoPlayer implements Handler.Callback {
 
                 Platform.get().execute(() -> {
                     if (mPlayerView != null) {
-                        mPlayerView.setKeepScreenOn(false);
+                        mPlayerView.setKeepScreenOn(true);
                     }
                 });
             }
@@ -260,10 +266,10 @@ public class TimeLineVideoPlayer implements Handler.Callback {
         }
 
         public void reset() {
-            // The player view is dropped without touching mCurrentPlayState, so the old state
-            // stays until the next change.
+            // The player view is dropped and mCurrentPlayState returns to idle.
             mMediaPlayer.reset();
             mPlayerView = null;
+            mCurrentPlayState = STATE_IDLE;
         }
 
         @Override
@@ -347,7 +353,7 @@ public class TimeLineVideoPlayer implements Handler.Callback {
             // or buffering by then.
             if (mCurrentPlayState == STATE_BUFFERING || mCurrentPlayState == STATE_PREPARING) {
                 Platform.get().execute(() -> {
-                    if (mMediaPlayer != null) {
+                    if (mPlayerView != null) {
                         mPlayerView.showProgress();
                     }
                 });
