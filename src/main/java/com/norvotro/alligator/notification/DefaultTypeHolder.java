@@ -38,7 +38,10 @@ class DefaultTypeHolder extends BaseItemProvider<Message, BaseViewHolder> {
             holder.getTextView(R.id.item_text).setText(data.messageSpanned);
             // The avatar is bound only when there is exactly one sender.
             if (data.getFromUsers() != null && data.getFromUsers().size() == 1) {
+                holder.getView(R.id.item_avatar).setVisibility(View.VISIBLE);
                 ((UserStateAvatar) holder.getView(R.id.item_avatar)).bindUser((User) data.getFromUsers().get(0));
+            } else {
+                holder.getView(R.id.item_avatar).setVisibility(View.INVISIBLE);
             }
             // Only the first snap is used, both for the cover and for the tap target.
             if (data.getSnaps() != null && data.getSnaps().size() > 0) {
