@@ -41,9 +41,11 @@ public class NotificationFollowHolder extends BaseItemProvider<Message, BaseView
 
     /**
      * One user shows the single avatar. Two or more show the first two in the stacked pair. A null
-     * or empty list leaves both views as they were.
+     * or empty list hides both views.
      */
     private void buildAvatar(List<User> data, BaseViewHolder holder) {
+        holder.getView(R.id.item_avatar).setVisibility(View.GONE);
+        holder.getView(R.id.item_avatar_coll).setVisibility(View.GONE);
         if (data != null) {
             if (data.size() == 1) {
                 holder.getView(R.id.item_avatar).setVisibility(View.VISIBLE);
