@@ -169,6 +169,9 @@ public class NotificationFragment extends BaseTabFragment implements ViewInvalid
         for (Message message : adapter.getData()) {
             if (message.getGotoExt() != null && message.getGotoExt().getId().equals(toMessageId)) {
                 toMessageId = null;
+                if (message.getFromUsers() == null || message.getFromUsers().isEmpty()) {
+                    return;
+                }
                 Intent intent = new Intent(getContext(), QuickReplayActivity.class);
                 Bundle bundle = new Bundle();
                 SendMessageParam param = new SendMessageParam();
@@ -360,6 +363,13 @@ public class NotificationFragment extends BaseTabFragment implements ViewInvalid
                 adapter.loadMoreFail();
             }
             break;
+            case LOAD_PRE: {
+                if (adapter.isEmpty()) {
+                    recyclerView.showError();
+                }
+                recyclerView.setRefreshing(false);
+            }
+            break;
         }
     }
 
@@ -433,14 +443,13 @@ public class NotificationFragment extends BaseTabFragment implements ViewInvalid
             }
             break;
             case LOAD_PRE: {
-                // New items go in at index 0. When nothing came back, the method returns here,
-                // before the spinner is stopped and before any scroll.
+                // New items go in at index 0. When nothing came back, the spinner is stopped but
+                // no scroll is done.
                 adapter.addData(0, listResource.data);
-                if (listResource.data.size() == 0) {
-                    return;
-                }
                 recyclerView.setRefreshing(false);
-                recyclerView.scrollToPosition(0);
+                if (listResource.data.size() != 0) {
+                    recyclerView.scrollToPosition(0);
+                }
             }
             break;
         }
