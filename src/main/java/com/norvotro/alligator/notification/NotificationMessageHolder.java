@@ -43,6 +43,9 @@ public class NotificationMessageHolder extends BaseItemProvider<Message, BaseVie
         // The avatar is bound only when there is exactly one sender.
         if (item.getFromUsers() != null && item.getFromUsers().size() == 1) {
             ((UserStateAvatar) helper.getView(R.id.item_avatar)).bindUser(item.getFromUsers().get(0));
+            helper.getView(R.id.item_avatar).setVisibility(View.VISIBLE);
+        } else {
+            helper.getView(R.id.item_avatar).setVisibility(View.INVISIBLE);
         }
         if (item.getSnaps() != null && item.getSnaps().size() > 0) {
             // Shows the first snap's thumbnail, center-cropped with 2dp rounded corners.
@@ -97,6 +100,9 @@ public class NotificationMessageHolder extends BaseItemProvider<Message, BaseVie
         SendMessageParam param = new SendMessageParam();
         param.bindContext(helper.getContext());
         // Replies always go to the first sender in the list.
+        if (data.getFromUsers() == null || data.getFromUsers().isEmpty()) {
+            return;
+        }
         param.user = data.getFromUsers().get(0);
         param.message_id = data.getGotoExt() != null ? data.getGotoExt().getId() : null;
         param.snap_id = data.getGotoExt() != null ? data.getGotoExt().getSnapId() : null;
