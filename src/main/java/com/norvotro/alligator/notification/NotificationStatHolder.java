@@ -1,5 +1,6 @@
 package com.norvotro.alligator.notification;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
@@ -51,8 +52,7 @@ public class NotificationStatHolder extends BaseItemProvider<Message, BaseViewHo
     }
 
     private void buildAvatar(List<User> fromUsers, BaseViewHolder holder) {
-        // When fromUsers is null or empty, neither branch runs and the avatar views keep the
-        // visibility set by an earlier bind of this holder.
+        // When fromUsers is null or empty, neither branch runs and both avatar views are hidden.
         if (fromUsers != null) {
             if (fromUsers.size() == 1) {
                 holder.getView(R.id.item_avatar).setVisibility(View.VISIBLE);
@@ -77,14 +77,15 @@ public class NotificationStatHolder extends BaseItemProvider<Message, BaseViewHo
                 return;
             }
         }
-
+        holder.getView(R.id.item_avatar).setVisibility(View.GONE);
+        holder.getView(R.id.item_avatar_coll).setVisibility(View.GONE);
     }
 
     private void buildSnaps(List<Snap> snaps, BaseViewHolder holder) {
-        // When snaps is null or empty, both cover views keep whatever an earlier bind left in
-        // them.
+        // When snaps is null or empty, both cover views are hidden.
         if (snaps != null) {
             if (snaps.size() == 1) {
+                holder.getImageView(R.id.item_snap_cover_one).setVisibility(View.VISIBLE);
                 Snap snap = snaps.get(0);
                 Glide.with(holder.getContext())
                         .load(snap.getThumbnail())
@@ -96,6 +97,7 @@ public class NotificationStatHolder extends BaseItemProvider<Message, BaseViewHo
                         .setVisibility(View.GONE);
                 return;
             } else if (snaps.size() > 1) {
+                holder.getImageView(R.id.item_snap_cover_one).setVisibility(View.VISIBLE);
                 holder.getImageView(R.id.item_snap_cover_two)
                         .setVisibility(View.VISIBLE);
                 Snap snap = snaps.get(0);
@@ -112,16 +114,25 @@ public class NotificationStatHolder extends BaseItemProvider<Message, BaseViewHo
                                 new RoundedCorners(STools.dip2px(2)),
                                 new RounderCornersBackground(STools.dip2px(2), Color.WHITE, STools.dip2px(1)))))
                         .into(holder.getImageView(R.id.item_snap_cover_two));
+                return;
             }
         }
+        holder.getImageView(R.id.item_snap_cover_one).setVisibility(View.GONE);
+        holder.getImageView(R.id.item_snap_cover_two).setVisibility(View.GONE);
     }
 
     @Override
     public void onClick(BaseViewHolder holder, Message data, int position) {
         super.onClick(holder, data, position);
-        // The goto string is opened as an ACTION_VIEW URI. If no activity can handle that URI,
-        // startActivity throws ActivityNotFoundException.
+        // The goto string is opened as an ACTION_VIEW URI. If it is missing or no activity can
+        // handle that URI, the tap is ignored.
+        if (data.getJsonMemberGoto() == null) {
+            return;
+        }
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(data.getJsonMemberGoto()));
-        holder.getContext().startActivity(intent);
+        try {
+            holder.getContext().startActivity(intent);
+        } catch (ActivityNotFoundException ignored) {
+        }
     }
 }
