@@ -342,6 +342,9 @@ public class ProfileFragment extends BaseTabFragment implements ViewInvalidateSe
         if (isMe) {
             items = ResUtils.getStringArray(R.array.share_profile_me);
         } else {
+            if (mUser == null) {
+                return;
+            }
             items = ResUtils.getStringArray(R.array.share_profile_other);
             // The first entry is a format string filled with a gendered pronoun, so mUser must
             // already be loaded.
