@@ -119,7 +119,9 @@ public class StoryAnimAdapter implements ActivityAnimUtils.AnimCallBack {
                 if (shareList.contains(name)) {
                     View toView = shareElement.getShareElement(position, name);
                     View fromView = allSharedElements.get(name);
-                    animatorList.add(createEndAnim(fromView, toView, name));
+                    if (fromView != null && toView != null) {
+                        animatorList.add(createEndAnim(fromView, toView, name));
+                    }
                 }
             }
             // The pager is hidden at once so only the overlay copies show. The overlay is made
