@@ -22,6 +22,9 @@ public class StoryFragment extends BaseFragment {
     public static StoryFragment newInstance(@NonNull int index) {
 
         StoryFragment fragment = new StoryFragment();
+        Bundle args = new Bundle();
+        args.putInt("index", index);
+        fragment.setArguments(args);
         fragment.index = index;
         return fragment;
     }
@@ -38,6 +41,9 @@ public class StoryFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         storyView = view.findViewById(R.id.storyView);
         storyView.setFragmentManager(getChildFragmentManager());
+        if (getArguments() != null) {
+            index = getArguments().getInt("index", index);
+        }
         storyView.build(index);
         // setUserVisibleHint can run before the view exists, so the hint is applied again once
         // storyView is built.
