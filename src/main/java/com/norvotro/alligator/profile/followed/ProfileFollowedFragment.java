@@ -40,15 +40,23 @@ public class ProfileFollowedFragment extends BaseVPTabFragment implements ViewIn
   public static Fragment newInstance(String userId) {
     ProfileFollowedFragment followedFragment = new ProfileFollowedFragment();
     followedFragment.userId = userId;
+    Bundle args = new Bundle();
+    args.putString("userId", userId);
+    followedFragment.setArguments(args);
     return followedFragment;
   }
 
   @Nullable @Override
   public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
     View view = inflater.inflate(R.layout.profile_tab_recycler, container, false);
+    if (getArguments() != null) {
+      userId = getArguments().getString("userId");
+    }
     // Registered here and unregistered only in onDestroy, so follow events arrive for that whole
     // span.
-    EventBus.getDefault().register(this);
+    if (!EventBus.getDefault().isRegistered(this)) {
+      EventBus.getDefault().register(this);
+    }
     return view;
   }
 
