@@ -39,16 +39,21 @@ public class ProfileFollowingFragment extends BaseVPTabFragment implements ViewI
 
   public static Fragment newInstance(String userId) {
     ProfileFollowingFragment fragment = new ProfileFollowingFragment();
-    fragment.userId = userId;
+    Bundle args = new Bundle();
+    args.putString("userId", userId);
+    fragment.setArguments(args);
     return fragment;
   }
 
   @Nullable @Override
   public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    userId = getArguments().getString("userId");
     View view = inflater.inflate(R.layout.profile_tab_recycler, container, false);
     // Registered in onCreateView and unregistered only in onDestroy; follow events arrive in
     // between.
-    EventBus.getDefault().register(this);
+    if (!EventBus.getDefault().isRegistered(this)) {
+      EventBus.getDefault().register(this);
+    }
     return view;
   }
 
