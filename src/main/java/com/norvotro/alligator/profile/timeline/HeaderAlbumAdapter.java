@@ -34,6 +34,9 @@ public class HeaderAlbumAdapter extends BaseMultiItemQuickAdapter<AlbumInfo, Bas
         Snap snap = snapList.get(0);
         Glide.with(helper.getContext()).load(snap.getThumbnail())
             .apply(new RequestOptions().circleCrop().placeholder(R.drawable.ic_place_holder)).into(helper.getImageView(R.id.imageView));
+      } else {
+        Glide.with(helper.getContext()).clear(helper.getImageView(R.id.imageView));
+        helper.getImageView(R.id.imageView).setImageResource(R.drawable.ic_place_holder);
       }
     }
   }
