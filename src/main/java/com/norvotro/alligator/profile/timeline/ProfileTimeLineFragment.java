@@ -65,6 +65,9 @@ public class ProfileTimeLineFragment extends BaseVPTabFragment implements ViewIn
   public static Fragment newInstance(String userId) {
     ProfileTimeLineFragment fragment = new ProfileTimeLineFragment();
     fragment.userId = userId;
+    Bundle args = new Bundle();
+    args.putString("userId", userId);
+    fragment.setArguments(args);
     return fragment;
   }
 
@@ -109,6 +112,9 @@ public class ProfileTimeLineFragment extends BaseVPTabFragment implements ViewIn
 
   @Override
   public void OnViewCreated(View root, @Nullable Bundle savedInstanceState) {
+    if (userId == null && getArguments() != null) {
+      userId = getArguments().getString("userId");
+    }
     ButterKnife.bind(this, root);
     // Registration here pairs with unregister in onDestroyView. The two must stay matched.
     EventBus.getDefault().register(this);
@@ -136,6 +142,7 @@ public class ProfileTimeLineFragment extends BaseVPTabFragment implements ViewIn
 
     // The first album result expands the header once, from 10dp to 108dp. Later results only
     // replace the data.
+    viewModel.albumDataNew.removeObservers(this);
     viewModel.albumDataNew.observe(this, albumInfoList -> {
       this.albumAdapter.setNewData(albumInfoList);
       if (!isHeaderShow) {
@@ -152,6 +159,7 @@ public class ProfileTimeLineFragment extends BaseVPTabFragment implements ViewIn
         isHeaderShow = true;
       }
     });
+    viewModel.albumDataMore.removeObservers(this);
     viewModel.albumDataMore.observe(this, albumInfoList -> {
       albumAdapter.addData(albumInfoList);
       // The view model posts an empty list when there are no more pages.
@@ -552,9 +560,11 @@ public class ProfileTimeLineFragment extends BaseVPTabFragment implements ViewIn
         if (AccountStore.currentAccountId().equals(userId) && origin.data.size() > 0)
           // 刷新相册第一页
           viewModel.initAlbumData(userId);
-        // An empty refresh removes the album header as well.
+        // An empty refresh removes the album header as well. A later refresh with snaps adds it back.
         if (origin.data.size() == 0)
           adapter.removeAllHeaderView();
+        else if (albumHeaderView.getParent() == null)
+          adapter.addHeaderView(albumHeaderView);
         // The diff runs only when both the old and new lists are non-empty.
         if (adapter.isEmpty() || origin.data.size() == 0)
           adapter.setNewData(origin.data);
