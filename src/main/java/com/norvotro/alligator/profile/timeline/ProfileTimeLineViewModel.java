@@ -140,6 +140,14 @@ public class ProfileTimeLineViewModel extends BaseViewModel {
             if (snaps.remove(snap)) {
                 if (snaps.size() == 0) {
                     storyList.remove(i);
+                    if (story == lastStory) {
+                        lastTime = -1;
+                    }
+                    for (Map.Entry<Snap, Integer> e : snapIndexAtStory.entrySet()) {
+                        if (e.getValue() > i) {
+                            e.setValue(e.getValue() - 1);
+                        }
+                    }
                 }
                 break;
             }
