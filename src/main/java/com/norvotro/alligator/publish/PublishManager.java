@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.BlockingDeque;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingDeque;
 
 import org.greenrobot.eventbus.EventBus;
@@ -26,7 +27,7 @@ public class PublishManager {
     }
 
     private PublishManager() {
-        uploadingDraft = new ArrayList<>();
+        uploadingDraft = new CopyOnWriteArrayList<>();
         // Holds at most 100 drafts; add throws IllegalStateException when the queue is full.
         uploadQueue = new LinkedBlockingDeque<>(100);
         dispatcher = new PublishDispatcher(uploadQueue);
