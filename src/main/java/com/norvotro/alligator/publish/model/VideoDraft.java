@@ -102,12 +102,18 @@ public class VideoDraft extends Draft {
             try {
                 imageInfo = uploadThumbnail(bitmap);
             } catch (Exception e) {
+                releaseRetriever(retriever);
                 throw new UploadFailException("上传封面失败", e);
             }
 
             // The duration metadata is in milliseconds and is sent as-is.
-            long duration = Long.parseLong(retriever.extractMetadata
-                    (MediaMetadataRetriever.METADATA_KEY_DURATION));
+            long duration;
+            try {
+                duration = Long.parseLong(retriever.extractMetadata
+                        (MediaMetadataRetriever.METADATA_KEY_DURATION));
+            } finally {
+                releaseRetriever(retriever);
+            }
             //发布文件
             try {
                 Snap bean = publishVideo(videoPath, imageInfo, duration);
@@ -119,6 +125,14 @@ public class VideoDraft extends Draft {
             } catch (Exception e) {
                 throw new UploadFailException("发布失败", e);
             }
+        }
+    }
+
+    private static void releaseRetriever(MediaMetadataRetriever retriever) {
+        try {
+            retriever.release();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
