@@ -211,7 +211,7 @@ public abstract class BaseDraftTask implements IDraftTask {
                 new PathManager.Builder("temp_edit_path/")
                         .strategy(PathManager.STRATEGY.KEEP)
                         .account(AccountStore.currentAccountId())
-                        .build() : model.requestTempFile(suffix);
+                        .build() + ConstantManager.genetateUniqueName(suffix) : model.requestTempFile(suffix);
     }
 
     ColorPickListView.Background getBackGroundColor() {
