@@ -136,6 +136,7 @@ public class SearchFragment extends BaseFragment implements ViewInvalidateSectio
             return false;
         });
         // Local filter results replace the adapter content directly.
+        VM(SearchViewModel.class).localByKey.removeObservers(this);
         VM(SearchViewModel.class).localByKey.observe(this, data -> adapter.setNewData(data));
         STools.showSoftInput(editText);
     }
