@@ -85,7 +85,7 @@ public class SearchViewModel extends BaseViewModel {
      * main thread. An empty key passes the cache list itself, not a filtered copy.
      */
     void loadLocalByKey(String key) {
-        Observable.just(data)
+        Observable.just(new ArrayList<>(data))
                 .map(data -> {
                     List<User> list = new ArrayList<>();
                     if (!TextUtils.isEmpty(key)) {
