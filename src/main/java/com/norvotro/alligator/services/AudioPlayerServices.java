@@ -64,6 +64,7 @@ public class AudioPlayerServices extends Service {
             case ACTION_STOP:
                 mediaPlayer.stop();
                 mediaPlayer.release();
+                mediaPlayer = null;
                 sendStopMusicEvent();
                 stopSelf();
                 break;
@@ -99,6 +100,7 @@ public class AudioPlayerServices extends Service {
                 services.mediaPlayer.prepareAsync();
             } catch (IOException e) {
                 e.printStackTrace();
+                services.sendStopMusicEvent();
             }
         });
         mediaPlayer.setOnPreparedListener(iMediaPlayer -> {
