@@ -39,11 +39,15 @@ public class AccountStore {
 
     public static void initContext(ContextWrapper contextWrapper) {
         saveAccount.debounce(3, TimeUnit.SECONDS).observeOn(Schedulers.io()).subscribe(s -> {
-            String json = JsonUtil.getInstance().toJson(currentAccount);
-            FileOutputStream fileOutputStream = contextWrapper.openFileOutput(ACCOUNTS_FILE_PATH,Context.MODE_PRIVATE);
-            fileOutputStream.write(json.getBytes());
-            fileOutputStream.flush();
-            fileOutputStream.close();
+            try {
+                String json = JsonUtil.getInstance().toJson(currentAccount);
+                FileOutputStream fileOutputStream = contextWrapper.openFileOutput(ACCOUNTS_FILE_PATH,Context.MODE_PRIVATE);
+                fileOutputStream.write(json.getBytes());
+                fileOutputStream.flush();
+                fileOutputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         });
         currentAccount = loadAccount(contextWrapper);
     }
@@ -88,7 +92,7 @@ public class AccountStore {
     }
 
     public static void updateUser(User user){
-        if (user ==null) {
+        if (user ==null || !isLogin()) {
             return;
         }
         if (!currentAccountId().equals(user.getId())){
@@ -102,7 +106,7 @@ public class AccountStore {
         try {
             Context context = ActivityStackManager.getInstance().topActivity();
             if (context == null){
-                return;
+                context = AlligatorApplication.getApplication();
             }
             FileOutputStream fileOutputStream = context.openFileOutput(ACCOUNTS_FILE_PATH, Context.MODE_PRIVATE);
             fileOutputStream.write("".getBytes());
