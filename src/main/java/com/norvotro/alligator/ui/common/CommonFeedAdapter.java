@@ -49,12 +49,16 @@ public class CommonFeedAdapter extends BaseQuickAdapter<Snap, BaseViewHolder> {
                 .transition(new DrawableTransitionOptions().crossFade())
                 .into(helper.getImageView(R.id.imageView));
         User author = snap.getAuthor();
-        // The name and avatar are set only when the snap has an author.
+        // The name and avatar are set when the snap has an author, and cleared otherwise.
         if (author != null) {
             helper.getTextView(R.id.item_username).setText(author.getNickname());
             Glide.with(CoreApplication.getApplication())
                     .load(author.getAvatar_url())
                     .into(helper.getImageView(R.id.item_avatar));
+        } else {
+            helper.getTextView(R.id.item_username).setText(null);
+            Glide.with(CoreApplication.getApplication()).clear(helper.getImageView(R.id.item_avatar));
+            helper.getImageView(R.id.item_avatar).setImageDrawable(null);
         }
         // Returning false lets the touch continue, so the item click still fires. Both UP and
         // CANCEL restore the scale.
