@@ -133,9 +133,11 @@ public class RecommendUserActivity extends RequestPermissionsActivity implements
                     adapter.setNewData(headers);
                     adapter.setEnableLoadMore(true);
                 }else{
-                    // An empty first page appends the empty row after whatever is already shown.
-                    // loadMoreEnd then stops further paging.
-                    adapter.addData(new RecommendItem(RecommendItem.TYPE_EMPTY));
+                    // An empty first page replaces the whole list with freshly built invite rows
+                    // followed by the empty row. loadMoreEnd then stops further paging.
+                    List<RecommendItem> headers = viewModel.requestHeader();
+                    headers.add(new RecommendItem(RecommendItem.TYPE_EMPTY));
+                    adapter.setNewData(headers);
                     adapter.setEnableLoadMore(true);
                     adapter.loadMoreEnd();
                 }
