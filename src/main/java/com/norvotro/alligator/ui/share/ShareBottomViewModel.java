@@ -68,6 +68,7 @@ public class ShareBottomViewModel extends BaseViewModel {
 
   AlligatorLoadTask<List<User>> loadUserNew() {
     offset = 0;
+    nextUserPlaceHolder = null;
     return repository.loadUser(offset, COUNT)
         .loadType(LoadType.LOAD_NEW)
         .hockAgResult(agResult -> {
