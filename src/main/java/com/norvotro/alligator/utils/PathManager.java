@@ -46,8 +46,10 @@ public class PathManager {
         // use of the class, so the application instance must already exist.
         APP_DATA_PATH = AlligatorApplication.getApplication().getFilesDir().getAbsolutePath() + "/";
         APP_CACHE_PATH = AlligatorApplication.getApplication().getCacheDir().getAbsolutePath() + "/";
-        APP_EXT_CACHE_PATH = AlligatorApplication.getApplication().getExternalCacheDir().getAbsolutePath() + "/";
-        APP_EXT_DATA_PATH = AlligatorApplication.getApplication().getExternalFilesDir(null).getAbsolutePath() + "/";
+        File extCacheDir = AlligatorApplication.getApplication().getExternalCacheDir();
+        APP_EXT_CACHE_PATH = extCacheDir != null ? extCacheDir.getAbsolutePath() + "/" : APP_CACHE_PATH;
+        File extDataDir = AlligatorApplication.getApplication().getExternalFilesDir(null);
+        APP_EXT_DATA_PATH = extDataDir != null ? extDataDir.getAbsolutePath() + "/" : APP_DATA_PATH;
     }
 
     public static class Builder {
