@@ -43,6 +43,8 @@ public class QQHelper {
    * weakly, so one referenced only here can be collected before the result arrives.
    */
   private static final Map<String, WeakReference<CallBack>> callBackMap = new HashMap<>();
+  /** Strong reference to the pending bind login callback until it reports a result. */
+  private static CallBack bindCallBack;
   public static final String KEY_SHARE_TO = "key_share_to";
   public static final String KEY_SHARE_DATA = "key_share_data";
   public static final int SHARE_TO_QQ = 0;
@@ -167,8 +169,13 @@ public class QQHelper {
    */
   private static void bindQQ(Func<Boolean> callback) {
     login(ActivityStackManager.getInstance().topActivity(), new CallBack() {
+      {
+        bindCallBack = this;
+      }
+
       @Override
       public void onSuccess(String response) {
+        bindCallBack = null;
         QQHelper.bind(JsonUtil.getInstance().fromJsonSafe(response, LoginQQResponse.class))
           .subscribeOn(Schedulers.io())
           .observeOn(AndroidSchedulers.mainThread())
@@ -201,11 +208,13 @@ public class QQHelper {
 
       @Override
       public void onError(String code) {
+        bindCallBack = null;
         callback.run(false);
       }
 
       @Override
       public void onCancel() {
+        bindCallBack = null;
         callback.run(false);
       }
     });
