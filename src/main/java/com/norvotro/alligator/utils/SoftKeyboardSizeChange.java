@@ -33,9 +33,10 @@ public class SoftKeyboardSizeChange {
     }
 
     /**
-     * onResume must have run first, since it is what assigns viewTreeObserver.
+     * Removes the listener from the root view's current observer.
      */
     public void onPause() {
+        viewTreeObserver = rootView.getViewTreeObserver();
         if (viewTreeObserver.isAlive()) {
             viewTreeObserver.removeOnGlobalLayoutListener(listener);
         }
