@@ -27,6 +27,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
 import java.lang.ref.WeakReference;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -41,7 +42,9 @@ public class WXHelper {
      * Callbacks are keyed by the request transaction id. Weak references mean a pending WeChat
      * request does not keep its callback alive.
      */
-    private static final Map<String, WeakReference<CallBack>> callBackMap = new HashMap<>();
+    private static final Map<String, WeakReference<CallBack>> callBackMap = Collections.synchronizedMap(new HashMap<>());
+    /** Strong reference to the pending bind login callback until it reports a result. */
+    private static CallBack bindCallBack;
 
     /**
      * Starts WeChat authorization. One random UUID serves as both state and transaction, so the
@@ -152,8 +155,13 @@ public class WXHelper {
      */
     private static void bindWX(Func<Boolean> callback) {
         WXHelper.login(new WXHelper.CallBack() {
+            {
+                bindCallBack = this;
+            }
+
             @Override
             public void onSuccess(String code) {
+                bindCallBack = null;
                 bind(code)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
@@ -188,11 +196,13 @@ public class WXHelper {
 
             @Override
             public void onError(String error) {
+                bindCallBack = null;
                 callback.run(false);
             }
 
             @Override
             public void onCancel() {
+                bindCallBack = null;
                 callback.run(false);
             }
         });
