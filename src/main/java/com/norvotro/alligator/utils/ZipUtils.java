@@ -23,9 +23,15 @@ public class ZipUtils {
     public static void UnZipFolder(String zipFileString, String outPathString) throws Exception {
         try (ZipInputStream zip = new ZipInputStream(new FileInputStream(zipFileString))) {
             byte[] buffer = new byte[8192];
+            String root = new File(outPathString).getCanonicalPath();
+            String rootPrefix = root.endsWith(File.separator) ? root : root + File.separator;
             ZipEntry entry;
             while ((entry = zip.getNextEntry()) != null) {
                 File target = new File(outPathString, entry.getName());
+                String targetPath = target.getCanonicalPath();
+                if (!targetPath.equals(root) && !targetPath.startsWith(rootPrefix)) {
+                    throw new IOException("Zip entry is outside the output folder: " + entry.getName());
+                }
                 if (entry.isDirectory()) {
                     target.mkdirs();
                     continue;
