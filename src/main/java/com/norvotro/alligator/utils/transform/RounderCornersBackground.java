@@ -40,7 +40,7 @@ public class RounderCornersBackground extends BitmapTransformation {
 
 
         Bitmap.Config newConfig;
-        if (toTransform.getConfig() != null) {
+        if (toTransform.getConfig() != null && toTransform.getConfig() != Bitmap.Config.RGB_565) {
             newConfig = toTransform.getConfig();
         } else {
             // ARGB_8888 keeps the area outside the rounded corners transparent, which RGB_565
