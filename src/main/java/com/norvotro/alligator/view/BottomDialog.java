@@ -68,6 +68,8 @@ public class BottomDialog implements DialogInterface {
                         // is set first.
                         drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
                         itemView.setCompoundDrawables(drawable, null, null, null);
+                    } else {
+                        itemView.setCompoundDrawables(null, null, null, null);
                     }
 
                     // The click reports this BottomDialog, not the inner sheet, together with the
