@@ -211,6 +211,7 @@ public class CameraActionView extends View {
                 actionStartRecord();
                 break;
 
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 // In NORMAL mode, lifting the finger always stops. In record-only modes recording
                 // continues after release and stops on a later release, either once the minimum
