@@ -221,10 +221,11 @@ public class CameraModelPickView extends View {
         if (datas == null) {
             return;
         }
-        this.mData = Arrays.asList(datas);
+        final List<CharSequence> data = Arrays.asList(datas);
         postDelayed(new Runnable() {
             @Override
             public void run() {
+                mData = data;
                 calculateItemSize();
             }
         },300);
