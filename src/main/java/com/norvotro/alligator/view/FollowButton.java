@@ -70,6 +70,7 @@ public class FollowButton extends FrameLayout implements View.OnClickListener {
         defaultTextColor = typedArray.getColor(2, 0);
         // Defaults to 14. setTextSize(float) reads the value as sp.
         float textSize = typedArray.getFloat(4, 14);
+        typedArray.recycle();
         textView.setTextSize(textSize);
         textView.setTextColor(defaultTextColor);
         parent.getBackground().setTint(defaultBgColor);
@@ -203,7 +204,7 @@ public class FollowButton extends FrameLayout implements View.OnClickListener {
                 user.setIs_viewer_followed(event.follow);
             }
         }
-        if (followStateChangeListener != null) {
+        if (followStateChangeListener != null && user != null && user.getId().equals(event.userId)) {
             if (event.follow) {
                 followStateChangeListener.follow();
             } else {
