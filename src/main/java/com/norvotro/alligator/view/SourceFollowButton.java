@@ -72,6 +72,7 @@ public class SourceFollowButton extends FrameLayout implements View.OnClickListe
         defaultTextColor = a.getColor(2, 0);
         // Defaults to 14, applied by setTextSize in sp.
         float textSize = a.getFloat(4, 14);
+        a.recycle();
 
         textView.setTextSize(textSize);
         textView.setTextColor(defaultTextColor);
@@ -186,13 +187,13 @@ public class SourceFollowButton extends FrameLayout implements View.OnClickListe
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMessage(Events.FollowStateChangeEvent event) {
-        // Only a matching id clears progress and updates the state, but the listener and refresh
-        // run for every event.
+        // Only a matching id clears progress, updates the state and tells the listener, but the
+        // refresh runs for every event.
         if (source != null && source.getId().equals(event.userId)) {
             source.progress = false;
             source.setIs_viewer_followed(event.follow);
         }
-        if (followStateChangeListener != null) {
+        if (followStateChangeListener != null && source != null && source.getId().equals(event.userId)) {
             if (event.follow) {
                 followStateChangeListener.follow();
             } else {
