@@ -248,8 +248,10 @@ public class BottomModelLayout extends CoordinatorLayout {
                 backStack(result);
             } else {
                 StackInfo stackInfo = findStackInfo(fragment);
-                stacks.remove(stackInfo);
-                StackInfo.removeStack(stackInfo, getContext(), fragmentManager);
+                if (stackInfo != null) {
+                    stacks.remove(stackInfo);
+                    StackInfo.removeStack(stackInfo, getContext(), fragmentManager);
+                }
             }
         }
     }
