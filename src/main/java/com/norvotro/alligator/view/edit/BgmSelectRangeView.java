@@ -83,7 +83,7 @@ public class BgmSelectRangeView extends View {
 
     private static final int TOUCH_SELECT_RANGE = 2;
 
-    private int touchMode = TOUCH_SEEK_BAR;
+    private int touchMode = -1;
 
     /**
      * While a fling runs, this polls every 100 ms and calls onStopTrackingTouch once the scroller
@@ -158,8 +158,8 @@ public class BgmSelectRangeView extends View {
                 // the thumb drawn in drawSeekBar.
                 seekBarRange.set(seekBarCurrentPos + seekBarPadding, 0, seekBarCurrentPos + seekBarPadding + seekBarWidth, seekBarHeight);
                 // The window is tested first, so it wins where the two overlap. A down on neither
-                // keeps the old touchMode: -1 after any earlier UP, but TOUCH_SEEK_BAR before the
-                // first gesture.
+                // keeps the old touchMode, which is -1 before the first gesture and after any
+                // earlier UP.
                 if (selectRange.contains(event.getX(), event.getY())) {
                     touchMode = TOUCH_SELECT_RANGE;
                     scroller.abortAnimation();
@@ -219,6 +219,14 @@ public class BgmSelectRangeView extends View {
                     }
                 }
                 mVelocityTracker.addMovement(event);
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                if (touchMode == TOUCH_SEEK_BAR || (touchMode == TOUCH_SELECT_RANGE && startDragSelectRange)) {
+                    if (onSeekBarChangeListener != null)
+                        onSeekBarChangeListener.onStopTrackingTouch(BgmSelectRangeView.this);
+                }
+                startDragSelectRange = false;
+                touchMode = -1;
                 break;
             default:
                 break;
@@ -291,7 +299,7 @@ public class BgmSelectRangeView extends View {
         final float posX = event.getX();
         // downX only advances once dragging has started, so the slop is measured from the down
         // point.
-        if (Math.abs(posX - downX) > touchSlop) {
+        if (!startDragSelectRange && Math.abs(posX - downX) > touchSlop) {
             startDragSelectRange = true;
             if (onSeekBarChangeListener != null)
                 onSeekBarChangeListener.onStartTrackingTouch(BgmSelectRangeView.this);
@@ -334,7 +342,7 @@ public class BgmSelectRangeView extends View {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        if (w != oldh && h != oldh) {
+        if (w != oldw || h != oldh) {
             calculateSize(w, h);
         }
 
@@ -400,7 +408,8 @@ public class BgmSelectRangeView extends View {
     private void calculateSizeByDuration() {
         //当前时间和总时间具体大小关系
         maxRange = (totalDuration * 1f / selectDuration) * selectRange.width();
-        currentPos = 0;
+        currentPos = seekBarCurrentPos / seekBarMaxRange * maxRange;
+        checkPos();
 
         //选择时间在整个时间占比
         seekBarWidth = selectDuration * 1f / totalDuration * seekBarMaxRange;
