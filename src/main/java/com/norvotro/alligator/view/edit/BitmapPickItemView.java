@@ -69,9 +69,11 @@ public class BitmapPickItemView extends AppCompatImageView {
             // 2dp ring. Example: 50 px wide gives radius 10. Both centre coordinates use the
             // width, so the ring is centred only when the view is square.
             int selectRadius = getWidth() / 5;
+            int layer = canvas.saveLayer(0, 0, getWidth(), getHeight(), null, Canvas.ALL_SAVE_FLAG);
             canvas.drawCircle(getWidth() / 2, getWidth() / 2, selectRadius, bgPaint);
             int innerSelectRadius = selectRadius - strokeWidth;
             canvas.drawCircle(getWidth() / 2, getWidth() / 2, innerSelectRadius, pickColorPaint);
+            canvas.restoreToCount(layer);
         }
     }
 }
