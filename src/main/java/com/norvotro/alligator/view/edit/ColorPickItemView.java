@@ -68,9 +68,11 @@ public class ColorPickItemView extends View {
             // Selection mark: a white disc of radius width/5 with its centre erased, leaving a
             // ring 2dp thick.
             int selectRadius = getWidth() / 5;
+            int layer = canvas.saveLayer(0, 0, getWidth(), getHeight(), null, Canvas.ALL_SAVE_FLAG);
             canvas.drawCircle(getWidth() / 2, getWidth() / 2, selectRadius, bgPaint);
             int innerSelectRadius = selectRadius - strokeWidth;
             canvas.drawCircle(getWidth() / 2, getWidth() / 2, innerSelectRadius, pickColorPaint);
+            canvas.restoreToCount(layer);
         }
     }
 }
