@@ -86,8 +86,11 @@ public class ColorPickListView extends RecyclerView {
                 }
 
                 // The listener is told first, then the selection moves and every row rebinds so
-                // the old mark clears. Split rows are clickable too.
+                // the old mark clears. Split rows ignore clicks.
                 viewHolder.itemView.setOnClickListener(v -> {
+                    if (viewType == 1) {
+                        return;
+                    }
                     if (listener != null) {
                         listener.pickColor(item);
                     }
@@ -131,6 +134,7 @@ public class ColorPickListView extends RecyclerView {
             }
         }
         this.mColorList = tempList;
+        setSelectedColor(mSelectBackground);
         colorAdapter.setItems(tempList);
         colorAdapter.notifyDataSetChanged();
     }
