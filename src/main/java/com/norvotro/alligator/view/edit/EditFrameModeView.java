@@ -528,7 +528,7 @@ public class EditFrameModeView extends FrameLayout implements EditGestureView.On
                 needIntercept = true;
             }
             // Pressing the color list while active cancels the pending auto-deactivate.
-            if (active && getRectF(colorPickListView).contains(ev.getX(), ev.getY())) {
+            if (active && getRectF(colorPickListView).contains(ev.getRawX(), ev.getRawY())) {
                 handler.removeMessages(HANDLE_TO_INACTIVE);
             }
         } else if (ev.getAction() == MotionEvent.ACTION_UP) {
@@ -562,8 +562,8 @@ public class EditFrameModeView extends FrameLayout implements EditGestureView.On
             return false;
         }
         handler.removeMessages(HANDLE_TO_INACTIVE);
-        if (event.getAction() == MotionEvent.ACTION_UP) {
-            if (System.currentTimeMillis() - downTime <= ViewConfiguration.getTapTimeout()) {
+        if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
+            if (event.getAction() == MotionEvent.ACTION_UP && System.currentTimeMillis() - downTime <= ViewConfiguration.getTapTimeout()) {
                 onSingleTap();
             }
             handler.sendEmptyMessageDelayed(HANDLE_TO_INACTIVE, 2000L);
