@@ -129,7 +129,7 @@ public class EditGestureView extends FrameLayout {
                     if(!view.isEnabled()) continue;
                     view.getLocationOnScreen(viewLocation);
                     needInterceptBounds.set(viewLocation[0], viewLocation[1], viewLocation[0] + view.getWidth(), viewLocation[1] + view.getHeight());
-                    if (needInterceptBounds.contains(e.getX(), e.getY())) {
+                    if (needInterceptBounds.contains(e.getRawX(), e.getRawY())) {
                         view.performClick();
                         return false;
                     }
@@ -222,7 +222,7 @@ public class EditGestureView extends FrameLayout {
                     if(!view.isEnabled()) continue;
                     view.getLocationOnScreen(viewLocation);
                     needInterceptBounds.set(viewLocation[0], viewLocation[1], viewLocation[0] + view.getWidth(), viewLocation[1] + view.getHeight());
-                    if (needInterceptBounds.contains(ev.getX(), ev.getY())) {
+                    if (needInterceptBounds.contains(ev.getRawX(), ev.getRawY())) {
                         needIntercept = true;
                     }
                 }
