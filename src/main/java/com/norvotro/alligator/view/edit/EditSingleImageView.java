@@ -56,6 +56,8 @@ public class EditSingleImageView extends AppCompatImageView implements EditSingl
     @Override
     public void setMediaInfo(MediaWrapInfo info, EditSingleMediaView parent) {
         this.info = info;
+        this.parent = parent;
+        parent.setZveTimeLine(null);
         // MATRIX mode, so updateMatrix alone positions and scales the image.
         setScaleType(ImageView.ScaleType.MATRIX);
         // Glide loads asynchronously and hands the bitmap over through setImageDrawable.
@@ -64,8 +66,6 @@ public class EditSingleImageView extends AppCompatImageView implements EditSingl
                 .load(info.mediaPath)
                 .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.DATA))
                 .into(this);
-        this.parent = parent;
-        parent.setZveTimeLine(null);
     }
 
     @Override
@@ -156,7 +156,12 @@ public class EditSingleImageView extends AppCompatImageView implements EditSingl
 
                     @Override
                     public void onError(Throwable e) {
-
+                        e.printStackTrace();
+                        filterDisposable = null;
+                        if (nextFilter != null) {
+                            addFilter(nextFilter);
+                            nextFilter = null;
+                        }
                     }
                 });
     }
