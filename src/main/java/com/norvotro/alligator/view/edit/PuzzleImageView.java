@@ -64,7 +64,9 @@ public class PuzzleImageView extends FrameLayout implements PuzzleView.IPuzzleVi
     public void setPuzzleItems(final List<PuzzleView.PuzzleItem> puzzleItemList, final PuzzleView parent) {
         this.parent = parent;
         childList.clear();
-        bitmapMap.clear();
+        synchronized (bitmapMap) {
+            bitmapMap.clear();
+        }
 
         this.puzzleItemList = puzzleItemList;
 
@@ -89,7 +91,9 @@ public class PuzzleImageView extends FrameLayout implements PuzzleView.IPuzzleVi
                 public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                     // A position whose load has not finished stays absent, and bitmapMap.get then
                     // yields null for it.
-                    bitmapMap.put(index, resource);
+                    synchronized (bitmapMap) {
+                        bitmapMap.put(index, resource);
+                    }
                     // hide the cover once every item has loaded
                     if (finishCounter.incrementAndGet() == puzzleItemList.size()) {
                         parent.hideCover();
@@ -120,13 +124,19 @@ public class PuzzleImageView extends FrameLayout implements PuzzleView.IPuzzleVi
                             for (int i = 0; i < puzzleItemList.size(); i++) {
                                 ZveFilter zveFilter = ZveFilter.createFilter("fx_v_lut_2d");
                                 zveFilter.setParamStringValue("lookup_res_path", ConstantManager.Path.FILTER_LUT_PATH + filter1.getPath(), true);
-                                newList.add(zveFilter.syncRenderImage(bitmapMap.get(i)));
+                                Bitmap source;
+                                synchronized (bitmapMap) {
+                                    source = bitmapMap.get(i);
+                                }
+                                newList.add(zveFilter.syncRenderImage(source));
                             }
                             return newList;
                         } else {
                             List<Bitmap> newList = new ArrayList<>();
                             for (int i = 0; i < puzzleItemList.size(); i++) {
-                                newList.add(bitmapMap.get(i));
+                                synchronized (bitmapMap) {
+                                    newList.add(bitmapMap.get(i));
+                                }
                             }
                             return newList;
                         }
@@ -171,8 +181,10 @@ public class PuzzleImageView extends FrameLayout implements PuzzleView.IPuzzleVi
                             lastBitmapList = bitmaps;
 
                             if (nextFilter != null) {
-                                addFilter(nextFilter);
+                                Filter pending = nextFilter;
                                 nextFilter = null;
+                                filterDisposable = null;
+                                addFilter(pending);
                             }
 
                         }
