@@ -134,6 +134,7 @@ public class PuzzleVideoView extends FrameLayout implements PuzzleView.IPuzzleVi
      */
     private void setZveTimeLine(ZveTimeline timeline) {
         zveTimeline = timeline;
+        lutFilterList.clear();
         int videoTrackCount = zveTimeline.getTrackCount(0);
         for (int i = 0; i < videoTrackCount; i++) {
             ZveTrack track = zveTimeline.getTrack(0, i);
