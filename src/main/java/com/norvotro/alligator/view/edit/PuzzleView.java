@@ -144,7 +144,7 @@ public class PuzzleView extends FrameLayout {
         } else {
             count = 4;
         }
-        layoutChild(getWidth(), (getHeight() - PADDING * 3) / count, 0, PADDING, count);
+        layoutChild(getWidth(), (getHeight() - PADDING * (count - 1)) / count, 0, PADDING, count);
     }
 
     private void puzzleByTypeC() {
@@ -183,7 +183,7 @@ public class PuzzleView extends FrameLayout {
         // The cover is set before the renderer starts loading, so it masks the cells until
         // hideCover.
         coverView.setCover(puzzleItemList);
-        puzzleView.setPuzzleItems(puzzleItemList, this);
+        puzzleView.setPuzzleItems(new ArrayList<>(puzzleItemList), this);
     }
 
     private MediaWrapInfo getItemData(int index) {
