@@ -558,6 +558,11 @@ public class SticksView extends View implements EditGestureView.OnGestureListene
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ObserverAdapter<GifDrawable>() {
                     @Override
+                    public void onSubscribe(Disposable d) {
+                        stickerLoaderManager.add(d);
+                    }
+
+                    @Override
                     public void onNext(GifDrawable value) {
                         GifDrawable gifDrawable = value;
                         gifDrawable.setCallback(gifCallBack);
@@ -628,7 +633,7 @@ public class SticksView extends View implements EditGestureView.OnGestureListene
         if (event.getAction() == MotionEvent.ACTION_UP) {//抬起后回弹
             // The widget leaves the list right away, so the return animation only shrinks the
             // circle.
-            if (isDeleteMode) {
+            if (isDeleteMode && deleteAnimData.endAnim == null) {
                 hideDeleteMode();
 
                 removeSticker(downSticker);
@@ -676,7 +681,7 @@ public class SticksView extends View implements EditGestureView.OnGestureListene
         // Text widgets are also dropped from textItemMap so a later addText does not find them.
         stickerItems.removeAt(i);
 
-        if (sticker instanceof TextItem) {
+        if (sticker instanceof TextItem && textItemMap.get(((TextItem) sticker).uniqueCode) == sticker) {
             textItemMap.remove(((TextItem) sticker).uniqueCode);
         }
     }
