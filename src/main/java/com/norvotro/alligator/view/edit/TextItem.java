@@ -100,7 +100,7 @@ public class TextItem extends WidgetBaseView {
     }
 
     /**
-     * Width of the widest line, truncated to int.
+     * Width of the widest line, rounded up to int.
      */
     private int findMaxWidth(StaticLayout layout) {
         float max = 0;
@@ -110,7 +110,7 @@ public class TextItem extends WidgetBaseView {
                 max = width;
             }
         }
-        return (int) max;
+        return (int) Math.ceil(max);
     }
 
 
