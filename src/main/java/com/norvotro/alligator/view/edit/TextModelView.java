@@ -109,7 +109,7 @@ public class TextModelView extends FrameLayout implements ColorPickListView.Pick
     Random random = new Random();
 
     private void randomColor(List<String> colorList) {
-        String colorStr = colorList.get(random.nextInt(colorList.size() - 1));
+        String colorStr = colorList.get(random.nextInt(colorList.size()));
         int color = Color.parseColor(colorStr);
         colorPickListView.setSelectedColor(color);
         mSelectColorStr = colorStr;
