@@ -34,10 +34,12 @@ public class LinkMovementClickMethod extends LinkMovementMethod {
         if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_MOVE) {
             int x = (int) event.getX();
             int y = (int) event.getY();
-            lastX = x;
-            lastY = y;
             int xWay = Math.abs(x - lastX);
             int yWay = Math.abs(y - lastY);
+            if (action == MotionEvent.ACTION_DOWN) {
+                lastX = x;
+                lastY = y;
+            }
             x -= widget.getTotalPaddingLeft();
             y -= widget.getTotalPaddingTop();
             x += widget.getScrollX();
