@@ -216,7 +216,6 @@ public class EmojoAnimView extends View {
         // last tap, with the total count.
         generateHandler.removeMessages(GenerateHandler.CLEAR_MSG);
         generateHandler.removeMessages(GenerateHandler.LONG_PRESS_HANDLER);
-        generateHandler.removeMessages(GenerateHandler.SEND_MESSAGE_HANDLER);
 
         ContinuousHitInfo hitInfo = new ContinuousHitInfo();
         int[] startLocation = locationGet.getLocation(textView);
@@ -232,6 +231,9 @@ public class EmojoAnimView extends View {
         // the bitmap. Faster taps keep counting, so the third quick tap shows ×03.
         boolean resetBitmap = !hitInfo.emojo.equals(emojo) || (tapTime - lastTapTime > CONTINUOUS_TAP_TIME);
         lastTapTime = tapTime;
+        if (!resetBitmap) {
+            generateHandler.removeMessages(GenerateHandler.SEND_MESSAGE_HANDLER);
+        }
 
         startContinuousHit(hitInfo, resetBitmap);
 
@@ -263,6 +265,7 @@ public class EmojoAnimView extends View {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         endContinuousHit();
+        generateHandler.removeMessages(GenerateHandler.LONG_PRESS_HANDLER);
         generateHandler.removeMessages(GenerateHandler.DRAW_HANDLER);
     }
 
