@@ -111,6 +111,7 @@ public class StoryControlViewPager extends CusViewPager {
                     case ViewPager.SCROLL_STATE_IDLE:
                         isSwitchAnim = false;
                         if (needResume) {
+                            needResume = false;
                             if (lastPos == getCurrentItem()) {
                                 onResumeStory();
                                 lastPos = -1;
@@ -213,7 +214,7 @@ public class StoryControlViewPager extends CusViewPager {
             downY = ev.getRawY();
             lastX = downX;
             lastY = downY;
-        } else if (ev.getAction() == MotionEvent.ACTION_POINTER_DOWN) {
+        } else if ((action & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_POINTER_DOWN) {
             mAlwaysInTapRegion = false;
             gestureHandler.removeMessages(LONG_PRESS);
         } else if (ev.getAction() == MotionEvent.ACTION_MOVE) {
@@ -405,6 +406,9 @@ public class StoryControlViewPager extends CusViewPager {
             @Override
             public void onAnimationEnd(Animator animation) {
                 isResetAnim = false;
+                if (getContext() instanceof BaseLayoutActivity) {
+                    ((BaseLayoutActivity) getContext()).getWindow().getDecorView().getBackground().setAlpha(255);
+                }
             }
         });
         animator.setDuration(SWITCH_DURATION);
