@@ -83,7 +83,9 @@ class StoryCoverManager {
         }
         // The window is registered first so that trimming can drop any tracked index outside it.
         trimDownloadSize(index);
-        prepareCover(snap);
+        for (int i = 0; i < downLoadSnap.size(); i++) {
+            prepareCover(downLoadSnap.valueAt(i));
+        }
     }
 
     // Keeps only the covers within five snaps on either side of the current one.
@@ -190,6 +192,9 @@ class StoryCoverManager {
                 options.inSampleSize = 2;
                 options.inPreferredConfig = Bitmap.Config.RGB_565;
                 Bitmap b = BitmapFactory.decodeFile(file.getAbsolutePath(), options);
+                if (b == null) {
+                    return;
+                }
 
                 int rgb = 0xff000000;
 
