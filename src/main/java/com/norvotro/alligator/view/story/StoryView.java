@@ -150,6 +150,8 @@ public class StoryView extends StoryBaseView implements IStoryView {
             if (followBtn.getTag() instanceof ViewPropertyAnimator) {
                 ((ViewPropertyAnimator) followBtn.getTag()).cancel();
             }
+
+            followBtn.setAlpha(1);
         }
 
         if (snap.getAuthor() != null) {
