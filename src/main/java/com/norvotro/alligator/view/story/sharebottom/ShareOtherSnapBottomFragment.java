@@ -75,12 +75,12 @@ public class ShareOtherSnapBottomFragment extends BaseModelViewFragment implemen
                 case 1:
                     holder.getImageView(R.id.item_user_avatar).setImageDrawable(ResUtils.getDrawable(R.drawable.ic_share_wechat_moments));
                     holder.getTextView(R.id.item_user_name).setText("分享到微信朋友圈");
-                    holder.getTextView(R.id.item_btn_send).setText(headerState[0] ? ResUtils.getString(R.string.shared) : ResUtils.getString(R.string.share));
+                    holder.getTextView(R.id.item_btn_send).setText(headerState[1] ? ResUtils.getString(R.string.shared) : ResUtils.getString(R.string.share));
                     break;
                 case 2:
                     holder.getImageView(R.id.item_user_avatar).setImageDrawable(ResUtils.getDrawable(R.drawable.ic_copy_link));
                     holder.getTextView(R.id.item_user_name).setText("复制链接");
-                    holder.getTextView(R.id.item_btn_send).setText(ResUtils.getString(headerState[1] ? R.string.copied : R.string.copy));
+                    holder.getTextView(R.id.item_btn_send).setText(ResUtils.getString(headerState[2] ? R.string.copied : R.string.copy));
                     break;
             }
             // This listener only updates headerState and redraws the row. The sharing and copying
@@ -93,6 +93,9 @@ public class ShareOtherSnapBottomFragment extends BaseModelViewFragment implemen
                     case 1:
                         headerState[1] = true;
                         break;
+                    case 2:
+                        headerState[2] = true;
+                        break;
                 }
                 // The holder position is read at click time and applies to mAdapter, the combined
                 // list, so the redraw hits the right row across sections.
@@ -104,7 +107,7 @@ public class ShareOtherSnapBottomFragment extends BaseModelViewFragment implemen
      * In-memory labels for the header rows. They are never persisted, so a new panel starts with
      * every row unshared.
      */
-    boolean[] headerState = new boolean[2];
+    boolean[] headerState = new boolean[3];
     /**
      * Each user row gets the snap and this fragment, so a send from that row can trigger
      * showBottomBtn.
