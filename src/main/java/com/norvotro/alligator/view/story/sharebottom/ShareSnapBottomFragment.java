@@ -62,7 +62,7 @@ public class ShareSnapBottomFragment extends BaseModelViewFragment implements Bo
    * Share-state flags that the header rows read to pick their button labels. They are only set by
    * clicks and never reset while the fragment lives.
    */
-  boolean[] headerState = new boolean[2];
+  boolean[] headerState = new boolean[3];
 
   /**
    * Header rows are the integers 0, 1 and 2 set in initData, and each value selects which row is
@@ -82,13 +82,13 @@ public class ShareSnapBottomFragment extends BaseModelViewFragment implements Bo
         case 1:
           holder.getImageView(R.id.item_user_avatar).setImageDrawable(ResUtils.getDrawable(R.drawable.ic_share_wechat_moments));
           holder.getTextView(R.id.item_user_name).setText("分享到微信朋友圈");
-          holder.getTextView(R.id.item_btn_send).setText(headerState[0] ? ResUtils.getString(R.string.shared) : ResUtils.getString(R.string.share));
+          holder.getTextView(R.id.item_btn_send).setText(headerState[1] ? ResUtils.getString(R.string.shared) : ResUtils.getString(R.string.share));
           break;
 
         case 2:
           holder.getImageView(R.id.item_user_avatar).setImageDrawable(ResUtils.getDrawable(R.drawable.ic_copy_link));
           holder.getTextView(R.id.item_user_name).setText("复制链接");
-          holder.getTextView(R.id.item_btn_send).setText(ResUtils.getString(headerState[1] ? R.string.copied : R.string.copy));
+          holder.getTextView(R.id.item_btn_send).setText(ResUtils.getString(headerState[2] ? R.string.copied : R.string.copy));
           break;
 
         default:
@@ -103,6 +103,10 @@ public class ShareSnapBottomFragment extends BaseModelViewFragment implements Bo
 
           case 1:
             headerState[1] = true;
+            break;
+
+          case 2:
+            headerState[2] = true;
             break;
 
           default:
