@@ -119,6 +119,7 @@ public class ShareSnapViewModel extends BaseViewModel {
 
     public void loadUsersNew() {
         offset = 0;
+        nextUserPlaceHolder = null;
         RP(ShareSnapBottomRepository.class).loadUser(offset,COUNT).enqueue(new AlligatorCallBack<List<User>>() {
             @Override
             public void onSuccess(AlligatorResult<List<User>> data) {
