@@ -74,6 +74,7 @@ public class SnapMessageViewModel extends BaseViewModel {
         return (AlligatorLoadTask) repository.loadMessageBySnap(mSnap.getId(),null,20)
                 .loadType(LoadType.LOAD_NEW)
                 .hockAgResult(result->{
+                    showProgress.set(false);
                     nextToken = result.next_token;
                 })
                 .checkHasMore(result->{
@@ -94,10 +95,12 @@ public class SnapMessageViewModel extends BaseViewModel {
     }
 
     public void showError(){
+        showProgress.set(false);
         showError.set(true);
     }
 
     void showEmpty() {
+        showProgress.set(false);
         showEmpty.set(true);
     }
 
