@@ -95,7 +95,8 @@ public class HashTagMangerBottomFragment extends BaseModelViewFragment {
         // 112px = 560px) keep the short height. A count above that makes the list screen height
         // minus 50dp.
         int minHeight = view.getMinimumHeight() - STools.dip2px(50);
-        if (snap.getViews_count() * STools.dip2px(56) <= minHeight) {
+        int tagCount = snap.getMeta() != null && snap.getMeta().hash_tags != null ? snap.getMeta().hash_tags.length : 0;
+        if (tagCount * STools.dip2px(56) <= minHeight) {
             recyclerView.getLayoutParams().height = minHeight;
             recyclerView.setLayoutParams(recyclerView.getLayoutParams());
         } else {
@@ -118,8 +119,12 @@ public class HashTagMangerBottomFragment extends BaseModelViewFragment {
 
 
     private void initData() {
-        // Needs getMeta() and hash_tags to be non-null. The tags are copied into an ArrayList
+        // With no meta or no hash_tags the list is empty. The tags are copied into an ArrayList
         // because Arrays.asList is fixed-size, and adapter.remove would throw on it.
+        if (snap.getMeta() == null || snap.getMeta().hash_tags == null) {
+            adapter.setNewData(new ArrayList<>());
+            return;
+        }
         adapter.setNewData(new ArrayList<>(Arrays.asList(snap.getMeta().hash_tags)));
     }
 
