@@ -174,7 +174,7 @@ public class ShareUtils {
 
         StringBuilder sb_a = new StringBuilder();
         sb_a.append("userId=");
-        sb_a.append(snap.getAuthor().getUser_id());
+        sb_a.append(snap.getAuthor() != null ? snap.getAuthor().getUser_id() : "");
         sb_a.append("shareId=");
         sb_a.append(AccountStore.currentAccountId());
         sb_a.append("&t=");
@@ -187,7 +187,7 @@ public class ShareUtils {
                 TextUtils.isEmpty(shareUserId) ? (snap.getAuthor() != null ? snap.getAuthor().getId() : AccountStore.currentAccountId()) :
                         shareUserId, snap.getId());
         shareData.url = url;
-        if (AccountStore.currentAccountId().equals(snap.getAuthor().getId())) {
+        if (snap.getAuthor() != null && AccountStore.currentAccountId().equals(snap.getAuthor().getId())) {
             shareData.title = "来看看我的即影\uD83D\uDC49";
         } else {
             shareData.title = "快看看这个即影\uD83D\uDC49";
