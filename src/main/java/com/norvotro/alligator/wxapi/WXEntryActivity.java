@@ -94,6 +94,12 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     callBack.onCancel();
                 }
                 break;
+            default:
+                callBack = WXHelper.findCallback(resp.transaction);
+                if (callBack != null) {
+                    callBack.onError(resp.errStr);
+                }
+                break;
         }
         finish();
         overridePendingTransition(0, 0);
