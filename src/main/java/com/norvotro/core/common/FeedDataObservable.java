@@ -91,51 +91,69 @@ public class FeedDataObservable<T> extends LiveData<FeedDataObservable.WrapModel
     private final MutableLiveData<String> feedPreError = new MutableLiveData<>();
 
     /**
-     * The forwarding observers are bound to owner, so they stop with its lifecycle. Each channel
+     * The forwarding observers are bound to the owner of the latest call, so they stop with its lifecycle. Each channel
      * keeps its last value, so a newly active owner receives the latest value of every channel
      * that was ever set, not only the newest event.
      */
     public void observe(@NonNull LifecycleOwner owner, @NonNull ObserverStatus<T> observer) {
         super.observe(owner, observer);
-        feedNew.observe(owner, new Observer<T>() {
-            @Override
-            public void onChanged(@Nullable T t) {
-                FeedDataObservable.this.setValue(new WrapModel<>(t, ObserverStatus.STATE_NEW_DATA));
-            }
-        });
-        feedMore.observe(owner, new Observer<T>() {
-            @Override
-            public void onChanged(@Nullable T t) {
-                FeedDataObservable.this.setValue(new WrapModel<>(t, ObserverStatus.STATE_MORE_DATA));
-            }
-        });
-        feedPre.observe(owner, new Observer<T>() {
-            @Override
-            public void onChanged(@Nullable T t) {
-                FeedDataObservable.this.setValue(new WrapModel<>(t, ObserverStatus.STATE_PRE_DATA));
-            }
-        });
-        feedNewError.observe(owner, new Observer<String>() {
-            @Override
-            public void onChanged(@Nullable String s) {
-                // The explicit <T> makes the String argument pick the msg constructor, which
-                // leaves data null.
-                FeedDataObservable.this.setValue(new WrapModel<T>(s, ObserverStatus.STATE_NEW_ERROR));
-            }
-        });
-        feedMoreError.observe(owner, new Observer<String>() {
-            @Override
-            public void onChanged(@Nullable String s) {
-                FeedDataObservable.this.setValue(new WrapModel<T>(s, ObserverStatus.STATE_MORE_ERROR));
-            }
-        });
-        feedPreError.observe(owner, new Observer<String>() {
-            @Override
-            public void onChanged(@Nullable String s) {
-                FeedDataObservable.this.setValue(new WrapModel<T>(s, ObserverStatus.STATE_PRE_ERROR));
-            }
-        });
+        feedNew.removeObserver(newForwarder);
+        feedNew.observe(owner, newForwarder);
+        feedMore.removeObserver(moreForwarder);
+        feedMore.observe(owner, moreForwarder);
+        feedPre.removeObserver(preForwarder);
+        feedPre.observe(owner, preForwarder);
+        feedNewError.removeObserver(newErrorForwarder);
+        feedNewError.observe(owner, newErrorForwarder);
+        feedMoreError.removeObserver(moreErrorForwarder);
+        feedMoreError.observe(owner, moreErrorForwarder);
+        feedPreError.removeObserver(preErrorForwarder);
+        feedPreError.observe(owner, preErrorForwarder);
     }
+
+    private final Observer<T> newForwarder = new Observer<T>() {
+        @Override
+        public void onChanged(@Nullable T t) {
+            FeedDataObservable.this.setValue(new WrapModel<>(t, ObserverStatus.STATE_NEW_DATA));
+        }
+    };
+
+    private final Observer<T> moreForwarder = new Observer<T>() {
+        @Override
+        public void onChanged(@Nullable T t) {
+            FeedDataObservable.this.setValue(new WrapModel<>(t, ObserverStatus.STATE_MORE_DATA));
+        }
+    };
+
+    private final Observer<T> preForwarder = new Observer<T>() {
+        @Override
+        public void onChanged(@Nullable T t) {
+            FeedDataObservable.this.setValue(new WrapModel<>(t, ObserverStatus.STATE_PRE_DATA));
+        }
+    };
+
+    private final Observer<String> newErrorForwarder = new Observer<String>() {
+        @Override
+        public void onChanged(@Nullable String s) {
+            // The explicit <T> makes the String argument pick the msg constructor, which
+            // leaves data null.
+            FeedDataObservable.this.setValue(new WrapModel<T>(s, ObserverStatus.STATE_NEW_ERROR));
+        }
+    };
+
+    private final Observer<String> moreErrorForwarder = new Observer<String>() {
+        @Override
+        public void onChanged(@Nullable String s) {
+            FeedDataObservable.this.setValue(new WrapModel<T>(s, ObserverStatus.STATE_MORE_ERROR));
+        }
+    };
+
+    private final Observer<String> preErrorForwarder = new Observer<String>() {
+        @Override
+        public void onChanged(@Nullable String s) {
+            FeedDataObservable.this.setValue(new WrapModel<T>(s, ObserverStatus.STATE_PRE_ERROR));
+        }
+    };
 
     /**
      * setValue must run on the main thread. The same holds for every setter below.
