@@ -18,7 +18,7 @@ public class ConcurrentManager {
     /**
      * 单例的线程池管理
      */
-    private static ConcurrentManager instance = null;
+    private static volatile ConcurrentManager instance = null;
 
     /**
      * 线程池列表
@@ -206,18 +206,23 @@ public class ConcurrentManager {
     }
 
     private ExtendedThreadPoolExecutor addThreadPool(AsyncUtils.Business businessType) {
-        // The factory runs outside the lock. Only the list insert is locked.
-        ExtendedThreadPoolExecutor threadPool = ThreadPoolFactory.getInstance()
-                .createThreadPollInstance(businessType);
+        // The lookup, the factory call and the list insert all run under the write lock, so each
+        // business type gets only one pool.
         try {
             writeLock.lock();
 
+            for (ExtendedThreadPoolExecutor existing : mThreadPoolList) {
+                if (existing.getmThreadPoolType().equals(businessType)) {
+                    return existing;
+                }
+            }
+            ExtendedThreadPoolExecutor threadPool = ThreadPoolFactory.getInstance()
+                    .createThreadPollInstance(businessType);
             mThreadPoolList.add(threadPool);
+            return threadPool;
         } finally {
             writeLock.unlock();
         }
-
-        return threadPool;
     }
 
     // 暂时只对外提供线程池的管理权限，暂时不提供任务的管理权限
