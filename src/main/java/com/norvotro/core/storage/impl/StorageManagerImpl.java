@@ -121,8 +121,14 @@ public class StorageManagerImpl implements StorageManager {
 	public <T> T getObject(String userId, String module, @NonNull String fileName, @NonNull STRATEGY strategy, ClassLoader classLoader) throws IOException, ClassNotFoundException {
 		File cacheFile = getPath(userId, module, fileName, strategy);
 		FileInputStream fileInputStream = new FileInputStream(cacheFile);
-		ClassLoaderObjectInputStream objectInputStream = new ClassLoaderObjectInputStream(fileInputStream, classLoader);
-		return (T) objectInputStream.readObject();
+		ClassLoaderObjectInputStream objectInputStream = null;
+		try {
+			objectInputStream = new ClassLoaderObjectInputStream(fileInputStream, classLoader);
+			return (T) objectInputStream.readObject();
+		} finally {
+			IOUtils.closeSilently(objectInputStream);
+			IOUtils.closeSilently(fileInputStream);
+		}
 	}
 
 	@Override
@@ -239,7 +245,7 @@ public class StorageManagerImpl implements StorageManager {
 		size += getDirSize(expiredPath);
 		String limitDir = getParentPathByStrategy(STRATEGY.LIMIT);
 		size += getDirSize(limitDir);
-		size += mContext.getExternalCacheDir().length();
+		size += getDirSize(mContext.getExternalCacheDir());
 		return size;
 	}
 
