@@ -105,7 +105,15 @@ public class FileUtils {
      * Replaces dest with a copy of src, creating dest's folders.
      */
     public static void copy(File src, File dest) throws IOException {
-        copy(new FileInputStream(src), getEmptyFileOutputStream(dest));
+        InputStream in = new FileInputStream(src);
+        OutputStream out;
+        try {
+            out = getEmptyFileOutputStream(dest);
+        } catch (IOException e) {
+            IOUtils.closeSilently(in);
+            throw e;
+        }
+        copy(in, out);
     }
 
     public static void copy(String src, String dest) throws IOException {
