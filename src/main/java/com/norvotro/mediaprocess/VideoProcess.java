@@ -17,11 +17,11 @@ import java.util.concurrent.Semaphore;
 public class VideoProcess {
 
     /**
-     * One permit, so only one sticker job runs at a time; it is returned only from the completion
-     * callbacks.
+     * One permit, so only one sticker job runs at a time; it is returned from the completion
+     * callbacks, or at once if the job cannot be started.
      */
     Semaphore sem = new Semaphore(1);
-    private static VideoProcess instance;
+    private static volatile VideoProcess instance;
 
     /**
      * Created on first use and shared afterwards.
@@ -86,6 +86,7 @@ public class VideoProcess {
 
         // Blocks the caller until the previous sticker job has reported success or failure.
         sem.acquire(1);
+        try {
         EpVideo epVideo = new EpVideo(builder.videoPath);
         // Stickers are added in list order.
         for (int i = 0; i < builder.stickDraws.size(); i++) {
@@ -116,6 +117,10 @@ public class VideoProcess {
 
             }
         });
+        } catch (RuntimeException e) {
+            sem.release(1);
+            throw e;
+        }
     }
 
 
