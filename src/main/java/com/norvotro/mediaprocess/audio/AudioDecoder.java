@@ -127,6 +127,7 @@ class AudioDecoder implements Runnable {
         } catch (IOException e) {
             e.printStackTrace();
             Log.e("AudioDecoder", "初始化解码器失败" + e.getMessage());
+            release();
             return;
         }
 
@@ -146,11 +147,10 @@ class AudioDecoder implements Runnable {
         boolean outputDone = false;
         long pts = 0;
 
-        // Exits once input reaches end of stream, or output passes endTime or carries the end
-        // flag.
-        while (!outputDone && !inputDone) {
+        // Exits once output passes endTime or carries the end flag.
+        while (!outputDone) {
             // 送数据给解码器输入流
-            int inputIndex = mediaCodec.dequeueInputBuffer(100);
+            int inputIndex = inputDone ? -1 : mediaCodec.dequeueInputBuffer(100);
             if (inputIndex >= 0) {
                 ByteBuffer inputBuffer = getInputByteBuffer(mediaCodec, inputIndex);
                 int readSampleSize = mediaExtractor.readSampleData(inputBuffer, 0);
@@ -184,6 +184,7 @@ class AudioDecoder implements Runnable {
                 // checks.
                 if (startTime >= 0 && (bufferInfo.presentationTimeUs < startTime * 1000)) {
                     mediaCodec.releaseOutputBuffer(decoderStatus, false);
+                    outputDone = (bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0;
                     continue;
                 }
                 // An endTime of 0 or less means no end limit. The first buffer past endTime is
@@ -201,7 +202,20 @@ class AudioDecoder implements Runnable {
                 }
             }
         }
+        mediaCodec.stop();
+        release();
         dataProcess.endDecoder();
+    }
+
+    private void release() {
+        if (mediaCodec != null) {
+            mediaCodec.release();
+            mediaCodec = null;
+        }
+        if (mediaExtractor != null) {
+            mediaExtractor.release();
+            mediaExtractor = null;
+        }
     }
 
 
