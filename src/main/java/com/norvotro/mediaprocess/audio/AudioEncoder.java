@@ -76,6 +76,11 @@ class AudioEncoder implements Runnable, IAudioProcessData {
         } catch (IOException e) {
             e.printStackTrace();
             Log.e("AudioEncoder", "初始化编码器失败");
+            if (mediaCodec != null) {
+                mediaCodec.release();
+                mediaCodec = null;
+            }
+            countDownLatch.countDown();
             process.onError("初始化编码器失败");
             return;
         }
@@ -114,6 +119,8 @@ class AudioEncoder implements Runnable, IAudioProcessData {
                 mediaCodec.releaseOutputBuffer(outputBufferIndex, false);
             }
         }
+        mediaCodec.stop();
+        mediaCodec.release();
         Log.e("AudioEncoder", "处理完成");
         // Success means at least one packet was written.
         if (presentationTimeUs != 0) {
@@ -129,6 +136,9 @@ class AudioEncoder implements Runnable, IAudioProcessData {
             countDownLatch.await();
         } catch (InterruptedException e) {
             e.printStackTrace();
+            return;
+        }
+        if (mediaCodec == null) {
             return;
         }
         synchronized (LOCK) {
@@ -164,6 +174,9 @@ class AudioEncoder implements Runnable, IAudioProcessData {
             countDownLatch.await();
         } catch (InterruptedException e) {
             e.printStackTrace();
+            return;
+        }
+        if (mediaCodec == null) {
             return;
         }
         synchronized (LOCK) {
