@@ -103,6 +103,7 @@ public class AudioInfo {
         // channel, duration 0, an empty mime and 16 bits.
         AudioInfo audioInfo = new AudioInfo(path);
         MediaExtractor mediaExtractor = new MediaExtractor();
+        try {
         // Throws IOException if the path cannot be opened.
         mediaExtractor.setDataSource(path);
         int audioTrack = TrackUtils.selectAudioTrack(mediaExtractor);
@@ -162,5 +163,8 @@ public class AudioInfo {
         audioInfo.setDuration(duration);
         audioInfo.setMime(mime);
         return audioInfo;
+        } finally {
+            mediaExtractor.release();
+        }
     }
 }
