@@ -83,23 +83,34 @@ public class AudioMixTask extends BaseAudioEdit implements Runnable {
         String path = audio2DataToPcm.audioInfo.getPath();
         // The encoder thread is started before any data is fed to it.
         new Thread(audioEncoder).start();
+        FileInputStream fis = null;
         try {
-            FileInputStream fis = new FileInputStream(path);
+            fis = new FileInputStream(path);
             byte[] b = new byte[4096];
             ByteBuffer in_buf = ByteBuffer.allocate(b.length);
             boolean iseof = false;
+            int len;
             while (!iseof) {
-                if (fis.read(b) == -1) {
+                if ((len = fis.read(b)) == -1) {
                     iseof = true;
                 } else {
                     in_buf.clear();
-                    in_buf.put(b, 0, b.length);
+                    in_buf.put(b, 0, len);
+                    in_buf.flip();
                     //输出一次
-                    audioEncoder.putDecoderData(in_buf, b.length);
+                    audioEncoder.putDecoderData(in_buf, len);
                 }
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         // Runs after a read failure as well, so the encoder is always told the input has ended.
         audioEncoder.endDecoder();
@@ -191,9 +202,9 @@ public class AudioMixTask extends BaseAudioEdit implements Runnable {
                             outByte = new byte[inLen * 2];
                             for (int i = 0; i < inLen; i++) {
                                 // Scales by 256, e.g. -128 becomes -32768 and 127 becomes 32512.
-                                // The result is written big-endian.
+                                // The result is written little-endian.
                                 short se = (short) (inByte[i] * 256);
-                                byte[] bb = GetBytes(se, true);
+                                byte[] bb = GetBytes(se, false);
                                 outByte[2 * i] = bb[0];
                                 outByte[2 * i + 1] = bb[1];
                             }
@@ -455,10 +466,10 @@ public class AudioMixTask extends BaseAudioEdit implements Runnable {
             header[30] = (byte) ((byteRate >> 16) & 0xff);
             header[31] = (byte) ((byteRate >> 24) & 0xff);
             // 帧块对齐
-            header[32] = (byte) (channels * 16 / 8); // block align
+            header[32] = (byte) (channels * bitDepth / 8); // block align
             header[33] = 0;
             // 采样精度
-            header[34] = (byte) (16); // bits per sample
+            header[34] = (byte) (bitDepth); // bits per sample
             header[35] = 0;
             // "data"
             header[36] = 'd';
