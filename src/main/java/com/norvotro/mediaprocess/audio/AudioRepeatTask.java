@@ -40,6 +40,10 @@ public class AudioRepeatTask extends BaseAudioEdit implements Runnable {
     public void run() {
         // Runs on this thread, so the PCM file and its duration are complete before they are read.
         decoder.run();
+        if (dataProcess.error != null) {
+            onError("写入PCM失败" + dataProcess.error.getMessage());
+            return;
+        }
         long d = dataProcess.audioInfo.getDuration();
         // e.g. maxDuration 25000 and d 10000 give 2 full copies plus a 5000 remainder. A d of 0
         // throws ArithmeticException.
@@ -47,9 +51,9 @@ public class AudioRepeatTask extends BaseAudioEdit implements Runnable {
         long rem = maxDuration % d;
         temp.setAudioInfo(dataProcess.audioInfo);
 
-        try {
-            RandomAccessFile ran1 = new RandomAccessFile(dataProcess.path, "rw");
-            RandomAccessFile ranTemp = new RandomAccessFile(dataProcess.path + ".out", "rw");
+        try (RandomAccessFile ran1 = new RandomAccessFile(dataProcess.path, "rw");
+             RandomAccessFile ranTemp = new RandomAccessFile(dataProcess.path + ".out", "rw")) {
+            ranTemp.setLength(0);
             while (num > 0) {
                 ran1.seek(0);
                 final int size = (int) (ran1.length());
@@ -80,7 +84,7 @@ public class AudioRepeatTask extends BaseAudioEdit implements Runnable {
      * remaining count once fewer than 2048 bytes are left. Errors stop the copy.
      */
     private static void copyData(RandomAccessFile ran1, RandomAccessFile ranTemp, int max) {
-        byte[] temp = new byte[2048];
+        byte[] temp = new byte[Math.min(2048, max)];
         int readSize = 0;
         try {
             while ((readSize = ran1.read(temp)) != -1) {
