@@ -16,6 +16,8 @@ class PcmDataProcess implements IAudioProcessData {
     final String path;
     final AudioInfo audioInfo;
     private final BufferedOutputStream bos;
+    /** The last failed write, if any; the PCM file then misses data. */
+    IOException error;
 
     /** Creates or empties the file. */
     PcmDataProcess(String path) throws FileNotFoundException {
@@ -41,6 +43,7 @@ class PcmDataProcess implements IAudioProcessData {
             bos.write(bytes);
         } catch (IOException e) {
             Log.e("PcmDataProcess", "write pcm", e);
+            error = e;
         }
     }
 
@@ -51,6 +54,7 @@ class PcmDataProcess implements IAudioProcessData {
             bos.close();
         } catch (IOException e) {
             Log.e("PcmDataProcess", "close pcm", e);
+            error = e;
         }
     }
 
