@@ -57,16 +57,20 @@ class AudioMediaPart implements IAudioPart, Runnable {
 
                     @Override
                     public void onSuccess() {
-                        // The old extractor is released before the new one is opened on the looped
-                        // file, and the track and duration are read again from it.
-                        audioPath = dst;
-                        extractor.release();
-                        extractor = new MediaExtractor();
+                        // The looped file is opened first; only then is the old extractor released,
+                        // and the track and duration are read again from the new one.
+                        MediaExtractor looped = new MediaExtractor();
                         try {
-                            extractor.setDataSource(audioPath);
+                            looped.setDataSource(dst);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            looped.release();
+                            downLatch.countDown();
+                            return;
                         }
+                        audioPath = dst;
+                        extractor.release();
+                        extractor = looped;
                         trackIndex = TrackUtils.selectAudioTrack(extractor);
                         audioFormat = extractor.getTrackFormat(trackIndex);
                         duration = audioFormat.getLong(MediaFormat.KEY_DURATION);
@@ -88,6 +92,7 @@ class AudioMediaPart implements IAudioPart, Runnable {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            trackIndex = -1;
         }
     }
 
@@ -101,6 +106,7 @@ class AudioMediaPart implements IAudioPart, Runnable {
         while (!audioDecodeStep(byteBuffer, extractor, trackIndex, muxer, mAudioEncoderTrack)) {
         }
         byteBuffer.clear();
+        extractor.release();
     }
 
     private boolean audioDecodeStep(ByteBuffer byteBuffer, MediaExtractor extractor, int trackIndex, MediaMuxer muxer, int mAudioEncoderTrack) {
@@ -137,15 +143,19 @@ class AudioMediaPart implements IAudioPart, Runnable {
     }
 
     /**
-     * Only the exact pair 0xFF, 0xF9 counts as a header. Its protection_absent bit is set, which
-     * is why 7 bytes are cut.
+     * A sync word with layer 0 and the protection_absent bit set (0xFF, 0xF1 or 0xF9) counts as a
+     * header. Its protection_absent bit is set, which is why 7 bytes are cut.
      */
     private boolean checkHasAdts(byte[] array) {
-        return array[0] == (byte) 0xFF && array[1] == (byte) 0xF9;
+        return array[0] == (byte) 0xFF && (array[1] & 0xF7) == 0xF1;
     }
 
     @Override
     public MediaFormat audioFormat() {
+        // None when the audio could not be opened, so no audio track is added.
+        if (audioFormat == null) {
+            return null;
+        }
         // Overwrites the bit rate on the stored format at every call.
         audioFormat.setInteger(MediaFormat.KEY_BIT_RATE, 96000);
         return audioFormat;
