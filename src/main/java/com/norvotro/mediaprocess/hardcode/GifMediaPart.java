@@ -22,14 +22,14 @@ public class GifMediaPart implements IMediaPart {
     private GifDecoderTask gifDecoderTask;
     int lastIndex = -1;
 
-    public GifMediaPart(String imagePath, List<RectF> boundsList, int textureId) {
+    public GifMediaPart(String imagePath, List<RectF> boundsList, int textureId) throws MediaProcessException {
         this.imagePath = imagePath;
         this.boundsList = boundsList;
         this.textureId = textureId;
         try {
             gifDecoderTask = new GifDecoderTask(Uri.parse(this.imagePath).getPath());
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new MediaProcessException(e);
         }
     }
 
@@ -58,11 +58,7 @@ public class GifMediaPart implements IMediaPart {
     public void draw(EGLHelper eglHelper, int viewWidth, int viewHeight) {
         float[] textureCos = new float[8];
         int frameIndex = requestCurrentIndex();
-        if (frameIndex == 0) {
-            filter.setBitmap(gifDecoderTask.seekToFrameAndGet(frameIndex));
-        } else {
-            filter.setBitmap(null);
-        }
+        filter.setBitmap(gifDecoderTask.seekToFrameAndGet(frameIndex));
         for (RectF rectF : boundsList) {
             // Cover fit: scale by the larger ratio so the frame fills the rect, then crop the
             // overflow evenly. A 200x100 frame in a 100x100 rect gives scale 1 and left 50, so u
@@ -84,12 +80,12 @@ public class GifMediaPart implements IMediaPart {
     }
 
     /**
-     * The counter wraps to 0 only after passing getFrameCount(), so it runs from 0 up to the frame
-     * count itself.
+     * The counter wraps to 0 on reaching getFrameCount(), so it runs from 0 up to the frame
+     * count minus one.
      */
     private int requestCurrentIndex() {
         lastIndex++;
-        if (lastIndex < 0 || lastIndex > gifDecoderTask.getFrameCount()) {
+        if (lastIndex < 0 || lastIndex >= gifDecoderTask.getFrameCount()) {
             lastIndex = 0;
         }
         return lastIndex;
