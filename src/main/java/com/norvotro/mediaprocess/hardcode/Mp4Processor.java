@@ -123,14 +123,15 @@ public class Mp4Processor {
      * and wraps an IOException.
      */
     private boolean hasAudioTrack(String dataSource) throws MediaProcessException {
+        MediaExtractor extractor = new MediaExtractor();
         try {
-            MediaExtractor extractor = new MediaExtractor();
             extractor.setDataSource(dataSource);
             int audioTrack = TrackUtils.selectAudioTrack(extractor);
-            extractor.release();
             return audioTrack >= 0;
         } catch (IOException e) {
             throw new MediaProcessException(e);
+        } finally {
+            extractor.release();
         }
     }
 
@@ -277,7 +278,11 @@ public class Mp4Processor {
 
             // An image main part has no length of its own, so it takes the audio duration.
             if (mainPart instanceof ImageMediaPart) {
+                if (mainAudio == null || mainAudio.getDuration() <= 0) {
+                    throw new MediaProcessException(new IOException("No audio to set the image duration"));
+                }
                 ((ImageMediaPart) mainPart).setDuration(mainAudio.getDuration());
+                totalTime = mainAudio.getDuration();
             }
 
             // Each part is started before its renderer is set up, in list order.
