@@ -35,6 +35,7 @@ public class VideoDecoderTask implements Runnable {
     private final MediaExtractor mExtractor;
     private final SurfaceTexture mVideoSurfaceTexture;
     private volatile long mVideoStopTimeStamp;
+    private long mLastSampleTime;
     private boolean isVideoEos;//输入端是否已送入流结束标记
     private OnDecoderListener decoderListener;
     private AtomicBoolean requestStop = new AtomicBoolean(false);
@@ -116,62 +117,66 @@ public class VideoDecoderTask implements Runnable {
      * flag. The codec is stopped and released in every case.
      */
     private void process() {
-        mVideoDecoder.start();
+        try {
+            mVideoDecoder.start();
 
-        while (!Thread.interrupted() && !requestStop.get()) {
-            if (!isVideoEos) {
-                isVideoEos = input();
-            }
+            while (!Thread.interrupted() && !requestStop.get()) {
+                if (!isVideoEos) {
+                    isVideoEos = input();
+                }
 
-            int flag = mVideoDecoder.dequeueOutputBuffer(mVideoDecoderBufferInfo, TIME_OUT);
-            switch (flag) {
-                case MediaCodec.INFO_TRY_AGAIN_LATER:
-                case MediaCodec.INFO_OUTPUT_FORMAT_CHANGED:
-                case MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED:
-                    break;
-                default:
+                int flag = mVideoDecoder.dequeueOutputBuffer(mVideoDecoderBufferInfo, TIME_OUT);
+                switch (flag) {
+                    case MediaCodec.INFO_TRY_AGAIN_LATER:
+                    case MediaCodec.INFO_OUTPUT_FORMAT_CHANGED:
+                    case MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED:
+                        break;
+                    default:
 
-                    // The first decoded buffer goes to the surface with no syncing. From the
-                    // second buffer on, this decoder counts itself as running once, waits for all
-                    // decoders, reports its frame, then blocks until the GL thread calls
-                    // openNextFrame.
-                    if (isFirstFrame.get() == 0) {
-                        //跳过第一帧
-                        isFirstFrame.incrementAndGet();
-                    } else {
-                        if (first.compareAndSet(true, false)) {
-                            synchronousState.increment();
-                        }
+                        // The first decoded buffer goes to the surface with no syncing. From the
+                        // second buffer on, this decoder counts itself as running once, waits for all
+                        // decoders, reports its frame, then blocks until the GL thread calls
+                        // openNextFrame.
+                        if (isFirstFrame.get() == 0) {
+                            //跳过第一帧
+                            isFirstFrame.incrementAndGet();
+                        } else {
+                            if (first.compareAndSet(true, false)) {
+                                synchronousState.increment();
+                            }
 
-                        while (!synchronousState.canRun()) {
+                            while (!synchronousState.canRun()) {
+                                try {
+                                    Thread.sleep(10);
+                                } catch (InterruptedException e) {
+                                    Thread.currentThread().interrupt();
+                                    return;
+                                }
+                            }
+                            synchronousState.decoderCurrentFrameFinish();
                             try {
-                                Thread.sleep(10);
+                                synchronousState.waitForDecoderNextFrame();
                             } catch (InterruptedException e) {
-                                e.printStackTrace();
+                                Thread.currentThread().interrupt();
+                                return;
                             }
                         }
-                        synchronousState.decoderCurrentFrameFinish();
-                        try {
-                            synchronousState.waitForDecoderNextFrame();
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
-                        }
-                    }
 
-                    // Rendering to the SurfaceTexture happens only after the permit is received.
-                    mVideoDecoder.releaseOutputBuffer(flag, true);
+                        // Rendering to the SurfaceTexture happens only after the permit is received.
+                        mVideoDecoder.releaseOutputBuffer(flag, true);
+                        break;
+                }
+
+                // bufferInfo keeps the flags of the last buffer dequeued, so this also works after a
+                // try-again result.
+                if ((mVideoDecoderBufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
                     break;
+                }
             }
-
-            // bufferInfo keeps the flags of the last buffer dequeued, so this also works after a
-            // try-again result.
-            if ((mVideoDecoderBufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
-                break;
-            }
+        } finally {
+            mVideoDecoder.stop();
+            mVideoDecoder.release();
         }
-
-        mVideoDecoder.stop();
-        mVideoDecoder.release();
 
     }
 
@@ -199,11 +204,13 @@ public class VideoDecoderTask implements Runnable {
             if (sampleSize < 0) {
                 mVideoDecoder.queueInputBuffer(inIndex, 0, 0, 0L, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
                 ed = true;
-                // MediaExtractor reports -1 here when no sample is left.
-                mVideoStopTimeStamp = mExtractor.getSampleTime();
+                // MediaExtractor reports -1 here when no sample is left, so the time of the last
+                // queued sample is used.
+                mVideoStopTimeStamp = mLastSampleTime;
             } else {
+                mLastSampleTime = mExtractor.getSampleTime();
                 mVideoDecoder.queueInputBuffer(inIndex, 0, sampleSize,
-                        mExtractor.getSampleTime(), 0);
+                        mLastSampleTime, 0);
                 mExtractor.advance();
             }
         }
