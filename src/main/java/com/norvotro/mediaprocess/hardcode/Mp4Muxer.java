@@ -68,7 +68,7 @@ public class Mp4Muxer {
         trackCountDown.countDown();
     }
 
-    void stop() {
+    void stop() throws MediaProcessException {
         videoEncoder.stop();
 
     }

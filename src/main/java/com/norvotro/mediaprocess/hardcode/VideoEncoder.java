@@ -30,6 +30,7 @@ class VideoEncoder implements Runnable {
     private Mp4Muxer.MuxerProgressListener listener;
     private volatile boolean ended;
     private volatile boolean finished;
+    private volatile Exception error;
     private boolean requested;
     private int track = -1;
 
@@ -80,18 +81,21 @@ class VideoEncoder implements Runnable {
     /** Waits for the video to be written, then writes the audio. */
     void writeAudioData(IAudioPart audioPart) {
         join();
-        if (track >= 0) {
+        if (track >= 0 && error == null) {
             muxer.writeDataFromAudio(audioPart);
         }
     }
 
-    void stop() {
+    void stop() throws MediaProcessException {
         join();
         codec.stop();
         codec.release();
         surface.release();
-        if (track >= 0) {
+        if (track >= 0 && error == null) {
             muxer.stopMuxer();
+        }
+        if (error != null) {
+            throw new MediaProcessException(error);
         }
     }
 
@@ -118,7 +122,8 @@ class VideoEncoder implements Runnable {
                 }
                 drain();
             }
-        } catch (InterruptedException | MediaProcessException e) {
+        } catch (InterruptedException | MediaProcessException | RuntimeException e) {
+            error = e;
             finished = true;
         }
     }
