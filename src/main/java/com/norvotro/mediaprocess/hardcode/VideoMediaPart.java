@@ -37,6 +37,7 @@ class VideoMediaPart implements IMediaPart {
         try {
             extractor.setDataSource(path);
         } catch (IOException e) {
+            extractor.release();
             throw new MediaProcessException(e);
         }
         decoderTask = new VideoDecoderTask(path, textureId, extractor, synchronousState);
