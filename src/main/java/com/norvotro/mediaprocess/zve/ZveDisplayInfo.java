@@ -146,11 +146,14 @@ public class ZveDisplayInfo {
         c.setBitmap(null);
         String outputPath = path + ".temp";
         FileOutputStream os = FileUtils.getEmptyFileOutputStream(outputPath);
-        newBitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
-        os.flush();
-        os.close();
-        bitmap.recycle();
-        newBitmap.recycle();
+        try {
+            newBitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
+            os.flush();
+        } finally {
+            bitmap.recycle();
+            newBitmap.recycle();
+            os.close();
+        }
         new File(outputPath).renameTo(new File(path));
         return path;
     }
@@ -169,6 +172,7 @@ public class ZveDisplayInfo {
             video.duration = gifDecoder.getDuration();
             video.width = gifDecoder.getWidth();
             video.height = gifDecoder.getHeight();
+            gifDecoder.recycle();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -198,16 +202,23 @@ public class ZveDisplayInfo {
         }
 
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        retriever.setDataSource(path);
-        String rotation = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
-        if (rotation != null) mediaInfo.rotation = Integer.valueOf(rotation);
+        try {
+            retriever.setDataSource(path);
+            String rotation = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+            if (rotation != null) mediaInfo.rotation = Integer.valueOf(rotation);
 
-        String width = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
-        String height = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
-        String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-        mediaInfo.width = Integer.parseInt(width);
-        mediaInfo.height = Integer.parseInt(height);
-        mediaInfo.duration = Long.parseLong(duration);
+            String width = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+            String height = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+            String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            mediaInfo.width = Integer.parseInt(width);
+            mediaInfo.height = Integer.parseInt(height);
+            mediaInfo.duration = Long.parseLong(duration);
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception e) {
+            }
+        }
 
         return mediaInfo;
     }
