@@ -82,9 +82,9 @@ public class ZvePreview {
         for (ZveAudioInfo audio : audioTrackList) {
             // track type 1: audio
             final ZveTrack audioTrack = timeline.appendTrack(1);
-            // Audio at least as long as the timeline is appended once, at its full length.
+            // Audio at least as long as the timeline is appended once, cut to the timeline length.
             if (audio.duration >= timeline.getDuration()) {
-                ZveClip clipRet = audioTrack.appendClip(audio.path, 0, audio.duration);
+                ZveClip clipRet = audioTrack.appendClip(audio.path, 0, timeline.getDuration());
                 clipRet.setExtraCapacity(16, true);
                 clipRet.setExtraCapacity(32, true);
             } else {
@@ -99,12 +99,12 @@ public class ZvePreview {
                 while (i > 0) {
                     ZveClip clipRet = audioTrack.appendClip(audio.path, 0, endTime);
                     // The 16 flag goes only on the first appended clip, and the 32 flag only on
-                    // the clip appended when i is 2. With a single clip, 32 is never set.
+                    // the last clip, appended when i is 1.
                     if (needAddVideoProcessor) {
                         clipRet.setExtraCapacity(16, true);
                         needAddVideoProcessor = false;
                     }
-                    if (i == 2) {
+                    if (i == 1) {
                         clipRet.setExtraCapacity(32, true);
                     }
                     endTime -= audio.duration;
@@ -202,7 +202,7 @@ public class ZvePreview {
         for (int i = 0; i < mainDisplayTrack.boundsList.size(); i++) {
             final RectF rectF = mainDisplayTrack.boundsList.get(i);
             if (i == 0) {
-                if (clipRet.addFilter(mapToFilter(rectF))) {
+                if (clipRet != null && clipRet.addFilter(mapToFilter(rectF))) {
                     transformClip(clipRet, rectF, mainDisplayTrack);
                 }
             } else {
