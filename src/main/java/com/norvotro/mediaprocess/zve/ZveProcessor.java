@@ -326,6 +326,7 @@ public class ZveProcessor {
                 ZveFilter filter = ZveFilter.createFilter("fx_v_fast_blur");
                 bottom.addFilter(filter);
             }else{
+                timeline.getMainTrack().setVolume(0);
                 ZveFilter filter = ZveFilter.createFilter("fx_v_pure_color");
                 // Colour channels 0..255 are mapped to 0..1, so 128 becomes about 0.502.
                 filter.setParamFloatValue("red",Color.red(bgColor)*1.0f/255);
