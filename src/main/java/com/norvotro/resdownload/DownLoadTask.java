@@ -117,8 +117,8 @@ class DownLoadTask implements Runnable {
                     return;
                 }
             }
-            // Reached only at end of stream. Success is reported only when the cached size equals
-            // the source length.
+            // Reached only at end of stream. Success is reported when the cached size equals the
+            // source length, or when that length is unknown.
             tryComplete();
             onSourceRead();
         } catch (Throwable e) {
@@ -148,7 +148,7 @@ class DownLoadTask implements Runnable {
 
     private void tryComplete() throws AgDownloadException {
         synchronized (stopLock) {
-            if (!isStopped() && cache.available() == source.length()) {
+            if (!isStopped() && (source.length() < 0 || cache.available() == source.length())) {
                 cache.complete();
                 downLoadListener.onSuccess(cache.getFile());
             }
@@ -177,7 +177,8 @@ class DownLoadTask implements Runnable {
         // The float cast stops integer division: 3000 of 12000 bytes gives 25, not 0. A
         // zero-length source counts as 100. A negative, unknown length skips the hook below but
         // still reaches onProgress.
-        int percents = zeroLengthSource ? 100 : (int) ((float) cacheAvailable / sourceLength * 100);
+        int percents = zeroLengthSource ? 100 : sourceLength < 0 ? Math.max(percentsAvailable, 0)
+                : (int) ((float) cacheAvailable / sourceLength * 100);
         boolean percentsChanged = percents != percentsAvailable;
         boolean sourceLengthKnown = sourceLength >= 0;
         if (sourceLengthKnown && percentsChanged) {
