@@ -51,10 +51,25 @@ class OkHttpSource implements Source {
         try {
             call = openConnection(offset);
             Response response = call.execute();
+            if (!response.isSuccessful()) {
+                response.body().close();
+                throw new AgDownloadException("Error opening " + sourceInfo.url + ": response code " + response.code());
+            }
             inputStream = new BufferedInputStream(response.body().byteStream(), DEFAULT_BUFFER_SIZE);
             int responseCode = response.code();
+            if (offset > 0 && responseCode == HttpURLConnection.HTTP_OK) {
+                long skipped = 0;
+                while (skipped < offset) {
+                    long n = inputStream.skip(offset - skipped);
+                    if (n <= 0) {
+                        throw new AgDownloadException("Source " + sourceInfo.url + " ended before offset " + offset);
+                    }
+                    skipped += n;
+                }
+            }
             long length = readSourceAvailableBytes(response, offset, responseCode);
-            sourceInfo = new SourceInfo(sourceInfo.url, length, response.body().contentType().toString());
+            String mime = response.body().contentType() == null ? sourceInfo.mime : response.body().contentType().toString();
+            sourceInfo = new SourceInfo(sourceInfo.url, length, mime);
             sourceInfoStorage.put(sourceInfo.url, sourceInfo);
         } catch (IOException e) {
             throw new AgDownloadException(e);
@@ -69,7 +84,7 @@ class OkHttpSource implements Source {
     private long readSourceAvailableBytes(Response response, long offset, int responseCode) throws IOException {
         long contentLength = response.body().contentLength();
         return responseCode == HttpURLConnection.HTTP_OK ? contentLength
-                : responseCode == HttpURLConnection.HTTP_PARTIAL ? contentLength + offset : sourceInfo.length;
+                : responseCode == HttpURLConnection.HTTP_PARTIAL ? (contentLength < 0 ? contentLength : contentLength + offset) : sourceInfo.length;
     }
 
     @Override
@@ -94,7 +109,7 @@ class OkHttpSource implements Source {
             call = openConnection(0);
             Response response = call.execute();
             length = response.body().contentLength();
-            String mime = response.body().contentType().toString();
+            String mime = response.body().contentType() == null ? sourceInfo.mime : response.body().contentType().toString();
             inputStream = response.body().byteStream();
             sourceInfo = new SourceInfo(sourceInfo.url, length, mime);
             sourceInfoStorage.put(sourceInfo.url, sourceInfo);
