@@ -18,7 +18,7 @@ public class VideoCacheManager {
      * Builds the shared proxy on the first call only. Later calls reuse it, and the config they
      * pass is ignored.
      */
-    public static HttpProxyCacheServer getProxy(Config config) {
+    public static synchronized HttpProxyCacheServer getProxy(Config config) {
         return sharedProxy == null ? (sharedProxy = newProxy(config)) : sharedProxy;
     }
 
