@@ -59,7 +59,7 @@ public class DownloadTaskPool {
      * An existing key reuses its request and only updates it. Otherwise a new request is queued as
      * READY. Either way its create count grows by one, and refreshList may start it.
      */
-    private DownloadRequest startDownload(DownloadCreate downloadCreate) {
+    private synchronized DownloadRequest startDownload(DownloadCreate downloadCreate) {
         UIController.instance().addDownloadCreate(downloadCreate);
         DownloadRequest request = null;
         if (mAllRequestMap.containsKey(downloadCreate.key)) {
@@ -82,7 +82,7 @@ public class DownloadTaskPool {
         return request;
     }
 
-    public void stopDownload(DownloadCreate downloadCreate) {
+    public synchronized void stopDownload(DownloadCreate downloadCreate) {
         DownloadRequest request = null;
         if (mAllRequestMap.containsKey(downloadCreate.key)) {
             request = mAllRequestMap.get(downloadCreate.key);
