@@ -45,6 +45,7 @@ public class DownloadRequest implements Comparable<DownloadRequest>, Runnable {
 
     private final AtomicBoolean stopRequest = new AtomicBoolean(false);
     private Call mCall;
+    private Exception failure;
     private Object PROXY = new Object();
 
     public DownloadRequest(DownloadCreate create, GlobalConfig config) throws AgDownloadException {
@@ -68,14 +69,15 @@ public class DownloadRequest implements Comparable<DownloadRequest>, Runnable {
 
     /**
      * Gives the total file size. A 200 body is the whole file, while a 206 body starts at offset,
-     * so offset 1000 plus 500 remaining gives 1500. Any other code gives 0, which saveFile
-     * rejects.
+     * so offset 1000 plus 500 remaining gives 1500. An unknown length stays -1. Any other code
+     * gives 0, which saveFile rejects.
      */
     private long getAvailableLength(Response response, long offset) throws IOException {
+        long contentLength = response.body().contentLength();
         if (response.code() == 200) {
-            return response.body().contentLength();
+            return contentLength;
         } else if (response.code() == 206) {
-            return offset + response.body().contentLength();
+            return contentLength < 0 ? contentLength : offset + contentLength;
         }
         return 0;
     }
@@ -145,9 +147,16 @@ public class DownloadRequest implements Comparable<DownloadRequest>, Runnable {
             Request request = new Request.Builder().url(url).header("Range", "bytes=" + offset + "-")
                     .get().build();
             mCall = AgDownloadManager.getClient().newCall(request);
-            saveFile(mCall.execute(), offset);
+            Response response = mCall.execute();
+            try {
+                saveFile(response, offset);
+            } finally {
+                response.body().close();
+            }
         } catch (Exception exception) {
-            error(exception);
+            if (!stopRequest.get()) {
+                error(exception);
+            }
         }
         // Reports the final status set by saveFile, cancel or error to the UI.
         switch (status) {
@@ -158,13 +167,14 @@ public class DownloadRequest implements Comparable<DownloadRequest>, Runnable {
                 setCancel();
                 break;
             case FAIL:
-                setError(new AgDownloadException("下载发生错误"));
+                setError(failure != null ? failure : new AgDownloadException("下载发生错误"));
                 break;
         }
     }
 
 
     void saveFile(Response response, long offset) throws AgDownloadException, IOException {
+        final long start = offset;
         long availableLength = getAvailableLength(response, offset);
         if (availableLength == 0) {
             throw new AgDownloadException("返回的长度为0");
@@ -187,13 +197,23 @@ public class DownloadRequest implements Comparable<DownloadRequest>, Runnable {
                 }
             }
             // The fraction is of the full file, so offset 750 of 1500 reports 0.5.
-            UIController.instance().uploadProgress(key, offset * 1.0f / availableLength);
+            if (availableLength > 0) {
+                UIController.instance().uploadProgress(key, offset * 1.0f / availableLength);
+            }
             // A positive maxLength smaller than the file caps the download. Once offset reaches
             // it, the request is cancelled and the cache stays partial.
             if (maxLength.get() > 0 && maxLength.get() < availableLength && offset >= maxLength.get()) {
                 cancel();
                 return;
             }
+        }
+        // An unknown length is known once the whole body is read: the file's size for a 206, the
+        // body's for a 200.
+        if (availableLength < 0) {
+            if (stopRequest.get()) {
+                return;
+            }
+            availableLength = response.code() == 206 ? offset : offset - start;
         }
         // Only an exact size match marks the cache complete. A shorter result leaves status
         // unchanged.
@@ -207,6 +227,7 @@ public class DownloadRequest implements Comparable<DownloadRequest>, Runnable {
     }
 
     private void error(Exception exception) {
+        failure = exception;
         status = Status.FAIL;
     }
 
@@ -215,6 +236,7 @@ public class DownloadRequest implements Comparable<DownloadRequest>, Runnable {
     }
 
     public void start() {
+        stopRequest.set(false);
         Core.getInstance().getExecutorSupplier().forCustomTasks().execute(this);
     }
 
@@ -235,19 +257,20 @@ public class DownloadRequest implements Comparable<DownloadRequest>, Runnable {
      * Always ends in CANCEL, whatever the previous state.
      */
     public void cancel() {
-        if (status == Status.RUNNING) {
+        boolean running = status == Status.RUNNING;
+        status = Status.CANCEL;
+        if (running) {
             stop();
         }
-        status = Status.CANCEL;
     }
 
     public void stop() {
+        //尝试和预期进行比较，如果相同就把变量设为修改值
+        stopRequest.compareAndSet(false, true);
         //中断访问
         if(mCall != null && mCall.isExecuted()) {
             mCall.cancel();
         }
-        //尝试和预期进行比较，如果相同就把变量设为修改值
-        stopRequest.compareAndSet(false, true);
         Log.e("test--", "stop ");
     }
 
