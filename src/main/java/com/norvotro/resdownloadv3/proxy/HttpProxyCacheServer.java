@@ -12,6 +12,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
+import java.lang.ref.WeakReference;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -35,7 +36,7 @@ public class HttpProxyCacheServer {
 
     private final GlobalConfig config;
     private final ServerSocket serverSocket;
-    private final Map<DownloadRequest, HttpProxyCache> proxies = new WeakHashMap<>();
+    private final Map<DownloadRequest, WeakReference<HttpProxyCache>> proxies = new WeakHashMap<>();
 
     private HttpProxyCacheServer(GlobalConfig config) throws IOException {
         this.config = config;
@@ -112,10 +113,11 @@ public class HttpProxyCacheServer {
     }
 
     private synchronized HttpProxyCache proxyOf(DownloadRequest request) {
-        HttpProxyCache proxy = proxies.get(request);
+        WeakReference<HttpProxyCache> ref = proxies.get(request);
+        HttpProxyCache proxy = ref == null ? null : ref.get();
         if (proxy == null) {
             proxy = new HttpProxyCache(request);
-            proxies.put(request, proxy);
+            proxies.put(request, new WeakReference<>(proxy));
         }
         return proxy;
     }
