@@ -11,6 +11,7 @@ import io.reactivex.schedulers.Schedulers
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
+import java.io.IOException
 import java.io.UnsupportedEncodingException
 import java.lang.reflect.Type
 import java.security.MessageDigest
@@ -32,9 +33,15 @@ class DiskCache : IDiskCache {
                 Observable.just(getCachePath(finalKey, builder))
                         .map { path ->
                             try {
-                                persistence.toCache(FileOutputStream(path), data)
+                                // Written beside the entry first, so the entry appears only when complete.
+                                val tmp = File(path + ".tmp")
+                                FileOutputStream(tmp).use { persistence.toCache(it, data) }
+                                if (!tmp.renameTo(File(path))) {
+                                    throw IOException("rename failed: " + path)
+                                }
                             } catch (e: Exception) {
                                 e.printStackTrace()
+                                throw e
                             }
                         }
                         .subscribeOn(Schedulers.io())
