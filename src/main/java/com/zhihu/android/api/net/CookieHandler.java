@@ -32,7 +32,7 @@ import okhttp3.Response;
 public class CookieHandler {
     private static final String FILE_COOKIES_CACHED = "cookie_handler_cached";
     private static final CookieHandler sInstance = new CookieHandler();
-    private Map<String, HttpCookie> mHttpCookies;
+    private volatile Map<String, HttpCookie> mHttpCookies;
 
     public static CookieHandler getInstance() {
         return sInstance;
@@ -45,14 +45,21 @@ public class CookieHandler {
         // The disk copy is loaded only when setCookie runs before processor; processor starts from
         // an empty map instead.
         if (mHttpCookies == null) {
-            mHttpCookies = new ConcurrentHashMap<>(loadCookies());
+            synchronized (this) {
+                if (mHttpCookies == null) {
+                    mHttpCookies = new ConcurrentHashMap<>(loadCookies());
+                }
+            }
         }
         if (mHttpCookies.size() == 0) {
             return;
         }
         Iterator<HttpCookie> httpCookieIterator = mHttpCookies.values().iterator();
+        if (!httpCookieIterator.hasNext()) {
+            return;
+        }
         StringBuilder sb = new StringBuilder();
-        // Size was checked above, so the first next() has an element; cookies are joined with ";
+        // hasNext was checked above, so the first next() has an element; cookies are joined with ";
         // ".
         sb.append(httpCookieIterator.next().toString());
         while (httpCookieIterator.hasNext()) {
@@ -66,7 +73,11 @@ public class CookieHandler {
     public void processor(Response response) throws IOException {
         List<String> setCookies = response.headers("Set-Cookie");
         if (mHttpCookies == null) {
-            mHttpCookies = new ConcurrentHashMap<>();
+            synchronized (this) {
+                if (mHttpCookies == null) {
+                    mHttpCookies = new ConcurrentHashMap<>();
+                }
+            }
         }
         if (setCookies != null) {
             for (String item : setCookies) {
@@ -94,9 +105,9 @@ public class CookieHandler {
 
     private static void saveCookies(@Nullable Map<String, HttpCookie> cookieMap) {
         File cachedFile = getCachedFile();
-        // A null or empty map writes nothing and only schedules the file for deletion at VM exit.
+        // A null or empty map writes nothing and only deletes the file.
         if (cookieMap == null || cookieMap.size() == 0) {
-            cachedFile.deleteOnExit();
+            cachedFile.delete();
             return;
         }
         Bundle bundle = new Bundle();
