@@ -81,7 +81,7 @@ public final class Net {
         // call, not here.
         return (T) Proxy.newProxyInstance(service.getClassLoader(), new Class[]{service}, new InvocationHandler() {
             private volatile T retrofitService;
-            private Map<Method, Method> originToProxyMethod = new HashMap<>(20);
+            private volatile Map<Method, Method> originToProxyMethod = new HashMap<>(20);
 
             @Override
             public Object invoke(final Object proxy, final Method method, @Nullable final Object[] args) throws Throwable {
