@@ -3,6 +3,7 @@ package com.norvotro.alligator;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -25,6 +26,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The home screen of a signed-in user who has no snaps yet: its bottom bar, the tabs' graphs, the
@@ -82,6 +85,19 @@ public class HomeActivityTest {
         assertTrue(home.isFinishing());
         assertEquals(LoginActivity.class.getName(),
                 Screens.lastStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void theStoragePermissionsExplanationClosedWithBackCountsAsARefusal() {
+        // storage was refused once, so the home screen explains why it asks again
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setShouldShowRequestPermissionRationale("android.permission.WRITE_EXTERNAL_STORAGE", true);
+        HomeActivity again = Robolectric.buildActivity(HomeActivity.class).setup().get();
+
+        ShadowDialog.getLatestDialog().cancel();
+        Screens.idle();
+
+        assertTrue(again.isFinishing());
     }
 
     private void tap(int tab) {

@@ -23,6 +23,8 @@ import com.google.gson.JsonObject;
 import com.norvotro.alligator.HomeActivity;
 import com.norvotro.alligator.R;
 import com.norvotro.alligator.Screens;
+import com.norvotro.alligator.framework.story.image.StorySnapImageView;
+import com.norvotro.alligator.framework.story.listener.ViewController;
 import com.norvotro.alligator.framework.widget.recyclerview.AlligatorRecyclerView;
 import com.norvotro.alligator.model.Snap;
 import com.norvotro.alligator.model.Story;
@@ -41,6 +43,10 @@ import org.junit.rules.RuleChain;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
 
 
 /**
@@ -128,6 +134,27 @@ public class StoriesActivityTest {
         assertTrue(viewer.isFinishing());
     }
 
+    @Test
+    public void aPhotoPausedWhileItLoadsShowsOnlyOnceResumed() throws Exception {
+        List<String> told = new ArrayList<>();
+        StorySnapImageView photo = new StorySnapImageView(RuntimeEnvironment.getApplication());
+        photo.layout(0, 0, 360, 640);
+        photo.setViewController((ViewController) Proxy.newProxyInstance(ViewController.class.getClassLoader(),
+                new Class<?>[]{ViewController.class}, (proxy, method, args) -> {
+                    told.add(method.getName());
+                    return null;
+                }));
+        photo.setUrl(server.baseUrl() + "media/" + server.store().addMedia(HomeFeedTest.picture(0x1565c0), "png"));
+        photo.start();
+        photo.pause();
+        Screens.settleUntil(() -> photo.getDrawable() != null);
+        Screens.settle(5500);
+        assertFalse("paused: " + told, told.contains("startProgress") || told.contains("showCompletedView"));
+
+        photo.resume();
+        assertTrue(told.contains("startProgress"));
+    }
+
     private void drag(float x, float fromY, float toY) {
         long down = SystemClock.uptimeMillis();
         pager.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, fromY, 0));
@@ -176,6 +203,24 @@ public class StoriesActivityTest {
         follow.performClick();
         Screens.settleUntil(() -> server.call(given.ada, "GET", "users/profile?user_id=" + cy, null)
                 .getAsJsonObject("data").get("is_viewer_followed").getAsBoolean());
+    }
+
+    @Test
+    public void twoEmojisTappedOneAfterTheOtherBothReachTheAuthor() throws Exception {
+        open(StoriesActivity.class, new Intent(RuntimeEnvironment.getApplication(), StoriesActivity.class).putExtra("story_id", given.bob));
+        RecyclerView emojis = viewer.findViewById(R.id.emojo_recycler);
+        TextView first = (TextView) emojis.findViewHolderForAdapterPosition(1).itemView;
+        TextView second = (TextView) emojis.findViewHolderForAdapterPosition(2).itemView;
+        // quick taps: the second comes before the first one's send is due
+        long now = SystemClock.uptimeMillis();
+        for (View emoji : new View[]{first, second}) {
+            emoji.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+            emoji.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        }
+
+        Screens.settleUntil(() -> messagesAbout(server.store(), given.photo).size() == 2);
+        String sent = messagesAbout(server.store(), given.photo).toString();
+        assertTrue(sent, sent.contains(first.getText().toString()) && sent.contains(second.getText().toString()));
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -101,6 +102,24 @@ public class DiscoveryFragmentTest {
         Story story = ((List<Story>) LargerDataIntent.take(viewer, "feed_datas")).get(0);
         assertEquals(25, story.getSnaps().size());
         assertEquals(3, story.getFirst_snap_offset());
+    }
+
+    /** A pull on the hot tab while the server is out of reach keeps the snaps shown and stops the spinner. */
+    @Test
+    public void aRefreshThatFailsKeepsTheSnapsAndStopsTheSpinner() throws Exception {
+        DiscoveryFragment discovery = openDiscovery();
+        await(() -> discovery.tabLayout.getTabCount() == 4);
+        DiscoveryItemFragment hot = page(discovery, TabInfo.TYPE_HOT);
+        await(() -> hot.adapter.getData().size() == 20);
+        SwipeRefreshLayout pull = hot.recyclerView.findViewById(R.id.ptr_layout);
+        await(() -> !pull.isRefreshing());
+
+        Setting.getInstance().saveString(AgDebug.KEY_RELEASE_URL, "http://127.0.0.1:9/");
+        hot.recyclerView.setRefreshing(true, true);
+        // the spinner goes on and the pull is handed to the tab (the answer may come in the same turn)
+        Screens.idle();
+        await(() -> !pull.isRefreshing());
+        assertEquals(20, hot.adapter.getData().size());
     }
 
     @Test

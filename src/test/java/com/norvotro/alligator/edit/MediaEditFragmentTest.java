@@ -19,6 +19,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -144,6 +145,25 @@ public class MediaEditFragmentTest {
         assertTrue(((StickerItem) rows.get(1)).isHistory);
         assertEquals("我的收藏", ((StickerItem) rows.get(2)).header);
         assertTrue(((StickerItem) rows.get(3)).isGif());
+    }
+
+    /** A long press on a Giphy sticker offers to save it; it does not add it to the photo as a tap does. */
+    @Test
+    public void aLongPressOnATrendingGifOffersToSaveItAndAddsNoSticker() {
+        editor.getView().findViewById(R.id.btn_sticker).performClick();
+        run(1000);
+        View sheet = editor.getChildFragmentManager().getFragments().get(0).getView();
+        RecyclerView hot = tab(sheet, 2);
+        waitFor(() -> hot.getChildCount() > 0 && !"".equals(hot.getChildAt(0).getTag(R.id.image_local_cache)));
+        View gif = hot.getChildAt(0);
+        long now = SystemClock.uptimeMillis();
+        gif.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        run(ViewConfiguration.getLongPressTimeout() + 200);
+        gif.dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
+        run(1000);
+
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(0, editor.sticksView.getSticks().size());
     }
 
     @Test

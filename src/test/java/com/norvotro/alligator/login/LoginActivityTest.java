@@ -111,6 +111,18 @@ public class LoginActivityTest {
     }
 
     @Test
+    public void weChatFailingToSendShowsWhyAndStays() throws Exception {
+        install(WeChatApp.PACKAGE_NAME, new Signature(WeChatApp.SIGNATURE));
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+
+        clickText(login, R.string.login_by_wechat);
+        Robolectric.buildActivity(WXEntryActivity.class,
+                new WeChatApp("ada").answerAuth(app, lastStarted(), BaseResp.ErrCode.ERR_SENT_FAILED)).create();
+
+        assertFailsWith(login, "登录失败");
+    }
+
+    @Test
     public void qqSignsInTheUserQQVouchesFor() throws Exception {
         install(QQApp.PACKAGE_NAME);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();

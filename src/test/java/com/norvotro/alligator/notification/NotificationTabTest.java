@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.norvotro.alligator.AgDebug;
 import com.norvotro.alligator.HomeActivity;
 import com.norvotro.alligator.R;
 import com.norvotro.alligator.Screens;
@@ -27,6 +29,7 @@ import com.norvotro.alligator.server.ServerStore;
 import com.norvotro.alligator.services.MsgPullManager;
 import com.norvotro.alligator.services.NotificationService;
 import com.norvotro.alligator.ui.QuickReplayActivity;
+import com.norvotro.alligator.utils.Setting;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -113,6 +116,14 @@ public class NotificationTabTest {
         tab.recyclerView.setRefreshing(true, true);
         await(() -> items(rows).size() == 38);
         assertEquals("n38 n36", contents(rows, 0, 2));
+        // With the server out of reach, the refresh fails and its spinner stops; the rows stay.
+        Setting.getInstance().saveString(AgDebug.KEY_RELEASE_URL, "http://127.0.0.1:1/");
+        tab.recyclerView.setRefreshing(true, true);
+        Screens.idle();
+        SwipeRefreshLayout pull = tab.recyclerView.findViewById(R.id.ptr_layout);
+        await(() -> !pull.isRefreshing());
+        assertEquals(38, items(rows).size());
+        Setting.getInstance().saveString(AgDebug.KEY_RELEASE_URL, server.baseUrl());
     }
 
     @Test

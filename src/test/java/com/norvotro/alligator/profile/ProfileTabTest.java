@@ -17,6 +17,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -24,6 +25,7 @@ import com.google.gson.JsonObject;
 import com.norvotro.alligator.HomeActivity;
 import com.norvotro.alligator.R;
 import com.norvotro.alligator.Screens;
+import com.norvotro.alligator.events.Events;
 import com.norvotro.alligator.framework.base.BaseFragment;
 import com.norvotro.alligator.framework.widget.nav.NavHostFragment;
 import com.norvotro.alligator.framework.widget.recyclerview.AlligatorRecyclerView;
@@ -45,6 +47,7 @@ import com.tencent.mm.WeChatApp;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mobileqq.QQApp;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -128,6 +131,37 @@ public class ProfileTabTest {
         assertTrue(profileOf(bob).get("is_viewer_followed").getAsBoolean());
         ((AlligatorRecyclerView) followers.getParent().getParent()).setRefreshing(true, true);
         await(() -> titles(profile).equals("快拍 3 关注 2 粉丝 1"));
+    }
+
+    @Test
+    public void aDayWhoseOnlySnapIsDeletedLeavesTheOlderSnapsOpeningTheirOwnDays() throws Exception {
+        // one snap a day: two days ago, yesterday, today
+        String[] snaps = new String[3];
+        for (int i = 0; i < snaps.length; i++) {
+            snaps[i] = store.addSnap(ada, Snap.TYPE_IMAGE, new byte[]{1}, "jpg", null, "");
+            ServerRule.backdate(store, snaps[i], snaps.length - 1 - i);
+        }
+
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ((ViewGroup) home.findViewById(R.id.bottom_navigation_bar)).getChildAt(4).performClick();
+        Screens.idle();
+        NavHostFragment host = (NavHostFragment) home.getSupportFragmentManager().findFragmentByTag("4");
+        ProfileFragment profile = (ProfileFragment) host.getChildFragmentManager().getPrimaryNavigationFragment();
+        RecyclerView timeline = page(home, profile, 0);
+        await(() -> items(timeline).size() == 3);
+
+        // today's snap deleted, as the story viewer reports it
+        EventBus.getDefault().post(new Events.SnapDeleteEvent((Snap) items(timeline).get(0)));
+        await(() -> items(timeline).size() == 2);
+        Screens.frame(home);
+        // the oldest snap, below the header and yesterday's
+        View oldest = timeline.findViewHolderForAdapterPosition(2).itemView;
+        Screens.touch(timeline, oldest.getX() + 2, oldest.getY() + oldest.getHeight() / 2f);
+        Intent viewer = Screens.lastStarted();
+        assertEquals(ProfileDetailActivity.class.getName(), viewer.getComponent().getClassName());
+        assertEquals(1, viewer.getIntExtra("position", -1));
+        List<Story> days = (List<Story>) LargerDataIntent.take(viewer, "feed_datas");
+        assertEquals(snaps[0], days.get(1).getSnaps().get(0).getId());
     }
 
     @Test

@@ -141,6 +141,13 @@ public class PushTest {
         Intent hashtag = Screens.started(HashTagDetailActivity.class);
         assertEquals("9", hashtag.getStringExtra("id"));
         assertFalse(home.getSupportFragmentManager().findFragmentByTag("0").isHidden());
+
+        // A push whose picture can't be had is shown without it.
+        assertTrue(server.store().push(cloudId, message("type", "default", "message", "#狗 有新的即影",
+                "url", "alligator://hashtag/10", "thumbnail", server.baseUrl() + "media/none.jpg")));
+        NotificationManager manager = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        await(() -> shadowOf(manager).getAllNotifications().stream()
+                .anyMatch(n -> "#狗 有新的即影".equals(n.extras.getString(Notification.EXTRA_TEXT))));
     }
 
     @Test

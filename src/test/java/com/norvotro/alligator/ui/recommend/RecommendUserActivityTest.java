@@ -75,6 +75,13 @@ public class RecommendUserActivityTest {
             String users = server.call("GET", "recommend/users?count=20", null).get("data").toString();
             return users.contains(eve) && !users.contains(dee) && !users.contains(cy);
         });
+
+        // Eve gone too: a refresh finds no one, and the list holds the invite rows and the empty row only
+        server.call("DELETE", "recommend/users/" + eve, null);
+        screen.recyclerView.setRefreshing(true, true);
+        await(() -> !rows(list).contains("Eve 新加入即影") || rows(list).get(rows(list).size() - 1) == null);
+        assertEquals(Arrays.asList(screen.getString(R.string.invite_user_follow), screen.getString(R.string.invite_zhihu), null),
+                rows(list));
         Screens.closeAll();
     }
 

@@ -121,6 +121,19 @@ public class ShareSheetTest {
     }
 
     @Test
+    public void aSnapWithoutItsAuthorGetsItsStorysLinkCopied() throws Exception {
+        Bundle bundle = snapBundle(bob);
+        JsonObject snapJson = JsonUtil.getInstance().fromJson(bundle.getString("snap"), JsonObject.class);
+        snapJson.remove("author");
+        bundle.putString("snap", snapJson.toString());
+        ShareActivity share = open(ShareOptions.shareOtherSnap(bundle));
+
+        Screens.tap(share.getWindow().getDecorView(), share.getString(R.string.copy_link));
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("https://share.example/story/" + bob + "?snap=" + snap, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
     public void anOwnSnapGetsARecommendedHashtagAndGoesToTheLastCloseUserAsAMessage() throws Exception {
         // two close users; the last of the list's only page gets the snap
         server.store().follow(bob, ada);
