@@ -168,6 +168,9 @@ public class BgmDetailTest {
         Intent page = Screens.lastStarted();
         assertEquals(CommonDetailActivity.class.getName(), page.getComponent().getClassName());
         assertEquals(bgm, page.getStringExtra("id"));
+        // the viewer reports the first snap it showed as seen; waited for here, so that the report
+        // reaches this test's server and not the next test's (same ids)
+        await(() -> server.call(bob, "GET", "snaps/" + snaps.get(1) + "/viewers", null).getAsJsonArray("data").size() == 1);
     }
 
     /** Whether the server has the track among the signed-in user's collected music. */
