@@ -87,6 +87,15 @@ public class VideoProcess {
         // Blocks the caller until the previous sticker job has reported success or failure.
         sem.acquire(1);
         try {
+            execWithSticks(builder, listener);
+        } catch (RuntimeException e) {
+            sem.release(1);
+            throw e;
+        }
+    }
+
+    /** Starts the job that holds the permit; its completion callbacks return the permit. */
+    private void execWithSticks(final Builder builder, final MediaProcesserListener listener) {
         EpVideo epVideo = new EpVideo(builder.videoPath);
         // Stickers are added in list order.
         for (int i = 0; i < builder.stickDraws.size(); i++) {
@@ -117,10 +126,6 @@ public class VideoProcess {
 
             }
         });
-        } catch (RuntimeException e) {
-            sem.release(1);
-            throw e;
-        }
     }
 
 

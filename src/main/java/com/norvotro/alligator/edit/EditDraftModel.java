@@ -154,6 +154,14 @@ public class EditDraftModel {
 
         opts.inJustDecodeBounds = true;
         try {
+            readEachMediaInfo(opts, retriever);
+        } finally {
+            try { retriever.release(); } catch (java.io.IOException ignored) { } // release() throws since API 29
+        }
+    }
+
+    /** The loop of collectMediaInfo, which releases the retriever however this ends. */
+    private void readEachMediaInfo(BitmapFactory.Options opts, MediaMetadataRetriever retriever) {
         for (MediaWrapInfo mediaInfo : mediaInfoList) {
             if (mediaInfo.isImage()) {
                 BitmapFactory.decodeFile(mediaInfo.mediaPath, opts);
@@ -188,9 +196,6 @@ public class EditDraftModel {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        }
-        } finally {
-            try { retriever.release(); } catch (java.io.IOException ignored) { } // release() throws since API 29
         }
     }
 

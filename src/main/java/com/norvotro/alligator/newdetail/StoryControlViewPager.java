@@ -319,14 +319,7 @@ public class StoryControlViewPager extends CusViewPager {
                 // During a page-switch animation, the resume is deferred until the scroll state
                 // goes idle. lastPos records the page the finger left from.
                 if (!consumeUp) {
-                    if (!isSwitchAnim) {
-                        if (storyView != null && !storyView.isShowBottom()) {
-                            onResumeStory();
-                        }
-                    } else {
-                        needResume = true;
-                        lastPos = getCurrentItem();
-                    }
+                    resumeAfterGesture();
                 }
                 
                 consumeUp = false;
@@ -363,14 +356,7 @@ public class StoryControlViewPager extends CusViewPager {
             }
             boolean closing = pullDownStart && getTop() >= maxPullDownSpace / 3;
             if (!consumeUp && !closing) {
-                if (!isSwitchAnim) {
-                    if (storyView != null && !storyView.isShowBottom()) {
-                        onResumeStory();
-                    }
-                } else {
-                    needResume = true;
-                    lastPos = getCurrentItem();
-                }
+                resumeAfterGesture();
             }
             consumeUp = false;
 
@@ -604,6 +590,21 @@ public class StoryControlViewPager extends CusViewPager {
         }
     }
     
+    /**
+     * Resumes the story a gesture paused; during a page-switch animation the resume waits for
+     * SCROLL_STATE_IDLE, and lastPos records the page the finger left from.
+     */
+    private void resumeAfterGesture() {
+        if (!isSwitchAnim) {
+            if (storyView != null && !storyView.isShowBottom()) {
+                onResumeStory();
+            }
+        } else {
+            needResume = true;
+            lastPos = getCurrentItem();
+        }
+    }
+
     private void onResumeStory() {
         if (storyView != null) {
             storyView.onResume();

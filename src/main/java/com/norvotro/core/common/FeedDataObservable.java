@@ -91,24 +91,24 @@ public class FeedDataObservable<T> extends LiveData<FeedDataObservable.WrapModel
     private final MutableLiveData<String> feedPreError = new MutableLiveData<>();
 
     /**
-     * The forwarding observers are bound to the owner of the latest call, so they stop with its lifecycle. Each channel
-     * keeps its last value, so a newly active owner receives the latest value of every channel
-     * that was ever set, not only the newest event.
+     * The forwarding observers are bound to the owner of the latest call, so they stop with its
+     * lifecycle. Each channel keeps its last value, so a newly active owner receives the latest
+     * value of every channel that was ever set, not only the newest event.
      */
     public void observe(@NonNull LifecycleOwner owner, @NonNull ObserverStatus<T> observer) {
         super.observe(owner, observer);
-        feedNew.removeObserver(newForwarder);
-        feedNew.observe(owner, newForwarder);
-        feedMore.removeObserver(moreForwarder);
-        feedMore.observe(owner, moreForwarder);
-        feedPre.removeObserver(preForwarder);
-        feedPre.observe(owner, preForwarder);
-        feedNewError.removeObserver(newErrorForwarder);
-        feedNewError.observe(owner, newErrorForwarder);
-        feedMoreError.removeObserver(moreErrorForwarder);
-        feedMoreError.observe(owner, moreErrorForwarder);
-        feedPreError.removeObserver(preErrorForwarder);
-        feedPreError.observe(owner, preErrorForwarder);
+        forward(feedNew, owner, newForwarder);
+        forward(feedMore, owner, moreForwarder);
+        forward(feedPre, owner, preForwarder);
+        forward(feedNewError, owner, newErrorForwarder);
+        forward(feedMoreError, owner, moreErrorForwarder);
+        forward(feedPreError, owner, preErrorForwarder);
+    }
+
+    /** Moves the forwarder to this owner, so repeated calls don't forward each value again. */
+    private static <V> void forward(LiveData<V> source, LifecycleOwner owner, Observer<V> forwarder) {
+        source.removeObserver(forwarder);
+        source.observe(owner, forwarder);
     }
 
     private final Observer<T> newForwarder = new Observer<T>() {

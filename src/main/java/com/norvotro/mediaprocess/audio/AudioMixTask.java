@@ -83,9 +83,7 @@ public class AudioMixTask extends BaseAudioEdit implements Runnable {
         String path = audio2DataToPcm.audioInfo.getPath();
         // The encoder thread is started before any data is fed to it.
         new Thread(audioEncoder).start();
-        FileInputStream fis = null;
-        try {
-            fis = new FileInputStream(path);
+        try (FileInputStream fis = new FileInputStream(path)) {
             byte[] b = new byte[4096];
             ByteBuffer in_buf = ByteBuffer.allocate(b.length);
             boolean iseof = false;
@@ -103,14 +101,6 @@ public class AudioMixTask extends BaseAudioEdit implements Runnable {
             }
         } catch (IOException e) {
             e.printStackTrace();
-        } finally {
-            if (fis != null) {
-                try {
-                    fis.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
         }
         // Runs after a read failure as well, so the encoder is always told the input has ended.
         audioEncoder.endDecoder();

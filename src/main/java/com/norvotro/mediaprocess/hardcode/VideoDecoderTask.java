@@ -119,65 +119,68 @@ public class VideoDecoderTask implements Runnable {
     private void process() {
         try {
             mVideoDecoder.start();
+            decode();
+        } finally {
+            mVideoDecoder.stop();
+            mVideoDecoder.release();
+        }
+    }
 
-            while (!Thread.interrupted() && !requestStop.get()) {
-                if (!isVideoEos) {
-                    isVideoEos = input();
-                }
+    /** The loop of process(); it returns on interrupt, on stop(), or at the end of the stream. */
+    private void decode() {
+        while (!Thread.interrupted() && !requestStop.get()) {
+            if (!isVideoEos) {
+                isVideoEos = input();
+            }
 
-                int flag = mVideoDecoder.dequeueOutputBuffer(mVideoDecoderBufferInfo, TIME_OUT);
-                switch (flag) {
-                    case MediaCodec.INFO_TRY_AGAIN_LATER:
-                    case MediaCodec.INFO_OUTPUT_FORMAT_CHANGED:
-                    case MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED:
-                        break;
-                    default:
+            int flag = mVideoDecoder.dequeueOutputBuffer(mVideoDecoderBufferInfo, TIME_OUT);
+            switch (flag) {
+                case MediaCodec.INFO_TRY_AGAIN_LATER:
+                case MediaCodec.INFO_OUTPUT_FORMAT_CHANGED:
+                case MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED:
+                    break;
+                default:
 
-                        // The first decoded buffer goes to the surface with no syncing. From the
-                        // second buffer on, this decoder counts itself as running once, waits for all
-                        // decoders, reports its frame, then blocks until the GL thread calls
-                        // openNextFrame.
-                        if (isFirstFrame.get() == 0) {
-                            //跳过第一帧
-                            isFirstFrame.incrementAndGet();
-                        } else {
-                            if (first.compareAndSet(true, false)) {
-                                synchronousState.increment();
-                            }
+                    // The first decoded buffer goes to the surface with no syncing. From the
+                    // second buffer on, this decoder counts itself as running once, waits for all
+                    // decoders, reports its frame, then blocks until the GL thread calls
+                    // openNextFrame.
+                    if (isFirstFrame.get() == 0) {
+                        //跳过第一帧
+                        isFirstFrame.incrementAndGet();
+                    } else {
+                        if (first.compareAndSet(true, false)) {
+                            synchronousState.increment();
+                        }
 
-                            while (!synchronousState.canRun()) {
-                                try {
-                                    Thread.sleep(10);
-                                } catch (InterruptedException e) {
-                                    Thread.currentThread().interrupt();
-                                    return;
-                                }
-                            }
-                            synchronousState.decoderCurrentFrameFinish();
+                        while (!synchronousState.canRun()) {
                             try {
-                                synchronousState.waitForDecoderNextFrame();
+                                Thread.sleep(10);
                             } catch (InterruptedException e) {
                                 Thread.currentThread().interrupt();
                                 return;
                             }
                         }
+                        synchronousState.decoderCurrentFrameFinish();
+                        try {
+                            synchronousState.waitForDecoderNextFrame();
+                        } catch (InterruptedException e) {
+                            Thread.currentThread().interrupt();
+                            return;
+                        }
+                    }
 
-                        // Rendering to the SurfaceTexture happens only after the permit is received.
-                        mVideoDecoder.releaseOutputBuffer(flag, true);
-                        break;
-                }
-
-                // bufferInfo keeps the flags of the last buffer dequeued, so this also works after a
-                // try-again result.
-                if ((mVideoDecoderBufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
+                    // Rendering to the SurfaceTexture happens only after the permit is received.
+                    mVideoDecoder.releaseOutputBuffer(flag, true);
                     break;
-                }
             }
-        } finally {
-            mVideoDecoder.stop();
-            mVideoDecoder.release();
-        }
 
+            // bufferInfo keeps the flags of the last buffer dequeued, so this also works after a
+            // try-again result.
+            if ((mVideoDecoderBufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
+                break;
+            }
+        }
     }
 
     /**

@@ -117,7 +117,7 @@ public class NotificationTabTest {
         await(() -> items(rows).size() == 38);
         assertEquals("n38 n36", contents(rows, 0, 2));
         // With the server out of reach, the refresh fails and its spinner stops; the rows stay.
-        Setting.getInstance().saveString(AgDebug.KEY_RELEASE_URL, "http://127.0.0.1:1/");
+        Setting.getInstance().saveString(AgDebug.KEY_RELEASE_URL, "http://127.0.0.1:9/");
         tab.recyclerView.setRefreshing(true, true);
         Screens.idle();
         SwipeRefreshLayout pull = tab.recyclerView.findViewById(R.id.ptr_layout);

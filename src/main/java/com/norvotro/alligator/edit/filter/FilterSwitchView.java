@@ -292,9 +292,7 @@ public class FilterSwitchView extends FrameLayout {
         if (currentPos == -1) {
             int half = Integer.MAX_VALUE >> 1;
             int size = half % filterList.size();
-            if (size >= 0) {
-                currentPos = (half - size) - 2;
-            }
+            currentPos = (half - size) - 2;
             if (x < 0) {
                 currentPos++;
             } else {

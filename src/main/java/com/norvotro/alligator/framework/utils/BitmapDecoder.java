@@ -89,13 +89,8 @@ public class BitmapDecoder {
     }
 
     public int getOrientation(@Nullable File file) throws IOException {
-        FileInputStream inputStream = FileUtils.getFileInputStream(file);
-        try {
+        try (FileInputStream inputStream = FileUtils.getFileInputStream(file)) {
             return ImageHeaderParserUtils.getOrientation(headerParserList, inputStream, this.arrayPool);
-        } finally {
-            if (inputStream != null) {
-                inputStream.close();
-            }
         }
     }
 

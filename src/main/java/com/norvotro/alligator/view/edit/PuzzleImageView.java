@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.support.annotation.Nullable;
 import android.util.AttributeSet;
-import android.util.SparseArray;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
@@ -25,6 +24,8 @@ import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -35,9 +36,10 @@ public class PuzzleImageView extends FrameLayout implements PuzzleView.IPuzzleVi
     private List<ImageView> childList = new ArrayList<>();
     /**
      * Original bitmaps keyed by cell position, so filter output lines up with childList and never
-     * gets recycled here.
+     * gets recycled here. Glide's callbacks fill it while the filter thread reads it, hence a
+     * concurrent map.
      */
-    private SparseArray<Bitmap> bitmapMap = new SparseArray<>();
+    private final Map<Integer, Bitmap> bitmapMap = new ConcurrentHashMap<>();
     private List<PuzzleView.PuzzleItem> puzzleItemList;
     private Disposable filterDisposable;
     private List<Bitmap> lastBitmapList;
@@ -64,9 +66,7 @@ public class PuzzleImageView extends FrameLayout implements PuzzleView.IPuzzleVi
     public void setPuzzleItems(final List<PuzzleView.PuzzleItem> puzzleItemList, final PuzzleView parent) {
         this.parent = parent;
         childList.clear();
-        synchronized (bitmapMap) {
-            bitmapMap.clear();
-        }
+        bitmapMap.clear();
 
         this.puzzleItemList = puzzleItemList;
 
@@ -91,9 +91,7 @@ public class PuzzleImageView extends FrameLayout implements PuzzleView.IPuzzleVi
                 public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                     // A position whose load has not finished stays absent, and bitmapMap.get then
                     // yields null for it.
-                    synchronized (bitmapMap) {
-                        bitmapMap.put(index, resource);
-                    }
+                    bitmapMap.put(index, resource);
                     // hide the cover once every item has loaded
                     if (finishCounter.incrementAndGet() == puzzleItemList.size()) {
                         parent.hideCover();
@@ -124,19 +122,13 @@ public class PuzzleImageView extends FrameLayout implements PuzzleView.IPuzzleVi
                             for (int i = 0; i < puzzleItemList.size(); i++) {
                                 ZveFilter zveFilter = ZveFilter.createFilter("fx_v_lut_2d");
                                 zveFilter.setParamStringValue("lookup_res_path", ConstantManager.Path.FILTER_LUT_PATH + filter1.getPath(), true);
-                                Bitmap source;
-                                synchronized (bitmapMap) {
-                                    source = bitmapMap.get(i);
-                                }
-                                newList.add(zveFilter.syncRenderImage(source));
+                                newList.add(zveFilter.syncRenderImage(bitmapMap.get(i)));
                             }
                             return newList;
                         } else {
                             List<Bitmap> newList = new ArrayList<>();
                             for (int i = 0; i < puzzleItemList.size(); i++) {
-                                synchronized (bitmapMap) {
-                                    newList.add(bitmapMap.get(i));
-                                }
+                                newList.add(bitmapMap.get(i));
                             }
                             return newList;
                         }

@@ -303,14 +303,7 @@ public class StoryControlViewPager extends CusViewPager {
                 // handle playback. While a page is still settling, the resume is deferred to
                 // SCROLL_STATE_IDLE.
                 if (!consumeUp) {
-                    if (!isSwitchAnim) {
-                        if (storyView != null && !storyView.isShowBottom()) {
-                            onResumeStory();
-                        }
-                    } else {
-                        needResume = true;
-                        lastPos = getCurrentItem();
-                    }
+                    resumeAfterGesture();
                 }
                 consumeUp = false;
 
@@ -346,14 +339,7 @@ public class StoryControlViewPager extends CusViewPager {
                 storyView.onStopScroll();
             }
             if (!consumeUp && !(pullDownStart && getTop() >= maxPullDownSpace / 3)) {
-                if (!isSwitchAnim) {
-                    if (storyView != null && !storyView.isShowBottom()) {
-                        onResumeStory();
-                    }
-                } else {
-                    needResume = true;
-                    lastPos = getCurrentItem();
-                }
+                resumeAfterGesture();
             }
             consumeUp = false;
             pullupStart = false;
@@ -583,6 +569,21 @@ public class StoryControlViewPager extends CusViewPager {
     private void onPauseStory() {
         if (storyView != null) {
             storyView.onPause();
+        }
+    }
+
+    /**
+     * Resumes the story a gesture paused; during a page-switch animation the resume waits for
+     * SCROLL_STATE_IDLE, and lastPos records the page the finger left from.
+     */
+    private void resumeAfterGesture() {
+        if (!isSwitchAnim) {
+            if (storyView != null && !storyView.isShowBottom()) {
+                onResumeStory();
+            }
+        } else {
+            needResume = true;
+            lastPos = getCurrentItem();
         }
     }
 

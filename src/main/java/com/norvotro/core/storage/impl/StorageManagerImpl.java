@@ -120,14 +120,9 @@ public class StorageManagerImpl implements StorageManager {
 	@SuppressWarnings("unchecked")
 	public <T> T getObject(String userId, String module, @NonNull String fileName, @NonNull STRATEGY strategy, ClassLoader classLoader) throws IOException, ClassNotFoundException {
 		File cacheFile = getPath(userId, module, fileName, strategy);
-		FileInputStream fileInputStream = new FileInputStream(cacheFile);
-		ClassLoaderObjectInputStream objectInputStream = null;
-		try {
-			objectInputStream = new ClassLoaderObjectInputStream(fileInputStream, classLoader);
+		try (FileInputStream fileInputStream = new FileInputStream(cacheFile);
+			 ClassLoaderObjectInputStream objectInputStream = new ClassLoaderObjectInputStream(fileInputStream, classLoader)) {
 			return (T) objectInputStream.readObject();
-		} finally {
-			IOUtils.closeSilently(objectInputStream);
-			IOUtils.closeSilently(fileInputStream);
 		}
 	}
 

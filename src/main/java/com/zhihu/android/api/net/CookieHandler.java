@@ -51,9 +51,6 @@ public class CookieHandler {
                 }
             }
         }
-        if (mHttpCookies.size() == 0) {
-            return;
-        }
         Iterator<HttpCookie> httpCookieIterator = mHttpCookies.values().iterator();
         if (!httpCookieIterator.hasNext()) {
             return;
