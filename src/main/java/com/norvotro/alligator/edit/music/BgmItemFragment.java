@@ -182,6 +182,11 @@ public class BgmItemFragment extends BaseVPTabFragment implements ViewInvalidate
     }
 
     private void loadMore() {
+        // The list asks after its layout pass; a sheet closed meanwhile (a track was picked) asks
+        // nothing.
+        if (!isAdded()) {
+            return;
+        }
         // TYPE_SAVE and TYPE_ME reuse their reload calls with false, which keeps the current
         // offset and tags the result LOAD_MORE.
         switch (fragmentType) {

@@ -30,10 +30,10 @@ import java.io.IOException;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.ref.WeakReference;
-import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -127,9 +127,10 @@ public abstract class Draft
 
     /**
      * Weak references, so binding does not keep a listener's owner alive. Cleared entries stay in
-     * the list and are skipped.
+     * the list and are skipped. Screens bind on the main thread while the publish thread walks the
+     * list in changeState, so the walk goes over a copy.
      */
-    private ArrayList<WeakReference<UploadProgressListener>> listeners = new ArrayList<>();
+    private List<WeakReference<UploadProgressListener>> listeners = new CopyOnWriteArrayList<>();
 
 
     public Draft(IDraftTask draftTask, int action) {
