@@ -111,49 +111,21 @@ public class FeedDataObservable<T> extends LiveData<FeedDataObservable.WrapModel
         source.observe(owner, forwarder);
     }
 
-    private final Observer<T> newForwarder = new Observer<T>() {
-        @Override
-        public void onChanged(@Nullable T t) {
-            FeedDataObservable.this.setValue(new WrapModel<>(t, ObserverStatus.STATE_NEW_DATA));
-        }
-    };
+    private final Observer<T> newForwarder = dataForwarder(ObserverStatus.STATE_NEW_DATA);
+    private final Observer<T> moreForwarder = dataForwarder(ObserverStatus.STATE_MORE_DATA);
+    private final Observer<T> preForwarder = dataForwarder(ObserverStatus.STATE_PRE_DATA);
+    private final Observer<String> newErrorForwarder = errorForwarder(ObserverStatus.STATE_NEW_ERROR);
+    private final Observer<String> moreErrorForwarder = errorForwarder(ObserverStatus.STATE_MORE_ERROR);
+    private final Observer<String> preErrorForwarder = errorForwarder(ObserverStatus.STATE_PRE_ERROR);
 
-    private final Observer<T> moreForwarder = new Observer<T>() {
-        @Override
-        public void onChanged(@Nullable T t) {
-            FeedDataObservable.this.setValue(new WrapModel<>(t, ObserverStatus.STATE_MORE_DATA));
-        }
-    };
+    private Observer<T> dataForwarder(int status) {
+        return t -> setValue(new WrapModel<>(t, status));
+    }
 
-    private final Observer<T> preForwarder = new Observer<T>() {
-        @Override
-        public void onChanged(@Nullable T t) {
-            FeedDataObservable.this.setValue(new WrapModel<>(t, ObserverStatus.STATE_PRE_DATA));
-        }
-    };
-
-    private final Observer<String> newErrorForwarder = new Observer<String>() {
-        @Override
-        public void onChanged(@Nullable String s) {
-            // The explicit <T> makes the String argument pick the msg constructor, which
-            // leaves data null.
-            FeedDataObservable.this.setValue(new WrapModel<T>(s, ObserverStatus.STATE_NEW_ERROR));
-        }
-    };
-
-    private final Observer<String> moreErrorForwarder = new Observer<String>() {
-        @Override
-        public void onChanged(@Nullable String s) {
-            FeedDataObservable.this.setValue(new WrapModel<T>(s, ObserverStatus.STATE_MORE_ERROR));
-        }
-    };
-
-    private final Observer<String> preErrorForwarder = new Observer<String>() {
-        @Override
-        public void onChanged(@Nullable String s) {
-            FeedDataObservable.this.setValue(new WrapModel<T>(s, ObserverStatus.STATE_PRE_ERROR));
-        }
-    };
+    /** The explicit <T> makes the String argument pick the msg constructor, which leaves data null. */
+    private Observer<String> errorForwarder(int status) {
+        return s -> setValue(new WrapModel<T>(s, status));
+    }
 
     /**
      * setValue must run on the main thread. The same holds for every setter below.
