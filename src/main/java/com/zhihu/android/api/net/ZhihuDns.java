@@ -129,7 +129,8 @@ public class ZhihuDns implements Dns {
         // Shows HttpDns answers for the pre-resolved hosts only.
         Map<String, List<String>> detail = new HashMap<>();
         for (String host : HOSTS) {
-            detail.put(host, Arrays.asList(sHttpDnsService.getIpsByHostAsync(host)));
+            String[] ips = sHttpDnsService.getIpsByHostAsync(host);
+            detail.put(host, ips == null ? new ArrayList<String>() : Arrays.asList(ips));
         }
         return detail.toString();
     }
