@@ -13,6 +13,7 @@ import io.reactivex.Single;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -34,7 +35,7 @@ class ZhihuSelfHostedDnsService {
     private final OkHttpClient mClient;
     private final ObjectMapper mJackson;
 
-    private final List<HostIpMapping> mCachedMappings = new ArrayList<>();
+    private final List<HostIpMapping> mCachedMappings = new CopyOnWriteArrayList<>();
 
     private ZhihuSelfHostedDnsService(OkHttpClient client, ObjectMapper jackson) {
         mClient = client;
@@ -75,6 +76,7 @@ class ZhihuSelfHostedDnsService {
             mCachedMappings.addAll(dnsResponse.dns);
             return dnsResponse.dns;
         }
+        response.close();
         return null;
     }
 
