@@ -47,14 +47,16 @@ public class UserAgentUtils {
                 return;
             }
 
+            final boolean[] done = {false};
             postOnUiThread(() -> {
                 synchronized (mLock) {
                     startInitUAFromWebViewOnce(appContext);
+                    done[0] = true;
                     mLock.notifyAll();
                 }
             });
 
-            while (!hasSet()) {
+            while (!hasSet() && !done[0]) {
                 try {
                     // wait releases mLock, so the posted runnable can take it and notify.
                     mLock.wait();
