@@ -125,8 +125,9 @@ public class BuildConfigHelper {
 
                 OkHttpClient okHttpClient = new OkHttpClient.Builder()
                         .build();
-                Response response = okHttpClient.newCall(request).execute();
-                emitter.onSuccess(response.isSuccessful());
+                try (Response response = okHttpClient.newCall(request).execute()) {
+                    emitter.onSuccess(response.isSuccessful());
+                }
             } catch (IOException e) {
                 emitter.onSuccess(false);
             }
