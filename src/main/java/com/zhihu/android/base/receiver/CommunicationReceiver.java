@@ -69,6 +69,7 @@ public class CommunicationReceiver extends BroadcastReceiver {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setAction(INTENT_ACTION);
             intent.addCategory(INTENT_ACTION_CAT);
+            intent.setPackage(context.getPackageName());
 
             context.sendOrderedBroadcast(intent, null, new BroadcastReceiver() {
                 @Override
