@@ -17,6 +17,7 @@ import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
@@ -38,7 +39,7 @@ final class HijackDns implements DnsWithName {
      * Filled only by fetch. It is empty until a fetch succeeds, and lookup returns null while it
      * is empty.
      */
-    private final List<HostIpMapping> cachedMappings = new ArrayList<>();
+    private final List<HostIpMapping> cachedMappings = new CopyOnWriteArrayList<>();
 
 
     HijackDns(@NonNull OkHttpClient client, @NonNull ObjectMapper jackson) {
@@ -105,6 +106,7 @@ final class HijackDns implements DnsWithName {
         if (!response.isSuccessful() || body == null) {
             // A non-2xx response or missing body fails the Single, which triggers the single retry
             // in resolveAsync.
+            response.close();
             throw new NetworkErrorException();
         }
         String json = body.string();
