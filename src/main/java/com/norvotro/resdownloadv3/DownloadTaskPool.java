@@ -14,7 +14,7 @@ public class DownloadTaskPool {
     private final TaskWaitingQueue waitingQueue;
     private final Map<String, DownloadRequest> mAllRequestMap = new ConcurrentHashMap<>();
     private GlobalConfig config;
-    static DownloadTaskPool instance;
+    static volatile DownloadTaskPool instance;
 
     /**
      * Created on first use. The constructor needs AgDownloadManager.init to have run first.

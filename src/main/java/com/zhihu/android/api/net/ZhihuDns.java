@@ -30,7 +30,7 @@ import okhttp3.Dns;
 public class ZhihuDns implements Dns {
 
     private static final String TAG = "ZhihuDns";
-    private static ZhihuDns sInstance;
+    private static volatile ZhihuDns sInstance;
 
     private HttpDnsService sHttpDnsService;
 

@@ -61,7 +61,7 @@ public final class MainDns implements Dns {
     private ResolvingLog lastLog = null;
     private String lastClientIp;
 
-    private static MainDns sInstance;
+    private static volatile MainDns sInstance;
 
     // One instance per process. The context only matters on the first call.
     public static MainDns getInstance(@NonNull Context context) {
@@ -170,8 +170,15 @@ public final class MainDns implements Dns {
     public List<InetAddress> lookup(@NonNull String hostname) throws UnknownHostException {
         // If every resolver answers null or empty, the last resolver's answer is returned.
         List<InetAddress> addressList = null;
+        UnknownHostException failure = null;
         for (DnsWithName dns : dnsList) {
-            addressList = dns.lookup(hostname);
+            try {
+                addressList = dns.lookup(hostname);
+            } catch (UnknownHostException e) {
+                addressList = null;
+                failure = e;
+                continue;
+            }
             if (addressList != null && addressList.size() != 0) {
                 if (isDebug) {
                     StringBuilder builder = new StringBuilder();
@@ -199,6 +206,9 @@ public final class MainDns implements Dns {
                 }
                 return addressList;
             }
+        }
+        if (addressList == null && failure != null) {
+            throw failure;
         }
         return addressList;
     }
