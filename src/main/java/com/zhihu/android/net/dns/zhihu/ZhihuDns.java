@@ -328,6 +328,7 @@ public final class ZhihuDns implements DnsWithName {
             if (isLogEnabled) {
                 logD("reResolve", resolving.logId, "\u57df\u540d [" + resolving.host + "] \u91cd\u65b0\u89e3\u6790\u6b21\u6570\u8fc7\u591a\uff0c\u5df2\u505c\u6b62");
             }
+            reResolvingMap.remove(resolving.host);
             return Observable.just(resolving);
         }
 
@@ -340,7 +341,10 @@ public final class ZhihuDns implements DnsWithName {
                             fetch(Collections.singleton(resolving));
                         }
                 )
-                .filter(resolving1 -> !resolving1.error)
+                .filter(resolving1 -> {
+                    if (resolving1.error) reResolvingMap.remove(resolving1.host);
+                    return !resolving1.error;
+                })
                 .flatMap(r -> {
                     if (r.hasIps()) return Observable.just(r);
                     return reResolve(r);
@@ -415,6 +419,7 @@ public final class ZhihuDns implements DnsWithName {
                 }
                 // 服务器错误，不设置 error，后续有机会重新发起请求
                 if (resp.code() < 500 || resp.code() >= 600) setResolvingsError(resolvings);
+                resp.close();
                 return;
             }
             String respText = body.string();
