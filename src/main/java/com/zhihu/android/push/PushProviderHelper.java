@@ -14,8 +14,8 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.net.URLEncoder;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 import retrofit2.Response;
@@ -60,7 +60,7 @@ public class PushProviderHelper {
      * Platforms in the order their first token arrived, with no duplicates. This order becomes the
      * "enable" list sent to the server.
      */
-    private List<String> mPushProviders = new ArrayList<>();
+    private List<String> mPushProviders = new CopyOnWriteArrayList<>();
 
     private PushProviderHelper() {
 
