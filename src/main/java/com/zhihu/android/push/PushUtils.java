@@ -29,7 +29,7 @@ public class PushUtils {
         try {
             PackageManager manager = context.getPackageManager();
             Bundle meta = manager.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
-            Object traceConfig = meta.get(key);
+            Object traceConfig = meta != null ? meta.get(key) : null;
             return traceConfig != null ? String.valueOf(traceConfig) : null;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
