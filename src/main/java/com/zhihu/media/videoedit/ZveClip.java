@@ -530,7 +530,9 @@ public class ZveClip extends ZveObject {
         // this clip or null, never a detached one left to destroy.
         if (!addFilter(filter)) {
             Log.e("Filter", "Add filter is failed!");
-            filter.destroy();
+            if (null != filter) {
+                filter.destroy();
+            }
             return null;
         }
 
