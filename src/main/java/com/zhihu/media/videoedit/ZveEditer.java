@@ -40,6 +40,9 @@ public class ZveEditer {
             return true;
         }
         synchronized (m_mainActivityMutex) {
+            if (g_loaded) {
+                return true;
+            }
             // 内部资源存储路径
             String resource_path = mainActivity.getFilesDir().getPath() + "/com.zhihu.videoedit/resource";
             // copy资源到内部目录
@@ -112,16 +115,15 @@ public class ZveEditer {
             }
             else//文件
             {
-                InputStream is = mainActivity.getAssets().open(asserPath);
-                FileOutputStream fos = new FileOutputStream(new File(targetPath));
-                byte[] buffer = new byte[1024];
-                int byteCount;
-                while((byteCount = is.read(buffer)) != -1){
-                    fos.write(buffer, 0, byteCount);
+                try (InputStream is = mainActivity.getAssets().open(asserPath);
+                     FileOutputStream fos = new FileOutputStream(new File(targetPath))) {
+                    byte[] buffer = new byte[1024];
+                    int byteCount;
+                    while((byteCount = is.read(buffer)) != -1){
+                        fos.write(buffer, 0, byteCount);
+                    }
+                    fos.flush();
                 }
-                fos.flush();
-                is.close();
-                fos.close();
             }
         }catch (Exception e){
             e.printStackTrace();
@@ -129,7 +131,7 @@ public class ZveEditer {
     }
 
     private static Object m_mainActivityMutex = new Object();
-    private static boolean g_loaded = false;
+    private static volatile boolean g_loaded = false;
 
     private static native boolean nativeStart(Activity mainActivity, int supports4K, String workDirectoryPath, Service extrasService);
     private static native void nativeRelease();
