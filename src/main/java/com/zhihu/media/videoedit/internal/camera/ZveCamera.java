@@ -162,9 +162,6 @@ public class ZveCamera implements android.hardware.Camera.ErrorCallback, android
     public void stopPreview() {
         if (mSensorEventLister != null) {
             mSensorEventLister.disableSensorListener();
-            // With the listener dropped, a later startPreview on this instance runs without
-            // motion-triggered refocus.
-            mSensorEventLister = null;
         }
         if (m_audioRecorder != null) {
             m_audioRecorder.stopRecord();
