@@ -34,4 +34,8 @@ public class GifDecoderTask {
     public int getFrameCount() {
         return decoder.getNumberOfFrames();
     }
+
+    public void recycle() {
+        decoder.recycle();
+    }
 }

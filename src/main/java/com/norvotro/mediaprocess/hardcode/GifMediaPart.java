@@ -40,7 +40,7 @@ public class GifMediaPart implements IMediaPart {
 
     @Override
     public void stop() {
-
+        gifDecoderTask.recycle();
     }
 
     @Override
