@@ -124,7 +124,9 @@ public final class ZhihuDns implements DnsWithName {
                     if (resolving.hasIps()) return Observable.just(resolving);
                     if (reResolvingMap.containsKey(resolving.host)) return Observable.just(resolving);
                     reResolvingMap.put(resolving.host, resolving);
-                    return reResolve(resolving);
+                    // However the chain ends (ips, too many retries or an error), the host may be
+                    // resolved again afterwards.
+                    return reResolve(resolving).doFinally(() -> reResolvingMap.remove(resolving.host, resolving));
                 }
         ).filter(Resolving::hasIps).map(resolving -> {
             cache.put(resolving.ips);
@@ -328,7 +330,6 @@ public final class ZhihuDns implements DnsWithName {
             if (isLogEnabled) {
                 logD("reResolve", resolving.logId, "\u57df\u540d [" + resolving.host + "] \u91cd\u65b0\u89e3\u6790\u6b21\u6570\u8fc7\u591a\uff0c\u5df2\u505c\u6b62");
             }
-            reResolvingMap.remove(resolving.host);
             return Observable.just(resolving);
         }
 
@@ -341,10 +342,7 @@ public final class ZhihuDns implements DnsWithName {
                             fetch(Collections.singleton(resolving));
                         }
                 )
-                .filter(resolving1 -> {
-                    if (resolving1.error) reResolvingMap.remove(resolving1.host);
-                    return !resolving1.error;
-                })
+                .filter(resolving1 -> !resolving1.error)
                 .flatMap(r -> {
                     if (r.hasIps()) return Observable.just(r);
                     return reResolve(r);
