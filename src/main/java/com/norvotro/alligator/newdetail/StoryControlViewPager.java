@@ -443,7 +443,7 @@ public class StoryControlViewPager extends CusViewPager {
                 // half of maxTop the factor turns negative and pushes the view back up.
                 this.offsetTopAndBottom((int)((1 - percent) * dy));
 
-                float widthPercent1 = ((float)(this.getWidth() - scale * 2) / (float)this.getWidth());
+                float widthPercent1 = ((this.getWidth() - scale * 2) / (float)this.getWidth());
                 this.setScaleX(widthPercent1);
                 this.setScaleY(widthPercent1);
                 if (this.getContext() instanceof BaseLayoutActivity) {
@@ -472,7 +472,7 @@ public class StoryControlViewPager extends CusViewPager {
 
             this.offsetTopAndBottom((int)dy);
 
-            float widthPercent1 = ((float)(this.getWidth() - scale * 2) / (float)this.getWidth());
+            float widthPercent1 = ((this.getWidth() - scale * 2) / (float)this.getWidth());
             this.setScaleX(widthPercent1);
             this.setScaleY(widthPercent1);
             if (this.getContext() instanceof BaseLayoutActivity) {

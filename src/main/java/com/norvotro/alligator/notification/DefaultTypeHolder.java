@@ -15,7 +15,6 @@ import com.norvotro.alligator.model.Attach;
 import com.norvotro.alligator.model.Message;
 import com.norvotro.alligator.model.Snap;
 import com.norvotro.alligator.model.Story;
-import com.norvotro.alligator.model.User;
 import com.norvotro.alligator.profile.detail.ProfileDetailActivity;
 import com.norvotro.alligator.route.RouterDispatcher;
 import com.norvotro.alligator.utils.LargerDataIntent;
@@ -39,14 +38,14 @@ class DefaultTypeHolder extends BaseItemProvider<Message, BaseViewHolder> {
             // The avatar is bound only when there is exactly one sender.
             if (data.getFromUsers() != null && data.getFromUsers().size() == 1) {
                 holder.getView(R.id.item_avatar).setVisibility(View.VISIBLE);
-                ((UserStateAvatar) holder.getView(R.id.item_avatar)).bindUser((User) data.getFromUsers().get(0));
+                ((UserStateAvatar) holder.getView(R.id.item_avatar)).bindUser(data.getFromUsers().get(0));
             } else {
                 holder.getView(R.id.item_avatar).setVisibility(View.INVISIBLE);
             }
             // Only the first snap is used, both for the cover and for the tap target.
             if (data.getSnaps() != null && data.getSnaps().size() > 0) {
                 Glide.with(holder.getContext())
-                        .load(((Snap) data.getSnaps().get(0)).getThumbnail())
+                        .load(data.getSnaps().get(0).getThumbnail())
                         .apply(new RequestOptions()
                                 .transform(new MultiTransformation<>(new CenterCrop(),new RoundedCorners(STools.dip2px(2)))))
                         .into(holder.getImageView(R.id.item_snap_cover));
@@ -56,7 +55,7 @@ class DefaultTypeHolder extends BaseItemProvider<Message, BaseViewHolder> {
                 holder.getImageView(R.id.item_snap_cover).setOnClickListener(v -> {
                     Intent intent = new Intent(holder.getContext(), ProfileDetailActivity.class);
                     List<Story> datas = new ArrayList<>();
-                    Snap snap = (Snap) data.getSnaps().get(0);
+                    Snap snap = data.getSnaps().get(0);
                     Story story = new Story();
                     story.setSnaps_count(1);
                     story.setSnaps(Arrays.asList(snap));
@@ -75,7 +74,7 @@ class DefaultTypeHolder extends BaseItemProvider<Message, BaseViewHolder> {
             holder.getImageView(R.id.item_attach_avatar).setVisibility(View.GONE);
             holder.getImageView(R.id.item_attach_avatar).setOnClickListener(null);
             if (data.getAttach() != null && data.getAttach().size() > 0) {
-                Attach attach = (Attach) data.getAttach().get(0);
+                Attach attach = data.getAttach().get(0);
                 // Only people, BGM and hashtag attachments show an icon. Tapping it routes to the
                 // message's goto, the same as tapping the row.
                 if (attach.isPeople() || attach.isBgm() || attach.isHashTag()) {

@@ -30,7 +30,7 @@ public class NotificationFollowHolder extends BaseItemProvider<Message, BaseView
         // The follow button only makes sense for a single follower. With zero, several or null
         // senders it is hidden.
         if (data.getFromUsers() != null && data.getFromUsers().size() == 1) {
-            User user = (User) data.getFromUsers().get(0);
+            User user = data.getFromUsers().get(0);
             ((FollowButton) holder.getView(R.id.item_btn_follow)).bindUser(user);
             holder.getView(R.id.item_btn_follow).setVisibility(View.VISIBLE);
         } else {

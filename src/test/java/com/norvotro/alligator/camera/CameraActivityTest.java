@@ -90,7 +90,7 @@ public class CameraActivityTest {
                 Manifest.permission.ACCESS_COARSE_LOCATION);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         ((ViewGroup) home.findViewById(R.id.bottom_navigation_bar)).getChildAt(2).performClick();
-        CameraActivity camera = (CameraActivity) Robolectric.buildActivity(CameraActivity.class, Screens.lastStarted())
+        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, Screens.lastStarted())
                 .setup().get();
         run(200);
         return camera;

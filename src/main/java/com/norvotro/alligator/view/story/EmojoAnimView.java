@@ -337,7 +337,7 @@ public class EmojoAnimView extends View {
 
             float offsetX = (getWidth() / 2 - bounds.width() / 2);
             // The counter baseline sits 74dp above the bottom of the view.
-            float textY = (int) (getHeight() - STools.dip2px(74));
+            float textY = getHeight() - STools.dip2px(74);
             for (int i = 0; i < continuousText.length(); i++) {
                 String charStr = String.valueOf(contentText.charAt(i));
                 canvas.drawText(charStr, offsetX, textY, mMsgPaint);
