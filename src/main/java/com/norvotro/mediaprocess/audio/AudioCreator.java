@@ -19,13 +19,12 @@ public class AudioCreator {
         try {
             iAudioEdit = new AudioCutTask(audioPath, outputPath, startTime, endTime);
         } catch (FileNotFoundException e) {
-            final FileNotFoundException finalE = e;
             iAudioEdit = new IAudioEdit() {
                 @Override
                 public void start(OnProcessListener listener) {
                     // Called synchronously on the thread that calls start; listener must be
                     // non-null.
-                    listener.onFail("创建AudioEdit失败" + finalE.getMessage());
+                    listener.onFail("创建AudioEdit失败" + e.getMessage());
                 }
             };
         }
@@ -38,11 +37,10 @@ public class AudioCreator {
         try {
             iAudioEdit = new AudioMixTask(audioPath, audioPath2, volume, volume2, outputPath);
         } catch (IOException e) {
-            final IOException finalE = e;
             iAudioEdit = new IAudioEdit() {
                 @Override
                 public void start(OnProcessListener listener) {
-                    listener.onFail("创建AudioEdit失败" + finalE.getMessage());
+                    listener.onFail("创建AudioEdit失败" + e.getMessage());
                 }
             };
         }
@@ -57,11 +55,10 @@ public class AudioCreator {
             // order.
             iAudioEdit = new AudioRepeatTask(audioPath, toTime, outputPath);
         } catch (IOException e) {
-            final IOException finalE = e;
             iAudioEdit = new IAudioEdit() {
                 @Override
                 public void start(OnProcessListener listener) {
-                    listener.onFail("创建AudioEdit失败" + finalE.getMessage());
+                    listener.onFail("创建AudioEdit失败" + e.getMessage());
                 }
             };
         }

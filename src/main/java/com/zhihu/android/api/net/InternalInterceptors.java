@@ -102,8 +102,7 @@ final class InternalInterceptors {
     };
 
     static final Interceptor REQUEST_PROCESS_INTERCEPTOR = chain -> {
-        Interceptor.Chain chain1 = chain;
-        Request request = chain1.request();
+        Request request = chain.request();
         if (!BuildConfigHelper.isPublic()) {
             request = ApiEnv.getInstance().interceptRequest(request);
         }
@@ -114,12 +113,11 @@ final class InternalInterceptors {
         }
 
         CookieHandler.getInstance().setCookie(builder);
-        return chain1.proceed(builder.build());
+        return chain.proceed(builder.build());
     };
 
     static final Interceptor RESPONSE_PROCESS_INTERCEPTOR = chain -> {
-        Interceptor.Chain chain1 = chain;
-        Response response = chain1.proceed(chain1.request());
+        Response response = chain.proceed(chain.request());
         CookieHandler.getInstance().processor(response);
         return response;
     };
@@ -128,20 +126,18 @@ final class InternalInterceptors {
      * Wall-clock milliseconds across the network call. Nothing is recorded if proceed throws.
      */
     static final Interceptor PERF_MONITOR_INTERCEPTOR = chain -> {
-        Interceptor.Chain chain1 = chain;
-        Request request = chain1.request();
+        Request request = chain.request();
         long start = System.currentTimeMillis();
-        Response response = chain1.proceed(request);
+        Response response = chain.proceed(request);
         InternalMonitor.recordPref(response, System.currentTimeMillis() - start);
         return response;
     };
 
     static final Interceptor IMG_MONITOR_INTERCEPTOR = chain -> {
-        Interceptor.Chain chain1 = chain;
-        Request request = chain1.request();
+        Request request = chain.request();
         try {
             long t1 = System.currentTimeMillis();
-            Response response = chain1.proceed(request);
+            Response response = chain.proceed(request);
             long t2 = System.currentTimeMillis();
             InternalMonitor.recordImagePref(response, t1, t2);
             return response;
