@@ -53,7 +53,7 @@ public class OpenApp {
     /**
      * 上传设备信息
      */
-    private static void uploadDeviceInfo(double[] lonLat) {
+    private static void uploadDeviceInfo(double[] latLon) {
         DeviceReportInfo reportInfo = new DeviceReportInfo();
         reportInfo.setAppId(DeviceReportInfo.requestAlligatorId());
         reportInfo.setAlligatorId(80509);
@@ -63,10 +63,10 @@ public class OpenApp {
         reportInfo.setSystemVersion(Build.VERSION.RELEASE);
         reportInfo.setAppVersion("1.3.1");
         reportInfo.setBuildNumber("32");
-        if (lonLat != null) {
+        if (latLon != null) {
             LocationInfo locationInfo = new LocationInfo();
-            locationInfo.setLatitude((float) lonLat[0]);
-            locationInfo.setLongitude((float) lonLat[1]);
+            locationInfo.setLatitude((float) latLon[0]);
+            locationInfo.setLongitude((float) latLon[1]);
             reportInfo.setLocation(locationInfo);
         }
         reportInfo.setResolution(DisplayUtils.getScreenWidth(), DisplayUtils.getScreenHeight());

@@ -59,11 +59,11 @@ public class FeedRecommendHeader extends BaseItemProvider<Story, BaseViewHolder>
 
     BaseQuickAdapter adapter;
 
-    FeedRecommendHeader(BaseQuickAdapter adapter, int screenWidth) {
+    FeedRecommendHeader(BaseQuickAdapter adapter, int cellHeight) {
         this.adapter = adapter;
-        // Each row is one sixth of the screen width after 16dp is taken off. For example, a 1080px
-        // screen at density 3 gives (1080 - 48) / 6 = 172px.
-        itemHeight = (screenWidth - STools.dip2px(16)) / 6;
+        // Each row is one sixth of the feed cell's height after 16dp is taken off. For example, a
+        // 1080px screen at density 3 has 864px cells, which give (864 - 48) / 6 = 136px.
+        itemHeight = (cellHeight - STools.dip2px(16)) / 6;
         // Read only once here. Later changes arrive through setActiveUserCount.
         activeUserCount = UnReadMsgManager.getInstance().getActiveCount();
     }

@@ -12,12 +12,12 @@ import com.zhihu.android.push.PushReceiver;
 
 public class AlligatorPushReceiver implements PushReceiver {
     @Override
-    public void onRegisterSuccess(String deviceId) {
+    public void onRegisterSuccess(String from) {
 
     }
 
     @Override
-    public void onRegisterFail(String deviceId, String description) {
+    public void onRegisterFail(String from, String description) {
 
     }
 

@@ -6,7 +6,7 @@ public interface RepoCallback<T> {
     /**
      * A Type, unlike a Class, can keep generic parameters.
      */
-    void callCache(String dataKey, boolean isPage, Type type);
+    void callCache(String dataKey, boolean hasCache, Type type);
 
     void onCall(RepoCallEntry<T> result);
 }
