@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 
 /**
- * The notification list as NotificationFragment joins it: the first-commit NotificationAdapter in
+ * The notification list as NotificationFragment joins it: the NotificationAdapter in
  * an AlligatorRecyclerView, fed messages as the server sends them and decorated as
  * NotificationViewModel does. Each message type has its own provider, which draws its row and
  * handles a tap on it (tap gives what it opens: a screen's class or the address viewed).

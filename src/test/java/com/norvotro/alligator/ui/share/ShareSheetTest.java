@@ -199,11 +199,17 @@ public class ShareSheetTest {
         assertEquals(Arrays.asList(ShareAppAdapter.SHARE_ZHIHU, ShareAppAdapter.SHARE_COPY), ShareAppAdapter.requestData());
         install(WeChatApp.PACKAGE_NAME, new Signature(WeChatApp.SIGNATURE));
         install(QQApp.PACKAGE_NAME);
-        assertEquals(Arrays.asList(0, 1, 2, 3, 5, 4), ShareAppAdapter.requestData());
+        assertEquals(Arrays.asList(ShareAppAdapter.SHARE_WX, ShareAppAdapter.SHARE_WXTL, ShareAppAdapter.SHARE_QQ,
+                ShareAppAdapter.SHARE_QZONE, ShareAppAdapter.SHARE_ZHIHU, ShareAppAdapter.SHARE_COPY),
+                ShareAppAdapter.requestData());
         server.bind(ServerStore.QQ, "ada-qq");
-        assertEquals(Arrays.asList(2, 3, 0, 1, 5, 4), ShareAppAdapter.requestData());
+        assertEquals(Arrays.asList(ShareAppAdapter.SHARE_QQ, ShareAppAdapter.SHARE_QZONE, ShareAppAdapter.SHARE_WX,
+                ShareAppAdapter.SHARE_WXTL, ShareAppAdapter.SHARE_ZHIHU, ShareAppAdapter.SHARE_COPY),
+                ShareAppAdapter.requestData());
         server.bind(ServerStore.WECHAT, "ada-wechat");
-        assertEquals(Arrays.asList(0, 1, 2, 3, 5, 4), ShareAppAdapter.requestData());
+        assertEquals(Arrays.asList(ShareAppAdapter.SHARE_WX, ShareAppAdapter.SHARE_WXTL, ShareAppAdapter.SHARE_QQ,
+                ShareAppAdapter.SHARE_QZONE, ShareAppAdapter.SHARE_ZHIHU, ShareAppAdapter.SHARE_COPY),
+                ShareAppAdapter.requestData());
     }
 
     /** The share sheet's bundle for the user's newest snap, in the user's story. */

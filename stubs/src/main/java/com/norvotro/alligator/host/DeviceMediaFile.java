@@ -211,7 +211,7 @@ public final class DeviceMediaFile {
                 formats.add(MediaFormat.createAudioFormat("audio/mp4a-latm", rate, channels));
             }
             int size = frameLength - headerSize;
-            samples.add(new Sample(0, timeUs, 1, offset + headerSize, size));
+            samples.add(new Sample(0, timeUs, MediaCodec.BUFFER_FLAG_KEY_FRAME, offset + headerSize, size));
             timeUs += size * 1000000L / (2L * Math.max(channels, 1) * rate);
             offset += Math.max(frameLength, 7);
         }

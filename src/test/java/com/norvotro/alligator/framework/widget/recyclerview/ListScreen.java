@@ -65,7 +65,7 @@ public class ListScreen {
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < list().getAdapter().getItemCount(); i++) {
             RecyclerView.ViewHolder holder = list().findViewHolderForAdapterPosition(i);
-            TextView text = holder == null ? null : (TextView) holder.itemView.findViewById(textId);
+            TextView text = holder == null ? null : holder.itemView.findViewById(textId);
             texts.add(text == null ? "-" : text.getText().toString());
         }
         return texts;
