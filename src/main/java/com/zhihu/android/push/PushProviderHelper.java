@@ -139,7 +139,6 @@ public class PushProviderHelper {
         }
         Context applicationContext = context.getApplicationContext();
         Context applicationContextFinal = applicationContext == null ? context : applicationContext;
-        final PushProviderHelper helper = this;
         // RxJava's delay runs on the computation scheduler by default, so the body below runs off
         // the main thread.
         mUploadPushProviderDisposable = Observable.just("ignore")
@@ -196,7 +195,7 @@ public class PushProviderHelper {
                         PushUtils.LogD("success: " + tokenList);
                         // Only a successful response updates the last submitted list. A failure
                         // keeps the previous value.
-                        helper.mLastSubmitTokenList = tokenList;
+                        mLastSubmitTokenList = tokenList;
                     } else {
                         PushUtils.LogE("pushProvider", null);
                     }

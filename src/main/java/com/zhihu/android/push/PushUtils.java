@@ -29,8 +29,8 @@ public class PushUtils {
         try {
             PackageManager manager = context.getPackageManager();
             Bundle meta = manager.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
-            Object traceConfig = meta != null ? meta.get(key) : null;
-            return traceConfig != null ? String.valueOf(traceConfig) : null;
+            Object value = meta != null ? meta.get(key) : null;
+            return value != null ? String.valueOf(value) : null;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             return null;

@@ -71,7 +71,7 @@ public class RequestHelper {
                 responseCode = connection.getResponseCode();
                 // Only exactly 200 counts as success; any other status, including other 2xx, takes
                 // the error branch.
-                if (responseCode == 200) {
+                if (responseCode == HttpURLConnection.HTTP_OK) {
                     inputStream = connection.getInputStream();
                     return mRequest.dealResponseResult(inputStream);
                 } else {
@@ -103,7 +103,7 @@ public class RequestHelper {
                 mCallback.success(s);
             } else if (exception != null) {
                 mCallback.error(exception);
-            } else if (responseCode != 200) {
+            } else if (responseCode != HttpURLConnection.HTTP_OK) {
                 mCallback.failed(responseCode, errorMessage);
             } else {
                 mCallback.error(new Exception("未知错误"));

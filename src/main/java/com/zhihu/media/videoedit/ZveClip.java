@@ -256,9 +256,8 @@ public class ZveClip extends ZveObject {
      */
     public int getClipType() {
         if (invalidObject()) {
-            // This -1 equals CLIP_TYPE_UNKNOWN, so callers see an invalid handle and an
-            // unrecognised type the same way.
-            return -1;
+            // Callers see an invalid handle and an unrecognised type the same way.
+            return CLIP_TYPE_UNKNOWN;
         }
         return nativeGetClipType(m_internalObject);
     }
@@ -392,8 +391,8 @@ public class ZveClip extends ZveObject {
      */
     public int getImageMotionMode() {
         if (invalidObject()) {
-            // 0 equals ImageMotionMode.STILL, so an invalid clip reads as a still image.
-            return 0;
+            // An invalid clip reads as a still image.
+            return ImageMotionMode.STILL;
         }
         return nativeGetImageMotionMode(m_internalObject);
     }

@@ -193,16 +193,16 @@ public class ZveEditWrapper {
         } else {
             outputAudioConfig = audioConfig;
 
-            if (audioConfig.sampleRate != 22050
-                && audioConfig.sampleRate != 44100
-                && audioConfig.sampleRate != 48000) {
+            if (audioConfig.sampleRate != ZveDef.AudioSampleRate.SR_22050HZ
+                && audioConfig.sampleRate != ZveDef.AudioSampleRate.SR_44100HZ
+                && audioConfig.sampleRate != ZveDef.AudioSampleRate.SR_48000HZ) {
                 return false;
             }
 
-            if (audioConfig.bitrate != 64000
-                && audioConfig.bitrate != 96000
-                && audioConfig.bitrate != 128000
-                && audioConfig.bitrate != 192000) {
+            if (audioConfig.bitrate != ZveDef.AudioBitrate.BR_64KBPS
+                && audioConfig.bitrate != ZveDef.AudioBitrate.BR_96KBPS
+                && audioConfig.bitrate != ZveDef.AudioBitrate.BR_128KBPS
+                && audioConfig.bitrate != ZveDef.AudioBitrate.BR_192KBPS) {
                 return false;
             }
         }
@@ -253,13 +253,13 @@ public class ZveEditWrapper {
      * @param srcFile       源文件地址
      * @param startPos      截取起始位置
      * @param endPos        截取结束位置
-     * @param outFileDir    输出文件的名称，包含绝对路径
+     * @param outFilePath    输出文件的名称，包含绝对路径
      * @param videoParam    与compile接口相同
      * @param audioParam    与compile接口相同
      * @ret 0 for failure
      */
     public static int truncateVideoFile(final String srcFile, long startPos, long endPos,
-                                        final String outFileDir, int videoParam, int audioParam) {
+                                        final String outFilePath, int videoParam, int audioParam) {
         if (!isInitialize()) {
             return 0;
         }
@@ -268,7 +268,7 @@ public class ZveEditWrapper {
         long [][] rangArray = new long[1][2];
         rangArray[0][0] = startPos;
         rangArray[0][1] = endPos;
-        return truncateMultiSegmentVideoFile(srcFile, rangArray, outFileDir, videoParam, audioParam);
+        return truncateMultiSegmentVideoFile(srcFile, rangArray, outFilePath, videoParam, audioParam);
     }
 
     /**
@@ -276,17 +276,17 @@ public class ZveEditWrapper {
      * 注意：这是个同步方法，可能会阻塞当前线程
      * @param srcFile       源文件地址
      * @param rangArray     时间范围 eg: [i][0]->[i][1] 为第i段的截取范围
-     * @param outFileDir    输出文件的名称，包含绝对路径
+     * @param outFilePath    输出文件的名称，包含绝对路径
      * @param videoParam    与compile接口相同
      * @param audioParam    与compile接口相同
      * @ret 0 for failure
      */
     public static int truncateMultiSegmentVideoFile(final String srcFile, final long[][] rangArray,
-                                        final String outFileDir, int videoParam, int audioParam) {
+                                        final String outFilePath, int videoParam, int audioParam) {
         if (!isInitialize()) {
             return 0;
         }
-        return nativeCompileFile(srcFile, rangArray, outFileDir, videoParam, audioParam);
+        return nativeCompileFile(srcFile, rangArray, outFilePath, videoParam, audioParam);
     }
     /**
      * 关联预览视图对象到当前编辑模板

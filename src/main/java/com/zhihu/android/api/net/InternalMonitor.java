@@ -38,10 +38,10 @@ final class InternalMonitor {
      * The monitor is looked up on every call. When none is registered the event is dropped and
      * nothing throws.
      */
-    private static void withMonitor(Consumer<NetworkMonitor> exceptionBlock) {
+    private static void withMonitor(Consumer<NetworkMonitor> action) {
         NetworkMonitor networkMonitor = InstanceProvider.get(NetworkMonitor.class);
         if (networkMonitor != null) {
-            exceptionBlock.accept(networkMonitor);
+            action.accept(networkMonitor);
         }
     }
 

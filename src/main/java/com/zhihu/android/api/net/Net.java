@@ -81,7 +81,7 @@ public final class Net {
         // call, not here.
         return (T) Proxy.newProxyInstance(service.getClassLoader(), new Class[]{service}, new InvocationHandler() {
             private volatile T retrofitService;
-            private volatile Map<Method, Method> originToProxyMethod = new HashMap<>(20);
+            private volatile Map<Method, Method> proxyToOriginMethod = new HashMap<>(20);
 
             @Override
             public Object invoke(final Object proxy, final Method method, @Nullable final Object[] args) throws Throwable {
@@ -106,7 +106,7 @@ public final class Net {
             // Maps the interface method to the public method with the same name and parameter
             // types on the Retrofit-generated object.
             private Method getRetrofitMethod(T retrofitService, Method method) throws NoSuchMethodException {
-                Method originMethod = originToProxyMethod.get(method);
+                Method originMethod = proxyToOriginMethod.get(method);
                 if (originMethod == null) {
                     originMethod = retrofitService.getClass().getMethod(method.getName(), method.getParameterTypes());
                     putMethod(method, originMethod);
@@ -117,9 +117,9 @@ public final class Net {
             // Copy-on-write: readers use the map without a lock, so a write builds a new map and
             // swaps it in rather than mutating the map being read.
             private synchronized void putMethod(Method proxyMethod, Method originMethod) {
-                Map<Method, Method> newMap = new HashMap<>(originToProxyMethod);
+                Map<Method, Method> newMap = new HashMap<>(proxyToOriginMethod);
                 newMap.put(proxyMethod, originMethod);
-                originToProxyMethod = newMap;
+                proxyToOriginMethod = newMap;
             }
 
             // Double-checked locking. The volatile field makes the created service visible to

@@ -59,11 +59,11 @@ public class NetworkPrefs {
      * Takes the literal key, unlike the int overload, which resolves a resource id. A null context
      * makes this a no-op.
      */
-    public static void putString(Context context, String id, String value){
+    public static void putString(Context context, String key, String value){
         if (context == null){
             return;
         }
-        editor(context).putString(id, value).apply();
+        editor(context).putString(key, value).apply();
     }
 
     /**

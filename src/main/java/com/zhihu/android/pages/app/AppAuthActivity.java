@@ -40,8 +40,8 @@ public class AppAuthActivity extends AppCompatActivity implements AppContract.Vi
     }
 
     private void initViews() {
-        mProgressBar = (ProgressBar) findViewById(R.id.progress);
-        mBtAuth = (Button) findViewById(R.id.bt_auth);
+        mProgressBar = findViewById(R.id.progress);
+        mBtAuth = findViewById(R.id.bt_auth);
         mProgressBar.setVisibility(View.VISIBLE);
         mBtAuth.setVisibility(View.GONE);
     }

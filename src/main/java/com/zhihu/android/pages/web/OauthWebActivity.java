@@ -27,8 +27,8 @@ public class OauthWebActivity extends AppCompatActivity implements OauthWebContr
     }
 
     private void initViews(){
-        mRoot = (ViewGroup) findViewById(R.id.root);
-        tvTitle = (TextView) findViewById(R.id.tv_title);
+        mRoot = findViewById(R.id.root);
+        tvTitle = findViewById(R.id.tv_title);
         mWebView = mPresenter.createWebView(this);
         mRoot.addView(mWebView);
     }

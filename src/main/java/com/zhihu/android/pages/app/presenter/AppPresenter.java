@@ -56,8 +56,8 @@ public class AppPresenter implements AppContract.Presenter {
             }
 
             @Override
-            public void onFailed(int i, String s) {
-                AppAuthHelper.getAppAuthListener().onFailed(i, s);
+            public void onFailed(int responseCode, String errorMessage) {
+                AppAuthHelper.getAppAuthListener().onFailed(responseCode, errorMessage);
                 if (mView != null) {
                     mView.finish();
                 }
@@ -85,8 +85,8 @@ public class AppPresenter implements AppContract.Presenter {
             }
 
             @Override
-            public void onFailed(int i, String msg) {
-                AppAuthHelper.getAppAuthListener().onFailed(i, msg);
+            public void onFailed(int errorCode, String msg) {
+                AppAuthHelper.getAppAuthListener().onFailed(errorCode, msg);
                 if (mView != null) {
                     mView.finish();
                 }

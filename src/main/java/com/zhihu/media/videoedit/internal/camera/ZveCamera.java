@@ -187,18 +187,18 @@ public class ZveCamera implements android.hardware.Camera.ErrorCallback, android
     }
 
     @Override
-    public void onError(int i, android.hardware.Camera camera) {
-        nativeNotifyError(m_cameraId, i);
+    public void onError(int error, android.hardware.Camera camera) {
+        nativeNotifyError(m_cameraId, error);
     }
 
     @Override
-    public void onAutoFocus(boolean b, android.hardware.Camera camera) {
-        nativeNotifyAutoFocusComplete(m_cameraId, b);
+    public void onAutoFocus(boolean success, android.hardware.Camera camera) {
+        nativeNotifyAutoFocusComplete(m_cameraId, success);
     }
 
     @Override
-    public void onZoomChange(int i, boolean b, android.hardware.Camera camera) {
-        nativeNotifyZoomChange(m_cameraId, i, b);
+    public void onZoomChange(int zoomValue, boolean stopped, android.hardware.Camera camera) {
+        nativeNotifyZoomChange(m_cameraId, zoomValue, stopped);
     }
 
     @Override
