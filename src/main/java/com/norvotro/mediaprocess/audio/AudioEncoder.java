@@ -29,7 +29,7 @@ class AudioEncoder implements Runnable, IAudioProcessData {
      * The timestamp math halves the byte count before dividing by this, so 176400 bytes (one
      * second of 16-bit stereo at 44100 Hz) map to 1,000,000 µs.
      */
-    private static final long audioBytesPerSample = 88200;
+    private static final long audioSamplesPerSecond = 88200;
     private long audioTimeUs;
     private final BaseAudioEdit process;
     private final long duration;
@@ -158,7 +158,7 @@ class AudioEncoder implements Runnable, IAudioProcessData {
                     // Each chunk is stamped with the time of its first sample, then the clock
                     // advances by the chunk's length.
                     mediaCodec.queueInputBuffer(index, 0, size, audioTimeUs, 0);
-                    audioTimeUs = (long) (((rawAudioSize / 2.0) * 1000000.0) / audioBytesPerSample);
+                    audioTimeUs = (long) (((rawAudioSize / 2.0) * 1000000.0) / audioSamplesPerSecond);
                 } else
                     mediaCodec.queueInputBuffer(index, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
             }
@@ -193,7 +193,7 @@ class AudioEncoder implements Runnable, IAudioProcessData {
                     inputBuffer.put(data, 0, size);
                     rawAudioSize += size;
                     mediaCodec.queueInputBuffer(index, 0, size, audioTimeUs, 0);
-                    audioTimeUs = (long) (((rawAudioSize / 2.0) * 1000000.0) / audioBytesPerSample);
+                    audioTimeUs = (long) (((rawAudioSize / 2.0) * 1000000.0) / audioSamplesPerSecond);
                 }
             }
         }
@@ -219,7 +219,7 @@ class AudioEncoder implements Runnable, IAudioProcessData {
      * @param packetLen 音频帧长度
      */
     private static void addADTStoPacket(byte[] packet, int packetLen) {
-        int profile = 2;  //AAC LC
+        int profile = MediaCodecInfo.CodecProfileLevel.AACObjectLC;  //AAC LC
         int freqIdx = 4;  //44.1KHz
         int chanCfg = 2;  //MPEG-4 Audio Channel Configuration. 2 Channels front-left, front-right
         // fill in ADTS data

@@ -18,8 +18,8 @@ import java.util.concurrent.CountDownLatch;
 public class AudioMixTask extends BaseAudioEdit implements Runnable {
     private final DataToPcm audio1DataToPcm;
     private final DataToPcm audio2DataToPcm;
-    private final float srcProgress;
-    private final float overProgress;
+    private final float srcVolume;
+    private final float overlayVolume;
     private final AudioDecoder audio1Decoder;
     private final AudioDecoder audio2Decoder;
     private final AudioEncoder audioEncoder;
@@ -32,19 +32,19 @@ public class AudioMixTask extends BaseAudioEdit implements Runnable {
     /**
      * @param path1 原音频
      * @param path2 叠加音频
-     * @param p1    原音频音量
-     * @param p2    叠加音频音量
+     * @param volume1    原音频音量
+     * @param volume2    叠加音频音量
      * @throws IOException
      */
-    AudioMixTask(String path1, String path2, float p1, float p2, String outFile) throws IOException {
+    AudioMixTask(String path1, String path2, float volume1, float volume2, String outFile) throws IOException {
         super(outFile);
         AudioInfo audio1Info = AudioInfo.createAudioInfo(path1);
         // Creating the sinks opens their output files here, so an existing PCM file with that name
         // is truncated before decoding starts.
         audio1DataToPcm = new DataToPcm(createPcmTemp(path1), downLatch);
         audio2DataToPcm = new DataToPcm(createPcmTemp(path2), downLatch);
-        this.srcProgress = p1;
-        this.overProgress = p2;
+        this.srcVolume = volume1;
+        this.overlayVolume = volume2;
         audio1Decoder = new AudioDecoder(path1, -1, -1, audio1DataToPcm);
         audio2Decoder = new AudioDecoder(path2, -1, -1, audio2DataToPcm);
         // The encoder is given the duration of the first input only.
@@ -295,8 +295,8 @@ public class AudioMixTask extends BaseAudioEdit implements Runnable {
                             switch (byteNumber) {
                                 case 1:
                                     for (int i = 0; i < outBytes.length; i += byteNumber) {
-                                        short suml = (short) inByte[i * 2];
-                                        short sumr = (short) inByte[i * 2 + 1];
+                                        short suml = inByte[i * 2];
+                                        short sumr = inByte[i * 2 + 1];
                                         // The sum is taken in int before the shift, e.g. 100 and
                                         // -50 give 25.
                                         short sum = (short) ((suml + sumr) >> 1);
@@ -410,7 +410,6 @@ public class AudioMixTask extends BaseAudioEdit implements Runnable {
             long totalDataLen = fileLength + 36;
             long longSampleRate = sampleRate;
             // Byte rate below is computed in int, e.g. 44100 * 2 * 16 / 8 = 176400.
-            int cannel = channels;
             // 每秒字节数：采样率 * 通道数 * 采样位深 / 8
             long byteRate = sampleRate * channels * bitDepth / 8;
             // 前4个字节为："RIFF"，标签头
@@ -443,7 +442,7 @@ public class AudioMixTask extends BaseAudioEdit implements Runnable {
             header[20] = 1; // format = 1
             header[21] = 0;
             // wav通道数
-            header[22] = (byte) cannel;
+            header[22] = (byte) channels;
             header[23] = 0;
             // 采样率
             header[24] = (byte) (longSampleRate & 0xff);
@@ -494,7 +493,7 @@ public class AudioMixTask extends BaseAudioEdit implements Runnable {
                 //high byte is low byte
                 iHigh = bLow & 0xff;
             }
-            shortValue = (short) (((short) iHigh << 8) | iLow);
+            shortValue = (short) ((iHigh << 8) | iLow);
             return shortValue;
         }
 

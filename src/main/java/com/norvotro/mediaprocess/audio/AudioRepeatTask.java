@@ -109,8 +109,8 @@ public class AudioRepeatTask extends BaseAudioEdit implements Runnable {
     private static byte[] changeDataWithVolume(byte[] bytes, float volume) {
         for (int i = 0; i < bytes.length; i += 2) {
             int j = (i + 1);
-            final short i1 = AudioEditUtils.byte2Short(bytes[j], bytes[i]);
-            int num = (int) (i1 * volume);
+            final short sample = AudioEditUtils.byte2Short(bytes[j], bytes[i]);
+            int num = (int) (sample * volume);
             if (num > Short.MAX_VALUE) {
                 num = Short.MAX_VALUE;
             }

@@ -8,7 +8,7 @@ interface IMediaPart {
 
     void stop();
 
-    void initRender(int programTextureId, int programTextureUniformLocation);
+    void initRender(int width, int height);
 
     boolean isFinish();
 

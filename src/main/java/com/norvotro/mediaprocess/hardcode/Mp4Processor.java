@@ -105,10 +105,10 @@ public class Mp4Processor {
     /**
      * 该方法只允许在调用start()方法之前调用
      */
-    public void setSurfaceHolder(Surface surfaceHolder, int w, int h) {
+    public void setSurfaceHolder(Surface surface, int w, int h) {
         // A surface set here puts the processor in preview mode. No encoder or muxer is created,
         // and w and h replace the scaled size.
-        this.mOutputSurface = surfaceHolder;
+        this.mOutputSurface = surface;
         this.mPreviewWidth = w;
         this.mPreviewHeight = h;
         forTest = true;

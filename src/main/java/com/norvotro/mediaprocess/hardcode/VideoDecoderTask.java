@@ -133,8 +133,8 @@ public class VideoDecoderTask implements Runnable {
                 isVideoEos = input();
             }
 
-            int flag = mVideoDecoder.dequeueOutputBuffer(mVideoDecoderBufferInfo, TIME_OUT);
-            switch (flag) {
+            int outIndex = mVideoDecoder.dequeueOutputBuffer(mVideoDecoderBufferInfo, TIME_OUT);
+            switch (outIndex) {
                 case MediaCodec.INFO_TRY_AGAIN_LATER:
                 case MediaCodec.INFO_OUTPUT_FORMAT_CHANGED:
                 case MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED:
@@ -171,7 +171,7 @@ public class VideoDecoderTask implements Runnable {
                     }
 
                     // Rendering to the SurfaceTexture happens only after the permit is received.
-                    mVideoDecoder.releaseOutputBuffer(flag, true);
+                    mVideoDecoder.releaseOutputBuffer(outIndex, true);
                     break;
             }
 
@@ -199,14 +199,14 @@ public class VideoDecoderTask implements Runnable {
      * has no more samples.
      */
     private boolean input() {
-        boolean ed = false;
+        boolean eosQueued = false;
         int inIndex = mVideoDecoder.dequeueInputBuffer(TIME_OUT);
         if (inIndex >= 0) {
             ByteBuffer buffer = getInputBuffer(mVideoDecoder, inIndex);
             int sampleSize = mExtractor.readSampleData(buffer, 0);
             if (sampleSize < 0) {
                 mVideoDecoder.queueInputBuffer(inIndex, 0, 0, 0L, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
-                ed = true;
+                eosQueued = true;
                 // MediaExtractor reports -1 here when no sample is left, so the time of the last
                 // queued sample is used.
                 mVideoStopTimeStamp = mLastSampleTime;
@@ -217,7 +217,7 @@ public class VideoDecoderTask implements Runnable {
                 mExtractor.advance();
             }
         }
-        return ed;
+        return eosQueued;
     }
 
     private void delayDecoder(MediaCodec.BufferInfo bufferInfo, long startTime) {
@@ -241,7 +241,7 @@ public class VideoDecoderTask implements Runnable {
         return mVideoSurfaceTexture;
     }
 
-    int getSurfaceId() {
+    int getTextureId() {
         return mVideoTextureId;
     }
 

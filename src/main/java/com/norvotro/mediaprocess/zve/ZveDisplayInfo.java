@@ -6,6 +6,7 @@ import android.graphics.Matrix;
 import android.graphics.RectF;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.support.media.ExifInterface;
 
 import com.norvotro.alligator.framework.utils.BitmapDecoder;
 import com.norvotro.core.utils.FileUtils;
@@ -107,7 +108,7 @@ public class ZveDisplayInfo {
             // Orientation 6 or 8 is treated as a quarter turn, so width and height are swapped. If
             // the orientation can't be read, the raw size is used.
             int orientation = BitmapDecoder.get().getOrientation(new File(path));
-            if (orientation == 6 || orientation == 8) {
+            if (orientation == ExifInterface.ORIENTATION_ROTATE_90 || orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                 ret.width = imageInfo.height;
                 ret.height = imageInfo.width;
             } else {
@@ -133,15 +134,15 @@ public class ZveDisplayInfo {
         final int height = bitmap.getHeight();
         final long maxSupportImageSize = getMaxSupportImageSize();
 
-        final float diff = Math.min(1.0f * maxSupportImageSize / width, 1.0f * maxSupportImageSize / height);
-        // Truncating to int can leave a side one pixel short of width * diff.
-        final int targetWidth = (int) (width * diff);
-        final int targetHeight = (int) (height * diff);
+        final float scale = Math.min(1.0f * maxSupportImageSize / width, 1.0f * maxSupportImageSize / height);
+        // Truncating to int can leave a side one pixel short of width * scale.
+        final int targetWidth = (int) (width * scale);
+        final int targetHeight = (int) (height * scale);
         Bitmap newBitmap = Bitmap.createBitmap(targetWidth, targetHeight, Bitmap.Config.ARGB_8888);
         Canvas c = new Canvas(newBitmap);
 
         Matrix m = new Matrix();
-        m.postScale(diff, diff);
+        m.postScale(scale, scale);
         c.drawBitmap(bitmap, m, null);
         c.setBitmap(null);
         String outputPath = path + ".temp";
@@ -163,21 +164,21 @@ public class ZveDisplayInfo {
      * of the parsed URI string is opened.
      */
     public static ZveDisplayInfo createGif(String path, List<RectF> boundsList, float rotation) {
-        ZveDisplayInfo video = new ZveDisplayInfo(path, boundsList);
-        video.type = TYPE.GIF;
+        ZveDisplayInfo gif = new ZveDisplayInfo(path, boundsList);
+        gif.type = TYPE.GIF;
 
         try {
             InputSource inputSource = new InputSource.FileSource(Uri.parse(path).getPath());
             GifDecoder gifDecoder = new GifDecoder(inputSource);
-            video.duration = gifDecoder.getDuration();
-            video.width = gifDecoder.getWidth();
-            video.height = gifDecoder.getHeight();
+            gif.duration = gifDecoder.getDuration();
+            gif.width = gifDecoder.getWidth();
+            gif.height = gifDecoder.getHeight();
             gifDecoder.recycle();
         } catch (IOException e) {
             e.printStackTrace();
         }
-        video.rotation = rotation;
-        return video;
+        gif.rotation = rotation;
+        return gif;
     }
 
     private static long getMaxSupportImageSize() {

@@ -31,7 +31,7 @@ public class ZvePreview {
      * Must run before any timeline is created; destroy() releases the editor.
      */
     public static void init(Activity activity) {
-        ZveEditer.start(activity, 1);
+        ZveEditer.start(activity, ZveEditer.ENGINE_FLAG_SUPPORT_4K_EDIT);
     }
 
     public static void destroy() {
@@ -85,8 +85,8 @@ public class ZvePreview {
             // Audio at least as long as the timeline is appended once, cut to the timeline length.
             if (audio.duration >= timeline.getDuration()) {
                 ZveClip clipRet = audioTrack.appendClip(audio.path, 0, timeline.getDuration());
-                clipRet.setExtraCapacity(16, true);
-                clipRet.setExtraCapacity(32, true);
+                clipRet.setExtraCapacity(ZveClip.ClipExtraCapacity.FADE_IN, true);
+                clipRet.setExtraCapacity(ZveClip.ClipExtraCapacity.FADE_OUT, true);
             } else {
                 // Shorter audio is tiled: the clip count is the number of full repeats plus one
                 // for any remainder. For example, a 12000 timeline with 5000 audio gives 2 + 1 = 3
@@ -95,17 +95,17 @@ public class ZvePreview {
                 boolean isOverDuration = ((timeline.getDuration() % audio.duration) > 0);
                 long endTime = timeline.getDuration();
                 int i = dispCount + (isOverDuration ? 1 : 0);
-                boolean needAddVideoProcessor = true;
+                boolean needFadeIn = true;
                 while (i > 0) {
                     ZveClip clipRet = audioTrack.appendClip(audio.path, 0, endTime);
-                    // The 16 flag goes only on the first appended clip, and the 32 flag only on
-                    // the last clip, appended when i is 1.
-                    if (needAddVideoProcessor) {
-                        clipRet.setExtraCapacity(16, true);
-                        needAddVideoProcessor = false;
+                    // The fade-in flag goes only on the first appended clip, and the fade-out flag
+                    // only on the last clip, appended when i is 1.
+                    if (needFadeIn) {
+                        clipRet.setExtraCapacity(ZveClip.ClipExtraCapacity.FADE_IN, true);
+                        needFadeIn = false;
                     }
                     if (i == 1) {
-                        clipRet.setExtraCapacity(32, true);
+                        clipRet.setExtraCapacity(ZveClip.ClipExtraCapacity.FADE_OUT, true);
                     }
                     endTime -= audio.duration;
                     i--;
@@ -222,40 +222,40 @@ public class ZvePreview {
      * the rect. For example, on a 720x1280 output a 1080x1920 video fits at 0.667 to 720x1280, and
      * a 360x360 rect gives max(0.5, 0.28) = 0.5.
      */
-    private void transformClip(ZveClip clipRet, RectF rectF, ZveDisplayInfo video) {
+    private void transformClip(ZveClip clipRet, RectF rectF, ZveDisplayInfo displayInfo) {
         clipRet.setClipFitMode(true);
-        final float widthScale = 1.0f * mFinalOutWidth / video.width;
-        final float heightScale = 1.0f * mFinalOutHeight / video.height;
+        final float widthScale = 1.0f * mFinalOutWidth / displayInfo.width;
+        final float heightScale = 1.0f * mFinalOutHeight / displayInfo.height;
         final float clipFitModeMinScale = Math.min(widthScale, heightScale);
 
         // The fitted size is truncated to whole pixels before use.
-        float zoomWidthToFitCanvas = (int) (clipFitModeMinScale * video.width);
-        float zoomHeightToFitCanvas = (int) (clipFitModeMinScale * video.height);
+        float zoomWidthToFitCanvas = (int) (clipFitModeMinScale * displayInfo.width);
+        float zoomHeightToFitCanvas = (int) (clipFitModeMinScale * displayInfo.height);
         float scale = Math.max(rectF.width() / zoomWidthToFitCanvas, rectF.height() / zoomHeightToFitCanvas);
 
-        float rotateDegree = video.rotation;
+        float rotateDegree = displayInfo.rotation;
         boolean toggle = true;
 
         // a rotated gif has to cover the whole target rect
-        if (video.isGif() && video.rotation % 90 != 0) {
-            if (video.rotation > 270) {
-                rotateDegree = 360 - video.rotation;
+        if (displayInfo.isGif() && displayInfo.rotation % 90 != 0) {
+            if (displayInfo.rotation > 270) {
+                rotateDegree = 360 - displayInfo.rotation;
                 toggle = false;
-            } else if (video.rotation > 180) {
-                rotateDegree = 270 - video.rotation;
-            } else if (video.rotation > 90) {
-                rotateDegree = video.rotation - 90;
-            } else if (video.rotation > 0) {
-                rotateDegree = video.rotation;
+            } else if (displayInfo.rotation > 180) {
+                rotateDegree = 270 - displayInfo.rotation;
+            } else if (displayInfo.rotation > 90) {
+                rotateDegree = displayInfo.rotation - 90;
+            } else if (displayInfo.rotation > 0) {
+                rotateDegree = displayInfo.rotation;
                 toggle = false;
-            } else if (video.rotation < -270) {
-                rotateDegree = 270 + video.rotation;
+            } else if (displayInfo.rotation < -270) {
+                rotateDegree = 270 + displayInfo.rotation;
                 toggle = false;
-            } else if (video.rotation < -90) {
-                rotateDegree = 180 + video.rotation;
+            } else if (displayInfo.rotation < -90) {
+                rotateDegree = 180 + displayInfo.rotation;
                 toggle = false;
-            } else if (video.rotation < 0) {
-                rotateDegree = 90 + video.rotation;
+            } else if (displayInfo.rotation < 0) {
+                rotateDegree = 90 + displayInfo.rotation;
             }
 
             double r = Math.toRadians(rotateDegree);
@@ -276,7 +276,7 @@ public class ZvePreview {
         }
 
         // The unfolded rotation is applied here; the folded angle only feeds the scale.
-        clipRet.setAttributeFxParamValue("rotation_angle", video.rotation);
+        clipRet.setAttributeFxParamValue("rotation_angle", displayInfo.rotation);
         clipRet.setAttributeFxParamValue("scale_x", scale);
         clipRet.setAttributeFxParamValue("scale_y", scale);
         // Translation is the rect centre's offset from the canvas centre as a fraction of the

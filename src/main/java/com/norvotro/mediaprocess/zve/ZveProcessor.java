@@ -60,7 +60,7 @@ public class ZveProcessor {
     private OnProcessMediaListener onProcessListener;
 
     public static void init(Activity activity){
-         ZveEditer.start(activity,1);
+         ZveEditer.start(activity,ZveEditer.ENGINE_FLAG_SUPPORT_4K_EDIT);
     }
 
     public static void destroy(){
@@ -137,14 +137,14 @@ public class ZveProcessor {
 
         ZveEditWrapper.getInstance().setCompileListener(new IZveCompileListener() {
             @Override
-            public void notifyCompileProgress(int mppercent) {
+            public void notifyCompileProgress(int percent) {
                 // The engine reports whole percents, and the listener receives a fraction, so 45
                 // becomes 0.45.
-                onProcessListener.onProgress(mppercent*1.0f/100);
+                onProcessListener.onProgress(percent*1.0f/100);
             }
 
             @Override
-            public void notifyCompileElapsedTime(float r) {
+            public void notifyCompileElapsedTime(float seconds) {
 
             }
 
@@ -176,8 +176,8 @@ public class ZveProcessor {
             if(audioInfo.duration >=  timeline.getDuration()){
                 ZveClip sub = track.appendClip(audioInfo.path,0,timeline.getDuration());
                 if(sub!= null){
-                    sub.setExtraCapacity(16,true);
-                    sub.setExtraCapacity(32,true);
+                    sub.setExtraCapacity(ZveClip.ClipExtraCapacity.FADE_IN,true);
+                    sub.setExtraCapacity(ZveClip.ClipExtraCapacity.FADE_OUT,true);
                 }
             }else{
                 // This rounds up the number of copies needed to cover the timeline. For a 12000
@@ -192,14 +192,14 @@ public class ZveProcessor {
                 for (boolean first = true ; piece > 0 ; piece --){
                     ZveClip sub = track.appendClip(audioInfo.path,0,pos);
                     if(sub!= null){
-                        // Only the first appended piece gets capacity 16 and only the last gets
-                        // 32. A single piece gets both.
+                        // Only the first appended piece gets the fade-in and only the last gets
+                        // the fade-out. A single piece gets both.
                         if(first){
-                            sub.setExtraCapacity(16,true);
+                            sub.setExtraCapacity(ZveClip.ClipExtraCapacity.FADE_IN,true);
                             first = false;
                         }
                         if(piece == 1){
-                            sub.setExtraCapacity(32,true);
+                            sub.setExtraCapacity(ZveClip.ClipExtraCapacity.FADE_OUT,true);
                         }
                     }
                     pos -= audioInfo.duration;
@@ -382,9 +382,9 @@ public class ZveProcessor {
         RectF bound = new RectF(0,0,mFinalOutWidth,mFinalOutHeight);
 
         //layout without bound
-        float outOfNormal =  Math.min(mFinalOutWidth*1.f/mainDisplayTrack.width,mFinalOutHeight*1.f/mainDisplayTrack.height);
-        int contentW = (int)(outOfNormal*mainDisplayTrack.width);
-        int contentH = (int)(outOfNormal*mainDisplayTrack.height);
+        float fitScale =  Math.min(mFinalOutWidth*1.f/mainDisplayTrack.width,mFinalOutHeight*1.f/mainDisplayTrack.height);
+        int contentW = (int)(fitScale*mainDisplayTrack.width);
+        int contentH = (int)(fitScale*mainDisplayTrack.height);
 
         //scale in bound
         float scale = Math.max(bound.width()/contentW,bound.height()/contentH);
@@ -412,9 +412,9 @@ public class ZveProcessor {
         clip.setClipFitMode(true);
 
         //layout without bound
-        float outOfNormal =  Math.min(mFinalOutWidth*1.f/displayInfo.width,mFinalOutHeight*1.f/displayInfo.height);
-        int contentW = (int)(outOfNormal*displayInfo.width);
-        int contentH = (int)(outOfNormal*displayInfo.height);
+        float fitScale =  Math.min(mFinalOutWidth*1.f/displayInfo.width,mFinalOutHeight*1.f/displayInfo.height);
+        int contentW = (int)(fitScale*displayInfo.width);
+        int contentH = (int)(fitScale*displayInfo.height);
 
         //scale in bound
         float scale = Math.max(bound.width()/contentW,bound.height()/contentH);
