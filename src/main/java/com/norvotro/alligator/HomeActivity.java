@@ -87,7 +87,7 @@ public class HomeActivity extends RequestPermissionsActivity {
 
         EventBus.getDefault().register(this);
 
-        bottomNavigationBar = (AppBottomNavigationBar) findViewById(R.id.bottom_navigation_bar);
+        bottomNavigationBar = findViewById(R.id.bottom_navigation_bar);
         bottomNavigationBar
                 .setDefaultColor(ResUtils.getColor(R.color.color_default))
                 .setInActiveColor(ResUtils.getColor(R.color.color_accent))
@@ -329,12 +329,12 @@ public class HomeActivity extends RequestPermissionsActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventReLogin(Events.OpenCameraEvent event) {
+    public void onEventOpenCamera(Events.OpenCameraEvent event) {
         hideFirstSnapGuide();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventReLogin(Events.NewUnReadMsgEvent event) {
+    public void onEventNewUnReadMsg(Events.NewUnReadMsgEvent event) {
 
         if (currentTabIndex != 3) {
             bottomNavigationBar.setNewMsg(3, event.count);
@@ -352,7 +352,7 @@ public class HomeActivity extends RequestPermissionsActivity {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMessage(Events.InstallNewApkEvent event) {
-        File apkFile = new File(event.downloadUrl);
+        File apkFile = new File(event.apkPath);
 
         Intent intent = new Intent(Intent.ACTION_VIEW);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {

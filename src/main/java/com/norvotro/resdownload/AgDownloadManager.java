@@ -134,16 +134,16 @@ public class AgDownloadManager {
         if (downTmpFile.length() >= maxLength) {
             return;
         }
-        VideoCacheTask downLoadTask = new VideoCacheTask(config, url, maxLength);
-        videoCacheMap.put(url, downLoadTask);
-        executor.execute(downLoadTask);
+        VideoCacheTask videoCacheTask = new VideoCacheTask(config, url, maxLength);
+        videoCacheMap.put(url, videoCacheTask);
+        executor.execute(videoCacheTask);
     }
 
     public static void cancelVideo(String url) {
         if (videoCacheMap.containsKey(url)) {
-            VideoCacheTask downLoadTask = videoCacheMap.get(url);
-            if (downLoadTask != null) {
-                downLoadTask.stop();
+            VideoCacheTask videoCacheTask = videoCacheMap.get(url);
+            if (videoCacheTask != null) {
+                videoCacheTask.stop();
             }
             videoCacheMap.remove(url);
         }

@@ -26,15 +26,15 @@ class DownLoadTask implements Runnable {
     static final int DEFAULT_BUFFER_SIZE = 8 * 1024;
     private Object dataLock = new Object();
     private volatile int percentsAvailable = -1;
-    private DownLoadTaskState downLoadListener;
+    private DownLoadTaskState taskState;
 
 
-    DownLoadTask(String url, Config config, long maxLength, DownLoadTaskState downLoadListener) {
+    DownLoadTask(String url, Config config, long maxLength, DownLoadTaskState taskState) {
         this.url = url;
         this.rootPath = config.rootPath;
         this.config = config;
         this.maxLength = new AtomicLong(maxLength);
-        this.downLoadListener = downLoadListener;
+        this.taskState = taskState;
     }
 
     public void shutdown(Thread downloadThread) {
@@ -73,14 +73,14 @@ class DownLoadTask implements Runnable {
             } else {
                 // Already complete, so success is reported with no network request. touch marks
                 // the file as most recent for the LRU disk usage.
-                downLoadListener.onSuccess(cache.getFile());
+                taskState.onSuccess(cache.getFile());
                 cache.touch();
             }
         } catch (AgDownloadException e) {
             onError(e);
         } finally {
             isRunnable = false;
-            downLoadListener.onFinish();
+            taskState.onFinish();
         }
     }
 
@@ -101,7 +101,7 @@ class DownLoadTask implements Runnable {
             while ((readBytes = source.read(buffer)) != -1) {
                 synchronized (stopLock) {
                     if (isStopped()) {
-                        downLoadListener.onCancel();
+                        taskState.onCancel();
                         return;
                     }
                     cache.append(buffer, readBytes);
@@ -113,7 +113,7 @@ class DownLoadTask implements Runnable {
                     // Offset can pass maxLength by up to one buffer (8 KB). With a 1 MB limit on a
                     // 5 MB source, the download stops just past 1 MB and completion is not
                     // attempted.
-                    downLoadListener.onCancel();
+                    taskState.onCancel();
                     return;
                 }
             }
@@ -143,14 +143,14 @@ class DownLoadTask implements Runnable {
     }
 
     protected final void onError(Throwable e) {
-        downLoadListener.onFail(e.getMessage());
+        taskState.onFail(e.getMessage());
     }
 
     private void tryComplete() throws AgDownloadException {
         synchronized (stopLock) {
             if (!isStopped() && (source.length() < 0 || cache.available() == source.length())) {
                 cache.complete();
-                downLoadListener.onSuccess(cache.getFile());
+                taskState.onSuccess(cache.getFile());
             }
         }
     }
@@ -185,7 +185,7 @@ class DownLoadTask implements Runnable {
             onCachePercentsAvailableChanged(percents);
         }
         percentsAvailable = percents;
-        downLoadListener.onProgress(percentsAvailable * 1.0f / 100);
+        taskState.onProgress(percentsAvailable * 1.0f / 100);
     }
 
     /**

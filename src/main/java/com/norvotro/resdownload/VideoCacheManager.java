@@ -23,10 +23,10 @@ public class VideoCacheManager {
     }
 
     private static HttpProxyCacheServer newProxy(Config config) {
-        File fo = new File(config.rootPath);
+        File cacheDir = new File(config.rootPath);
         return new HttpProxyCacheServer.Builder(config.context)
                 .fileNameGenerator(config.nameGenerator)
-                .cacheDirectory(fo)
+                .cacheDirectory(cacheDir)
                 .diskUsage(config.diskUsage).build();
     }
 }

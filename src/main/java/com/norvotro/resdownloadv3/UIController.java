@@ -46,7 +46,7 @@ public class UIController {
         }
     }
 
-    public void uploadProgress(String key, float progress) {
+    public void setDownloadProgress(String key, float progress) {
         tell(key, false, create -> create.setProgress(progress));
     }
 

@@ -23,11 +23,11 @@ import java.security.NoSuchAlgorithmException
 class DiskCache : IDiskCache {
     // TODO: 只有一级磁盘缓存，且缺乏内存缓存
     // TODO: 清理缓存
-    override fun <From> cache(data: From, builder: IDiskCache.IBuilder, sync: Boolean) {
+    override fun <From> cache(data: From, builder: IDiskCache.IBuilder, async: Boolean) {
         val finalKey = builder.build()
         if (finalKey != null) {
             val persistence = builder.persistence()
-            if (sync) {
+            if (async) {
                 // The cache path is computed, and its directory created, on the calling thread;
                 // only the write runs on the io scheduler.
                 Observable.just(getCachePath(finalKey, builder))
@@ -90,7 +90,7 @@ class DiskCache : IDiskCache {
         return null
     }
 
-    override fun <From> getSync(builder: IDiskCache.IBuilder, subscribeOnUI: Boolean): Observable<From>? {
+    override fun <From> getSync(builder: IDiskCache.IBuilder, observeOnMain: Boolean): Observable<From>? {
         if (isCached(builder)) {
             val finalKey = builder.build()
             if (finalKey != null) {
@@ -101,7 +101,7 @@ class DiskCache : IDiskCache {
                     Observable.just<From>(persistence.fromCache<From>(FileInputStream(getCachePath(finalKey, builder))))
                 }
                         .subscribeOn(Schedulers.io())
-                if (subscribeOnUI) {
+                if (observeOnMain) {
                     observable = observable.observeOn(AndroidSchedulers.mainThread())
                 }
                 return observable
@@ -186,12 +186,12 @@ class DiskCache : IDiskCache {
          */
         override fun build(): String? {
             try {
-                val instance = MessageDigest.getInstance("SHA-256")
-                keys.forEach { key -> key.updateKey(instance) }
-                diskCachePath.updateKey(instance)
-                persistence.updateKey(instance)
-                expireKey?.updateKey(instance)
-                return sha256BytesToHex(instance.digest())
+                val digest = MessageDigest.getInstance("SHA-256")
+                keys.forEach { key -> key.updateKey(digest) }
+                diskCachePath.updateKey(digest)
+                persistence.updateKey(digest)
+                expireKey?.updateKey(digest)
+                return sha256BytesToHex(digest.digest())
             } catch (e: UnsupportedEncodingException) {
                 e.printStackTrace()
             } catch (e: NoSuchAlgorithmException) {

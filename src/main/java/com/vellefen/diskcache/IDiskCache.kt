@@ -15,11 +15,11 @@ interface IDiskCache {
         fun expire(): IDiskCacheKey?
     }
 
-    fun <From> cache(data: From, builder: IBuilder, sync: Boolean)
+    fun <From> cache(data: From, builder: IBuilder, async: Boolean)
 
     fun <From> get(builder: IBuilder): From?
 
-    fun <From> getSync(builder: IBuilder, subscribeOnUI: Boolean): Observable<From>?
+    fun <From> getSync(builder: IBuilder, observeOnMain: Boolean): Observable<From>?
 
     fun removeCache(builder: IBuilder):Boolean
 

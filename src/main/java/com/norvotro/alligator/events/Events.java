@@ -133,10 +133,10 @@ public class Events {
     }
 
     public static class InstallNewApkEvent{
-        public final String downloadUrl;
+        public final String apkPath;
 
-        public InstallNewApkEvent(String downloadUrl) {
-            this.downloadUrl = downloadUrl;
+        public InstallNewApkEvent(String apkPath) {
+            this.apkPath = apkPath;
         }
     }
 

@@ -17,6 +17,7 @@ import com.norvotro.alligator.R;
 import com.norvotro.alligator.events.Events;
 import com.norvotro.alligator.framework.base.BaseTabFragment;
 import com.norvotro.alligator.framework.widget.recyclerview.AlligatorRecyclerView;
+import com.norvotro.alligator.framework.widget.recyclerview.BaseQuickAdapter;
 import com.norvotro.alligator.framework.widget.recyclerview.decoration.SpaceItemDecoration;
 import com.norvotro.alligator.model.RecommendUser;
 import com.norvotro.alligator.model.Story;
@@ -118,7 +119,7 @@ public class FeedFragment extends BaseTabFragment implements ViewInvalidateSecti
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 2));
         recyclerView.addItemDecoration(new SpaceItemDecoration(STools.dip2px(12)));
         feedAdapter = new FeedAdapter();
-        feedAdapter.openLoadAnimation(1);
+        feedAdapter.openLoadAnimation(BaseQuickAdapter.ALPHAIN);
         recyclerView.setAdapter(feedAdapter);
     }
 
@@ -301,7 +302,7 @@ public class FeedFragment extends BaseTabFragment implements ViewInvalidateSecti
     public void onEventMessage(Events.InstallNewApkEvent event) {
         // feedAdapter is null until OnViewCreated has run.
         if(feedAdapter != null){
-            feedAdapter.getHeader().setDownloadFinish(event.downloadUrl);
+            feedAdapter.getHeader().setDownloadFinish(event.apkPath);
         }
     }
 

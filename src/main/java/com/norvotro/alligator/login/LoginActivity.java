@@ -9,7 +9,6 @@ import android.text.Html;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -40,8 +39,7 @@ public class LoginActivity extends BaseLayoutActivity implements AutoSizeAdapt {
 
   @Override protected void onCreate(@Nullable Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    ActivityLoginBinding binding =
-        (ActivityLoginBinding) setContentViewWithBind(R.layout.activity_login);
+    ActivityLoginBinding binding = setContentViewWithBind(R.layout.activity_login);
     ButterKnife.bind(this);
     // Every touch on the root runs the dev/release switch check. Returning false leaves the touch
     // unconsumed, so views below still receive it.
@@ -121,10 +119,10 @@ public class LoginActivity extends BaseLayoutActivity implements AutoSizeAdapt {
     });
     // The keyboard opens for the account field and is hidden again whenever the dialog is
     // dismissed, whichever button closes it.
-    STools.showSoftInput((EditText) viewHolder.get(R.id.account), 150L);
+    STools.showSoftInput(viewHolder.get(R.id.account), 150L);
     loginByAccountDialog = new AlertDialog.Builder(this).setView(view)
         .setOnDismissListener(
-            dialog -> STools.hideSoftInput((EditText) viewHolder.get(R.id.account)))
+            dialog -> STools.hideSoftInput(viewHolder.get(R.id.account)))
         .show();
   }
 }

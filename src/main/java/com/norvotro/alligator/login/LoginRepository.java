@@ -22,21 +22,21 @@ import org.json.JSONObject;
 public class LoginRepository extends BaseRepo {
   public Observable<AlligatorResult<User>> loginWithWx(String code) {
     // Values are JSON-quoted so quotes or backslashes cannot break the body
-    RequestBody emptyBody = RequestBody.create(MediaType.parse("application/json; "
+    RequestBody body = RequestBody.create(MediaType.parse("application/json; "
         + "charset=utf-8"), "{\"code\":" + JSONObject.quote(code) + "}");
     // Returns the API result directly, while the other logins convert with asObservable().
     return AlligatorHttpService.alligatorAPI.loginWithWx(
-        emptyBody);
+        body);
   }
 
   /**
    * The account is sent under the key "handle".
    */
   public Observable<AlligatorResult<User>> loginWithAccount(String account, String password) {
-    RequestBody emptyBody = RequestBody.create(MediaType.parse("application/json; "
+    RequestBody body = RequestBody.create(MediaType.parse("application/json; "
         + "charset=utf-8"), "{\"handle\":" + JSONObject.quote(account) + ",\"password\":"
         + JSONObject.quote(password) + "}");
-    return AlligatorHttpService.alligatorAPI.loginWithAccount(emptyBody)
+    return AlligatorHttpService.alligatorAPI.loginWithAccount(body)
         .asObservable();
   }
 
@@ -45,16 +45,16 @@ public class LoginRepository extends BaseRepo {
    * from those model classes.
    */
   public Observable<AlligatorResult<User>> loginWithQQ(LoginQQResponse user) {
-    RequestBody emptyBody = RequestBody.create(MediaType.parse("application/json; "
+    RequestBody body = RequestBody.create(MediaType.parse("application/json; "
         + "charset=utf-8"), JsonUtil.getInstance().toJson(user));
     return AlligatorHttpService.alligatorAPI.loginWithQQ(
-        emptyBody).asObservable();
+        body).asObservable();
   }
 
   public Observable<AlligatorResult<User>> loginWithZhihu(ZhihuLogin terminalOauth) {
-    RequestBody emptyBody = RequestBody.create(MediaType.parse("application/json; "
+    RequestBody body = RequestBody.create(MediaType.parse("application/json; "
         + "charset=utf-8"), JsonUtil.getInstance().toJson(terminalOauth));
     return AlligatorHttpService.alligatorAPI.loginWithZhihu(
-        emptyBody).asObservable();
+        body).asObservable();
   }
 }

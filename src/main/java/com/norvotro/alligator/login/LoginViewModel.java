@@ -193,8 +193,8 @@ public class LoginViewModel extends BaseViewModel {
                 @Override
                 public void onSuccess(String qqResponse) {
                     // The raw SDK JSON is parsed here and the result is passed on as-is.
-                    LoginQQResponse llResponse = JsonUtil.getInstance().fromJsonSafe(qqResponse, LoginQQResponse.class);
-                    loginWithQQ(llResponse);
+                    LoginQQResponse loginQQResponse = JsonUtil.getInstance().fromJsonSafe(qqResponse, LoginQQResponse.class);
+                    loginWithQQ(loginQQResponse);
                 }
 
                 @Override
@@ -215,8 +215,8 @@ public class LoginViewModel extends BaseViewModel {
     /**
      * Result handling matches loginWithAccount.
      */
-    private void loginWithQQ(LoginQQResponse llResponse) {
-        repository.loginWithQQ(llResponse)
+    private void loginWithQQ(LoginQQResponse loginQQResponse) {
+        repository.loginWithQQ(loginQQResponse)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ObserverAdapter<AlligatorResult<User>>() {

@@ -28,8 +28,8 @@ import java.lang.reflect.Type;
 import org.greenrobot.eventbus.EventBus;
 
 /**
- * Routes a RepoCallEntry to onSuccess, onEmpty, onFail or re-login. Status 0 carries a server
- * result, status 1 is treated as empty, and status 2 reports the error's message.
+ * Routes a RepoCallEntry to onSuccess, onEmpty, onFail or re-login. STATUS_SUCCESS carries a
+ * server result, STATUS_EMPTY is treated as empty, and STATUS_ERROR reports the error's message.
  */
 public abstract class AlligatorCallBack<T> implements RepoCallback<AlligatorResult<T>> {
 
@@ -39,7 +39,7 @@ public abstract class AlligatorCallBack<T> implements RepoCallback<AlligatorResu
     @Override
     public final void onCall(RepoCallEntry<AlligatorResult<T>> entry) {
         switch (entry.status) {
-            case 0:
+            case RepoCallEntry.STATUS_SUCCESS:
                 if (entry.data.code == 0) {
                     if (entry.data.data != null) {
                         // A live result cancels a still-pending cache read, so cached data cannot
@@ -64,10 +64,10 @@ public abstract class AlligatorCallBack<T> implements RepoCallback<AlligatorResu
                         onFailMsg(entry.data.msg);
                 }
                 break;
-            case 1:
+            case RepoCallEntry.STATUS_EMPTY:
                 onEmpty();
                 break;
-            case 2:
+            case RepoCallEntry.STATUS_ERROR:
                 onFailMsg(entry.error.getMessage());
                 break;
         }

@@ -21,7 +21,7 @@ public class NotificationHelper {
     private static final String NOTIFICATION_TAG = "NewMessage";
     private static final int NOTIFICATION_GROUP_SUMMARY_ID = 1997;
 
-    public static void notify(Context context, int tag, NotificationCompat.Builder builder, int soundEffect) {
+    public static void notify(Context context, int id, NotificationCompat.Builder builder, int extraFlags) {
         builder.setGroup(NOTIFICATION_GROUP);
 
         Resources res = context.getResources();
@@ -29,13 +29,13 @@ public class NotificationHelper {
 
         // Extra flag bits are OR-ed onto the built notification; 0 leaves the flags as the builder
         // set them.
-        if (soundEffect != 0) {
+        if (extraFlags != 0) {
             int currentFlags = note.flags;
-            int flags = soundEffect | currentFlags;
+            int flags = extraFlags | currentFlags;
             note.flags = flags;
         }
 
-        notify(context, tag, note);
+        notify(context, id, note);
         //Just for Android Version > 6.0
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             int numNotifications = getNumberOfNotifications(context);
@@ -64,14 +64,14 @@ public class NotificationHelper {
 
     }
 
-    public static void notify(Context context, int tag, NotificationCompat.Builder builder) {
-        notify(context, tag, builder, 0);
+    public static void notify(Context context, int id, NotificationCompat.Builder builder) {
+        notify(context, id, builder, 0);
     }
 
     /**
-     * All posts share NOTIFICATION_TAG. The tag argument is used as the notification id.
+     * All posts share NOTIFICATION_TAG. The id argument is the notification id.
      */
-    private static void notify(Context context, int tag, Notification note) {
+    private static void notify(Context context, int id, Notification note) {
         final android.app.NotificationManager nm = (android.app.NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // On O and above a notification without a channel is not shown. Creating an existing
         // channel again is allowed, so this runs on every post. The id must match the "alligator"
@@ -86,7 +86,7 @@ public class NotificationHelper {
             }
         }
         if (nm != null) {
-            nm.notify(NOTIFICATION_TAG, tag, note);
+            nm.notify(NOTIFICATION_TAG, id, note);
         }
     }
 
@@ -110,7 +110,7 @@ public class NotificationHelper {
         return activeNotifications.length;
     }
 
-    public static void cancel(Context context, int tag) {
+    public static void cancel(Context context, int id) {
         if (context == null) {
             return;
         }
@@ -127,7 +127,7 @@ public class NotificationHelper {
             }
         } else {
             if (notificationManager != null) {
-                notificationManager.cancel(NOTIFICATION_TAG, tag);
+                notificationManager.cancel(NOTIFICATION_TAG, id);
             }
         }
     }

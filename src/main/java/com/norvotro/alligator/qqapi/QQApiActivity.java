@@ -98,13 +98,13 @@ public class QQApiActivity extends AppCompatActivity {
     };
 
     /**
-     * Type 0 shares to QQ and type 1 to Qzone. Any other type sends nothing.
+     * Type QQHelper.SHARE_TO_QQ shares to QQ and SHARE_TO_QQ_QZONE to Qzone. Any other type sends nothing.
      */
     private void initShare(int type, Bundle bundle) {
         ShareUtils.ShareData shareData = (ShareUtils.ShareData) bundle.getSerializable("key_share_data");
         Bundle param;
         switch (type) {
-            case 0:
+            case QQHelper.SHARE_TO_QQ:
                 param = new Bundle();
                 param.putInt("req_type", 1);
                 param.putString("title", shareData.title);
@@ -115,7 +115,7 @@ public class QQApiActivity extends AppCompatActivity {
                         param,
                         loginListener);
                 break;
-            case 1:
+            case QQHelper.SHARE_TO_QQ_QZONE:
                 param = new Bundle();
                 param.putInt("req_type", 0);
                 param.putString("title", shareData.title);

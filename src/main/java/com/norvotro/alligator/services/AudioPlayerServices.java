@@ -87,7 +87,6 @@ public class AudioPlayerServices extends Service {
 
 
     private void startPlay(Intent intent) {
-        final AudioPlayerServices services = this;
         mCurrentPath = intent.getStringExtra(MUSIC_PATH);
         if (TextUtils.isEmpty(mCurrentPath)) {
             return;
@@ -96,11 +95,11 @@ public class AudioPlayerServices extends Service {
         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         AgDownloadManager.proxy(mCurrentPath, proxyPath -> {
             try {
-                services.mediaPlayer.setDataSource(proxyPath, null);
-                services.mediaPlayer.prepareAsync();
+                mediaPlayer.setDataSource(proxyPath, null);
+                mediaPlayer.prepareAsync();
             } catch (IOException e) {
                 e.printStackTrace();
-                services.sendStopMusicEvent();
+                sendStopMusicEvent();
             }
         });
         mediaPlayer.setOnPreparedListener(iMediaPlayer -> {
@@ -110,7 +109,7 @@ public class AudioPlayerServices extends Service {
             broadcastIntent.putExtra(MUSIC_STATE, ACTION_PLAY);
             localBroadcastManager.sendBroadcast(broadcastIntent);
         });
-        mediaPlayer.setOnCompletionListener(iMediaPlayer -> services.sendStopMusicEvent());
+        mediaPlayer.setOnCompletionListener(iMediaPlayer -> sendStopMusicEvent());
     }
 
     private void sendStopMusicEvent() {

@@ -52,7 +52,7 @@ public class MsgPullManager {
 
     public void updateLastNotificationId(String notificationId){
         last_notification_id = notificationId;
-        UnReadMsgManager.getInstance().clearMsg(0);
+        UnReadMsgManager.getInstance().clearMsg(UnReadMsgManager.TYPE_NOTIFY);
     }
 
 

@@ -63,7 +63,7 @@ public class QQHelper {
     /**
      * 登录回调失败
      */
-    void onError(String code);
+    void onError(String message);
 
     /**
      * 登录取消回调
@@ -77,8 +77,7 @@ public class QQHelper {
   public static void login(Context context , CallBack callBack){
     String unique = UUID.randomUUID().toString();
     callBackMap.put(unique , new WeakReference<>(callBack));
-    // Action 0 is login; _share uses action 1.
-    startActivity(context, 0, unique, null);
+    startActivity(context, QQApiActivity.LOGIN, unique, null);
   }
 
   /**
@@ -145,7 +144,7 @@ public class QQHelper {
     bundle.putInt(KEY_SHARE_TO,to);
     // Starts from the top activity, not a caller context. The bundle carries the data under
     // KEY_SHARE_DATA and the target under KEY_SHARE_TO.
-    startActivity(ActivityStackManager.getInstance().topActivity(),1, unique, bundle);
+    startActivity(ActivityStackManager.getInstance().topActivity(),QQApiActivity.SHARE, unique, bundle);
   }
 
   private static boolean checkBindBeforeShare(ShareUtils.ShareData data, @Type int to, CallBack callback) {
@@ -207,7 +206,7 @@ public class QQHelper {
       }
 
       @Override
-      public void onError(String code) {
+      public void onError(String message) {
         bindCallBack = null;
         callback.run(false);
       }

@@ -27,7 +27,7 @@ public class SoftInputAssist {
     int realHeight;
 
     public SoftInputAssist(Activity activity) {
-        this.contentContainer = (ViewGroup) activity.findViewById(android.R.id.content);
+        this.contentContainer = activity.findViewById(android.R.id.content);
         // Content starts transparent and fades in only once the visible height shrinks.
         this.contentContainer.setAlpha(0);
         this.rootView = contentContainer.getChildAt(0);

@@ -25,7 +25,7 @@ public class SoftKeyboardSizeChange {
     int realHeight;
 
     public SoftKeyboardSizeChange(Activity activity, int heightOffset) {
-        this.contentContainer = (ViewGroup) activity.findViewById(android.R.id.content);
+        this.contentContainer = activity.findViewById(android.R.id.content);
         this.heightOffset = heightOffset;
         this.contentContainer.setAlpha(0);
         this.rootView = contentContainer.getChildAt(0);

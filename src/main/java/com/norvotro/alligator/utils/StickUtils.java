@@ -139,10 +139,10 @@ public class StickUtils {
      * find() takes the first run of digits followed by a dot, e.g. "tvshow_12.png" gives 12. No
      * match, or a number that does not fit in an int, gives 0.
      */
-    static Pattern number = Pattern.compile("(\\d+)\\..*");
+    static Pattern numberPattern = Pattern.compile("(\\d+)\\..*");
     public static int findNumberByName(String name)
     {
-        Matcher m = number.matcher(name);
+        Matcher m = numberPattern.matcher(name);
         int number = 0;
         if(m.find()) {
             try {

@@ -19,11 +19,11 @@ public class TotalCountLurDiskUsage extends LruDiskUsage {
     }
 
     /**
-     * A file is accepted only while newFileSize does not exceed maxCount; file and freeSpace are
+     * A file is accepted only while totalCount does not exceed maxCount; file and totalSize are
      * not consulted.
      */
     @Override
-    protected boolean accept(File file, long freeSpace, int newFileSize) {
-        return newFileSize <= maxCount;
+    protected boolean accept(File file, long totalSize, int totalCount) {
+        return totalCount <= maxCount;
     }
 }

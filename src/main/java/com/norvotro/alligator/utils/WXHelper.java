@@ -51,14 +51,14 @@ public class WXHelper {
      * response can be matched back to cb through findCallback.
      */
     public static void login(CallBack cb) {
-        String temp = UUID.randomUUID().toString();
-        callBackMap.put(temp, new WeakReference<>(cb));
+        String transaction = UUID.randomUUID().toString();
+        callBackMap.put(transaction, new WeakReference<>(cb));
         IWXAPI api = WXAPIFactory.createWXAPI(AlligatorApplication.getApplication(), WX_APP_ID, true);
         api.registerApp(WX_APP_ID);
         SendAuth.Req req = new SendAuth.Req();
         req.scope = "snsapi_userinfo";
-        req.state = temp;
-        req.transaction = temp;
+        req.state = transaction;
+        req.transaction = transaction;
         api.sendReq(req);
     }
 
@@ -101,8 +101,8 @@ public class WXHelper {
     private static void _share(final ShareUtils.ShareData shareData, @Type final int type, final CallBack cb) {
         // Runs off the calling thread because Glide's get() blocks until the thumbnail is loaded.
         ConcurrentManager.getInsance().execute(() -> {
-            String temp = UUID.randomUUID().toString();
-            callBackMap.put(temp, new WeakReference<>(cb));
+            String transaction = UUID.randomUUID().toString();
+            callBackMap.put(transaction, new WeakReference<>(cb));
             WXWebpageObject wxWebpageObject = new WXWebpageObject();
             wxWebpageObject.webpageUrl = shareData.url;
             WXMediaMessage msg = new WXMediaMessage(wxWebpageObject);
@@ -122,7 +122,7 @@ public class WXHelper {
             }
 
             SendMessageToWX.Req req = new SendMessageToWX.Req();
-            req.transaction = temp;
+            req.transaction = transaction;
             req.message = msg;
             req.scene = type;
             IWXAPI api = WXAPIFactory.createWXAPI(AlligatorApplication.getApplication(), WX_APP_ID, true);
@@ -224,7 +224,7 @@ public class WXHelper {
      * passes to bind.
      */
     public interface CallBack {
-        void onSuccess(String token);
+        void onSuccess(String code);
 
         void onError(String error);
 

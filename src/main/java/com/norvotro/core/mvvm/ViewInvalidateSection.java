@@ -4,5 +4,5 @@ package com.norvotro.core.mvvm;
  * Receives every Resource, including LOADING ones, and must check status itself.
  */
 public interface ViewInvalidateSection<T> {
-    void invalidate(T section);
+    void invalidate(T resource);
 }

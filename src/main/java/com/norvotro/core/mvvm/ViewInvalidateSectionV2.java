@@ -4,11 +4,11 @@ package com.norvotro.core.mvvm;
  * Exactly one of these is called for each emitted Resource, chosen by its status.
  */
 public interface ViewInvalidateSectionV2<T> {
-    void invalidateSuccess(T section);
+    void invalidateSuccess(T resource);
 
-    void invalidateEmpty(T section);
+    void invalidateEmpty(T resource);
 
-    void invalidateError(T section);
+    void invalidateError(T resource);
 
-    void invalidateLoading(T section);
+    void invalidateLoading(T resource);
 }

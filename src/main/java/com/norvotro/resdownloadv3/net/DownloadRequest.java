@@ -21,6 +21,7 @@ import com.squareup.okhttp.Response;
 
 import java.io.BufferedInputStream;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
@@ -46,7 +47,7 @@ public class DownloadRequest implements Comparable<DownloadRequest>, Runnable {
     private final AtomicBoolean stopRequest = new AtomicBoolean(false);
     private Call mCall;
     private Exception failure;
-    private Object PROXY = new Object();
+    private Object proxyLock = new Object();
 
     public DownloadRequest(DownloadCreate create, GlobalConfig config) throws AgDownloadException {
         this.url = create.getUrl();
@@ -74,9 +75,9 @@ public class DownloadRequest implements Comparable<DownloadRequest>, Runnable {
      */
     private long getAvailableLength(Response response, long offset) throws IOException {
         long contentLength = response.body().contentLength();
-        if (response.code() == 200) {
+        if (response.code() == HttpURLConnection.HTTP_OK) {
             return contentLength;
-        } else if (response.code() == 206) {
+        } else if (response.code() == HttpURLConnection.HTTP_PARTIAL) {
             return contentLength < 0 ? contentLength : offset + contentLength;
         }
         return 0;
@@ -189,16 +190,16 @@ public class DownloadRequest implements Comparable<DownloadRequest>, Runnable {
             }
             cache.append(buf, len);
             offset += len;
-            // Shares the PROXY lock with setProxy, so proxyCache cannot change between the null
+            // Shares proxyLock with setProxy, so proxyCache cannot change between the null
             // check and notifyAvailable.
-            synchronized (PROXY){
+            synchronized (proxyLock){
                 if (proxyCache != null) {
                     proxyCache.notifyAvailable();
                 }
             }
             // The fraction is of the full file, so offset 750 of 1500 reports 0.5.
             if (availableLength > 0) {
-                UIController.instance().uploadProgress(key, offset * 1.0f / availableLength);
+                UIController.instance().setDownloadProgress(key, offset * 1.0f / availableLength);
             }
             // A positive maxLength smaller than the file caps the download. Once offset reaches
             // it, the request is cancelled and the cache stays partial.
@@ -213,7 +214,7 @@ public class DownloadRequest implements Comparable<DownloadRequest>, Runnable {
             if (stopRequest.get()) {
                 return;
             }
-            availableLength = response.code() == 206 ? offset : offset - start;
+            availableLength = response.code() == HttpURLConnection.HTTP_PARTIAL ? offset : offset - start;
         }
         // Only an exact size match marks the cache complete. A shorter result leaves status
         // unchanged.
@@ -275,7 +276,7 @@ public class DownloadRequest implements Comparable<DownloadRequest>, Runnable {
     }
 
     public void setProxy(HttpProxyCache proxyCache) {
-        synchronized (PROXY) {
+        synchronized (proxyLock) {
             this.proxyCache = proxyCache;
         }
     }

@@ -30,10 +30,10 @@ public class BitmapTransformToScreen extends BitmapTransformation {
 
     @Override
     protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
-        float frameAspectRatio = ((float) toTransform.getWidth() / toTransform.getHeight()) ;
-        float ImageAspectRatio = 16f / 9f;
+        float imageAspectRatio = ((float) toTransform.getWidth() / toTransform.getHeight()) ;
+        float wideAspectRatio = 16f / 9f;
         // The check is inclusive, so an exact 16:9 frame takes the colour-background path.
-        if (frameAspectRatio >=  ImageAspectRatio) {
+        if (imageAspectRatio >=  wideAspectRatio) {
            return mapToColorBg(pool, toTransform, outWidth, outHeight);
         }
 

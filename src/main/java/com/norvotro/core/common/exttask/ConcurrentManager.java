@@ -347,7 +347,7 @@ public class ConcurrentManager {
      * @return true 表示至少暂停了一个线程池，否则 false
      */
     public boolean pauseAllThreadPool() {
-        boolean allSuccess = false;
+        boolean anyPaused = false;
         if (mThreadPoolList != null) {
             try {
                 readLock.lock();
@@ -355,13 +355,13 @@ public class ConcurrentManager {
                 // the method return true.
                 for (ExtendedThreadPoolExecutor threadPool : mThreadPoolList) {
                     threadPool.pauseExecutorService();
-                    allSuccess = true;
+                    anyPaused = true;
                 }
             } finally {
                 readLock.unlock();
             }
         }
-        return allSuccess;
+        return anyPaused;
     }
 
     /**
@@ -370,20 +370,20 @@ public class ConcurrentManager {
      * @return true 表示至少恢复了一个线程池，否则 false
      */
     public boolean resumeAllThreadPool() {
-        boolean allSuccess = false;
+        boolean anyResumed = false;
         if (mThreadPoolList != null) {
             try {
                 readLock.lock();
 
                 for (ExtendedThreadPoolExecutor threadPool : mThreadPoolList) {
                     threadPool.resumeExecutorService();
-                    allSuccess = true;
+                    anyResumed = true;
                 }
             } finally {
                 readLock.unlock();
             }
         }
-        return allSuccess;
+        return anyResumed;
     }
 
     /**
