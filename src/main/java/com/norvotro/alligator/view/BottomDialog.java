@@ -53,7 +53,7 @@ public class BottomDialog implements DialogInterface {
             listView.setBackgroundColor(context.getResources().getColor(R.color.color_card_bg));
             listView.setLayoutManager(new LinearLayoutManager(context));
 
-            listView.addItemDecoration(new DividerItemDecoration(context, 1, STools.dip2px(48)));
+            listView.addItemDecoration(new DividerItemDecoration(context, LinearLayoutManager.VERTICAL, STools.dip2px(48)));
 
             listView.setAdapter(new MySimpleRecycleAdapter<CharSequence>(Arrays.asList(items),R.layout.bottom_dialog_list_item) {
                 @Override

@@ -5,6 +5,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.LinearGradient;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
@@ -312,8 +313,8 @@ public class CameraActionView extends View {
             }
             // The arc is inset by half the stroke so it stays inside the outer circle. It starts
             // at the top (-90°), and a progress of 0.5 sweeps 180°.
-            float result = progressWidth/2;
-            canvas.drawArc(x - drawState.outRadius + result, y - drawState.outRadius + result, x + drawState.outRadius - result, y + drawState.outRadius - result, -90, currentProgress * 360, false, mProgressPaint);
+            float halfProgressWidth = progressWidth/2;
+            canvas.drawArc(x - drawState.outRadius + halfProgressWidth, y - drawState.outRadius + halfProgressWidth, x + drawState.outRadius - halfProgressWidth, y + drawState.outRadius - halfProgressWidth, -90, currentProgress * 360, false, mProgressPaint);
         }
 
         // Once the minimum time is reached, a rounded stop square is drawn. Before that a cancel
@@ -355,8 +356,8 @@ public class CameraActionView extends View {
 
     private void checkModeResource() {
         innerRecordColor = currentMode.getRecordColor(getContext());
-        // -1 equals 0xFFFFFFFF, the same white as DEFAULT_INNER_COLOR.
-        if (innerRecordColor == -1) {
+        // NORMAL mode's Color.WHITE is the same white as DEFAULT_INNER_COLOR.
+        if (innerRecordColor == Color.WHITE) {
             innerRecordColor = DEFAULT_INNER_COLOR;
         }
         currentProgressColor = currentMode.getProgressColor(getContext());
@@ -405,9 +406,9 @@ public class CameraActionView extends View {
         drawState.innerRadius = innerDefaultRadius;
         drawState.outRadius = outDefaultRadius;
 
-        float result = progressWidth/2;
+        float halfProgressWidth = progressWidth/2;
         // The progress rect uses the full width and height, not minWidth.
-        drawState.progressRect.set(result, result, w - result, h - result);
+        drawState.progressRect.set(halfProgressWidth, halfProgressWidth, w - halfProgressWidth, h - halfProgressWidth);
 
         calculateProgressRefreshStep();
 

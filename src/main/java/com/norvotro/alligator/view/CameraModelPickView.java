@@ -71,13 +71,11 @@ public class CameraModelPickView extends View {
                 attrs, R.styleable.CameraModelPickView, defStyleAttr, 0
         );
         try {
-            // Indices are positions in R.styleable.CameraModelPickView and must match the
-            // attribute order declared there.
-            textSize = a.getDimension(0, DEFAULT_TEXT_SIZE);
-            selectColor = a.getColor(3, DEFAULT_SELECT_COLOR);
-            defaultColor = a.getColor(2, DEFAULT_TEXT_COLOR);
-            textPadding = a.getDimension(4, 14);
-            CharSequence[] data = a.getTextArray(1);
+            textSize = a.getDimension(R.styleable.CameraModelPickView_pickerTextSize, DEFAULT_TEXT_SIZE);
+            selectColor = a.getColor(R.styleable.CameraModelPickView_pickerTextsSelectedColor, DEFAULT_SELECT_COLOR);
+            defaultColor = a.getColor(R.styleable.CameraModelPickView_pickerTextsColor, DEFAULT_TEXT_COLOR);
+            textPadding = a.getDimension(R.styleable.CameraModelPickView_pickerTextsSpacing, 14);
+            CharSequence[] data = a.getTextArray(R.styleable.CameraModelPickView_pickerTexts);
             if (data != null) {
                 this.mData = Arrays.asList(data);
             }

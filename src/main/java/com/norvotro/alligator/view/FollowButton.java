@@ -61,15 +61,13 @@ public class FollowButton extends FrameLayout implements View.OnClickListener {
 
     private void initAttr(Context context, AttributeSet attrs) {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.FollowButton, 0, 0);
-        // Raw indices assume the declaration order in the FollowButton styleable: 0 default bg, 1
-        // selected bg, 2 default text, 3 selected text, 4 text size. A missing color falls back to
-        // 0.
-        selectBgColor = typedArray.getColor(1, 0);
-        defaultBgColor = typedArray.getColor(0, 0);
-        selectTextColor = typedArray.getColor(3, 0);
-        defaultTextColor = typedArray.getColor(2, 0);
+        // A missing color falls back to 0.
+        selectBgColor = typedArray.getColor(R.styleable.FollowButton_follow_bg_selected, 0);
+        defaultBgColor = typedArray.getColor(R.styleable.FollowButton_follow_bg_default, 0);
+        selectTextColor = typedArray.getColor(R.styleable.FollowButton_follow_text_selected, 0);
+        defaultTextColor = typedArray.getColor(R.styleable.FollowButton_follow_text_default, 0);
         // Defaults to 14. setTextSize(float) reads the value as sp.
-        float textSize = typedArray.getFloat(4, 14);
+        float textSize = typedArray.getFloat(R.styleable.FollowButton_follow_text_size, 14);
         typedArray.recycle();
         textView.setTextSize(textSize);
         textView.setTextColor(defaultTextColor);

@@ -2,6 +2,7 @@ package com.norvotro.alligator.view;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.util.AttributeSet;
 
 import com.bumptech.glide.Glide;
@@ -45,8 +46,8 @@ public class HashTagStateAvatar extends CircleImageView {
             setBorderColor(ResUtils.getColor(R.color.color_blue_primary));
 
         } else {
-            // 0 is a fully transparent ARGB color, which hides the border.
-            setBorderColor(0);
+            // A transparent color hides the border.
+            setBorderColor(Color.TRANSPARENT);
         }
         setOnClickListener(v -> {
             // Reads has_new at click time, so once StoryAllReadedEvent clears it, clicks do
@@ -65,7 +66,7 @@ public class HashTagStateAvatar extends CircleImageView {
         // The event's userId is compared against the hashtag id.
         if (hashTag != null && event.userId.equals(hashTag.getId())) {
             hashTag.setHas_new(false);
-            setBorderColor(0);
+            setBorderColor(Color.TRANSPARENT);
         }
     }
 

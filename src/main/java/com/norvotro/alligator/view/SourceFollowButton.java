@@ -63,15 +63,13 @@ public class SourceFollowButton extends FrameLayout implements View.OnClickListe
 
     private void initAttr(Context context, AttributeSet attrs) {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.FollowButton, 0, 0);
-        // Positional indexes 0 to 4 into the FollowButton styleable; reordering its attributes
-        // changes which value lands where.
-        selectBgColor = a.getColor(1, 0);
-        defaultBgColor = a.getColor(0, 0);
+        selectBgColor = a.getColor(R.styleable.FollowButton_follow_bg_selected, 0);
+        defaultBgColor = a.getColor(R.styleable.FollowButton_follow_bg_default, 0);
 
-        selectTextColor = a.getColor(3, 0);
-        defaultTextColor = a.getColor(2, 0);
+        selectTextColor = a.getColor(R.styleable.FollowButton_follow_text_selected, 0);
+        defaultTextColor = a.getColor(R.styleable.FollowButton_follow_text_default, 0);
         // Defaults to 14, applied by setTextSize in sp.
-        float textSize = a.getFloat(4, 14);
+        float textSize = a.getFloat(R.styleable.FollowButton_follow_text_size, 14);
         a.recycle();
 
         textView.setTextSize(textSize);

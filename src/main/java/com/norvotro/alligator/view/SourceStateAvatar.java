@@ -2,6 +2,7 @@ package com.norvotro.alligator.view;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.util.AttributeSet;
 
 import com.bumptech.glide.Glide;
@@ -52,8 +53,8 @@ public class SourceStateAvatar extends CircleImageView {
         if (this.source.isHas_new()) {
             setBorderColor(ResUtils.getColor(R.color.color_blue_primary));
         } else {
-            // 0 is fully transparent ARGB, so no border color shows.
-            setBorderColor(0);
+            // A transparent border color shows no border.
+            setBorderColor(Color.TRANSPARENT);
         }
         // The listener reads this.source at click time, so a later bindSource changes where a
         // click leads. Types other than people and hashtag do nothing.
@@ -94,7 +95,7 @@ public class SourceStateAvatar extends CircleImageView {
         // rebinding.
         if (event.userId.equals(source.getId())) {
             source.setHas_new(false);
-            setBorderColor(0);
+            setBorderColor(Color.TRANSPARENT);
 
         }
     }

@@ -1,6 +1,7 @@
 package com.norvotro.alligator.view.bottommodel;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -124,7 +125,7 @@ public class BottomModelLayout extends CoordinatorLayout {
 
     public void enableBackground(boolean enable) {
         if (!enable) {
-            outSideView.setBackgroundColor(0);
+            outSideView.setBackgroundColor(Color.TRANSPARENT);
         } else {
             outSideView.setBackgroundColor(ResUtils.getColor(R.color.color_dark_p50));
         }

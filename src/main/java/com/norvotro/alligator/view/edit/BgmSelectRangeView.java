@@ -363,11 +363,11 @@ public class BgmSelectRangeView extends View {
     /**
      * Resets both positions. Before layout the sizes are computed later, in onSizeChanged.
      */
-    public void setDuration(long totalDuration, long duration) {
+    public void setDuration(long totalDuration, long selectDuration) {
         currentPos = 0;
         seekBarCurrentPos = 0;
         this.totalDuration = totalDuration;
-        this.selectDuration = duration;
+        this.selectDuration = selectDuration;
         if (getWidth() != 0 && getHeight() != 0)
             calculateSize(getWidth(), getHeight());
         postInvalidate();
@@ -388,10 +388,9 @@ public class BgmSelectRangeView extends View {
         progressAnim = ValueAnimator.ofFloat(0, 1f);
         // The marker sweeps the window over selectDuration plus 1000 ms.
         progressAnim.setDuration(selectDuration + 1000);
-        BgmSelectRangeView view = this;
-        progressAnim.addUpdateListener((listener) -> {
-            view.currentProgress = (float) listener.getAnimatedValue();
-            view.postInvalidate();
+        progressAnim.addUpdateListener((animation) -> {
+            currentProgress = (float) animation.getAnimatedValue();
+            postInvalidate();
         });
         progressAnim.start();
     }
@@ -544,6 +543,6 @@ public class BgmSelectRangeView extends View {
          */
         void onSelectRangeChange(BgmSelectRangeView seekBar, float offset, float endOffset);
 
-        void onProgressChanged(BgmSelectRangeView selectRangeView, float progress, boolean b);
+        void onProgressChanged(BgmSelectRangeView selectRangeView, float progress, boolean fromUser);
     }
 }

@@ -80,9 +80,9 @@ public class ColorPickListView extends RecyclerView {
                     // Selection is compared by reference, not by colour value.
                     colorPickItemView.setSelected(item == mSelectBackground);
                 } else if (viewType == 2) {
-                    BitmapPickItemView colorPickItemView = (BitmapPickItemView) viewHolder.itemView;
-                    colorPickItemView.setBitmap(item.bitmap);
-                    colorPickItemView.setSelected(item == mSelectBackground);
+                    BitmapPickItemView bitmapPickItemView = (BitmapPickItemView) viewHolder.itemView;
+                    bitmapPickItemView.setBitmap(item.bitmap);
+                    bitmapPickItemView.setSelected(item == mSelectBackground);
                 }
 
                 // The listener is told first, then the selection moves and every row rebinds so
@@ -125,8 +125,8 @@ public class ColorPickListView extends RecyclerView {
         if (colorList != null) {
             for (int i = 0; i < colorList.size(); i++) {
                 List<Background> backgrounds = colorList.get(i);
-                for (Background string : backgrounds) {
-                    tempList.add(string);
+                for (Background background : backgrounds) {
+                    tempList.add(background);
                 }
                 if (i < colorList.size() - 1) {
                     tempList.add(Background.createSplit());
@@ -139,13 +139,13 @@ public class ColorPickListView extends RecyclerView {
         colorAdapter.notifyDataSetChanged();
     }
 
-    public void setSelectedColor(Background colorStr) {
+    public void setSelectedColor(Background background) {
         if (mColorList != null) {
             // indexOf falls back to reference equality because Background does not override
             // equals. It gives -1 when the item is absent.
-            currentIndex = mColorList.indexOf(colorStr);
+            currentIndex = mColorList.indexOf(background);
         }
-        this.mSelectBackground = colorStr;
+        this.mSelectBackground = background;
     }
 
     public void scrollToCurrent() {

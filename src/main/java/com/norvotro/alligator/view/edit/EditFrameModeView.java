@@ -909,12 +909,12 @@ public class EditFrameModeView extends FrameLayout implements EditGestureView.On
     }
 
     @Override
-    public void OnRotation(RotationGestureDetector plusGesture) {
+    public void OnRotation(RotationGestureDetector rotationDetector) {
 
     }
 
     @Override
-    public void onRotationStart(float rotateAngle, float centerX, float centerY, float XDelta) {
+    public void onRotationStart(float x1, float y1, float x2, float y2) {
 
     }
 

@@ -186,9 +186,9 @@ public class EditGestureView extends FrameLayout {
             }
 
             @Override
-            public void onRotationStart(float tmpDeg, float diffX, float diffY, float tmpLast) {
+            public void onRotationStart(float x1, float y1, float x2, float y2) {
                 if (gestureListener != null)
-                gestureListener.onRotationStart(tmpDeg, diffX, diffY, tmpLast);
+                gestureListener.onRotationStart(x1, y1, x2, y2);
             }
         });
 

@@ -2,6 +2,7 @@ package com.norvotro.alligator.view.edit;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.util.AttributeSet;
@@ -75,7 +76,7 @@ public class EditMediaView extends FrameLayout {
         mediaWidth = firstFrame.getWidth();
         mediaHeight = firstFrame.getHeight();
 
-        // onChange fires at most once, whether it comes from here, initPhoto or the first forced
+        // onChange fires at most once, whether it comes from here, initPhoto or the first
         // video frame. If no listener is set yet, first stays true, so a later load can still fire
         // it.
         if (first && mediaChangeListener != null) {
@@ -238,7 +239,7 @@ public class EditMediaView extends FrameLayout {
                     .enableMediaCodec()
                     .build());
 
-            videoView.setBackgroundColor(0);
+            videoView.setBackgroundColor(Color.TRANSPARENT);
             // Index 0 places the video under imageView, so the cover stays on top until the first
             // frame shows.
             addView(videoView, 0, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
@@ -257,11 +258,11 @@ public class EditMediaView extends FrameLayout {
             }
 
             @Override
-            public void showNormalView(boolean forced) {
+            public void showNormalView(boolean firstShow) {
                 mediaWidth = videoView.getVideoWidth();
                 mediaHeight = videoView.getVideoHeight();
 
-                if (forced) {
+                if (firstShow) {
                     firstFrame = videoView.getDrawingCache();
                     if (first && mediaChangeListener != null) {
                         first = false;

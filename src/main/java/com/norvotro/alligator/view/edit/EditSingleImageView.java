@@ -85,7 +85,7 @@ public class EditSingleImageView extends AppCompatImageView implements EditSingl
     }
 
     @Override
-    public void updateMatrix(Matrix matrix, RectF bounds, float scale) {
+    public void updateMatrix(Matrix matrix, RectF bounds, float rotation) {
         setImageMatrix(matrix);
     }
 
@@ -115,8 +115,7 @@ public class EditSingleImageView extends AppCompatImageView implements EditSingl
                     @Override
                     public Bitmap apply(Filter filter) throws Exception {
                         ZveFilter renderFilter = ZveFilter.createFilter("fx_v_lut_2d");
-                        // type 1 is a LUT filter
-                        if (filter.getType() == 1) {
+                        if (filter.getType() == Filter.TYPE_LUT) {
                             renderFilter.setParamStringValue("lookup_res_path", ConstantManager.Path.FILTER_LUT_PATH + filter.getPath(), true);
                             return renderFilter.syncRenderImage(mBitmap);
                         } else {

@@ -320,7 +320,7 @@ public class EditSingleMediaView extends FrameLayout implements EditGestureView.
     }
 
     @Override
-    public void onRotationStart(float beginRawX, float beginRawY, float firstPointRawX, float firstPointRawY) {
+    public void onRotationStart(float x1, float y1, float x2, float y2) {
         lastRotation = 0;
     }
 

@@ -159,8 +159,8 @@ public class EditSingleVideoView extends ZveSurfaceView implements EditSingleMed
 
     @Override
     public void addFilter(Filter filter) {
-        // Type 1 points the LUT at the filter's file; any other type clears the lookup path.
-        if (filter.getType() == 1) {
+        // TYPE_LUT points the LUT at the filter's file; any other type clears the lookup path.
+        if (filter.getType() == Filter.TYPE_LUT) {
             if (lutFilter != null) {
                 lutFilter.setParamStringValue("lookup_res_path", ConstantManager.Path.FILTER_LUT_PATH + filter.getPath(), true);
             }

@@ -115,9 +115,9 @@ public class PuzzleImageView extends FrameLayout implements PuzzleView.IPuzzleVi
         if (filterDisposable == null || filterDisposable.isDisposed()) {
             Observable.just(filter)
                     .map(filter1 -> {
-                        // Type 1 renders every cell through a 2D LUT read from FILTER_LUT_PATH
+                        // TYPE_LUT renders every cell through a 2D LUT read from FILTER_LUT_PATH
                         // plus the filter's path. Any other type returns the originals.
-                        if (filter1.getType() == 1) {
+                        if (filter1.getType() == Filter.TYPE_LUT) {
                             List<Bitmap> newList = new ArrayList<>();
                             for (int i = 0; i < puzzleItemList.size(); i++) {
                                 ZveFilter zveFilter = ZveFilter.createFilter("fx_v_lut_2d");

@@ -2,6 +2,7 @@ package com.norvotro.alligator.view.edit;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.util.AttributeSet;
@@ -113,7 +114,7 @@ public class PuzzleItemView extends FrameLayout {
                 .enableMediaCodec()
                 .build());
 
-        videoView.setBackgroundColor(0);
+        videoView.setBackgroundColor(Color.TRANSPARENT);
         // Index 0 keeps the video under the cover image until its first frame shows.
         addView(videoView, 0, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         videoView.setViewController(new ViewController() {
@@ -125,7 +126,7 @@ public class PuzzleItemView extends FrameLayout {
             }
 
             @Override
-            public void showNormalView(boolean forced) {
+            public void showNormalView(boolean firstShow) {
                 imageView.setVisibility(INVISIBLE);
                 if (videoController != null) {
                     videoController.showNormalView(false);

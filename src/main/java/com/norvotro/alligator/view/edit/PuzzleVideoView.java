@@ -111,12 +111,12 @@ public class PuzzleVideoView extends FrameLayout implements PuzzleView.IPuzzleVi
 
     /**
      * Changes the LUT path on filters already attached to clips. Before a timeline has loaded,
-     * lutFilterList is empty and this does nothing. Type 1 sets the path, and any other type sets
-     * it to null.
+     * lutFilterList is empty and this does nothing. TYPE_LUT sets the path, and any other type
+     * sets it to null.
      */
     @Override
     public void addFilter(Filter filter) {
-        if (filter.getType() == 1) {
+        if (filter.getType() == Filter.TYPE_LUT) {
             for (ZveFilter zveFilter : lutFilterList) {
                 zveFilter.setParamStringValue("lookup_res_path", ConstantManager.Path.FILTER_LUT_PATH + filter.getPath(), true);
             }

@@ -60,7 +60,7 @@ public class PuzzleView extends FrameLayout {
 
     private void init() {
         coverView = new PuzzleCoverView(getContext());
-        addView(coverView, new ViewGroup.LayoutParams(-1, -1));
+        addView(coverView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     @Override
@@ -81,11 +81,11 @@ public class PuzzleView extends FrameLayout {
             PuzzleVideoView videoView = new PuzzleVideoView(getContext());
             puzzleView = videoView;
             // Index 0 keeps the renderer beneath the cover view.
-            addView(videoView, 0, new ViewGroup.LayoutParams(-1, -1));
+            addView(videoView, 0, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         } else {
             PuzzleImageView imageView = new PuzzleImageView(getContext());
             puzzleView = imageView;
-            addView(imageView, 0, new ViewGroup.LayoutParams(-1, -1));
+            addView(imageView, 0, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
         setup();
     }

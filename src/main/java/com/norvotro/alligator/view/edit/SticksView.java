@@ -512,8 +512,8 @@ public class SticksView extends View implements EditGestureView.OnGestureListene
                 });
     }
 
-    public void addSticker(Bitmap imgSrc, boolean isPhoto, String tag) {
-        StickerItem stickerItem = new StickerItem(imgSrc, isPhoto);
+    public void addSticker(Bitmap bitmap, boolean isPhoto, String tag) {
+        StickerItem stickerItem = new StickerItem(bitmap, isPhoto);
         stickerItem.setTag(tag);
         stickerItem.onBoundsChange(this);
 
@@ -563,8 +563,7 @@ public class SticksView extends View implements EditGestureView.OnGestureListene
                     }
 
                     @Override
-                    public void onNext(GifDrawable value) {
-                        GifDrawable gifDrawable = value;
+                    public void onNext(GifDrawable gifDrawable) {
                         gifDrawable.setCallback(gifCallBack);
                         gifDrawable.setBounds(0, 0, gifDrawable.getIntrinsicWidth(), gifDrawable.getIntrinsicHeight());
 

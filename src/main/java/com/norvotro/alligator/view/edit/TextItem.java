@@ -56,7 +56,7 @@ public class TextItem extends WidgetBaseView {
         // The wrap width is the parent width minus 72 dp, matching the 36 dp side insets used
         // below.
         baseWidth = parentRect.width() - STools.dip2px(72);
-        int heightMax2 = parentRect.height() - STools.dip2px(154);
+        int maxHeight = parentRect.height() - STools.dip2px(154);
 
         Layout.Alignment alignment = Layout.Alignment.ALIGN_CENTER;
 
@@ -93,8 +93,8 @@ public class TextItem extends WidgetBaseView {
         }
         // Text that is too tall is shrunk about the parent centre, e.g. a 1000 px layout with 800
         // px allowed is scaled by 0.8.
-        if (layout.getHeight() > heightMax2) {
-            float scale = heightMax2 * 1.0f / layout.getHeight();
+        if (layout.getHeight() > maxHeight) {
+            float scale = maxHeight * 1.0f / layout.getHeight();
             mBaseMatrix.postScale(scale, scale, parentRect.centerX(), parentRect.centerY());
         }
     }
@@ -166,9 +166,9 @@ public class TextItem extends WidgetBaseView {
      * mSuppMatrix is copied only when both items share a gravity, since the base translation set
      * in initMatrix depends on gravity.
      */
-    public void cloneConfig(TextItem oldConfig) {
-        if (oldConfig.textConfig.gravity == this.textConfig.gravity) {
-            mSuppMatrix.set(oldConfig.mSuppMatrix);
+    public void cloneConfig(TextItem oldItem) {
+        if (oldItem.textConfig.gravity == this.textConfig.gravity) {
+            mSuppMatrix.set(oldItem.mSuppMatrix);
         }
     }
 

@@ -49,9 +49,9 @@ public class TextModelView extends FrameLayout implements ColorPickListView.Pick
 
     private void init() {
         colorPickListView = new ColorPickListView(getContext());
-        // The strip spans the full width (-1 is MATCH_PARENT), is 48dp high and sits 8dp above the
-        // bottom edge. It starts hidden.
-        LayoutParams layoutParams = new LayoutParams(-1, STools.dip2px(48));
+        // The strip spans the full width, is 48dp high and sits 8dp above the bottom edge. It
+        // starts hidden.
+        LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, STools.dip2px(48));
         layoutParams.gravity = Gravity.BOTTOM;
         layoutParams.bottomMargin = STools.dip2px(8);
         addView(colorPickListView, layoutParams);

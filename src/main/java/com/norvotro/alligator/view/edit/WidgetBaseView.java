@@ -70,11 +70,11 @@ public abstract class WidgetBaseView {
     public RectF getFactRect() {
         checkRegionPath(0);
 
-        float c1 = (float) Math.sqrt((pointTwo[0] - pointOne[0]) * (pointTwo[0] - pointOne[0]) + (pointTwo[1] - pointOne[1]) * (pointTwo[1] - pointOne[1]));
-        float c2 = (float) Math.sqrt((pointTwo[0] - pointFour[0]) * (pointTwo[0] - pointFour[0]) + (pointTwo[1] - pointFour[1]) * (pointTwo[1] - pointFour[1]));
+        float width = (float) Math.sqrt((pointTwo[0] - pointOne[0]) * (pointTwo[0] - pointOne[0]) + (pointTwo[1] - pointOne[1]) * (pointTwo[1] - pointOne[1]));
+        float height = (float) Math.sqrt((pointTwo[0] - pointFour[0]) * (pointTwo[0] - pointFour[0]) + (pointTwo[1] - pointFour[1]) * (pointTwo[1] - pointFour[1]));
         RectF displayRect = getDisplayRect();
         RectF factRect = new RectF();
-        factRect.set(displayRect.centerX() - c1 / 2, displayRect.centerY() - c2 / 2, displayRect.centerX() + c1 / 2, displayRect.centerY() + c2 / 2);
+        factRect.set(displayRect.centerX() - width / 2, displayRect.centerY() - height / 2, displayRect.centerX() + width / 2, displayRect.centerY() + height / 2);
         return factRect;
     }
 
@@ -183,7 +183,7 @@ public abstract class WidgetBaseView {
     public float getScale() {
         getDrawMatrix().getValues(matrixValues);
 
-        return matrixValues[0];
+        return matrixValues[Matrix.MSCALE_X];
     }
 
     public float getRotation() {
@@ -191,15 +191,15 @@ public abstract class WidgetBaseView {
         Matrix matrix = getDrawMatrix();
         matrix.getValues(values);
         //获取Tx/Ty
-        float Tx = values[2];
-        float Ty = values[5];
+        float Tx = values[Matrix.MTRANS_X];
+        float Ty = values[Matrix.MTRANS_Y];
         //获取ScaleX
-        float ScaleX = values[0];
-        float SkewY = values[3];
+        float ScaleX = values[Matrix.MSCALE_X];
+        float SkewY = values[Matrix.MSKEW_Y];
         float scale = (float) Math.sqrt(ScaleX * ScaleX + SkewY * SkewY);
-        // The Android matrix for rotation θ holds cos θ at index 0 and −sin θ at index 1. So this
-        // returns −θ, rounded to whole degrees.
-        return Math.round(Math.atan2(values[1], values[0]) * (180 / Math.PI));
+        // The Android matrix for rotation θ holds cos θ at MSCALE_X and −sin θ at MSKEW_X. So
+        // this returns −θ, rounded to whole degrees.
+        return Math.round(Math.atan2(values[Matrix.MSKEW_X], values[Matrix.MSCALE_X]) * (180 / Math.PI));
     }
 
     public void cloneSuppMatrix(Matrix source) {

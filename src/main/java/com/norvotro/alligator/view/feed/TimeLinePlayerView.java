@@ -52,7 +52,7 @@ public class TimeLinePlayerView extends FrameLayout implements TextureView.Surfa
         mBinding = DataBindingUtil.inflate(LayoutInflater.from(getContext()), R.layout.layout_time_line_player, this, true);
         textureView = new ResizeTextureView(getContext());
         LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, Gravity.CENTER);
-        textureView.setScreenScale(5);
+        textureView.setScreenScale(ResizeTextureView.SCREEN_SCALE_CENTER_CROP);
         // Index 0 draws below the inflated children, so the cover hides the video until
         // `showVideoView`.
         addView(textureView, 0, params);
@@ -61,7 +61,7 @@ public class TimeLinePlayerView extends FrameLayout implements TextureView.Surfa
     }
 
     @Override
-    public void onSurfaceTextureAvailable(final SurfaceTexture surfaceTexture, final int i, final int i1) {
+    public void onSurfaceTextureAvailable(final SurfaceTexture surfaceTexture, final int width, final int height) {
         // The first SurfaceTexture is kept. When a new one arrives after reattach, the stored one
         // is put back so the same render target survives.
         if (mSurfaceTexture != null) {
@@ -82,7 +82,7 @@ public class TimeLinePlayerView extends FrameLayout implements TextureView.Surfa
     }
 
     @Override
-    public void onSurfaceTextureSizeChanged(final SurfaceTexture surfaceTexture, final int i, final int i1) {
+    public void onSurfaceTextureSizeChanged(final SurfaceTexture surfaceTexture, final int width, final int height) {
     }
 
     @Override
@@ -136,7 +136,7 @@ public class TimeLinePlayerView extends FrameLayout implements TextureView.Surfa
     }
 
     public void setVideoSize(int width, int height){
-        textureView.setScreenScale(5);
+        textureView.setScreenScale(ResizeTextureView.SCREEN_SCALE_CENTER_CROP);
         textureView.setVideoSize(width, height);
     }
 

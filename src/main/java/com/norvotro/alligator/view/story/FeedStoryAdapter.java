@@ -47,8 +47,8 @@ public class FeedStoryAdapter extends StoryAdapter {
     }
 
 
-    public void report(String str) {
-        repository.report(story.getId(), str).execute().observe(this, new Observer<Resource<Object>>() {
+    public void report(String viewedSnapId) {
+        repository.report(story.getId(), viewedSnapId).execute().observe(this, new Observer<Resource<Object>>() {
             @Override
             public void onChanged(@Nullable Resource<Object> objectResource) {
                 // TODO: 错误处理

@@ -33,7 +33,7 @@ public interface IStoryView {
 
     void pullUpGesture();
 
-    void setFront(boolean b);
+    void setFront(boolean front);
 
     void onResume();
 

@@ -35,8 +35,8 @@ public class ProfileStoryAdapter extends StoryAdapter {
         }
     }
 
-    public void report(String str) {
-        repository.report(story.getId(), str).execute().observe(this, new Observer<Resource<Object>>() {
+    public void report(String snapId) {
+        repository.report(story.getId(), snapId).execute().observe(this, new Observer<Resource<Object>>() {
             @Override
             public void onChanged(@Nullable Resource<Object> objectResource) {
                 // TODO: 错误处理

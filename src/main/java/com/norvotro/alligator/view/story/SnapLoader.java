@@ -56,13 +56,13 @@ public class SnapLoader implements Draft.UploadProgressListener {
 
     };
 
-    static SnapLoader newSnapLoader(int i, Snap snap, StoryDownLoadManager storyDownLoadManager) {
-        return new SnapLoader(i, snap, storyDownLoadManager);
+    static SnapLoader newSnapLoader(int pos, Snap snap, StoryDownLoadManager storyDownLoadManager) {
+        return new SnapLoader(pos, snap, storyDownLoadManager);
     }
 
-    private SnapLoader(int i, Snap snap, StoryDownLoadManager storyDownLoadManager) {
+    private SnapLoader(int pos, Snap snap, StoryDownLoadManager storyDownLoadManager) {
         this.snap = snap;
-        pos = i;
+        this.pos = pos;
         this.storyDownloadManager = storyDownLoadManager;
         observer = new RunUiSnapLoaderStateObserver();
     }
@@ -102,9 +102,9 @@ public class SnapLoader implements Draft.UploadProgressListener {
             // 上传中
             int state = ((UploadingSnap) snap).getUploadState();
             onStateChange(state);
-            // State 3 is the success case in onStateChange, so the listener is bound only while
-            // the upload is unfinished.
-            if(state!= 3){
+            // STATE_SUCCESS is the finished case in onStateChange, so the listener is bound only
+            // while the upload is unfinished.
+            if(state!= Draft.STATE_SUCCESS){
                 // 未完成绑定监听
                 ((UploadingSnap) snap).draft.bindUploadProgressListener(this);
             }
@@ -168,25 +168,25 @@ public class SnapLoader implements Draft.UploadProgressListener {
 
     @Override
     public void onStateChange(int state) {
-        // 1 and 2 both mean uploading, 3 means success and 4 means failure; any other value is
-        // ignored.
+        // STATE_PROCESS and STATE_UPLOADING both mean uploading; any other value without a case
+        // is ignored.
         switch (state) {
-            case 1:
+            case Draft.STATE_PROCESS:
                 // 上传中
                 observer.onSnapUploading();
                 break;
-            case 2:
+            case Draft.STATE_UPLOADING:
                 // 上传中
                 observer.onSnapUploading();
                 break;
-            case 3:
+            case Draft.STATE_SUCCESS:
                 observer.onSnapUploadSuccess();
                 // Assumes the snap is an UploadingSnap; the cast throws for any other snap.
                 UploadingSnap snap = (UploadingSnap) this.snap;
                 File file = new File(snap.draft.finalMediaPath);
                 observer.onMediaLoaded(file.toURI().toString());
                 break;
-            case 4:
+            case Draft.STATE_FAIL:
                 observer.onSnapUploadFail();
                 break;
             default:

@@ -86,8 +86,8 @@ public class StoriesProgress extends View {
             init(currentDuration);
         }
     }
-    public void setSnapCount(int maxProgress) {
-        this.snapCount = maxProgress;
+    public void setSnapCount(int snapCount) {
+        this.snapCount = snapCount;
         setup();
     }
 

@@ -10,6 +10,7 @@ import android.graphics.drawable.Drawable;
 import android.support.annotation.CallSuper;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
+import android.support.design.widget.BottomSheetBehavior;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.util.AttributeSet;
@@ -48,11 +49,11 @@ public abstract class StoryBaseView extends FrameLayout implements SnapLoaderSta
             StoryBaseView.this.showLoading(true, true);
         }
 
-        // Marks the snap as read only when the user triggered playback.
+        // Marks the snap as read on the first frame after a (re)start.
         @Override
-        public void showNormalView(boolean isUserClick) {
+        public void showNormalView(boolean firstShow) {
             StoryBaseView.this.showLoading(false, true);
-            if (isUserClick) {
+            if (firstShow) {
                 adapter.readState();
             }
             coverView.hideCover();
@@ -165,8 +166,7 @@ public abstract class StoryBaseView extends FrameLayout implements SnapLoaderSta
 
             @Override
             public void onStateChange(int newState) {
-                //5: 底部弹层已隐藏
-                if (newState == 5) {
+                if (newState == BottomSheetBehavior.STATE_HIDDEN) {
                     StoryBaseView.this.onResume();
                     // Paging is turned back on only once the bottom layer is hidden, and turned
                     // off while it is in any other state.

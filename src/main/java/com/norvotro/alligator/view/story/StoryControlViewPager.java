@@ -686,7 +686,7 @@ public class StoryControlViewPager extends CusViewPager {
      * returns early until its flag is saved, so later guides wait even when the current one is not
      * shown for this position. The switch guide needs more than one page.
      */
-    public void showGuide(boolean isStart, boolean isAtEnd) {
+    public void showGuide(boolean hasNextSnap, boolean hasPreSnap) {
         if (guideNextView != null || guidePreView != null || guideSwitchView != null) {
             return;
         }
@@ -702,20 +702,20 @@ public class StoryControlViewPager extends CusViewPager {
 
 
         if (!Setting.getInstance().loadBoolean("GUIDE_STORY_NEXT", false)) {
-            if (isStart) {
+            if (hasNextSnap) {
                 guideNextView = LayoutInflater.from(getContext()).inflate(R.layout.layout_guide_story_next, null);
                 guideNextView.setAlpha(0);
-                activity.addView(guideNextView, new FrameLayout.LayoutParams(-1, -1));
+                activity.addView(guideNextView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
                 guideNextView.animate().alpha(1).setDuration(300).start();
             }
             return;
         }
 
         if (!Setting.getInstance().loadBoolean("GUIDE_STORY_PRE", false)) {
-            if (isAtEnd) {
+            if (hasPreSnap) {
                 guidePreView = LayoutInflater.from(getContext()).inflate(R.layout.layout_guide_story_pre, null);
                 guidePreView.setAlpha(0);
-                activity.addView(guidePreView, new FrameLayout.LayoutParams(-1, -1));
+                activity.addView(guidePreView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
                 guidePreView.animate().alpha(1).setDuration(300).start();
             }
             return;
@@ -725,7 +725,7 @@ public class StoryControlViewPager extends CusViewPager {
             if (!Setting.getInstance().loadBoolean("GUIDE_STORY_SWITCH", false)) {
                 guideSwitchView = LayoutInflater.from(getContext()).inflate(R.layout.layout_guide_story_switch, null);
                 guideSwitchView.setAlpha(0);
-                activity.addView(guideSwitchView, new FrameLayout.LayoutParams(-1, -1));
+                activity.addView(guideSwitchView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
                 guideSwitchView.animate().alpha(1).setDuration(300).start();
             }
             return;

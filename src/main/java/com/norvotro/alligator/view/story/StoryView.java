@@ -43,6 +43,7 @@ import com.norvotro.alligator.model.Story;
 import com.norvotro.alligator.profile.ProfileActivity;
 import com.norvotro.alligator.publish.PublishManager;
 import com.norvotro.alligator.publish.SendMessageManager;
+import com.norvotro.alligator.publish.model.Draft;
 import com.norvotro.alligator.publish.model.SendMessageParam;
 import com.norvotro.alligator.ui.QuickReplayActivity;
 import com.norvotro.alligator.ui.common.CommonDetailActivity;
@@ -404,8 +405,6 @@ public class StoryView extends StoryBaseView implements IStoryView {
             bottomCommentEdit = parent.findViewById(R.id.bottom_edit_comment);
             emojiRecycler = parent.findViewById(R.id.emojo_recycler);
 
-            final BottomPanelAdapterByOther other = this;
-
             // While a finger is on an emoji, story paging is disabled, so dragging over emojis
             // does not swipe stories. Both UP and CANCEL re-enable it; if either were missing, the
             // pager could stay locked. Returning true keeps the whole gesture on the emoji.
@@ -426,7 +425,7 @@ public class StoryView extends StoryBaseView implements IStoryView {
                 }
 
                 // Every event is forwarded with the pressed emoji view, the avatar and the strip.
-                emojoAnimView.onTouch(event, (TextView) v, topAvatar, other.emojiRecycler);
+                emojoAnimView.onTouch(event, (TextView) v, topAvatar, emojiRecycler);
                 return true;
             };
 
@@ -437,14 +436,14 @@ public class StoryView extends StoryBaseView implements IStoryView {
             // Emojis are sent to the author of the snap shown at the time of the action.
             emojoAnimView.setOnActionListener((msg) -> {
                 SendMessageParam param = new SendMessageParam();
-                param.user = other.snapItem.getAuthor();
-                param.snap_id = other.snapItem.getId();
+                param.user = snapItem.getAuthor();
+                param.snap_id = snapItem.getId();
                 SendMessageManager.send(param,msg);
             });
 
             bottomShare.setOnClickListener(v->{
                 Bundle bundle = new Bundle();
-                bundle.putString("snap", JsonUtil.getInstance().toJson(other.snapItem));
+                bundle.putString("snap", JsonUtil.getInstance().toJson(snapItem));
                 bundle.putString("story_id", adapter.getStoryId());
 
                 ShareBottomFragment.create(bottomModelLayout,ShareOptions.shareOtherSnap(bundle));
@@ -682,14 +681,15 @@ public class StoryView extends StoryBaseView implements IStoryView {
             }
         }
         /**
-         * An UploadingSnap can be saved only in states 2 and 3, which checkUploadState treats as
-         * publishing and done. In any other state a toast says the export is still running.
+         * An UploadingSnap can be saved only in STATE_UPLOADING and STATE_SUCCESS, which
+         * checkUploadState treats as publishing and done. In any other state a toast says the
+         * export is still running.
          */
         void saveSnap(){
             if(snapItem instanceof UploadingSnap){
                 switch (((UploadingSnap) snapItem).draft.uploadState){
-                    case 2:
-                    case 3:
+                    case Draft.STATE_UPLOADING:
+                    case Draft.STATE_SUCCESS:
                         FileManager.saveSnap((UploadingSnap) snapItem);
                         break;
                     default:
@@ -734,7 +734,7 @@ public class StoryView extends StoryBaseView implements IStoryView {
             if (snap instanceof UploadingSnap) {
                 checkUploadState();
                 // These rows are hidden after checkUploadState runs. They stay hidden for an
-                // UploadingSnap even in state 3, where showNormal made them visible.
+                // UploadingSnap even in STATE_SUCCESS, where showNormal made them visible.
                 collectionCircleImageView.setVisibility(GONE);
                 videoWatchTime.setVisibility(GONE);
                 bottomComment.setVisibility(GONE);
@@ -761,29 +761,29 @@ public class StoryView extends StoryBaseView implements IStoryView {
         }
 
         /**
-         * Upload state to panel: 0 and 1 show exporting, 2 shows publishing, 3 shows the normal
-         * layout, 4 shows the error. Any other value leaves the panel as it was. Non-uploading
-         * snaps are ignored.
+         * Upload state to panel: STATE_PREPARE and STATE_PROCESS show exporting, STATE_UPLOADING
+         * shows publishing, STATE_SUCCESS shows the normal layout, STATE_FAIL shows the error. Any
+         * other value leaves the panel as it was. Non-uploading snaps are ignored.
          */
         void checkUploadState() {
             if (snapItem instanceof UploadingSnap) {
                 switch (((UploadingSnap) snapItem).getUploadState()) {
-                    case 0:
+                    case Draft.STATE_PREPARE:
                         uploadText.setText(ResUtils.getString(R.string.exporting));
                         showUploading();
                         break;
-                    case 1:
+                    case Draft.STATE_PROCESS:
                         uploadText.setText(ResUtils.getString(R.string.exporting));
                         showUploading();
                         break;
-                    case 2:
+                    case Draft.STATE_UPLOADING:
                         uploadText.setText(ResUtils.getString(R.string.publishing));
                         showUploading();
                         break;
-                    case 3:
+                    case Draft.STATE_SUCCESS:
                         showNormal();
                         break;
-                    case 4:
+                    case Draft.STATE_FAIL:
                         showError();
                         break;
                 }

@@ -50,11 +50,11 @@ public class StoryRepository extends BaseRepo {
     /**
      * Sends the report through CommonApi with both ids passed unchanged.
      */
-    public AlligatorLoadTask<Object> report(final String fromId, final String toId){
+    public AlligatorLoadTask<Object> report(final String storyId, final String snapId){
         return new AlligatorLoadTask<Object>(){
             @Override
             protected LiveData<NetWorkResponse<AlligatorResult<Object>>> loadFromNet() {
-                return CommonApi.report(fromId,toId).asLiveData();
+                return CommonApi.report(storyId,snapId).asLiveData();
             }
         };
     }

@@ -46,8 +46,8 @@ public class StoryRepositoryImpl extends BaseRepositoryImpl {
     /**
      * Report and delete go straight to CommonApi, with no parameters added here.
      */
-    Observable<AlligatorResult<Object>> report(String id, String reason) {
-        return CommonApi.report(id, reason);
+    Observable<AlligatorResult<Object>> report(String storyId, String snapId) {
+        return CommonApi.report(storyId, snapId);
     }
 
     Observable<AlligatorResult<Object>> delete(String id) {

@@ -42,15 +42,15 @@ public class ShareSnapViewModel extends BaseViewModel {
             @Override
             public void onSuccess(AlligatorResult<Map<String, Object>> data) {
                 // These casts match the value types that the repository's zip puts under each key.
-                AlligatorResult<List<HashTag>> a = (AlligatorResult<List<HashTag>>) data.data.get("hashtags");
-                AlligatorResult<List<User>> b = (AlligatorResult<List<User>>) data.data.get("users");
-                if (a != null)
-                    hashTag.setNewData(a.data);
-                if (b != null && b.data != null) {
-                    user.setNewData(fitPlaceHolder(b.data));
+                AlligatorResult<List<HashTag>> hashTagResult = (AlligatorResult<List<HashTag>>) data.data.get("hashtags");
+                AlligatorResult<List<User>> userResult = (AlligatorResult<List<User>>) data.data.get("users");
+                if (hashTagResult != null)
+                    hashTag.setNewData(hashTagResult.data);
+                if (userResult != null && userResult.data != null) {
+                    user.setNewData(fitPlaceHolder(userResult.data));
                 }
 
-                hashTagNextToken = a.next_token;
+                hashTagNextToken = hashTagResult.next_token;
                 // Without a token there are no more tag pages, and an empty more-page marks the
                 // end.
                 if (TextUtils.isEmpty(hashTagNextToken))

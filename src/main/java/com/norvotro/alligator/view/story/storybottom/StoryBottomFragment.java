@@ -49,7 +49,7 @@ public class StoryBottomFragment extends BaseModelViewFragment implements ViewIn
     @Override
     public void onLazyLoad(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onLazyLoad(view, savedInstanceState);
-        recyclerView = (AlligatorRecyclerView) view.findViewById(R.id.recycler_view);
+        recyclerView = view.findViewById(R.id.recycler_view);
         // Paired with unregister in onDestroy.
         EventBus.getDefault().register(this);
         viewModel = ViewModelProviders.of(this).get(StoryBottomViewModel.class);

@@ -19,9 +19,9 @@ import java.util.List;
 public class StoryBottomViewModel extends BaseViewModel {
 
     /**
-     * Holds the number of users loaded so far. It is sent as the offset, not as a page index.
+     * Holds the number of users loaded so far, and is sent as the offset.
      */
-    private int page = 0;
+    private int offset = 0;
 
     private final StoryBottomRepository repository = new StoryBottomRepository();
 
@@ -47,16 +47,16 @@ public class StoryBottomViewModel extends BaseViewModel {
     }
 
     /**
-     * A reset sets page to 0. If the first reply has 20 users, page becomes 20 and more is
-     * expected because 20 ≥ 20. If the next reply has 7, page becomes 27 and paging stops.
+     * A reset sets offset to 0. If the first reply has 20 users, offset becomes 20 and more is
+     * expected because 20 ≥ 20. If the next reply has 7, offset becomes 27 and paging stops.
      */
     public AlligatorLoadTask<List<User>> loadViewsUser(String snap_id, boolean reset) {
         if (reset) {
-            page = 0;
+            offset = 0;
         }
-        return (AlligatorLoadTask<List<User>>) repository.loadViewsUser(snap_id, page, 20).
+        return (AlligatorLoadTask<List<User>>) repository.loadViewsUser(snap_id, offset, 20).
                 loadType(reset ? LoadType.LOAD_NEW : LoadType.LOAD_MORE).checkHasMore(r -> r.data.size() >= 20).
-                hockAgResult(r -> page = page + r.data.size());
+                hockAgResult(r -> offset = offset + r.data.size());
     }
 
 

@@ -32,28 +32,28 @@ class ViewUsersAdapter extends BaseQuickAdapter<User, BaseViewHolder> {
     }
 
     @Override
-    protected void convert(final BaseViewHolder holder, final User helper) {
-        holder.getTextView(R.id.item_user_name).setText(helper.getNickname());
+    protected void convert(final BaseViewHolder holder, final User user) {
+        holder.getTextView(R.id.item_user_name).setText(user.getNickname());
         // Visibility is set in both branches because rows are recycled. The bio is hidden when it
         // is null or empty.
-        if (!TextUtils.isEmpty(helper.getBio())) {
+        if (!TextUtils.isEmpty(user.getBio())) {
             holder.getTextView(R.id.item_user_desc).setVisibility(View.VISIBLE);
-            holder.getTextView(R.id.item_user_desc).setText(helper.getBio());
+            holder.getTextView(R.id.item_user_desc).setText(user.getBio());
         } else {
             holder.getTextView(R.id.item_user_desc).setVisibility(View.GONE);
         }
         // The avatar is circle-cropped, and bindUser is then applied to the same view.
         Glide.with(holder.getContext())
-                .load(helper.getAvatar_url())
+                .load(user.getAvatar_url())
                 .apply(new RequestOptions().circleCrop())
                 .into(holder.getImageView(R.id.item_user_avatar));
-        ((UserStateAvatar) holder.getImageView(R.id.item_user_avatar)).bindUser(helper);
+        ((UserStateAvatar) holder.getImageView(R.id.item_user_avatar)).bindUser(user);
 
         // Listeners are reassigned on every bind, so a recycled row always acts on the user it
         // currently shows.
         holder.itemView.setOnClickListener(view -> {
             Intent intent = new Intent(holder.getContext(), ProfileActivity.class);
-            intent.putExtra("user_id", helper.getId());
+            intent.putExtra("user_id", user.getId());
             holder.getContext().startActivity(intent);
         });
         // Opens QuickReplayActivity full screen. The SendMessageParam goes as JSON under
@@ -64,7 +64,7 @@ class ViewUsersAdapter extends BaseQuickAdapter<User, BaseViewHolder> {
             Bundle bundle = new Bundle();
             SendMessageParam sendMessageParam = new SendMessageParam();
             sendMessageParam.bindContext(holder.getContext());
-            sendMessageParam.user = helper;
+            sendMessageParam.user = user;
             sendMessageParam.snap_id = snap.getId();
             bundle.putString("send_msg_param", JsonUtil.getInstance().toJson(sendMessageParam));
             intent.putExtra("bundle", bundle);
