@@ -33,7 +33,7 @@ public class EditTextConfig {
     /**
      * Starts at DEFAULT_TEXT_SIZE_SCALE.
      */
-    public float textScale = 2.0f;
+    public float textScale = DEFAULT_TEXT_SIZE_SCALE;
 
     public String message;
 

@@ -131,7 +131,7 @@ public class EditTextFragment extends BaseFragment {
         editText.setBackgroundColor(textConfig.backGroundColor);
         editText.setTextColor(textConfig.textColor);
         if (textConfig.needShadow()) {
-            editText.setShadowLayer(2f, 0, 2, 0x33000000);
+            editText.setShadowLayer(EditTextConfig.SHADOW_RADIUS, EditTextConfig.SHADOW_X, EditTextConfig.SHADOW_Y, EditTextConfig.SHADOW_COLOR);
         } else {
             editText.setShadowLayer(0, 0, 0, 0);
         }
@@ -230,7 +230,7 @@ public class EditTextFragment extends BaseFragment {
      */
     private void initView() {
         parent.setOnClickListener((view) -> STools.hideSoftInput(editText));
-        editText.setLineSpacingReal(0, 1.13f);
+        editText.setLineSpacingReal(0, EditTextConfig.LINESPACING_MULTIPLIER);
         // textScale spans 1 to 6.6 and maps to slider progress 0 to 1. For example, scale 3.8
         // gives progress 0.5 and a size of BASE_TEXT_SIZE * 3.8.
         float textSizeP = (textConfig.textScale - 1f) / 5.6f;

@@ -243,8 +243,8 @@ class FrameModeAction extends IModeAction {
     }
 
     @Override
-    public void onRotationStart(float degrees, float cx, float cy, float dx0) {
-        frameModeView.onRotationStart(degrees, cx, cy, dx0);
+    public void onRotationStart(float x1, float y1, float x2, float y2) {
+        frameModeView.onRotationStart(x1, y1, x2, y2);
 
     }
 

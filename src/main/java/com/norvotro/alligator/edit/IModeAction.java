@@ -64,7 +64,7 @@ public abstract class IModeAction implements EditGestureView.OnGestureListener {
     abstract void showCover();
 
     @Override
-    public void onRotationStart(float angle, float x, float y, float fdegree) {
+    public void onRotationStart(float x1, float y1, float x2, float y2) {
 
     }
 

@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
+import android.support.design.widget.BottomSheetBehavior;
 import android.support.v4.widget.TextViewCompat;
 import android.support.v7.app.AlertDialog;
 import android.util.SparseIntArray;
@@ -337,8 +338,8 @@ public class MediaEditFragment extends BaseContainerFragment implements
   }
 
   private void initData(){
-  // Defaults to send type 1 until a choice is saved by MediaEditSendEvent.
-  sendAction=Setting.getInstance().loadInt("SEND_TYPE",1);
+  // Defaults to Draft.SEND_TYPE_UPLOAD until a choice is saved by MediaEditSendEvent.
+  sendAction=Setting.getInstance().loadInt("SEND_TYPE",Draft.SEND_TYPE_UPLOAD);
   filterSwitchView.setData(AssetsFileUtils.loadFilterList());
   filterSwitchView.setOnFilterSelectedListener(new FilterSwitchView.OnFilterSelectedListener(){
   @Override
@@ -497,8 +498,7 @@ public class MediaEditFragment extends BaseContainerFragment implements
 
   @Override
   public void onStateChange(int newState){
-  // 5: bottom panel hidden
-  if(newState==5){
+  if(newState==BottomSheetBehavior.STATE_HIDDEN){
   // needMute is set when a BGM pick opens the trimming screen, so closing the bottom sheet then
   // does not resume audio. The flag is cleared on every state change.
   if(!needMute){
@@ -548,7 +548,7 @@ public class MediaEditFragment extends BaseContainerFragment implements
   break;
   case R.id.bottom_panel_save:
   showProgressSaveView();
-  send(2,null);
+  send(Draft.SEND_TYPE_SAVE_LOCAL,null);
   break;
   case R.id.bottom_panel_snapshot:
   send(sendAction,null);
@@ -693,7 +693,7 @@ public class MediaEditFragment extends BaseContainerFragment implements
    * Builds a draft from the active mode's task with stickers, BGM, mute, background and filter,
    * then publishes it. Nothing happens when the mode yields no task.
    */
-  private void send(int sendType,FinishShareTask task1){
+  private void send(int sendType,FinishShareTask finishShareTask){
   IDraftTask draftTask=null;
   if(mode==MODE_DEFAULT){
   draftTask=frameModeAction.getDraftTask();
@@ -711,8 +711,7 @@ public class MediaEditFragment extends BaseContainerFragment implements
   draftTask.addBackGround(backgroundColorView.getCurrentColor());
   draftTask.addFilter(filterSwitchView.getCurrentFilter());
   Draft draft=draftTask.isVideo()?new VideoDraft(draftTask,sendType):new PhotoDraft(draftTask,sendType);
-  // 2: save to local only
-  if(sendType!=2){
+  if(sendType!=Draft.SEND_TYPE_SAVE_LOCAL){
   currentModeAction.showCover();
   // The cover is captured from the drawing cache only for non-local sends. The cache bitmap
   // belongs to the view, so an RGB_565 copy is stored instead.
@@ -727,11 +726,11 @@ public class MediaEditFragment extends BaseContainerFragment implements
   draft.addBgm(adapter.wrap);
   draft.setDraftModel(draftModel);
   draft.addDesc(addTextDesc.getText().toString());
-  draft.finishShareTask=task1;
+  draft.finishShareTask=finishShareTask;
   PublishManager.instance().publish(draft);
   // Other send types close the screen. A local save keeps it open and tracks progress through
   // onStateChange.
-  if(sendType!=2){
+  if(sendType!=Draft.SEND_TYPE_SAVE_LOCAL){
   goFinish();
   }else{
   saveToLocalDraft=draft;
@@ -902,15 +901,14 @@ public class MediaEditFragment extends BaseContainerFragment implements
   public void onStateChange(int state){
   if(getView()!=null){
   // Posted so UI changes run on the view's thread, and dropped when the view is gone. States other
-  // than 3 and 4 are ignored.
+  // than Draft.STATE_SUCCESS and Draft.STATE_FAIL are ignored.
   getView().post(()->{
-  // 3: saved, 4: failed
-  if(state==3){
+  if(state==Draft.STATE_SUCCESS){
   showSavedView();
   if(savingDialog!=null){
   savingDialog.dismiss();
   }
-  }else if(state==4){
+  }else if(state==Draft.STATE_FAIL){
   Toast.makeText(getContext(),"保存失败",Toast.LENGTH_SHORT).show();
   showIdleSaveView();
   if(savingDialog!=null){
@@ -934,14 +932,14 @@ public class MediaEditFragment extends BaseContainerFragment implements
 
   @Override
   public void onBottomRequest(BottomModelFragment fragment,Bundle fragmentArgs,Object data){
-  // From the album, only action 1 adds media. Images go in as stickers, and GIFs are copied under
-  // a ".gif" path and recorded in recent stickers.
+  // From the album, only action ACTION_ADD_STICKS adds media. Images go in as stickers, and GIFs
+  // are copied under a ".gif" path and recorded in recent stickers.
   if(fragment.getClass()==AlbumBottomFragment.class){
   modelLayout.hide();
   int action=fragmentArgs.getInt("action");
   MediaWrapInfo mediaWrapInfo=(MediaWrapInfo)data;
   String path;
-  if(action==1){
+  if(action==AlbumBottomFragment.ACTION_ADD_STICKS){
   if(mediaWrapInfo.isImage()){
   addImage(mediaWrapInfo.mediaPath);
   }else if(mediaWrapInfo.isGif()){
@@ -992,12 +990,12 @@ public class MediaEditFragment extends BaseContainerFragment implements
    * stack consumed it, and a popped child fragment restores the panels and audio.
    */
   public boolean onBackStack(){
-  boolean b=getChildFragmentManager().popBackStackImmediate();
-  if(b){
+  boolean childPopped=getChildFragmentManager().popBackStackImmediate();
+  if(childPopped){
   showAllView();
   adapter.onResumeMute();
   }
-  return modelLayout.onBackStack()||b;
+  return modelLayout.onBackStack()||childPopped;
   }
 
   public boolean needInterceptChild(MotionEvent event){
@@ -1130,9 +1128,9 @@ public class MediaEditFragment extends BaseContainerFragment implements
   }
 
   @Override
-  public void onRotationStart(float x,float y,float startX,float startY){
+  public void onRotationStart(float x1,float y1,float x2,float y2){
   if(listener!=null){
-  listener.onRotationStart(x,y,startX,startY);
+  listener.onRotationStart(x1,y1,x2,y2);
   }
   }
   }

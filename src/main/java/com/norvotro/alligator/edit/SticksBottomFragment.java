@@ -47,10 +47,10 @@ public class SticksBottomFragment extends BaseModelViewFragment {
     RoundPageIndicator roundPageIndicator;
 
     @Override
-    protected View getLayoutView(LayoutInflater inflater, ViewGroup response, Bundle savedInstanceState) {
+    protected View getLayoutView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Bind right after inflating, so every @BindView field is set before any other method of
         // this fragment uses it.
-        View view = inflater.inflate(R.layout.fragment_sticks, response, false);
+        View view = inflater.inflate(R.layout.fragment_sticks, container, false);
         ButterKnife.bind(this, view);
         return view;
     }
@@ -85,8 +85,9 @@ public class SticksBottomFragment extends BaseModelViewFragment {
     final void toAlbum() {
 
         Bundle bundle = new Bundle();
-        // The album fragment gets "action" = 1. The value is passed through unchanged.
-        bundle.putInt("action", 1);
+        // The album fragment gets "action" = ACTION_ADD_STICKS. The value is passed through
+        // unchanged.
+        bundle.putInt("action", AlbumBottomFragment.ACTION_ADD_STICKS);
 
 
         startBottomFragment(AlbumBottomFragment.class, bundle);

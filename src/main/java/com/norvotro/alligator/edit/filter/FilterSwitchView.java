@@ -36,7 +36,7 @@ public class FilterSwitchView extends FrameLayout {
     private TextView filterIntensityText;
     private OnFilterSelectedListener onFilterSelectedListener;
     private int currentPos = -1;
-    int itemSize = 0;
+    int itemCount = 0;
     /**
      * This is computed once from the screen width, so selection is tested against the screen's
      * middle, not this view's own width.
@@ -109,12 +109,12 @@ public class FilterSwitchView extends FrameLayout {
                         currentPos = childAdapterPosition;
                         Filter item = getItem(childAdapterPosition);
                         if (childAt instanceof TextView) {
-                            TextView childAt1 = (TextView) childAt;
-                            childAt1.setTextColor(DEFAULT_SELECT_COLOR);
+                            TextView centredText = (TextView) childAt;
+                            centredText.setTextColor(DEFAULT_SELECT_COLOR);
                             if (lastChild != null) {
                                 lastChild.setTextColor(DEFAULT_TEXT_COLOR);
                             }
-                            lastChild = childAt1;
+                            lastChild = centredText;
                         }
                         // Each newly centred filter starts again at 0.8 intensity. The percent
                         // text is not refreshed here.
@@ -139,7 +139,7 @@ public class FilterSwitchView extends FrameLayout {
 
         // A huge item count makes the list effectively endless; getItem wraps positions with
         // modulo. A null or empty data list leaves the previous list and count unchanged.
-        this.itemSize = Integer.MAX_VALUE;
+        this.itemCount = Integer.MAX_VALUE;
         if (recycler_view.getAdapter() != null) {
             recycler_view.getAdapter().notifyDataSetChanged();
         }
@@ -244,7 +244,7 @@ public class FilterSwitchView extends FrameLayout {
 
             @Override
             public int getItemCount() {
-                return itemSize;
+                return itemCount;
             }
         };
     }

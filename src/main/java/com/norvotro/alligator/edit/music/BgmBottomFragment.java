@@ -59,7 +59,7 @@ public class BgmBottomFragment extends BaseModelViewFragment {
      * TAB_TYPE and TAB_TITLE are parallel arrays: same length, same order. Pager titles are looked
      * up by tab position.
      */
-    private static int[] TAB_TYPE = new int[]{1, 2, 3};
+    private static int[] TAB_TYPE = new int[]{BgmItemFragment.TYPE_NEW, BgmItemFragment.TYPE_HOT, BgmItemFragment.TYPE_SAVE};
     private static String[] TAB_TITLE = new String[]{
             ResUtils.getString(R.string.recent_new),
             ResUtils.getString(R.string.hot),
@@ -207,7 +207,7 @@ public class BgmBottomFragment extends BaseModelViewFragment {
 
         @Override
         public Fragment getItem(int position) {
-            return (Fragment) tabFragments.get(position);
+            return tabFragments.get(position);
         }
 
         @Override

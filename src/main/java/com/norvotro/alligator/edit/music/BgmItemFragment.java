@@ -37,12 +37,12 @@ import org.greenrobot.eventbus.ThreadMode;
 
 public class BgmItemFragment extends BaseVPTabFragment implements ViewInvalidateSectionV2<Resource<List<Bgm>>> {
 
-    public static BgmItemFragment newInstance(@BGMFragmentType int action) {
+    public static BgmItemFragment newInstance(@BGMFragmentType int type) {
         BgmItemFragment fragment = new BgmItemFragment();
 
         // The type goes into the arguments so a recreated fragment gets it back.
         Bundle args = new Bundle();
-        args.putInt("action", action);
+        args.putInt("action", type);
         fragment.setArguments(args);
         return fragment;
     }
@@ -150,7 +150,7 @@ public class BgmItemFragment extends BaseVPTabFragment implements ViewInvalidate
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setEmptyView(R.layout.layout_empty);
         recyclerView.setErrorView(R.layout.layout_error);
-        TextView emptyText = (TextView) recyclerView.getEmptyView().findViewById(R.id.text);
+        TextView emptyText = recyclerView.getEmptyView().findViewById(R.id.text);
         // TYPE_NEW and TYPE_HOT keep the layout's default empty text.
         switch (fragmentType) {
             case TYPE_SAVE:

@@ -29,11 +29,11 @@ public class BgmViewModel extends BaseViewModel {
         offset = 0;
         // This request uses the offset value read now. Only the callback given to hackResult moves
         // offset on.
-        return (AlligatorLoadTask) repository.loadBgmListByType(offset, 20, getSort(isHot)).loadType(LoadType.LOAD_NEW).hackResult((bgms) -> offset += 20);
+        return repository.loadBgmListByType(offset, 20, getSort(isHot)).loadType(LoadType.LOAD_NEW).hackResult((bgms) -> offset += 20);
     }
 
     AlligatorLoadTask<List<Bgm>> loadMoreBgmTask(boolean isHot) {
-        return (AlligatorLoadTask) repository.loadBgmListByType(offset, 20, getSort(isHot)).loadType(LoadType.LOAD_MORE).hackResult((bgms) -> offset += 20);
+        return repository.loadBgmListByType(offset, 20, getSort(isHot)).loadType(LoadType.LOAD_MORE).hackResult((bgms) -> offset += 20);
     }
 
     AlligatorLoadTask<List<Bgm>> loadNewBgmTaskBySaved(boolean reloadData) {
@@ -42,14 +42,14 @@ public class BgmViewModel extends BaseViewModel {
         }
         // When reloadData is false the current offset is kept and the result is treated as a
         // further page.
-        return (AlligatorLoadTask) repository.loadBgmListBySaved(offset, 20).loadType(reloadData ? LoadType.LOAD_NEW : LoadType.LOAD_MORE).hackResult((bgms) -> offset += 20);
+        return repository.loadBgmListBySaved(offset, 20).loadType(reloadData ? LoadType.LOAD_NEW : LoadType.LOAD_MORE).hackResult((bgms) -> offset += 20);
     }
 
     AlligatorLoadTask<List<Bgm>> loadNewBgmTaskByMine(boolean reloadData) {
         if (reloadData) {
             offset = 0;
         }
-        return (AlligatorLoadTask) repository.loadBgmListByMine(offset, 20).loadType(reloadData ? LoadType.LOAD_NEW : LoadType.LOAD_MORE).hackResult((bgms) -> offset += 20);
+        return repository.loadBgmListByMine(offset, 20).loadType(reloadData ? LoadType.LOAD_NEW : LoadType.LOAD_MORE).hackResult((bgms) -> offset += 20);
     }
 
     AlligatorLoadTask<Object> collectBgm(String id, boolean isCollect) {

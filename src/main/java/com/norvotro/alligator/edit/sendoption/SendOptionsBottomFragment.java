@@ -32,6 +32,7 @@ import com.norvotro.alligator.framework.widget.recyclerview.loadmore.SectionLoad
 import com.norvotro.alligator.model.HashTag;
 import com.norvotro.alligator.model.User;
 import com.norvotro.alligator.publish.FinishShareTask;
+import com.norvotro.alligator.publish.model.Draft;
 import com.norvotro.alligator.store.AccountStore;
 import com.norvotro.alligator.view.bottommodel.BaseModelViewFragment;
 import com.norvotro.core.mvvm.LoadType;
@@ -95,13 +96,13 @@ public class SendOptionsBottomFragment extends BaseModelViewFragment {
                                     .into(holder.getImageView(R.id.item_image));
                             holder.getTextView(R.id.item_title1).setText(R.string.publish_to_my_jiying);
                             holder.getTextView(R.id.item_title2).setText(R.string.publish_to_my_jiying_tips);
-                            AppCompatRadioButton viewById = holder.getView(R.id.item_radio);
+                            AppCompatRadioButton publishRadio = holder.getView(R.id.item_radio);
                             // Checked state comes from defaultOptState rather than the view, so a
                             // rebound row shows the stored choice.
-                            viewById.setChecked(defaultOptState[item]);
+                            publishRadio.setChecked(defaultOptState[item]);
                             holder.itemView.setOnClickListener(v -> {
                                 defaultOptState[item] = !defaultOptState[item];
-                                viewById.setChecked(defaultOptState[item]);
+                                publishRadio.setChecked(defaultOptState[item]);
                                 // Any toggle of either header option can enable or disable the
                                 // send button.
                                 checkSendState();
@@ -117,11 +118,11 @@ public class SendOptionsBottomFragment extends BaseModelViewFragment {
                             holder.getImageView(R.id.item_image).setImageDrawable(drawable);
                             holder.getTextView(R.id.item_title1).setText(R.string.auto_save_to_album);
                             holder.getTextView(R.id.item_title2).setText(R.string.auto_save_to_album_tips);
-                            AppCompatRadioButton viewById2 = holder.getView(R.id.item_radio);
-                            viewById2.setChecked(defaultOptState[item]);
+                            AppCompatRadioButton saveRadio = holder.getView(R.id.item_radio);
+                            saveRadio.setChecked(defaultOptState[item]);
                             holder.itemView.setOnClickListener(v -> {
                                 defaultOptState[item] = !defaultOptState[item];
-                                viewById2.setChecked(defaultOptState[item]);
+                                saveRadio.setChecked(defaultOptState[item]);
                                 checkSendState();
                             });
                             break;
@@ -165,9 +166,9 @@ public class SendOptionsBottomFragment extends BaseModelViewFragment {
         }
         viewModel = VM(ShareSnapViewModel.class);
         defaultOptState[0] = true;
-        // True only when sendAction has no bit other than 0b010: 0 or 2 give true, 1 or 3 give
-        // false.
-        defaultOptState[1] = (sendAction | 0b010) == 0b010;
+        // True only when sendAction has no bit other than Draft.SEND_TYPE_SAVE_LOCAL: 0 or 2 give
+        // true, 1 or 3 give false.
+        defaultOptState[1] = (sendAction | Draft.SEND_TYPE_SAVE_LOCAL) == Draft.SEND_TYPE_SAVE_LOCAL;
         // initView runs checkSendState, so the defaults above must already be set.
         initView();
         // Load-more callbacks are attached before the first pages are requested.
@@ -275,14 +276,16 @@ public class SendOptionsBottomFragment extends BaseModelViewFragment {
             Toast.makeText(getContext(), "必须选中 添加到我的即影 才可以分享哦", Toast.LENGTH_SHORT).show();
             return;
         }
-        // Bit 0b1 is set when option 1 (save to album) is off; with it on, action stays 0.
+        // Draft.SEND_TYPE_UPLOAD is set when option 1 (save to album) is off; with it on, action
+        // stays 0.
         int action = 0;
         if (!defaultOptState[1]) {
-            action |= 0b1;
+            action |= Draft.SEND_TYPE_UPLOAD;
         }
-        // Bit 0b10 is set when option 0 (publish to my story) is off: the draft is only saved.
+        // Draft.SEND_TYPE_SAVE_LOCAL is set when option 0 (publish to my story) is off: the draft
+        // is only saved.
         if (!defaultOptState[0]) {
-            action |= 0b10;
+            action |= Draft.SEND_TYPE_SAVE_LOCAL;
         }
         // Gets the live selection lists, which still change if rows are toggled afterwards.
         FinishShareTask task = new FinishShareTask(hashTagList, userList);

@@ -122,7 +122,7 @@ public class DefaultStickerFragment extends BaseVPTabFragment {
 
     private void toAlbum() {
         Bundle bundle = new Bundle();
-        bundle.putInt("action", 1);
+        bundle.putInt("action", AlbumBottomFragment.ACTION_ADD_STICKS);
         if (getParentFragment() instanceof BaseModelViewFragment) {
             ((BaseModelViewFragment) getParentFragment()).startBottomFragment(AlbumBottomFragment.class, bundle);
         }

@@ -37,10 +37,10 @@ import pl.droidsonroids.gif.GifDrawable;
 public class GifStickerLoader {
 
 
-    private final Fragment context;
+    private final Fragment fragment;
 
-    GifStickerLoader(Fragment context) {
-        this.context = context;
+    GifStickerLoader(Fragment fragment) {
+        this.fragment = fragment;
     }
 
     /**
@@ -74,7 +74,7 @@ public class GifStickerLoader {
         imageView.setTag(R.id.image_remote_url, imagePath);
         Observable.just(imagePath)
                 .map(path -> {
-                    FutureTarget<File> futureTarget = Glide.with(context)
+                    FutureTarget<File> futureTarget = Glide.with(fragment)
                             .asFile()
                             .load(imagePath)
                             .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.DATA))
@@ -120,7 +120,7 @@ public class GifStickerLoader {
                                 }
                             } else {
                                 imageView.setTag(R.id.image_type, MimeType.PNG.toString());
-                                Glide.with(context)
+                                Glide.with(fragment)
                                         .asBitmap()
                                         .load(file)
                                         .into(imageView);
@@ -146,7 +146,7 @@ public class GifStickerLoader {
             }
         } else {
             imageView.setTag(R.id.image_type, MimeType.PNG.toString());
-            Glide.with(context)
+            Glide.with(fragment)
                     .asBitmap()
                     .load(imagePath)
                     .into(imageView);
@@ -171,7 +171,7 @@ public class GifStickerLoader {
         if (pending != null) {
             pending.dispose();
         }
-        Glide.with(context).clear(imageView);
+        Glide.with(fragment).clear(imageView);
     }
 
 
@@ -181,7 +181,7 @@ public class GifStickerLoader {
      * onStart reverses all three.
      */
     public void onStop() {
-        Glide.with(context).pauseAllRequests();
+        Glide.with(fragment).pauseAllRequests();
         for (Disposable d : netLoads.values()) {
             d.dispose();
         }
@@ -194,7 +194,7 @@ public class GifStickerLoader {
     }
 
     public void onStart() {
-        Glide.with(context).resumeRequestsRecursive();
+        Glide.with(fragment).resumeRequestsRecursive();
         for (ImageView view : new ArrayList<>(netLoads.keySet())) {
             if (netLoads.get(view).isDisposed()) {
                 loadByNet(view, (String) view.getTag(R.id.image_remote_url));

@@ -37,9 +37,9 @@ public class StickerRecentManager {
         return instance;
     }
 
-    public void addHistory(String stick_key) {
+    public void addHistory(String stickerPath) {
         try {
-            File imageFile = new File(stick_key);
+            File imageFile = new File(stickerPath);
             File historyFile = new File(new File(PATH), imageFile.getName());
             // Copies with the same MD5 are deleted first, so one sticker appears only once and the
             // new copy sorts as the newest.

@@ -76,9 +76,9 @@ public class SticksBottomFragment extends BaseModelViewFragment {
         VM(SticksBottomViewModel.class).startSearchCommand.observe(this, aVoid -> showSearchFragment());
         VM(SticksBottomViewModel.class).toLocalCommand.observe(this, aVoid -> toAlbum());
         // Defaults to position 3, the last tab, when no tab has been saved.
-        int id = Setting.getInstance().loadInt("id", 3);
+        int lastTab = Setting.getInstance().loadInt("id", 3);
         mBinding.sticksVp.setAdapter(new SticksPagerAdapter(getChildFragmentManager()));
-        mBinding.sticksVp.setCurrentItem(id);
+        mBinding.sticksVp.setCurrentItem(lastTab);
     }
 
     /**
@@ -95,8 +95,7 @@ public class SticksBottomFragment extends BaseModelViewFragment {
 
     private void toAlbum() {
         Bundle extras = new Bundle();
-        // Passes action 1 to AlbumBottomFragment.
-        extras.putInt("action", 1);
+        extras.putInt("action", AlbumBottomFragment.ACTION_ADD_STICKS);
         startBottomFragment(AlbumBottomFragment.class, extras);
     }
 

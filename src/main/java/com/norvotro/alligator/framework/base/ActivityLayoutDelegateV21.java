@@ -131,12 +131,12 @@ public class ActivityLayoutDelegateV21 extends ActivityLayoutDelegate {
             ClassLoader cl = context.getClassLoader();
             Class HwNotchSizeUtil = cl.loadClass("com.huawei.android.util.HwNotchSizeUtil");
             Method get = HwNotchSizeUtil.getMethod("hasNotchInScreen");
-            Object O = get.invoke(HwNotchSizeUtil);
+            Object result = get.invoke(HwNotchSizeUtil);
             // A null or non-Boolean result throws on the cast. The catch then leaves ret false.
-            if (O instanceof Boolean) {
-                ret = (boolean) O;
+            if (result instanceof Boolean) {
+                ret = (boolean) result;
             } else {
-                ret = (boolean) O;
+                ret = (boolean) result;
             }
         } catch (ClassNotFoundException e) {
             Log.e("test", "hasNotchInHuawei ClassNotFoundException");
@@ -167,11 +167,11 @@ public class ActivityLayoutDelegateV21 extends ActivityLayoutDelegate {
         boolean ret = false;
         try {
             ClassLoader cl = context.getClassLoader();
-            Class HwNotchSizeUtil = cl.loadClass("com.util.FtFeature");
-            Method get = HwNotchSizeUtil.getMethod("isFeatureSupport", int.class);
-            Object O = get.invoke(HwNotchSizeUtil, NOTCH_IN_SCREEN_VOIO);
-            if (O instanceof Boolean) {
-                ret = (boolean) O;
+            Class ftFeature = cl.loadClass("com.util.FtFeature");
+            Method get = ftFeature.getMethod("isFeatureSupport", int.class);
+            Object result = get.invoke(ftFeature, NOTCH_IN_SCREEN_VOIO);
+            if (result instanceof Boolean) {
+                ret = (boolean) result;
             }
         } catch (ClassNotFoundException e) {
             Log.e("test", "hasNotchInHuawei ClassNotFoundException");

@@ -23,11 +23,10 @@ public abstract class BaseContainerFragment extends BaseFragment{
     public final View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         ViewGroup view = (ViewGroup) inflater.inflate(R.layout.layout_fragment_container,
                 container, false);
-        fragmentContainer = (FrameLayout) view.findViewById(R.id.container);
-        // The subclass view goes in at index 0, so it is drawn beneath the container. -1 means
-        // MATCH_PARENT on both axes.
+        fragmentContainer = view.findViewById(R.id.container);
+        // The subclass view goes in at index 0, so it is drawn beneath the container.
         view.addView(OnCreateView(inflater, view, savedInstanceState),
-                0, new ViewGroup.LayoutParams(-1, -1));
+                0, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         return view;
     }
 

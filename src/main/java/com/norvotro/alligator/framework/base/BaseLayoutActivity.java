@@ -148,10 +148,10 @@ public abstract class BaseLayoutActivity extends BaseActivity {
             public void run() {
                 toastView.setVisibility(View.VISIBLE);
                 ((TextView)toastView).setText(message);
-                // 1 is MyHandler.HIDE_TOAST. Removing a pending hide restarts the timer, so the
-                // latest toast stays for its full delay.
-                handler.removeMessages(1);
-                handler.sendEmptyMessageDelayed(1, delay);
+                // Removing a pending hide restarts the timer, so the latest toast stays for its full
+                // delay.
+                handler.removeMessages(MyHandler.HIDE_TOAST);
+                handler.sendEmptyMessageDelayed(MyHandler.HIDE_TOAST, delay);
             }
         });
     }

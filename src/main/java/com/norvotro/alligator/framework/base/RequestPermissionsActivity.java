@@ -1,6 +1,7 @@
 package com.norvotro.alligator.framework.base;
 
 import android.content.DialogInterface;
+import android.os.Build;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
 import android.support.v7.app.AlertDialog;
@@ -61,9 +62,9 @@ public abstract class RequestPermissionsActivity extends BaseLayoutActivity {
         // Codes with no stored callback are ignored, for example codes already answered or codes
         // issued elsewhere.
         if (callback == null) return;
-        // With a target SDK below 23, the permission state is read again instead of relying on
+        // With a target SDK below M (23), the permission state is read again instead of relying on
         // grantResults.
-        if (PermissionUtils.getTargetSdkVersion(this) < 23 && !PermissionUtils.hasSelfPermissions(this, permissions)) {
+        if (PermissionUtils.getTargetSdkVersion(this) < Build.VERSION_CODES.M && !PermissionUtils.hasSelfPermissions(this, permissions)) {
             callback.onPermissionDenied();//兼需版本过低，没有权限
         } else {
             if (PermissionUtils.verifyPermissions(grantResults)) {

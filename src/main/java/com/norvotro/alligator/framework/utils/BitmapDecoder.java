@@ -5,11 +5,13 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
+import android.graphics.Paint;
 import android.graphics.PaintFlagsDrawFilter;
 import android.graphics.RectF;
 import android.os.Build;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
+import android.support.media.ExifInterface;
 
 import com.bumptech.glide.load.ImageHeaderParser;
 import com.bumptech.glide.load.ImageHeaderParserUtils;
@@ -55,7 +57,7 @@ public class BitmapDecoder {
     private BitmapDecoder() {
         // Parsers are tried in list order. The ExifInterface parser is added only on API 27 and
         // above, and the default parser is always last.
-        if (Build.VERSION.SDK_INT >= 27) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
             headerParserList.add(new ExifInterfaceImageHeaderParser());
         }
         headerParserList.add(new DefaultImageHeaderParser());
@@ -110,7 +112,7 @@ public class BitmapDecoder {
             // Mapping the source bounds through the matrix gives the output size. For example,
             // 400x300 with orientation 6 (90°) maps to x -300..0, y 0..400, so the output is
             // 300x400.
-            RectF newRect = new RectF(0.0F, 0.0F, (float) toTransform.getWidth(), (float) toTransform.getHeight());
+            RectF newRect = new RectF(0.0F, 0.0F, toTransform.getWidth(), toTransform.getHeight());
             matrix.mapRect(newRect);
             int outWidth = Math.round(newRect.width());
             int outHeight = Math.round(newRect.height());
@@ -119,10 +121,10 @@ public class BitmapDecoder {
             // translation moves it back to the origin so the drawing lands inside the result.
             matrix.postTranslate(-newRect.left, -newRect.top);
             Canvas canvas = new Canvas(result);
-            // Flags 3 set anti-aliasing and bitmap filtering for smoother resampling.
-            canvas.setDrawFilter(new PaintFlagsDrawFilter(0, 3));
+            // The flags set anti-aliasing and bitmap filtering for smoother resampling.
+            canvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
             canvas.drawBitmap(toTransform, matrix, null);
-            canvas.setBitmap((Bitmap) null);
+            canvas.setBitmap(null);
             return result;
         }
     }
@@ -135,33 +137,33 @@ public class BitmapDecoder {
     }
 
     /**
-     * Cases 2 to 8 are EXIF orientation values. A flip is applied after the rotation. Any other
+     * The cases are EXIF orientation values. A flip is applied after the rotation. Any other
      * value leaves the matrix unchanged.
      */
     private static void initializeMatrixForRotation(int exifOrientation, Matrix matrix) {
         switch (exifOrientation) {
-            case 2:
+            case ExifInterface.ORIENTATION_FLIP_HORIZONTAL:
                 matrix.setScale(-1.0F, 1.0F);
                 break;
-            case 3:
+            case ExifInterface.ORIENTATION_ROTATE_180:
                 matrix.setRotate(180.0F);
                 break;
-            case 4:
+            case ExifInterface.ORIENTATION_FLIP_VERTICAL:
                 matrix.setRotate(180.0F);
                 matrix.postScale(-1.0F, 1.0F);
                 break;
-            case 5:
+            case ExifInterface.ORIENTATION_TRANSPOSE:
                 matrix.setRotate(90.0F);
                 matrix.postScale(-1.0F, 1.0F);
                 break;
-            case 6:
+            case ExifInterface.ORIENTATION_ROTATE_90:
                 matrix.setRotate(90.0F);
                 break;
-            case 7:
+            case ExifInterface.ORIENTATION_TRANSVERSE:
                 matrix.setRotate(-90.0F);
                 matrix.postScale(-1.0F, 1.0F);
                 break;
-            case 8:
+            case ExifInterface.ORIENTATION_ROTATE_270:
                 matrix.setRotate(-90.0F);
         }
     }

@@ -141,7 +141,7 @@ public class AudioCaptureCode implements Runnable {
 
     private void encode(final ByteBuffer buffer, final int length) {
         // Data is dropped until an encoder has been bound.
-        if (audioEncoder != null && Build.VERSION.SDK_INT >= 16)
+        if (audioEncoder != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             audioEncoder.encode(buffer, length, audioEncoder.getPTSUs());
     }
 

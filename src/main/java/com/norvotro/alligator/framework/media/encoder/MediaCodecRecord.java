@@ -27,7 +27,7 @@ public class MediaCodecRecord {
     private MediaEncoder mAudioEncoder;
 
     private VideoRecorderCapture videoRecorderCapture;
-    private AudioCaptureThread audioCaptureCode;
+    private AudioCaptureThread audioCaptureThread;
 
     private int mVideoWidth;
     private int mVideoHeight;
@@ -119,7 +119,7 @@ public class MediaCodecRecord {
             mAudioEncoder = new MediaAudioEncoder(mMuxerWrapper, encoderListener);
             // The capture thread starts reading here, before recording starts; its data is dropped
             // until onPrepared attaches the encoder.
-            audioCaptureCode = new AudioCaptureThread(audioCaptureListener);
+            audioCaptureThread = new AudioCaptureThread(audioCaptureListener);
         }
         mMuxerWrapper.setEncodeCount(encodeCount);
         return this;
@@ -142,10 +142,10 @@ public class MediaCodecRecord {
             videoRecorderCapture.setVideoEncoder(null);
             videoRecorderCapture = null;
         }
-        if (audioCaptureCode != null) {
-            audioCaptureCode.setAudioEncoder(null);
-            audioCaptureCode.stop();
-            audioCaptureCode = null;
+        if (audioCaptureThread != null) {
+            audioCaptureThread.setAudioEncoder(null);
+            audioCaptureThread.stop();
+            audioCaptureThread = null;
         }
 
         dispatchHandle.sendEmptyMessage(STOP_RECORDING);
@@ -161,7 +161,7 @@ public class MediaCodecRecord {
                 // build, and audio capture only when enabled.
                 videoRecorderCapture.setVideoEncoder((MediaVideoEncoder) encoder);
             } else if (encoder instanceof MediaAudioEncoder) {
-                audioCaptureCode.setAudioEncoder((MediaAudioEncoder) encoder);
+                audioCaptureThread.setAudioEncoder((MediaAudioEncoder) encoder);
             }
         }
 

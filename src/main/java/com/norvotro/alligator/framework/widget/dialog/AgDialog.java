@@ -219,14 +219,14 @@ public class AgDialog {
             return this;
         }
 
-        public Builder setPositiveButton(CharSequence content,DialogInterface.OnClickListener listener){
-            this.positiveText = content;
+        public Builder setPositiveButton(CharSequence positiveText,DialogInterface.OnClickListener listener){
+            this.positiveText = positiveText;
             this.mPositiveButtonListener = listener;
             return this;
         }
 
-        public Builder setPositiveButton(CharSequence content,@ColorInt int positiveTextColor,DialogInterface.OnClickListener listener){
-            this.positiveText = content;
+        public Builder setPositiveButton(CharSequence positiveText,@ColorInt int positiveTextColor,DialogInterface.OnClickListener listener){
+            this.positiveText = positiveText;
             this.positiveTextColor = positiveTextColor;
             this.mPositiveButtonListener = listener;
             return this;

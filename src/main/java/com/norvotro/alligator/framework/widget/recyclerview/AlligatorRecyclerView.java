@@ -90,7 +90,7 @@ public class AlligatorRecyclerView extends FrameLayout {
         // Inflating with this as root attaches the layout here and returns this, so the lookups
         // below search the whole inflated tree.
         View view = LayoutInflater.from(getContext()).inflate(R.layout.layout_alligator_recycler, this);
-        recyclerView = (RecyclerView) view.findViewById(android.R.id.list);
+        recyclerView = view.findViewById(android.R.id.list);
 
         // The RecyclerView's own size is not changed by adapter content changes.
         recyclerView.setHasFixedSize(true);
@@ -113,23 +113,23 @@ public class AlligatorRecyclerView extends FrameLayout {
         /**
          * 初始化SwipeRefreshLayout
          */
-        mPtrLayout = (SwipeRefreshLayout) view.findViewById(R.id.ptr_layout);
+        mPtrLayout = view.findViewById(R.id.ptr_layout);
         // Pull-to-refresh stays disabled until setRefreshListener supplies a listener.
         mPtrLayout.setEnabled(false);
         //初始化进度条
-        mProgressView = (ViewGroup) view.findViewById(R.id.progress);
+        mProgressView = view.findViewById(R.id.progress);
         if (mProgressId != 0) {//给进度条视图赋值
             LayoutInflater.from(getContext()).inflate(mProgressId, mProgressView);
         }
 
         //初始化 empty
-        mEmptyView = (ViewGroup) view.findViewById(R.id.empty);
+        mEmptyView = view.findViewById(R.id.empty);
         //给empty视图赋值
         if (mEmptyId != 0) {
             LayoutInflater.from(getContext()).inflate(mEmptyId, mEmptyView);
         }
         //初始化 error
-        mErrorView = (ViewGroup) view.findViewById(R.id.error);
+        mErrorView = view.findViewById(R.id.error);
         if (mErrorId != 0) {
             LayoutInflater.from(getContext()).inflate(mErrorId, mErrorView);
         }
