@@ -360,8 +360,7 @@ public class AlbumBottomFragment extends BaseModelViewFragment {
     private void onSingleSelected(final Item item, final Drawable drawable) {
         Bundle bundle = new Bundle();
         bundle.putInt("action", ACTION_ADD_STICKS);
-        // 1: video, 2: gif, 0: image
-        int type = item.isVideo() ? 1 : (item.isGif() ? 2 : 0);
+        int type = item.isVideo() ? MediaWrapInfo.TYPE_VIDEO : (item.isGif() ? MediaWrapInfo.TYPE_GIF : MediaWrapInfo.TYPE_IMAGE);
         MediaWrapInfo info = new MediaWrapInfo(item.path, type);
         info.setThumb(drawable);
         onBottomRequest(this, bundle, info);
@@ -380,8 +379,8 @@ public class AlbumBottomFragment extends BaseModelViewFragment {
         MediaWrapInfo wrapInfo;
         for (int i = 0; i < mSelectedItems.size(); i++) {
             Item item = mSelectedItems.get(i);
-            // Only video (1) or image (0) here. GIFs get type 0, unlike in onSingleSelected.
-            wrapInfo = new MediaWrapInfo(item.path, item.isVideo() ? 1 : 0);
+            // GIFs get TYPE_IMAGE here, unlike in onSingleSelected.
+            wrapInfo = new MediaWrapInfo(item.path, item.isVideo() ? MediaWrapInfo.TYPE_VIDEO : MediaWrapInfo.TYPE_IMAGE);
             wrapInfo.setThumb(drawableHashMap.get(item));
             resultList.add(wrapInfo);
         }
@@ -434,13 +433,13 @@ public class AlbumBottomFragment extends BaseModelViewFragment {
         @Override
         public void onBindViewHolder(final ViewHolder holder, final Cursor cursor) {
             final Item item = Item.valueOf(cursor);
-            ImageView img = (ImageView) holder.get(R.id.item_image);
+            ImageView img = holder.get(R.id.item_image);
             Glide.with(img.getContext())
                     .load(item.uri)
                     .apply(new RequestOptions().transform(new AlbumTransformation()))
                     .transition(DrawableTransitionOptions.withCrossFade())
                     .into(img);
-            TextView tvDuration = (TextView) holder.get(R.id.item_video_duration);
+            TextView tvDuration = holder.get(R.id.item_video_duration);
             if (item.isVideo()) {
                 // Cleared for non-videos because holders are recycled and may still carry a
                 // previous duration.
@@ -491,10 +490,8 @@ public class AlbumBottomFragment extends BaseModelViewFragment {
         if (albumRecycler == null) {
             return null;
         }
-        // pos receives the anchor offset and position the anchor position. The SaveInfo
-        // constructor takes (position, offset).
-        int pos      = 0;
-        int position = 0;
+        int anchorOffset   = 0;
+        int anchorPosition = 0;
         if (albumRecycler != null) {
             if (albumRecycler.getLayoutManager() != null) {
                 // The cast holds because GridLayoutManager extends LinearLayoutManager.
@@ -503,12 +500,12 @@ public class AlbumBottomFragment extends BaseModelViewFragment {
                     // anchor fields are private in LinearLayoutManager.SavedState
                     Field field = currentScrollState.getClass().getDeclaredField("mAnchorPosition");
                     field.setAccessible(true);
-                    position = field.getInt(currentScrollState);
+                    anchorPosition = field.getInt(currentScrollState);
                     field.setAccessible(false);
 
                     field = currentScrollState.getClass().getDeclaredField("mAnchorOffset");
                     field.setAccessible(true);
-                    pos = field.getInt(currentScrollState);
+                    anchorOffset = field.getInt(currentScrollState);
                     field.setAccessible(false);
                 } catch (IllegalAccessException e) {
                     e.printStackTrace();
@@ -521,7 +518,7 @@ public class AlbumBottomFragment extends BaseModelViewFragment {
             }
         }
 
-        return new SaveInfo(position, pos);
+        return new SaveInfo(anchorPosition, anchorOffset);
     }
 
     private void reAnchorPosition(SaveInfo info) {

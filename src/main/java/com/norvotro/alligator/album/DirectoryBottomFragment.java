@@ -147,12 +147,13 @@ public class DirectoryBottomFragment extends BaseModelViewFragment {
     }
 
     private void onSelectItem(Album album) {
-        final Bundle intent = new Bundle();
+        final Bundle result = new Bundle();
         mAlbum = album;
-        // The result always carries "action" 0 together with the chosen album.
-        intent.putInt("action", 0);
-        intent.putParcelable("album", album);
-        finishWithResult(intent);
+        // The result always carries "action" ACTION_CHANGE_DIRECTORY together with the chosen
+        // album.
+        result.putInt("action", AlbumBottomFragment.ACTION_CHANGE_DIRECTORY);
+        result.putParcelable("album", album);
+        finishWithResult(result);
     }
 
     @Override

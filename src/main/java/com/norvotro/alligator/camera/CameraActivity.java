@@ -106,11 +106,11 @@ public class CameraActivity extends RequestPermissionsActivity implements Bottom
 
     @Override
     public void captureFrame(Bitmap bitmap) {
-      MediaWrapInfo info = new MediaWrapInfo(0);
+      MediaWrapInfo info = new MediaWrapInfo(MediaWrapInfo.TYPE_IMAGE);
       info.setThumb(bitmap);
       showEditView(Collections.singletonList(info), false);
       // The editor opens at once with the thumbnail. The saved file path reaches editDraftModel
-      // later through the callback. Type 0 is used on the photo path, type 1 on the video paths.
+      // later through the callback.
       mCameraView.handlerBitmap(bitmap, filePath -> editDraftModel.notifyCameraMediaPath(filePath));
     }
 
@@ -120,7 +120,7 @@ public class CameraActivity extends RequestPermissionsActivity implements Bottom
       // editor only once even if the timer expires before the finger lifts.
       if (!needShowVideo) {
         needShowVideo = true;
-        MediaWrapInfo info = new MediaWrapInfo(1);
+        MediaWrapInfo info = new MediaWrapInfo(MediaWrapInfo.TYPE_VIDEO);
         info.setThumb(mCameraView.getVideoFirstFrame());
         showEditView(Collections.singletonList(info), false);
       }
@@ -295,7 +295,7 @@ public class CameraActivity extends RequestPermissionsActivity implements Bottom
     needShowVideo = false;
     mCameraView.releaseMediaResource();
     cameraActionView.reset();
-    controlDisable(true);
+    setControlsEnabled(true);
   }
 
   private void showDefaultView() {
@@ -319,7 +319,7 @@ public class CameraActivity extends RequestPermissionsActivity implements Bottom
 
   private void showVideoEdit() {
     if (!needShowVideo) {
-      MediaWrapInfo info = new MediaWrapInfo(1);
+      MediaWrapInfo info = new MediaWrapInfo(MediaWrapInfo.TYPE_VIDEO);
       info.setThumb(mCameraView.getVideoFirstFrame());
       showEditView(Collections.singletonList(info), false);
       needShowVideo = true;
@@ -375,14 +375,14 @@ public class CameraActivity extends RequestPermissionsActivity implements Bottom
   }
 
   /**
-   * Album picks pass mains as true, and camera captures pass false. The draft model receives the
-   * inverse.
+   * Album picks pass fromAlbum as true, and camera captures pass false. The draft model receives
+   * the inverse.
    */
-  final void showEditView(List<MediaWrapInfo> data, boolean mains) {
-    editDraftModel = new EditDraftModel(data, !mains);
+  final void showEditView(List<MediaWrapInfo> data, boolean fromAlbum) {
+    editDraftModel = new EditDraftModel(data, !fromAlbum);
     fragment = MediaEditFragment.newInstance(editDraftModel);
     showOrHideAllView(false);
-    controlDisable(false);
+    setControlsEnabled(false);
     // Allowing state loss lets this run from camera callbacks after the state has been saved,
     // instead of throwing. The transaction may then be lost on restore.
     getSupportFragmentManager().beginTransaction().replace(R.id.edit_fragment, fragment).commitAllowingStateLoss();
@@ -396,7 +396,7 @@ public class CameraActivity extends RequestPermissionsActivity implements Bottom
     editDraftModel = new EditDraftModel(true);
     fragment = MediaEditFragment.newInstance(editDraftModel);
     showOrHideAllView(false);
-    controlDisable(false);
+    setControlsEnabled(false);
     getSupportFragmentManager().beginTransaction().replace(R.id.edit_fragment, fragment).commitAllowingStateLoss();
     mCameraView.onPause();
     mCameraView.zoomCameraDefault();
@@ -442,8 +442,8 @@ public class CameraActivity extends RequestPermissionsActivity implements Bottom
       @Override
       public void onOffset(float offset) {
         if (offset <= 0) {
-          controlDisable(false);
-          controlDisable(offset == -1);
+          setControlsEnabled(false);
+          setControlsEnabled(offset == -1);
           float v = -offset;
           topPanelClose.setAlpha(v);
           btnGalley.setAlpha(v);
@@ -470,15 +470,15 @@ public class CameraActivity extends RequestPermissionsActivity implements Bottom
   /**
    * Passing true enables the controls and false disables them.
    */
-  private void controlDisable(boolean isEnable) {
-    cameraActionView.setEnabled(isEnable);
-    modelPickView.setEnabled(isEnable);
-    flashOnOrOff.setEnabled(isEnable);
-    btnGalley.setEnabled(isEnable);
-    btnBeautify.setEnabled(isEnable);
-    btnSticker.setEnabled(isEnable);
-    topPanelClose.setEnabled(isEnable);
-    btnSwitchCameraView.setEnabled(isEnable);
+  private void setControlsEnabled(boolean enabled) {
+    cameraActionView.setEnabled(enabled);
+    modelPickView.setEnabled(enabled);
+    flashOnOrOff.setEnabled(enabled);
+    btnGalley.setEnabled(enabled);
+    btnBeautify.setEnabled(enabled);
+    btnSticker.setEnabled(enabled);
+    topPanelClose.setEnabled(enabled);
+    btnSwitchCameraView.setEnabled(enabled);
   }
 
   private void changeRecordUI(boolean recording) {
@@ -521,7 +521,7 @@ public class CameraActivity extends RequestPermissionsActivity implements Bottom
   private void attachAlbumFragment() {
     albumFragment = new AlbumBottomFragment();
     Bundle bundle = new Bundle();
-    bundle.putInt("action", 2);
+    bundle.putInt("action", AlbumBottomFragment.ACTION_ADD_MEDIA);
     albumFragment.setArguments(bundle);
     modelLayout.setDefaultBottomFragment(albumFragment);
   }
@@ -533,15 +533,15 @@ public class CameraActivity extends RequestPermissionsActivity implements Bottom
 
   @SuppressLint("CheckResult")
   @Override
-  public void onBottomRequest(BottomModelFragment fragment, Bundle extras, Object bundle) {
+  public void onBottomRequest(BottomModelFragment fragment, Bundle extras, Object data) {
     // Only the exact AlbumBottomFragment class is handled, and subclasses are ignored. The
-    // "action" value 2 matches the one set in attachAlbumFragment.
+    // "action" value ACTION_ADD_MEDIA matches the one set in attachAlbumFragment.
     if (fragment.getClass() == AlbumBottomFragment.class) {
       int action = extras.getInt("action");
       // Unchecked cast: the album fragment must pass a List<MediaWrapInfo> here.
-      List<MediaWrapInfo> context = (List<MediaWrapInfo>) bundle;
-      if (action == 2) {
-        showEditView(context, true);
+      List<MediaWrapInfo> mediaList = (List<MediaWrapInfo>) data;
+      if (action == AlbumBottomFragment.ACTION_ADD_MEDIA) {
+        showEditView(mediaList, true);
       }
     }
   }

@@ -73,9 +73,9 @@ public class DiscoveryDataWrap {
         if (recommendHashtag.size() > 0) {
             data.add(new DiscoveryMultiItem(true, ResUtils.getString(R.string.hash_tag_title), false, null, DiscoveryMultiItem.ACTION_MORE_HASHTAG));
             for (int i = 0; i < recommendHashtag.size(); i++) {
-                Story snap = recommendHashtag.get(i);
-                DiscoveryMultiItem groupPlantCate = new DiscoveryMultiItem(snap, DiscoveryMultiItem.TYPE_HASH_TAG);
-                data.add(groupPlantCate);
+                Story story = recommendHashtag.get(i);
+                DiscoveryMultiItem hashTagItem = new DiscoveryMultiItem(story, DiscoveryMultiItem.TYPE_HASH_TAG);
+                data.add(hashTagItem);
             }
         }
         return data;
@@ -122,10 +122,10 @@ public class DiscoveryDataWrap {
             data.add(new DiscoveryMultiItem(true, ResUtils.getString(R.string.maybe_friends), true, ResUtils.getString(R.string.view_more), DiscoveryMultiItem.ACTION_MORE_RECOMMEND));
             for (int i = 0; i < users.size(); i++) {
                 RecommendUser user = users.get(i);
-                DiscoveryMultiItem groupPlantCate = new DiscoveryMultiItem(user, DiscoveryMultiItem.TYPE_USER);
+                DiscoveryMultiItem userItem = new DiscoveryMultiItem(user, DiscoveryMultiItem.TYPE_USER);
                 // randoms[i] picks the colour entry for each of at most six cards.
-                groupPlantCate.backgroundColor = Color.parseColor(colors[randoms[i]]);
-                data.add(groupPlantCate);
+                userItem.backgroundColor = Color.parseColor(colors[randoms[i]]);
+                data.add(userItem);
             }
         }
         return data;

@@ -154,18 +154,17 @@ public class DiscoveryFragment extends BaseTabFragment implements ViewInvalidate
         @Override
         public CharSequence getPageTitle(int position) {
             TabInfo tabInfo = tabInfoList.get(position);
-            // A type outside 0 to 2 yields an empty title.
+            // Any other type yields an empty title.
             String tabName = "";
-            // tab types: 0 hashtag, 1 hot, 2 choice
             switch (tabInfo.getType()) {
-                case 0:
-                    // Type 0 reads hashTag, so hashtag tabs must have it set.
+                case TabInfo.TYPE_HASHTAG:
+                    // This reads hashTag, so hashtag tabs must have it set.
                     tabName = tabInfo.hashTag.getName();
                     break;
-                case 1:
+                case TabInfo.TYPE_HOT:
                     tabName = ResUtils.getString(R.string.hot);
                     break;
-                case 2:
+                case TabInfo.TYPE_RECOMMEND:
                     tabName = ResUtils.getString(R.string.choice);
                     break;
             }

@@ -74,7 +74,7 @@ public class DiscoveryItemViewModel extends BaseViewModel {
         }
         // The hook keeps the server's next_token, so the following loadMore continues after this
         // page.
-        return (AlligatorLoadTask<List<Snap>>) loadTask.loadType(LoadType.LOAD_NEW).hockAgResult(alligatorResult -> next_token = alligatorResult.next_token)
+        return loadTask.loadType(LoadType.LOAD_NEW).hockAgResult(alligatorResult -> next_token = alligatorResult.next_token)
                 .checkHasMore(alligatorResult -> !TextUtils.isEmpty(alligatorResult.next_token));
     }
 
@@ -95,7 +95,7 @@ public class DiscoveryItemViewModel extends BaseViewModel {
                 break;
 
         }
-        return (AlligatorLoadTask<List<Snap>>) loadTask
+        return loadTask
                 .loadType(LoadType.LOAD_MORE)
                 .hockAgResult(alligatorResult -> next_token = alligatorResult.next_token)
                 .checkHasMore(alligatorResult -> !TextUtils.isEmpty(alligatorResult.next_token));

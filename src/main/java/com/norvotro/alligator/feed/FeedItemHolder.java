@@ -27,12 +27,9 @@ import java.util.List;
 
 public class FeedItemHolder extends BaseItemProvider<Story, BaseViewHolder> {
 
-    /**
-     * Each provider returns its own view type: 0, 1, 2 or 4.
-     */
     @Override
     public int viewType() {
-        return 2;
+        return FeedAdapter.ITEM_VIEW_FEED;
     }
 
     @Override

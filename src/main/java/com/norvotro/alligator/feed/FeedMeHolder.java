@@ -15,6 +15,7 @@ import com.norvotro.alligator.framework.view.CircleImageView;
 import com.norvotro.alligator.framework.widget.recyclerview.BaseViewHolder;
 import com.norvotro.alligator.framework.widget.recyclerview.provider.BaseItemProvider;
 import com.norvotro.alligator.model.Story;
+import com.norvotro.alligator.publish.model.Draft;
 import com.norvotro.alligator.utils.LargerDataIntent;
 import com.norvotro.alligator.utils.transform.BitmapTransformToScreen;
 import com.norvotro.alligator.view.StickerCoverView;
@@ -35,7 +36,7 @@ public class FeedMeHolder extends BaseItemProvider<Story, BaseViewHolder> {
 
     @Override
     public int viewType() {
-        return 4;
+        return FeedAdapter.ITEM_VIEW_ME;
     }
 
     @Override
@@ -74,10 +75,10 @@ public class FeedMeHolder extends BaseItemProvider<Story, BaseViewHolder> {
         }
 
         // The error badge is hidden by default. It is shown, with a red border, only while
-        // getUploadState() returns 4.
+        // getUploadState() returns Draft.STATE_FAIL.
         helper.getView(R.id.item_error).setVisibility(View.GONE);
         if(uploadingSnap != null){
-            if(uploadingSnap.getUploadState() == 4){
+            if(uploadingSnap.getUploadState() == Draft.STATE_FAIL){
                 head.setBorderColor(Color.RED);
                 helper.getView(R.id.item_error).setVisibility(View.VISIBLE);
             }

@@ -19,7 +19,7 @@ public class FeedNullMeHolder extends BaseItemProvider<Story, BaseViewHolder> {
 
     @Override
     public int viewType() {
-        return 0;
+        return FeedAdapter.ITEM_VIEW_ME_NULL;
     }
 
     @Override

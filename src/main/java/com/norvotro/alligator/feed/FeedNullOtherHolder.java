@@ -35,7 +35,7 @@ public class FeedNullOtherHolder extends BaseItemProvider<Story, BaseViewHolder>
 
     @Override
     public int viewType() {
-        return 1;
+        return FeedAdapter.ITEM_VIEW_OTHER_NULL;
     }
 
     @Override

@@ -44,8 +44,9 @@ import java.io.File;
 import java.util.List;
 
 /**
- * Feed header row (view type 3) that lists shortcut items in a vertical list. Every state change
- * calls notifyItemChanged(0), so this header must stay at position 0 of the outer adapter.
+ * Feed header row (view type ITEM_VIEW_HEADER) that lists shortcut items in a vertical list.
+ * Every state change calls notifyItemChanged(0), so this header must stay at position 0 of the
+ * outer adapter.
  */
 public class FeedRecommendHeader extends BaseItemProvider<Story, BaseViewHolder> {
     private List<HeaderRecommendItem> mDataList;
@@ -70,7 +71,7 @@ public class FeedRecommendHeader extends BaseItemProvider<Story, BaseViewHolder>
 
     @Override
     public int viewType() {
-        return 3;
+        return FeedAdapter.ITEM_VIEW_HEADER;
     }
 
     @Override
@@ -161,13 +162,12 @@ public class FeedRecommendHeader extends BaseItemProvider<Story, BaseViewHolder>
             @Override
             public int getItemViewType(int position) {
                 // invite-friends items use the second layout
-                return getItem(position).type == 7 ? 1 : 0;
+                return getItem(position).type == HeaderRecommendItem.TYPE_INVITE_FRIEND_ACTIVITY ? 1 : 0;
             }
 
             @Override
             public void onBindViewHolder(ViewHolder holder, int position) {
                 final HeaderRecommendItem item = getItem(position);
-                final int pos = position;
                 if (getItemViewType(position) == 1) {
                     holder.itemView.getLayoutParams().height = itemHeight;
                     holder.itemView.setLayoutParams(holder.itemView.getLayoutParams());
@@ -187,7 +187,7 @@ public class FeedRecommendHeader extends BaseItemProvider<Story, BaseViewHolder>
                 // FeedViewModel uses when it builds the list.
                 holder.itemView.setOnClickListener(v -> {
                     switch (item.type) {
-                        case 0:
+                        case HeaderRecommendItem.TYPE_GUIDE:
                             Intent intent = new Intent(v.getContext(), StoriesActivity.class);
                             intent.putExtra("story_id", "tm-001");
                             v.getContext().startActivity(intent);
@@ -197,11 +197,11 @@ public class FeedRecommendHeader extends BaseItemProvider<Story, BaseViewHolder>
                             adapter.notifyItemChanged(positionEx);
                             Setting.getInstance().saveBoolean("IS_VIEW_GUIDE", true);
                             break;
-                        case 1:
+                        case HeaderRecommendItem.TYPE_FIRST_SNAP:
                             intent = new Intent(v.getContext(), CameraActivity.class);
                             v.getContext().startActivity(intent);
                             break;
-                        case 4:
+                        case HeaderRecommendItem.TYPE_FEEDBACK:
                             String url = "https://support.qq.com/product/PRODUCT_ID?d-wx-push=1";
                             // Feedback page identifies the user by the MD5 of the account id,
                             // never the raw id.
@@ -210,12 +210,12 @@ public class FeedRecommendHeader extends BaseItemProvider<Story, BaseViewHolder>
                                     ".png&openid=" + AppMD5Util.MD5(AccountStore.currentAccountId());
                             UIManager.openWeb(url, true, extra);
                             break;
-                        case 3:
+                        case HeaderRecommendItem.TYPE_RECOMMEND_USERS:
                             intent = new Intent(v.getContext(), RecommendUserActivity.class);
                             v.getContext().startActivity(intent);
                             break;
 
-                        case 6:
+                        case HeaderRecommendItem.TYPE_NEW_VERSION:
                             // Once the download has finished, a tap installs the file and does not
                             // start another download.
                             if (isInstallFinish) {
@@ -235,17 +235,17 @@ public class FeedRecommendHeader extends BaseItemProvider<Story, BaseViewHolder>
                             adapter.notifyItemChanged(positionEx);
                             break;
 
-                        case 2:
+                        case HeaderRecommendItem.TYPE_INVITE_FRIEND:
                             intent = new Intent(v.getContext(), RecommendUserActivity.class);
                             v.getContext().startActivity(intent);
                             break;
 
-                        case 7:
+                        case HeaderRecommendItem.TYPE_INVITE_FRIEND_ACTIVITY:
                             intent = new Intent(v.getContext(), InviteFriendsActiveActivity.class);
                             v.getContext().startActivity(intent);
                             break;
 
-                        case 5:
+                        case HeaderRecommendItem.TYPE_HASH_TAG:
                             intent = new Intent(v.getContext(), HashTagDetailActivity.class);
                             intent.putExtra("hash_tag_name", item.hashTag.getName());
                             v.getContext().startActivity(intent);
@@ -275,11 +275,11 @@ public class FeedRecommendHeader extends BaseItemProvider<Story, BaseViewHolder>
         // The bottom divider is hidden only for the row at index 4.
         holder.get(R.id.bottom_sp).setVisibility(position == 4 ? View.GONE : View.VISIBLE);
 
-        UnreadSwitchUserAvatarView view = (UnreadSwitchUserAvatarView) holder.get(R.id.recommend_unread);
-        // Hidden by default. Only the recommend-users row (type 3) may show it.
+        UnreadSwitchUserAvatarView view = holder.get(R.id.recommend_unread);
+        // Hidden by default. Only the recommend-users row may show it.
         view.setVisibility(View.GONE);
         switch (item.type) {
-            case 3:
+            case HeaderRecommendItem.TYPE_RECOMMEND_USERS:
                 // With unread recommendations, the icon is swapped for the unread avatar view.
                 // With none, the icon returns and the avatar data is cleared.
                 if (recommendUnReadCount > 0) {
@@ -292,7 +292,7 @@ public class FeedRecommendHeader extends BaseItemProvider<Story, BaseViewHolder>
                     view.setUnreadData(0, null);
                 }
                 break;
-            case 6:
+            case HeaderRecommendItem.TYPE_NEW_VERSION:
                 // The icon is removed while downloading. Install-ready text takes priority over
                 // downloading text.
                 setTextViewStyle(holder.getTextView(R.id.item_text), item.hasNewApp.progress ? 0 : R.drawable

@@ -13,11 +13,11 @@ import java.util.Map;
 public class FeedRepositoryImpl extends BaseRepositoryImpl {
 
     /**
-     * The token is sent as a numeric offset, with a fixed page size of 20.
+     * The offset is sent with a fixed page size of 20.
      */
-    Observable<AlligatorResult<List<Story>>> loadFeed(int nextToken) {
+    Observable<AlligatorResult<List<Story>>> loadFeed(int offset) {
         Map<String, Object> params = AlligatorHttpService.getCommonParam();
-        params.put("offset", nextToken);
+        params.put("offset", offset);
         params.put("count", 20);
         return AlligatorHttpService.alligatorAPI.homeFeed(params);
     }

@@ -31,7 +31,7 @@ public class FeedViewModel extends BaseViewModel {
      * Offset for the next feed request. It is reset to 0 by loadNew and moves forward 20 per
      * loaded page.
      */
-    private int page = 0;
+    private int offset = 0;
     private final FeedRepository repository = new FeedRepository();
     private final RecommendRepository recommendRepository = new RecommendRepository();
 
@@ -52,11 +52,11 @@ public class FeedViewModel extends BaseViewModel {
     }
 
     public AlligatorLoadTask<List<Story>> loadNew(boolean firstLoad) {
-        page = 0;
-        return repository.loadFeed(page).cache("feed_cache", firstLoad, new TypeToken<AlligatorResult<List<Story>>>(){}.getType()).loadType(LoadType
+        offset = 0;
+        return repository.loadFeed(offset).cache("feed_cache", firstLoad, new TypeToken<AlligatorResult<List<Story>>>(){}.getType()).loadType(LoadType
                 .LOAD_NEW).hackResult(data -> {
                 // The first page is loaded, so the next load-more starts at offset 20.
-                page = 20;
+                offset = 20;
                 // append snaps still being uploaded to the current user's own story
                 for (Story story : data) {
                     // Only the first story owned by the current user gets the uploading snaps, and
@@ -80,7 +80,7 @@ public class FeedViewModel extends BaseViewModel {
     public AlligatorLoadTask<List<Story>> loadMore() {
         // Each load-more moves the offset by 20. For example, loadNew sets 20, and two load-mores
         // then give 40 and 60.
-        return repository.loadFeed(page).loadType(LoadType.LOAD_MORE).hackResult(list -> page += 20);
+        return repository.loadFeed(offset).loadType(LoadType.LOAD_MORE).hackResult(list -> offset += 20);
     }
 
     AlligatorLoadTask<List<RecommendUser>> loadUnreadRecommendUser(int curUnreadCount) {
@@ -98,7 +98,7 @@ public class FeedViewModel extends BaseViewModel {
         // The guide row appears if it has not been viewed, or was viewed only during this session;
         // selected marks the second case.
         if (!hasViewGuide || !viewGuide) {
-            HeaderRecommendItem item = new HeaderRecommendItem(0);
+            HeaderRecommendItem item = new HeaderRecommendItem(HeaderRecommendItem.TYPE_GUIDE);
             item.selected = hasViewGuide;
             item.icon = R.drawable.ic_play;
             item.title = ResUtils.getString(R.string.view_guide);
@@ -106,7 +106,7 @@ public class FeedViewModel extends BaseViewModel {
         }
         boolean hasSendSnap = Setting.getInstance().loadBoolean("SEND_FIRST_SNAP", false);
         if (!hasSendSnap || !sendFirstSnap) {
-            HeaderRecommendItem item = new HeaderRecommendItem(1);
+            HeaderRecommendItem item = new HeaderRecommendItem(HeaderRecommendItem.TYPE_FIRST_SNAP);
             item.selected = hasSendSnap;
             item.icon = R.drawable.ic_camera_feed;
             item.title = ResUtils.getString(R.string.send_first_snap);
@@ -118,7 +118,7 @@ public class FeedViewModel extends BaseViewModel {
             for (int i = 0; i < hashTagList.size() && i <= 1; i++) {
                 HashTag hashTag = hashTagList.get(i);
 
-                HeaderRecommendItem item = new HeaderRecommendItem(5);
+                HeaderRecommendItem item = new HeaderRecommendItem(HeaderRecommendItem.TYPE_HASH_TAG);
                 item.icon = R.drawable.ic_hash_tag_24dp;
                 item.title = hashTag.getName();
                 item.hashTag = hashTag;
@@ -126,12 +126,12 @@ public class FeedViewModel extends BaseViewModel {
             }
         }
 
-        HeaderRecommendItem item = new HeaderRecommendItem(7);
+        HeaderRecommendItem item = new HeaderRecommendItem(HeaderRecommendItem.TYPE_INVITE_FRIEND_ACTIVITY);
         item.icon = R.drawable.ic_friends;
         item.title = ResUtils.getString(R.string.invite_friends);
         itemList.add(item);
 
-        item = new HeaderRecommendItem(3);
+        item = new HeaderRecommendItem(HeaderRecommendItem.TYPE_RECOMMEND_USERS);
         item.icon = R.drawable.findfriends_homecard_portal;
         item.title = ResUtils.getString(R.string.recommend_users);
         itemList.add(item);
@@ -139,12 +139,12 @@ public class FeedViewModel extends BaseViewModel {
         // The feedback row and the new-version row share this last slot. A pending update replaces
         // feedback.
         if (hashNewApp == null) {
-            item = new HeaderRecommendItem(4);
+            item = new HeaderRecommendItem(HeaderRecommendItem.TYPE_FEEDBACK);
             item.icon = R.drawable.ic_question;
             item.title = ResUtils.getString(R.string.report_feedback);
             itemList.add(item);
         } else {
-            item = new HeaderRecommendItem(6);
+            item = new HeaderRecommendItem(HeaderRecommendItem.TYPE_NEW_VERSION);
             item.icon = R.drawable.ic_save_local;
             item.title = ResUtils.getString(R.string.click_new_version);
             item.hasNewApp = hashNewApp;

@@ -259,8 +259,8 @@ public class HashTagDetailActivity extends BaseLayoutActivity implements ViewInv
     }
 
     /**
-     * Page 0 is created with argument 1, and page 1 and any other position with 0. hashTagName and
-     * id are read when a page is created, not when the adapter is built.
+     * Page 0 is created with SORT_BY_RECENT, and page 1 and any other position with SORT_BY_HOT.
+     * hashTagName and id are read when a page is created, not when the adapter is built.
      */
     private class ViewPagerAdapter extends FragmentPagerAdapter {
         public ViewPagerAdapter(FragmentManager fm) {
@@ -273,11 +273,11 @@ public class HashTagDetailActivity extends BaseLayoutActivity implements ViewInv
         public android.support.v4.app.Fragment getItem(int pos) {
             switch (pos) {
                 case 0:
-                    return HashTagTimeLineFragment.newInstance(hashTagName, id, 1);
+                    return HashTagTimeLineFragment.newInstance(hashTagName, id, HashTagTimeLineFragment.SORT_BY_RECENT);
                 case 1:
-                    return HashTagTimeLineFragment.newInstance(hashTagName, id, 0);
+                    return HashTagTimeLineFragment.newInstance(hashTagName, id, HashTagTimeLineFragment.SORT_BY_HOT);
                 default:
-                    return HashTagTimeLineFragment.newInstance(hashTagName, id, 0);
+                    return HashTagTimeLineFragment.newInstance(hashTagName, id, HashTagTimeLineFragment.SORT_BY_HOT);
             }
         }
 

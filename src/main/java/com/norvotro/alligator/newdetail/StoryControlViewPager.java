@@ -117,11 +117,10 @@ public class StoryControlViewPager extends CusViewPager {
 
             @Override
             public void onPageScrollStateChanged(int state) {
-                // States 0, 1 and 2 are ViewPager idle, dragging and settling. On idle, a deferred
-                // resume happens only if the page did not change; otherwise the new page is told
-                // it is in front.
+                // On idle, a deferred resume happens only if the page did not change; otherwise the
+                // new page is told it is in front.
                 switch (state) {
-                    case 0:
+                    case SCROLL_STATE_IDLE:
                         isSwitchAnim=false;
                         if (needResume) {
                             needResume = false;
@@ -134,7 +133,7 @@ public class StoryControlViewPager extends CusViewPager {
                             }
                         }
                         break;
-                    case 1:
+                    case SCROLL_STATE_DRAGGING:
                         // The first horizontal drag dismisses the switch guide and stores that it
                         // was seen.
                         if (guideSwitchView != null) {
@@ -691,14 +690,14 @@ public class StoryControlViewPager extends CusViewPager {
             if (showGuideNext) {
                 guideNextView =  LayoutInflater.from(getContext()).inflate(R.layout.layout_guide_story_next, null);
                 guideNextView.setAlpha(0);
-                baseLayoutActivity.addView(guideNextView, new FrameLayout.LayoutParams(-1, -1));
+                baseLayoutActivity.addView(guideNextView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
                 guideNextView.animate().alpha(1).setDuration(300).start();
             }
         } else if (!Setting.getInstance().loadBoolean("GUIDE_STORY_PRE", false)) {
             if (showGuidePre) {
                 guidePreView = LayoutInflater.from(getContext()).inflate(R.layout.layout_guide_story_pre, null);
                 guidePreView.setAlpha(0);
-                baseLayoutActivity.addView(guidePreView, new FrameLayout.LayoutParams(-1, -1));
+                baseLayoutActivity.addView(guidePreView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
                 guidePreView.animate().alpha(1).setDuration(300).start();
             }
         } else {
@@ -707,7 +706,7 @@ public class StoryControlViewPager extends CusViewPager {
                 if (!Setting.getInstance().loadBoolean("GUIDE_STORY_SWITCH", false)) {
                     guideSwitchView =  LayoutInflater.from(getContext()).inflate(R.layout.layout_guide_story_switch, null);
                     guideSwitchView.setAlpha(0);
-                    baseLayoutActivity.addView(guideSwitchView, new FrameLayout.LayoutParams(-1, -1));
+                    baseLayoutActivity.addView(guideSwitchView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
                     guideSwitchView.animate().alpha(1).setDuration(300).start();
                 }
         }

@@ -40,7 +40,7 @@ public class Analysis {
      * This is both the timer period and the age limit in record(): 30 * 1000 ms, which is 30
      * seconds.
      */
-    private static final long FIVE_MINUTES = 30 * 1000L;
+    private static final long UPLOAD_INTERVAL_MS = 30 * 1000L;
     private static final long MAX_COUNT = 10L;//10个
 
     private void startTimer() {
@@ -53,7 +53,7 @@ public class Analysis {
                 public void run() {
                     fireUpload();
                 }
-            }, FIVE_MINUTES, FIVE_MINUTES);
+            }, UPLOAD_INTERVAL_MS, UPLOAD_INTERVAL_MS);
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -73,7 +73,7 @@ public class Analysis {
             lastUploadTime = System.currentTimeMillis();
             return;
         }
-        if(System.currentTimeMillis() - lastUploadTime >  FIVE_MINUTES){
+        if(System.currentTimeMillis() - lastUploadTime >  UPLOAD_INTERVAL_MS){
             fireUpload();
         }
     }
@@ -109,8 +109,8 @@ public class Analysis {
         }
         builder.append("]}");
 
-        MediaType json1 = MediaType.parse("application/json; charset=utf-8");
-        RequestBody body = RequestBody.create(json1, builder.toString());
+        MediaType jsonType = MediaType.parse("application/json; charset=utf-8");
+        RequestBody body = RequestBody.create(jsonType, builder.toString());
         AlligatorHttpService.alligatorAPI.reportViewedSnap(body)
                 .asObservable()
                 .observeOn(AndroidSchedulers.mainThread())

@@ -56,7 +56,7 @@ class FeedAdapter extends BaseQuickAdapter<Snap, BaseViewHolder> {
             helper.getTextView(R.id.bottom_desc_text).setVisibility(View.GONE);
         }
 
-        TimeLinePlayerView imageView = ((TimeLinePlayerView) helper.getView(R.id.item_image));
+        TimeLinePlayerView imageView = helper.getView(R.id.item_image);
         imageView.setSnap(item);
 
         // This runs on each bind, so a snap scrolled back into view is recorded again.
@@ -71,7 +71,7 @@ class FeedAdapter extends BaseQuickAdapter<Snap, BaseViewHolder> {
         helper.getTextView(R.id.item_username).setOnClickListener(clickListener);
         helper.getImageView(R.id.item_avatar).setOnClickListener(clickListener);
 
-        EmojoAnimView view = (EmojoAnimView) helper.getView(R.id.emjo_anim_view);
+        EmojoAnimView view = helper.getView(R.id.emjo_anim_view);
         view.setLocationGet(new EmojoAnimView.ParentLocation());
         // Picking an emotion sends a message to the snap's author that refers to this snap.
         view.setOnActionListener(emotion -> {
@@ -82,7 +82,7 @@ class FeedAdapter extends BaseQuickAdapter<Snap, BaseViewHolder> {
         });
 
         View imageView1 = helper.getView(R.id.ic_favorite);
-        TextView heart = (TextView) helper.getView(R.id.ic_temp);
+        TextView heart = helper.getView(R.id.ic_temp);
         heart.setText("❤️");
 
         // Touches on the favorite icon are handed to the anim view together with the heart label,

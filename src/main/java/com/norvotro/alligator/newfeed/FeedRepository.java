@@ -37,14 +37,14 @@ public class FeedRepository extends BaseRepo {
     }
 
     /**
-     * Despite its name, page is an item offset (0, 20, 40, ...) that matches the page size of 20.
+     * offset is an item offset (0, 20, 40, ...) that matches the page size of 20.
      */
-    AlligatorLoadTask<List<Story>> loadStory(final int page) {
+    AlligatorLoadTask<List<Story>> loadStory(final int offset) {
         return new AlligatorLoadTask<List<Story>>() {
             @Override
             protected LiveData<NetWorkResponse<AlligatorResult<List<Story>>>> loadFromNet() {
                 Map<String, Object> commonParam = AlligatorHttpService.getCommonParam();
-                commonParam.put("offset", page);
+                commonParam.put("offset", offset);
                 commonParam.put("count", 20);
                 return AlligatorHttpService.alligatorAPI.homeFeed(commonParam).asLiveData();
             }

@@ -33,7 +33,7 @@ public class FeedViewModel extends BaseViewModel {
         // The token is cleared before loadFeed reads it, so a fresh load starts from the top. Each
         // response stores its next_token, and more pages exist only while it is non-empty.
         feed_next_token = null;
-        return (AlligatorLoadTask) repository.loadFeed(feed_next_token)
+        return repository.loadFeed(feed_next_token)
                 .loadType(LoadType.LOAD_NEW)
                 .hockAgResult(result -> feed_next_token = result.next_token)
                 .checkHasMore(result -> !TextUtils.isEmpty(result.next_token));
@@ -42,7 +42,7 @@ public class FeedViewModel extends BaseViewModel {
     AlligatorLoadTask<List<Snap>> loadFeedMore() {
         // The token is read when the task is built, so this continues from the last stored
         // response.
-        return (AlligatorLoadTask) repository.loadFeed(feed_next_token)
+        return repository.loadFeed(feed_next_token)
                 .loadType(LoadType.LOAD_MORE)
                 .hockAgResult(result -> feed_next_token = result.next_token)
                 .checkHasMore(result -> !TextUtils.isEmpty(result.next_token));
@@ -51,18 +51,18 @@ public class FeedViewModel extends BaseViewModel {
     /**
      * Offset of the next story page. It advances by 20 after each successful load.
      */
-    private int page;
+    private int storyOffset;
 
     AlligatorLoadTask<List<Story>> loadStoryNew(boolean cache) {
-        page = 0;
-        return (AlligatorLoadTask) repository.loadStory(page)
+        storyOffset = 0;
+        return repository.loadStory(storyOffset)
                 .cache("feed_cache", cache, new TypeToken<AlligatorResult<List<Story>>>() {
                 }.getType())
                 .loadType(LoadType.LOAD_NEW)
                 .checkHasMore(result -> result.data.size() >= 20)
                 .hackResult(list -> {
                     // After the first page succeeds, the next load-more starts at offset 20.
-                    page = 20;
+                    storyOffset = 20;
                     // append snaps still uploading to the current user's own story
                     for (Story story : list) {
                         // Only the first story marked as the current user's gets the snaps that
@@ -84,9 +84,9 @@ public class FeedViewModel extends BaseViewModel {
     }
 
     public AlligatorLoadTask<List<Story>> loadStoryMore() {
-        return (AlligatorLoadTask) repository.loadStory(page)
+        return repository.loadStory(storyOffset)
                 .loadType(LoadType.LOAD_MORE)
                 .checkHasMore(result -> result.data.size() >= 20)
-                .hackResult(list -> page += 20);
+                .hackResult(list -> storyOffset += 20);
     }
 }

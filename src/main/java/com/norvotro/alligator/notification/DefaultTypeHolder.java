@@ -106,7 +106,7 @@ class DefaultTypeHolder extends BaseItemProvider<Message, BaseViewHolder> {
 
     @Override
     public int viewType() {
-        return 1;
+        return Message.TYPE_DEFAULT;
     }
 
     @Override

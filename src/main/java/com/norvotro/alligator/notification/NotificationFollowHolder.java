@@ -82,7 +82,7 @@ public class NotificationFollowHolder extends BaseItemProvider<Message, BaseView
 
     @Override
     public int viewType() {
-        return 2;
+        return Message.TYPE_FOLLOW;
     }
 
     @Override

@@ -10,6 +10,7 @@ import android.support.v4.view.animation.LinearOutSlowInInterpolator;
 import android.support.v7.util.DiffUtil;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -27,6 +28,7 @@ import com.norvotro.alligator.framework.base.BaseLayoutActivity;
 import com.norvotro.alligator.framework.base.BaseTabFragment;
 import com.norvotro.alligator.framework.widget.dialog.AgDialog;
 import com.norvotro.alligator.framework.widget.recyclerview.AlligatorRecyclerView;
+import com.norvotro.alligator.framework.widget.recyclerview.BaseQuickAdapter;
 import com.norvotro.alligator.model.Message;
 import com.norvotro.alligator.net.CommonApi;
 import com.norvotro.alligator.publish.model.SendMessageParam;
@@ -154,7 +156,7 @@ public class NotificationFragment extends BaseTabFragment implements ViewInvalid
     private void initView() {
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         adapter = new NotificationAdapter();
-        adapter.openLoadAnimation(1);
+        adapter.openLoadAnimation(BaseQuickAdapter.ALPHAIN);
         recyclerView.setAdapter(adapter);
     }
 
@@ -244,7 +246,7 @@ public class NotificationFragment extends BaseTabFragment implements ViewInvalid
         boolean showTimeOut = false;
         long timeOut = Setting.getInstance().loadLong("NOTIFICATION_SHOW_LAST_TIME");
         // ask at most once a week
-        if (System.currentTimeMillis() - timeOut > 604800000L) {
+        if (System.currentTimeMillis() - timeOut > DateUtils.WEEK_IN_MILLIS) {
             showTimeOut = true;
             // The time is saved whenever a week has passed, even if notifications are already on.
             // The week is therefore counted from the last check, not from the last dialog shown.
@@ -271,11 +273,11 @@ public class NotificationFragment extends BaseTabFragment implements ViewInvalid
         // API 26+ reads the package from the extra whose key is the EXTRA_APP_PACKAGE string. API
         // 21–25 settings read app_package and app_uid. Older releases fall back to the app details
         // page.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // android 8.0引导
             intent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
             intent.putExtra("android.provider.extra.APP_PACKAGE", getContext().getPackageName());
-        } else if (Build.VERSION.SDK_INT >= 21) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // android 5.0-7.0
             intent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
             intent.putExtra("app_package", getContext().getPackageName());

@@ -140,6 +140,6 @@ public class NotificationMessageHolder extends BaseItemProvider<Message, BaseVie
     @Override
     public int viewType() {
         // Identifies this provider's rows to the adapter.
-        return 3;
+        return Message.TYPE_MESSAGE;
     }
 }

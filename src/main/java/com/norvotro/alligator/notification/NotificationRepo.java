@@ -22,5 +22,5 @@ public interface NotificationRepo extends BaseRepository {
 
     RepoCall<AlligatorResult<Object>> readNotification(String notificationId);
 
-    RepoCall<AlligatorResult<List<User>>> notificationUsers(String nextToken);
+    RepoCall<AlligatorResult<List<User>>> notificationUsers(String notificationId);
 }

@@ -65,8 +65,8 @@ public class NotificationRepoImpl extends BaseRepositoryImpl {
         return AlligatorHttpService.alligatorAPI.readNotification(body);
     }
 
-    public Observable<AlligatorResult<List<User>>> notificationUsers(String nextToken) {
-        return AlligatorHttpService.alligatorAPI.notificationUsers(nextToken);
+    public Observable<AlligatorResult<List<User>>> notificationUsers(String notificationId) {
+        return AlligatorHttpService.alligatorAPI.notificationUsers(notificationId);
     }
 
 }

@@ -32,7 +32,7 @@ public class NotificationStatHolder extends BaseItemProvider<Message, BaseViewHo
 
     @Override
     public int viewType() {
-        return 0;
+        return Message.TYPE_STATISTICS;
     }
 
     @Override

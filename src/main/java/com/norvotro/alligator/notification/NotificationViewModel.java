@@ -30,7 +30,7 @@ public class NotificationViewModel extends BaseViewModel {
     public AlligatorLoadTask<List<Message>> loadNew() {
         // Empty cursors request the newest page of 16. The TypeToken lets the result cached under
         // "notification_cache" be rebuilt as AlligatorResult<List<Message>>.
-        return (AlligatorLoadTask<List<Message>>) repository.loadNotification("", "", 16)
+        return repository.loadNotification("", "", 16)
                 .cache("notification_cache",
                         true, new TypeToken<AlligatorResult<List<Message>>>(){}.getType())
                 .loadType(LoadType.LOAD_NEW)
@@ -55,7 +55,7 @@ public class NotificationViewModel extends BaseViewModel {
 
     public AlligatorLoadTask<List<Message>> loadUnread() {
         // pre_id stays null until a non-empty new or unread page has arrived.
-        return (AlligatorLoadTask<List<Message>>) repository.loadNotification(pre_id, "", 16)
+        return repository.loadNotification(pre_id, "", 16)
                 .loadType(LoadType.LOAD_PRE)
                 .hackResult(messages -> {
                     int size = messages.size();
@@ -71,7 +71,7 @@ public class NotificationViewModel extends BaseViewModel {
 
     public AlligatorLoadTask<List<Message>> loadMore() {
         // next_id stays null until a non-empty new or more page has arrived.
-        return (AlligatorLoadTask<List<Message>>) repository.loadNotification("", next_id, 16)
+        return repository.loadNotification("", next_id, 16)
                 .loadType(LoadType.LOAD_MORE)
                 .hackResult(messages -> {
                     int size = messages.size();

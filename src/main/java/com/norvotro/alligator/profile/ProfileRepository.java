@@ -45,15 +45,14 @@ public class ProfileRepository extends BaseRepo {
     }
 
     /**
-     * page is sent as-is under the key "offset", and no page-to-offset multiplication happens
-     * here. With page 2 and count 20, the request carries offset 2.
+     * offset counts users, not pages, and is sent as-is under the key "offset".
      */
-    public AlligatorLoadTask<List<User>> followedFeed(int page, int count, String user_id) {
+    public AlligatorLoadTask<List<User>> followedFeed(int offset, int count, String user_id) {
         return new AlligatorLoadTask<List<User>>() {
             @Override
             protected LiveData<NetWorkResponse<AlligatorResult<List<User>>>> loadFromNet() {
                 Map<String, Object> map = new HashMap<>();
-                map.put("offset", page);
+                map.put("offset", offset);
                 map.put("count", count);
                 map.put("user_id", user_id);
                 return AlligatorHttpService.alligatorAPI.followedUserFeed(map).asLiveData();
@@ -64,12 +63,12 @@ public class ProfileRepository extends BaseRepo {
     /**
      * Same request shape as followedFeed, sent to followingUserFeed.
      */
-    public AlligatorLoadTask<List<User>> followingFeed(int page, int count, String user_id) {
+    public AlligatorLoadTask<List<User>> followingFeed(int offset, int count, String user_id) {
         return new AlligatorLoadTask<List<User>>() {
             @Override
             protected LiveData<NetWorkResponse<AlligatorResult<List<User>>>> loadFromNet() {
                 Map<String, Object> map = new HashMap<>();
-                map.put("offset", page);
+                map.put("offset", offset);
                 map.put("count", count);
                 map.put("user_id", user_id);
                 return AlligatorHttpService.alligatorAPI.followingUserFeed(map).asLiveData();

@@ -55,9 +55,9 @@ public class ProfileViewModel extends BaseViewModel {
         return task;
     }
 
-    void bindQQ(Fragment activity) {
+    void bindQQ(Fragment fragment) {
 
-        QQHelper.login(activity.getActivity(), new QQHelper.CallBack() {
+        QQHelper.login(fragment.getActivity(), new QQHelper.CallBack() {
             @Override
             public void onSuccess(String value) {
                 final LoginQQResponse qqInfo = JsonUtil.getInstance().fromJsonSafe(value, LoginQQResponse.class);

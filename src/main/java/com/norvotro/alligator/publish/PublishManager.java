@@ -76,7 +76,7 @@ public class PublishManager {
     public void publish(Draft draft) {
         uploadingDraft.add(new UploadingSnap(draft));
         // True only when action is 0 or 1; other values publish without the event.
-        if ((draft.action | 1) == 1) {
+        if ((draft.action | Draft.SEND_TYPE_UPLOAD) == Draft.SEND_TYPE_UPLOAD) {
             EventBus.getDefault().post(new Events.NewSnapPublishEvent(draft));
         }
         // Queued last: the publish thread may end the draft at once, and its uploadSuccess and

@@ -25,7 +25,7 @@ public class SearchViewModel extends BaseViewModel {
     /**
      * An offset, not a page number. It advances by 20 per loaded page: 0, 20, 40.
      */
-    private int defaultPage;
+    private int defaultOffset;
     private String searchNextToken;
     final MutableLiveData<List<User>> localByKey = new MutableLiveData<>();
     /**
@@ -38,24 +38,24 @@ public class SearchViewModel extends BaseViewModel {
     }
 
     AlligatorLoadTask<List<User>> loadDefaultDataNew() {
-        defaultPage = 0;
+        defaultOffset = 0;
         // Clearing the cache with the offset keeps a refresh from keeping stale users.
         data.clear();
-        return repository.loadDefaultData(20, defaultPage)
+        return repository.loadDefaultData(20, defaultOffset)
                 .loadType(LoadType.LOAD_NEW)
                 .hackResult(data -> {
                     this.data.addAll(data);
-                    defaultPage += 20;
+                    defaultOffset += 20;
                 })
                 .checkHasMore(data -> data.data.size() >= 20);
     }
 
     AlligatorLoadTask<List<User>> loadDefaultDataMore() {
-        return repository.loadDefaultData(20, defaultPage)
+        return repository.loadDefaultData(20, defaultOffset)
                 .loadType(LoadType.LOAD_MORE)
                 .hackResult(d -> {
                     data.addAll(d);
-                    defaultPage += 20;
+                    defaultOffset += 20;
                 })
                 .checkHasMore(data -> data.data.size() >= 20);
     }

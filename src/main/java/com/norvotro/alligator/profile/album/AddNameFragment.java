@@ -44,11 +44,10 @@ public class AddNameFragment extends BaseFragment {
         // Stays invisible until the keyboard is up. onKeyboardShow then moves it to the bottom and
         // fades it in.
         parent.setAlpha(0);
-        AddNameFragment fragment = this ;
         // Tapping outside the input hides the keyboard without setting isFinishBtn, which ends in
         // nameCreateCancel.
         view.setOnClickListener(v -> {
-            STools.hideSoftInput(fragment.editText);
+            STools.hideSoftInput(editText);
         });
         STools.showSoftInput(editText, 0);
         // Starts disabled because the field starts empty. It is enabled only while the text is

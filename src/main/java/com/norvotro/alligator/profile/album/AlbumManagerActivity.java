@@ -33,29 +33,28 @@ public class AlbumManagerActivity extends BaseLayoutActivity {
         setContentView(dataBinding.getRoot());
         dataBinding.setViewModel(VM(AlbumViewModel.class));
         VM(AlbumViewModel.class).init(getIntent());
-        AlbumManagerActivity activity = this ;
         VM(AlbumViewModel.class).finishCommand.observe(this, v -> {
-            activity.finish();
+            finish();
         });
 
         // Tabs are built only after initCommand. When editing, that happens once the album's snaps
         // are loaded, so the pages can read getAlbumInfo().getSnaps().
         VM(AlbumViewModel.class).initCommand.observe(this, v -> {
-            activity.initTab(dataBinding);
+            initTab(dataBinding);
         });
 
         VM(AlbumViewModel.class).showEditNameCommand.observe(this, show -> {
             if (show) {
-                activity.showNameEdit();
+                showNameEdit();
             } else {
-                activity.hideNameEdit();
+                hideNameEdit();
             }
         }) ;
 
         // Pages are visited in list order. In edit mode the remove page must come before the add
         // page: setRemoveIds has to run before setAddIds, which starts editAlbum.
         VM(AlbumViewModel.class).nextStepCommand.observe(this, v -> {
-            for (AlbumManagerItemFragment fragment : activity.fragmentList) {
+            for (AlbumManagerItemFragment fragment : fragmentList) {
                 fragment.nextStep();
             }
         });

@@ -57,7 +57,7 @@ public class AlbumManagerItemFragment extends BaseVPTabFragment implements ViewI
     public static AlbumManagerItemFragment newInstance(int type) {
         AlbumManagerItemFragment fragment = new AlbumManagerItemFragment();
         Bundle args = new Bundle();
-        // Read back in onCreateView. A missing value falls back to 0, TYPE_CREATE.
+        // Read back in onCreateView. A missing value falls back to TYPE_CREATE.
         args.putInt("TYPE", type);
         fragment.setArguments(args);
         return fragment;
@@ -66,7 +66,7 @@ public class AlbumManagerItemFragment extends BaseVPTabFragment implements ViewI
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        type = getArguments().getInt("TYPE", 0);
+        type = getArguments().getInt("TYPE", TYPE_CREATE);
         return inflater.inflate(R.layout.profile_tab_recycler, container, false);
     }
 
@@ -93,27 +93,25 @@ public class AlbumManagerItemFragment extends BaseVPTabFragment implements ViewI
             }
         } else {
 
-            AlbumManagerItemFragment fragment = this;
-            mAdapter.setOnLoadMoreListener(() -> fragment.task(fragment.VM(AlbumManagerItemViewModel.class).loadFeedMore(), fragment));
-            recyclerView.setRefreshListener(() -> fragment.task(fragment.VM(AlbumManagerItemViewModel.class).loadFeedNew(), fragment));
+            mAdapter.setOnLoadMoreListener(() -> task(VM(AlbumManagerItemViewModel.class).loadFeedMore(), this));
+            recyclerView.setRefreshListener(() -> task(VM(AlbumManagerItemViewModel.class).loadFeedNew(), this));
             // Starts the first feed load through the refresh listener.
             recyclerView.setRefreshing(true, true);
         }
-        AlbumManagerItemFragment fragment = this;
         mAdapter.setOnItemClickListener((adapter, view1, position) -> {
-            Snap snap = fragment.mAdapter.getItem(position);
+            Snap snap = mAdapter.getItem(position);
             if (snap == null) {
                 return;
             }
             // A second tap on the same snap undoes the first, so both collections stay in step.
-            if (fragment.selectedIds.contains(snap.getId())) {
-                fragment.selectedIds.remove(snap.getId());
-                fragment.selectSnapMap.remove(snap.getId());
+            if (selectedIds.contains(snap.getId())) {
+                selectedIds.remove(snap.getId());
+                selectSnapMap.remove(snap.getId());
             } else {
-                fragment.selectedIds.add(snap.getId());
-                fragment.selectSnapMap.put(snap.getId(), snap);
+                selectedIds.add(snap.getId());
+                selectSnapMap.put(snap.getId(), snap);
             }
-            fragment.mAdapter.notifyItemChanged(position);
+            mAdapter.notifyItemChanged(position);
         });
     }
 

@@ -43,18 +43,17 @@ public class AlbumViewModel extends BaseViewModel {
     }
 
     public void init(Intent intent) {
-        // A missing extra means 0, ALBUMMANAGER_ADD.
-        type.set(intent.getIntExtra("TYPE",0));
+        // A missing extra means ALBUMMANAGER_ADD.
+        type.set(intent.getIntExtra("TYPE",AlbumManagerActivity.ALBUMMANAGER_ADD));
         String json = intent.getStringExtra("album") ;
         albumInfo = JsonUtil.getInstance().fromJsonSafe(json, AlbumInfo.class) ;
         if (albumInfo != null) {
-            AlbumViewModel viewModel = this ;
             // The tabs are only set up after the album's snaps load successfully. On any other
             // status, initCommand is not called.
             runTask(repository.loadAlbumAllSnap(albumInfo.getId()) , r -> {
                if (r.status == Status.SUCCESS) {
                    List<Snap> list = r.data.getSnaps() ;
-                   viewModel.albumInfo.setSnaps(list);
+                   albumInfo.setSnaps(list);
                    initCommand.call();
                }
             });
@@ -87,10 +86,9 @@ public class AlbumViewModel extends BaseViewModel {
     void nameCreateFinish(String desc) {
         // The editor is dismissed before the request runs. On error only a toast is shown.
         showEditNameCommand.postValue(false);
-        AlbumViewModel viewModel = this ;
         runTask(repository.createAlbum(desc, createIdList), r -> {
             if (r.status == Status.SUCCESS) {
-                viewModel.finishCommand.call();
+                finishCommand.call();
                 EventBus.getDefault().post(new Events.AlbumInfoCreateEvent(r.data));
             } else if (r.status == Status.ERROR) {
                 UIManager.showToast(r.message);
@@ -114,23 +112,22 @@ public class AlbumViewModel extends BaseViewModel {
     }
 
     private void editAlbum() {
-        AlbumViewModel viewModel = this ;
         runTask(repository.editAlbum(addIds, removeIds, albumInfo.getId()), r -> {
             if (r.status == Status.SUCCESS) {
-                viewModel.finishCommand.call();
-                List<Snap> list = viewModel.albumInfo.getSnaps();
+                finishCommand.call();
+                List<Snap> list = albumInfo.getSnaps();
                 // Walks backwards so that removing an item does not skip the one after it.
                 for (int i = list.size() - 1; i >= 0; i--) {
                     Snap snap = list.get(i) ;
-                    if (viewModel.removeIds.contains(snap.getId())) {
+                    if (removeIds.contains(snap.getId())) {
                         list.remove(snap);
                     }
                 }
                 // When nothing is left after removal, the list is filled from the newly added
                 // snaps in selection order. Ids with no snap in addSnapMap are skipped.
                 if (list.size() == 0) {
-                    for (String id : viewModel.addIds) {
-                        Snap snap =viewModel.addSnapMap.get(id) ;
+                    for (String id : addIds) {
+                        Snap snap =addSnapMap.get(id) ;
                         if (snap != null) {
                             list.add(snap) ;
                         }
@@ -139,8 +136,8 @@ public class AlbumViewModel extends BaseViewModel {
                 r.data.setSnaps(list);
                 EventBus.getDefault().post(new Events.AlbumInfoChangeEvent(r.data));
             } else if (r.status == Status.EMPTY) {
-                viewModel.finishCommand.call();
-                EventBus.getDefault().post(new Events.AlbumInfoDeleteEvent(viewModel.albumInfo));
+                finishCommand.call();
+                EventBus.getDefault().post(new Events.AlbumInfoDeleteEvent(albumInfo));
             } else if (r.status == Status.ERROR) {
                 UIManager.showToast(r.message);
             }

@@ -31,7 +31,7 @@ public class FollowUserViewHolder extends BaseViewHolder {
         .load(user.getAvatar_url())
         .apply(new RequestOptions().circleCrop())
         .into(getImageView(R.id.item_user_avatar));
-    FollowButton followButton = (FollowButton) getView(R.id.item_btn_follow);
+    FollowButton followButton = getView(R.id.item_btn_follow);
     followButton.bindUser(user);
     // The listener is set again on every bind, so a recycled holder always opens the profile of
     // the user it last showed.

@@ -19,7 +19,7 @@ public class ProfileFollowedViewModel extends BaseViewModel {
    * Offset in users of the next request, not a page number; it grows by 20 per result, so after
    * two loads it is 40.
    */
-  private int followedPage = 0;
+  private int followedOffset = 0;
 
   public ProfileFollowedViewModel(@NonNull Application application) {
     super(application);
@@ -27,19 +27,19 @@ public class ProfileFollowedViewModel extends BaseViewModel {
 
   AlligatorLoadTask<List<User>> loadFollowedNew(String userId) {
     // Reset before the task is built so a refresh asks from the first user.
-    followedPage = 0;
+    followedOffset = 0;
     // A page of under 20 users means no more; a page of exactly 20 counts as more, so a list of 40
     // costs one extra, empty request.
-    return (AlligatorLoadTask) repo.followedFeed(followedPage, 20, userId)
-        .hackResult(result -> followedPage += 20)
-        .checkHasMore((result) -> ((List) result.data).size() >= 20)
+    return repo.followedFeed(followedOffset, 20, userId)
+        .hackResult(result -> followedOffset += 20)
+        .checkHasMore(result -> result.data.size() >= 20)
         .loadType(LoadType.LOAD_NEW);
   }
 
   AlligatorLoadTask<List<User>> loadFollowedMore(String userId) {
-    return (AlligatorLoadTask) repo.followedFeed(followedPage, 20, userId)
-        .hackResult(result -> followedPage += 20)
-        .checkHasMore((result) -> ((List) result.data).size() >= 20)
+    return repo.followedFeed(followedOffset, 20, userId)
+        .hackResult(result -> followedOffset += 20)
+        .checkHasMore(result -> result.data.size() >= 20)
         .loadType(LoadType.LOAD_MORE);
   }
 }

@@ -18,7 +18,7 @@ public class ProfileFollowingViewModel extends BaseViewModel {
   /**
    * Offset in users for the next request; each result adds 20, so the third request asks from 40.
    */
-  private int followingPage = 0;
+  private int followingOffset = 0;
 
   public ProfileFollowingViewModel(@NonNull Application application) {
     super(application);
@@ -26,19 +26,19 @@ public class ProfileFollowingViewModel extends BaseViewModel {
 
   AlligatorLoadTask<List<User>> loadFollowingNew(String userId) {
     // Reset before the task is built so a refresh restarts at the first user.
-    followingPage = 0;
+    followingOffset = 0;
     // Under 20 users ends paging; exactly 20 counts as more, so 20 users in all cause one extra,
     // empty request.
-    return (AlligatorLoadTask) repo.followingFeed(followingPage, 20, userId)
-        .hackResult(result -> followingPage += 20)
-        .checkHasMore((result) -> ((List) result.data).size() >= 20)
+    return repo.followingFeed(followingOffset, 20, userId)
+        .hackResult(result -> followingOffset += 20)
+        .checkHasMore(result -> result.data.size() >= 20)
         .loadType(LoadType.LOAD_NEW);
   }
 
   AlligatorLoadTask<List<User>> loadFollowingMore(String userId) {
-    return (AlligatorLoadTask) repo.followingFeed(followingPage, 20, userId)
-        .hackResult(result -> followingPage += 20)
-        .checkHasMore((result) -> ((List) result.data).size() >= 20)
+    return repo.followingFeed(followingOffset, 20, userId)
+        .hackResult(result -> followingOffset += 20)
+        .checkHasMore(result -> result.data.size() >= 20)
         .loadType(LoadType.LOAD_MORE);
   }
 }

@@ -399,11 +399,11 @@ public class ProfileTimeLineFragment extends BaseVPTabFragment implements ViewIn
 
     albumAdapter.setOnItemClickListener((adapter, view, position) -> {
       AlbumInfo info = albumAdapter.getItem(position);
-      // The add entry opens the album manager with TYPE 0. Editing an existing album uses TYPE 1
-      // from the long-press menu.
+      // The add entry opens the album manager with ALBUMMANAGER_ADD. Editing an existing album uses
+      // ALBUMMANAGER_EDIT from the long-press menu.
       if (info.isAdd) {
         Intent intent = new Intent(getActivity(), AlbumManagerActivity.class);
-        intent.putExtra("TYPE", 0);
+        intent.putExtra("TYPE", AlbumManagerActivity.ALBUMMANAGER_ADD);
         getActivity().startActivity(intent);
       } else {
         // 转换stories
@@ -434,7 +434,7 @@ public class ProfileTimeLineFragment extends BaseVPTabFragment implements ViewIn
         switch (which) {
           case 0:
             Intent intent = new Intent(getActivity(), AlbumManagerActivity.class);
-            intent.putExtra("TYPE", 1);
+            intent.putExtra("TYPE", AlbumManagerActivity.ALBUMMANAGER_EDIT);
             intent.putExtra("album", JsonUtil.getInstance().toJson(albumAdapter.getItem(position)));
             getActivity().startActivity(intent);
             break;
@@ -456,31 +456,31 @@ public class ProfileTimeLineFragment extends BaseVPTabFragment implements ViewIn
     albumHeaderView.setLayoutParams(albumHeaderView.getLayoutParams());
   }
 
-  private AlertDialog mWriteDialog;
+  private AlertDialog mChangeNameDialog;
 
   private void showChangeAlbumNameDialog(AlbumInfo info) {
     View root = LayoutInflater.from(getContext()).inflate(R.layout.dialog_change_name, null);
-    initWriteAddressView(root, info);
+    initChangeNameView(root, info);
     // Not cancelable, so only submit or close dismiss the dialog.
-    mWriteDialog = new AlertDialog.Builder(getContext()).setView(root).setCancelable(false).create();
-    mWriteDialog.getWindow().setWindowAnimations(R.style.InviteUserDialog);
-    mWriteDialog.show();
+    mChangeNameDialog = new AlertDialog.Builder(getContext()).setView(root).setCancelable(false).create();
+    mChangeNameDialog.getWindow().setWindowAnimations(R.style.InviteUserDialog);
+    mChangeNameDialog.show();
 
-    WindowManager.LayoutParams params = mWriteDialog.getWindow().getAttributes();
+    WindowManager.LayoutParams params = mChangeNameDialog.getWindow().getAttributes();
     // Written after show() and applied through setAttributes. A 1080px screen at 3x density gives
     // 936px.
     params.width = DisplayUtils.getScreenWidth() - STools.dip2px(48);
-    mWriteDialog.getWindow().setAttributes(mWriteDialog.getWindow().getAttributes());
+    mChangeNameDialog.getWindow().setAttributes(mChangeNameDialog.getWindow().getAttributes());
 
-    mWriteDialog.getWindow().setBackgroundDrawable(null);
+    mChangeNameDialog.getWindow().setBackgroundDrawable(null);
   }
 
-  private void initWriteAddressView(View view, AlbumInfo info) {
+  private void initChangeNameView(View view, AlbumInfo info) {
     ViewHolder holder = new ViewHolder(view);
-    EditText dialogEditUserEmail = (EditText) holder.get(R.id.dialog_edit_name);
-    dialogEditUserEmail.setText(info.getName());
-    dialogEditUserEmail.setSelection(dialogEditUserEmail.getText().length());
-    dialogEditUserEmail.addTextChangedListener(new TextWatcher() {
+    EditText nameEdit = holder.get(R.id.dialog_edit_name);
+    nameEdit.setText(info.getName());
+    nameEdit.setSelection(nameEdit.getText().length());
+    nameEdit.addTextChangedListener(new TextWatcher() {
       @Override
       public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -495,31 +495,31 @@ public class ProfileTimeLineFragment extends BaseVPTabFragment implements ViewIn
       public void afterTextChanged(Editable editable) {
         // Submit is selected exactly while the field is empty. It is set here on every edit and
         // once below for the initial name.
-        holder.get(R.id.dialog_submit).setSelected(TextUtils.isEmpty(dialogEditUserEmail.getText()));
+        holder.get(R.id.dialog_submit).setSelected(TextUtils.isEmpty(nameEdit.getText()));
       }
     });
-    holder.get(R.id.dialog_submit).setSelected(TextUtils.isEmpty(dialogEditUserEmail.getText()));
+    holder.get(R.id.dialog_submit).setSelected(TextUtils.isEmpty(nameEdit.getText()));
     holder.get(R.id.dialog_submit).setOnClickListener(v -> {
       // An empty submit keeps the dialog open and brings the keyboard back.
-      if (TextUtils.isEmpty(dialogEditUserEmail.getText())) {
-        STools.showSoftInput(dialogEditUserEmail);
+      if (TextUtils.isEmpty(nameEdit.getText())) {
+        STools.showSoftInput(nameEdit);
         return;
       }
-      STools.hideSoftInput(dialogEditUserEmail);
-      if (mWriteDialog != null) {
-        mWriteDialog.dismiss();
+      STools.hideSoftInput(nameEdit);
+      if (mChangeNameDialog != null) {
+        mChangeNameDialog.dismiss();
       }
-      VM(ProfileTimeLineViewModel.class).changeAlbumName(info, dialogEditUserEmail.getText().toString());
+      VM(ProfileTimeLineViewModel.class).changeAlbumName(info, nameEdit.getText().toString());
     });
 
     holder.get(R.id.dialog_close).setOnClickListener(v -> {
-      STools.hideSoftInput(dialogEditUserEmail);
-      if (mWriteDialog != null) {
-        mWriteDialog.dismiss();
+      STools.hideSoftInput(nameEdit);
+      if (mChangeNameDialog != null) {
+        mChangeNameDialog.dismiss();
       }
     });
     // Posted so the keyboard is requested after the dialog has been shown.
-    view.postDelayed(() -> STools.showSoftInput(dialogEditUserEmail), 0);
+    view.postDelayed(() -> STools.showSoftInput(nameEdit), 0);
   }
 
   @Override

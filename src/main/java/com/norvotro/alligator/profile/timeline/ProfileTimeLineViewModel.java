@@ -68,7 +68,7 @@ public class ProfileTimeLineViewModel extends BaseViewModel {
             loadTask = repo.loadUserFeed(id, "", 20);
         }
         // next_token is stored before grouping so the next loadFeedMore continues from this page.
-        return (AlligatorLoadTask<List<Snap>>) loadTask.hockAgResult(r -> next_token = r.next_token)
+        return loadTask.hockAgResult(r -> next_token = r.next_token)
                 .hackResult(r -> {
                     // A fresh load rebuilds the groups from scratch; lastTime -1 stands for "no
                     // previous day", so the first snap opens a new story.
@@ -116,7 +116,7 @@ public class ProfileTimeLineViewModel extends BaseViewModel {
         } else {
             loadTask = repo.loadUserFeed(id, next_token, 20);
         }
-        return (AlligatorLoadTask<List<Snap>>) loadTask.hockAgResult(r -> next_token = r.next_token)
+        return loadTask.hockAgResult(r -> next_token = r.next_token)
                 .hackResult(r -> checkTime(r))
                 .checkHasMore(r -> r.data.size() >= 20)
                 .loadType(LoadType.LOAD_MORE);
@@ -213,13 +213,13 @@ public class ProfileTimeLineViewModel extends BaseViewModel {
         // A new load always restarts from an empty token.
         albumNextToken = "";
         AlligatorLoadTask<List<AlbumInfo>> task = repo.userAlbumList(userId, albumNextToken);
-        return (AlligatorLoadTask<List<AlbumInfo>>) task.loadType(LoadType.LOAD_NEW).hockAgResult(r -> albumNextToken = r.next_token)
+        return task.loadType(LoadType.LOAD_NEW).hockAgResult(r -> albumNextToken = r.next_token)
                 .checkHasMore(r -> !TextUtils.isEmpty(r.next_token));
     }
 
     private AlligatorLoadTask<List<AlbumInfo>> loadUserAlbumListMore(String userId) {
         AlligatorLoadTask<List<AlbumInfo>> task = repo.userAlbumList(userId, albumNextToken);
-        return (AlligatorLoadTask<List<AlbumInfo>>) task.loadType(LoadType.LOAD_MORE).hockAgResult(r -> albumNextToken = r.next_token)
+        return task.loadType(LoadType.LOAD_MORE).hockAgResult(r -> albumNextToken = r.next_token)
                 .checkHasMore(r -> !TextUtils.isEmpty(r.next_token));
     }
 

@@ -133,15 +133,15 @@ public class PhotoDraft extends Draft {
    * Writes the bitmap as JPEG at quality 85 and recycles it, so the bitmap is unusable afterwards.
    * Any failure becomes ProcessMediaException.
    */
-  public static String saveBitmap(Bitmap bitmap, String anyExtractThatIdentifiesThisBranch) throws ProcessMediaException {
+  public static String saveBitmap(Bitmap bitmap, String filePath) throws ProcessMediaException {
     try {
-      String path = DataCache.generateImagePath(anyExtractThatIdentifiesThisBranch);
-      FileOutputStream fList = FileUtils.getEmptyFileOutputStream(path);
+      String path = DataCache.generateImagePath(filePath);
+      FileOutputStream out = FileUtils.getEmptyFileOutputStream(path);
 
-      bitmap.compress(Bitmap.CompressFormat.JPEG, PHOTO_QUALITY, fList);
+      bitmap.compress(Bitmap.CompressFormat.JPEG, PHOTO_QUALITY, out);
 
-      fList.flush();
-      fList.close();
+      out.flush();
+      out.close();
       bitmap.recycle();
       bitmap.recycle();
 

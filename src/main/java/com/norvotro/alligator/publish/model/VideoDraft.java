@@ -42,7 +42,7 @@ public class VideoDraft extends Draft {
 
     @Override
     public void action() {
-        changeState(1, null);
+        changeState(STATE_PROCESS, null);
         // finalMediaPath is reused when already set, so a retry skips processing. Cancellation is
         // checked only once, between processing and upload.
         try {
@@ -53,15 +53,15 @@ public class VideoDraft extends Draft {
                 return;
             }
             upload();
-            changeState(3, null);
+            changeState(STATE_SUCCESS, null);
         } catch (ProcessMediaException | UploadFailException e) {
-            changeState(4, e);
+            changeState(STATE_FAIL, e);
         }
     }
 
     private void upload() throws UploadFailException {
-        changeState(2, null);
-        if ((action | 2) == 2) {
+        changeState(STATE_UPLOADING, null);
+        if ((action | SEND_TYPE_SAVE_LOCAL) == SEND_TYPE_SAVE_LOCAL) {
             //保存到本地
             try {
                 FileManager.saveVideoToLocal(finalMediaPath);
@@ -71,7 +71,7 @@ public class VideoDraft extends Draft {
         }
         // The order is video, then cover, then post. A failure at any step stops the rest and is
         // wrapped in UploadFailException.
-        if ((action | 1) == 1) {
+        if ((action | SEND_TYPE_UPLOAD) == SEND_TYPE_UPLOAD) {
             String videoPath;
             //上传视频
             try {

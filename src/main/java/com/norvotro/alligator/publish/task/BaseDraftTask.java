@@ -104,11 +104,11 @@ public abstract class BaseDraftTask implements IDraftTask {
 
     protected void drawBackgroundToCanvas(Canvas canvas) {
         if (getBackGroundColor() != null) {
-            // Type 1 fills with a solid color and type 2 draws a blurred bitmap; any other type
+            // COLOR fills with a solid color and BITMAP draws a blurred bitmap; any other type
             // leaves the canvas untouched.
-            if (getBackGroundColor().type == 1) {
+            if (getBackGroundColor().type == ColorPickListView.Background.COLOR) {
                 canvas.drawColor(Color.parseColor(getBackGroundColor().colorStr));
-            } else if (getBackGroundColor().type == 2) {
+            } else if (getBackGroundColor().type == ColorPickListView.Background.BITMAP) {
                 drawBackgroundBitmap(getBackGroundColor().bitmap, canvas);
             }
         }
@@ -134,8 +134,8 @@ public abstract class BaseDraftTask implements IDraftTask {
     void attachFilter(ZveDisplayInfo zveDisplayInfo) {
         if (getFilter() != null) {
             Filter filter = getFilter();
-            // Only type 1 filters add a LUT filter; other types add nothing.
-            if (filter.getType() == 1) {
+            // Only TYPE_LUT filters add a LUT filter; other types add nothing.
+            if (filter.getType() == Filter.TYPE_LUT) {
                 ZveFilter zveFilter = ZveFilter.createFilter("fx_v_lut_2d");
                 zveFilter.setParamStringValue("lookup_res_path", ConstantManager.Path.FILTER_LUT_PATH
                         + filter.getPath(), true);

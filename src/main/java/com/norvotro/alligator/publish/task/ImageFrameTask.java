@@ -166,7 +166,7 @@ public class ImageFrameTask extends FrameTask {
         Bitmap origin = BitmapDecoder.get().decoder(mediaPath);
         if (getFilter() != null) {
             Filter filter = getFilter();
-            if (filter.getType() == 1) {
+            if (filter.getType() == Filter.TYPE_LUT) {
                 ZveFilter zveFilter = ZveFilter.createFilter("fx_v_lut_2d");
                 zveFilter.setParamStringValue("lookup_res_path", ConstantManager.Path.FILTER_LUT_PATH
                         + filter.getPath(), true);

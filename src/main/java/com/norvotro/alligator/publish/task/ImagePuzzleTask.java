@@ -58,9 +58,9 @@ public class ImagePuzzleTask extends PuzzleTask {
 
         if (getFilter() != null) {
             Filter filter = getFilter();
-            // Only filter type 1 is applied here, as a 2D lookup table. Any other type leaves the
-            // composed image unchanged.
-            if (filter.getType() == 1) {
+            // Only filter type TYPE_LUT is applied here, as a 2D lookup table. Any other type leaves
+            // the composed image unchanged.
+            if (filter.getType() == Filter.TYPE_LUT) {
                 // The canvas is detached before rendering and then pointed at the returned bitmap,
                 // so later sticker drawing lands on the filtered image.
                 canvas.setBitmap(null);

@@ -5,6 +5,7 @@ import android.graphics.RectF;
 
 import com.norvotro.alligator.publish.exception.ProcessMediaException;
 import com.norvotro.alligator.publish.model.Draft;
+import com.norvotro.alligator.view.edit.ColorPickListView;
 import com.norvotro.mediaprocess.hardcode.MediaProcessException;
 import com.norvotro.mediaprocess.hardcode.OnProcessMediaListener;
 import com.norvotro.mediaprocess.zve.ZveAudioInfo;
@@ -23,8 +24,8 @@ public class VideoFrameTask extends FrameTask {
     private final RectF videoBounds;
     private final float videoRotation;
 
-    public VideoFrameTask(String path, Draft.Size displaySize, RectF videoBounds, float rotation, boolean blur) {
-        super(path, displaySize, blur);
+    public VideoFrameTask(String path, Draft.Size displaySize, RectF videoBounds, float rotation, boolean needFrameMode) {
+        super(path, displaySize, needFrameMode);
 
         this.videoBounds = videoBounds;
         this.videoRotation = rotation;
@@ -46,8 +47,8 @@ public class VideoFrameTask extends FrameTask {
         video.ignoreLayoutFilter();
 
         if (getBackGroundColor() != null) {
-            // type 2 means a blurred background instead of a solid color
-            if (getBackGroundColor().type == 2) {
+            // BITMAP means a blurred background instead of a solid color
+            if (getBackGroundColor().type == ColorPickListView.Background.BITMAP) {
                 zveProcessor.setBackgroundBlur();
             } else {
                 zveProcessor.setBackgroundColor(Color.parseColor(getBackGroundColor().colorStr));

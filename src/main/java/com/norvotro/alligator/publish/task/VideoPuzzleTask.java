@@ -53,9 +53,9 @@ public class VideoPuzzleTask extends PuzzleTask {
             pathIsVideoMap.put(puzzleItem.mediaPath, puzzleItem.isVideo);
         }
 
-        // The main video track gets 0 for this createVideo argument when a background track is
-        // added, and 100 otherwise. Other video tracks always get 0.
-        int mainTrackStartPercent = getBgm() != null ? 0 : 100;
+        // The main video track gets volume 0 when a background track is added, and 100 otherwise.
+        // Other video tracks always get 0.
+        int mainTrackVolume = getBgm() != null ? 0 : 100;
         for (int i = 0; i < paths.size(); i++) {
             String filePath = paths.get(i);
             List<RectF> bounds = pathBoundMap.get(paths.get(i));
@@ -63,7 +63,7 @@ public class VideoPuzzleTask extends PuzzleTask {
             // Boolean.TRUE constant, so the reference comparison matches.
             if (pathIsVideoMap.get(filePath) == Boolean.TRUE) {
                 final ZveDisplayInfo videoTrack = ZveDisplayInfo.createVideo(filePath, bounds,
-                        mainTrackIndex == i ? mainTrackStartPercent : 0,
+                        mainTrackIndex == i ? mainTrackVolume : 0,
                         0);
                 if (mainTrackIndex == i) {
                     zveVideoProcessor.setMainDisplayTrack(videoTrack);

@@ -183,9 +183,9 @@ public class InviteFriendsActiveActivity extends BaseLayoutActivity implements U
     private void initWriteAddressView(View rootView) {
         ViewHolder viewHolder = new ViewHolder(rootView);
 
-        EditText nameEdit = (EditText) viewHolder.get(R.id.invite_user_dialog_edit_name);
-        EditText phoneEdit = (EditText) viewHolder.get(R.id.invite_user_dialog_edit_phone);
-        EditText addressEdit = (EditText) viewHolder.get(R.id.invite_user_dialog_edit_address);
+        EditText nameEdit = viewHolder.get(R.id.invite_user_dialog_edit_name);
+        EditText phoneEdit = viewHolder.get(R.id.invite_user_dialog_edit_phone);
+        EditText addressEdit = viewHolder.get(R.id.invite_user_dialog_edit_address);
 
         TextWatcher textWatcher = new TextWatcher() {
             @Override

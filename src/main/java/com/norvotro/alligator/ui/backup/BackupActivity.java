@@ -377,16 +377,16 @@ public class BackupActivity extends BaseLayoutActivity {
         // The loop keeps going until next_token is empty. Any non-zero code drops everything
         // collected so far by throwing.
         do {
-            AlligatorResult<List<Snap>> firstPage = attachListFromNet(lastToken);
-            if (firstPage.code != 0) {
+            AlligatorResult<List<Snap>> page = attachListFromNet(lastToken);
+            if (page.code != 0) {
                 throw new Exception("收集下载资源错误!");
             }
-            if (firstPage.data != null) {
-                for (Snap snap : firstPage.data) {
+            if (page.data != null) {
+                for (Snap snap : page.data) {
                     allDownImg.add(snap.getRes_url());
                 }
             }
-            lastToken = firstPage.next_token;
+            lastToken = page.next_token;
         } while (!TextUtils.isEmpty(lastToken));
 
         return allDownImg;
@@ -399,13 +399,13 @@ public class BackupActivity extends BaseLayoutActivity {
         String lastToken = "";
         List<String> allDownImg = new ArrayList<>();
         do {
-            AlligatorResult<List<Snap>> firstPage = attachListFromNet(lastToken);
-            if (firstPage.code != 0) {
+            AlligatorResult<List<Snap>> page = attachListFromNet(lastToken);
+            if (page.code != 0) {
                 throw new Exception("收集下载资源错误!");
             }
 
-            if (firstPage.data != null) {
-                for (Snap snap : firstPage.data) {
+            if (page.data != null) {
+                for (Snap snap : page.data) {
                     //如果旧的中有，就退出
                     if (old.contains(snap.getRes_url())) {
                         return allDownImg;
@@ -414,7 +414,7 @@ public class BackupActivity extends BaseLayoutActivity {
                     }
                 }
             }
-            lastToken = firstPage.next_token;
+            lastToken = page.next_token;
         } while (!TextUtils.isEmpty(lastToken));
 
         return allDownImg;
@@ -428,9 +428,9 @@ public class BackupActivity extends BaseLayoutActivity {
         requestMap.put("next_token", nextToken);
         requestMap.put("count", 20);
         // toFuture().get() blocks the calling thread, so this must never run on the main thread.
-        AlligatorResult<List<Snap>> firstPageBody = AlligatorHttpService.alligatorAPI.profileFeed(requestMap).asObservable()
+        AlligatorResult<List<Snap>> page = AlligatorHttpService.alligatorAPI.profileFeed(requestMap).asObservable()
                 .toFuture().get();
-        return firstPageBody;
+        return page;
     }
 
 

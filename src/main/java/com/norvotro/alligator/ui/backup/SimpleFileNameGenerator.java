@@ -13,9 +13,9 @@ public class SimpleFileNameGenerator implements FileNameGenerator {
     private static final int    MAX_EXTENSION_LENGTH = 4;
 
     @Override public String generate(String url) {
-        String urlMd5 = realUrl(url);
-        String extension = getExtension(urlMd5);
-        String name = ProxyCacheUtils.computeMD5(urlMd5);
+        String baseUrl = realUrl(url);
+        String extension = getExtension(baseUrl);
+        String name = ProxyCacheUtils.computeMD5(baseUrl);
         return !TextUtils.isEmpty(extension) ? name + "." + extension : name;
     }
 

@@ -39,14 +39,14 @@ public class BgmDetailViewModel extends BaseViewModel {
         // load-more.
         next_token[hot ? 1 : 0] = null;
         // Both loads ask for pages of 20 and store the returned cursor when the result arrives.
-        return (AlligatorLoadTask) repository.loadBgmTimeLine(hot,id, null, 20)
+        return repository.loadBgmTimeLine(hot,id, null, 20)
                 .loadType(LoadType.LOAD_NEW)
                 .hockAgResult(obj -> next_token[hot ? 1 : 0] = obj.next_token)
                 .checkHasMore(obj -> !TextUtils.isEmpty(obj.next_token));
     }
 
     AlligatorLoadTask<List<Snap>> loadBgmTlMore(boolean hot, String id) {
-        return (AlligatorLoadTask) repository.loadBgmTimeLine(hot,id, next_token[hot ? 1 : 0], 20)
+        return repository.loadBgmTimeLine(hot,id, next_token[hot ? 1 : 0], 20)
                 .loadType(LoadType.LOAD_MORE)
                 .hockAgResult(obj -> next_token[hot ? 1 : 0] = obj.next_token)
                 .checkHasMore(obj -> !TextUtils.isEmpty(obj.next_token));

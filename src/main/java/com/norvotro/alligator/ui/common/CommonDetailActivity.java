@@ -166,14 +166,14 @@ public class CommonDetailActivity extends BaseLayoutActivity {
         @Override
         public Fragment getItem(int position) {
             switch (position) {
-                // Position 0 passes 1 and position 1 passes 0. With getDefaultIndex, "hot" opens
-                // position 1.
+                // Position 0 passes SORT_BY_RECENT and position 1 passes SORT_BY_HOT. With
+                // getDefaultIndex, "hot" opens position 1.
                 case 0:
-                    return CommonDetailTimeLineFragment.newInstance(typeDelegate, 1);
+                    return CommonDetailTimeLineFragment.newInstance(typeDelegate, CommonDetailTimeLineFragment.SORT_BY_RECENT);
                 case 1:
-                    return CommonDetailTimeLineFragment.newInstance(typeDelegate, 0);
+                    return CommonDetailTimeLineFragment.newInstance(typeDelegate, CommonDetailTimeLineFragment.SORT_BY_HOT);
                 default:
-                    return CommonDetailTimeLineFragment.newInstance(typeDelegate, 0);
+                    return CommonDetailTimeLineFragment.newInstance(typeDelegate, CommonDetailTimeLineFragment.SORT_BY_HOT);
             }
         }
 

@@ -16,17 +16,18 @@ import java.util.Map;
 public class RecommendRepository extends BaseRepo {
 
     /**
-     * count is the page size. start is sent as next_token, the cursor from the previous response.
+     * count is the page size. nextToken is sent as next_token, the cursor from the previous
+     * response.
      */
-    public AlligatorLoadTask<List<RecommendUser>> loadRecommendUser(int count,String start){
+    public AlligatorLoadTask<List<RecommendUser>> loadRecommendUser(int count,String nextToken){
         return new AlligatorLoadTask<List<RecommendUser>>() {
             @Override
             protected LiveData<NetWorkResponse<AlligatorResult<List<RecommendUser>>>> loadFromNet() {
-                // The map is built when loadFromNet runs, using the count and start captured when
-                // the task was created.
+                // The map is built when loadFromNet runs, using the count and nextToken captured
+                // when the task was created.
                 Map<String,Object> hashMap = new HashMap<>();
                 hashMap.put("count",count);
-                hashMap.put("next_token",start);
+                hashMap.put("next_token",nextToken);
                 return AlligatorHttpService.alligatorAPI.recommendUserAll(hashMap).asLiveData();
             }
         };

@@ -6,6 +6,8 @@ import android.widget.TextView;
 import com.norvotro.alligator.R;
 import com.norvotro.alligator.framework.widget.recyclerview.BaseSectionMultiItemQuickAdapter;
 import com.norvotro.alligator.framework.widget.recyclerview.BaseViewHolder;
+import com.norvotro.alligator.utils.QQHelper;
+import com.norvotro.alligator.utils.WXHelper;
 import com.norvotro.alligator.view.FollowButton;
 import com.norvotro.alligator.view.UserStateAvatar;
 import com.norvotro.alligator.wxapi.ShareUtils;
@@ -56,18 +58,16 @@ class RecommendUserAdapter extends BaseSectionMultiItemQuickAdapter<RecommendIte
                 helper.getTextView(R.id.item_btn_follow).setOnClickListener(v -> {
                     switch (item.action) {
                         case RecommendItem.ACTION_WEIXIN:
-                            // The first argument is 0 for ACTION_WEIXIN and 1 for
-                            // ACTION_WEIXIN_TL. The QQ calls below follow the same pattern.
-                            ShareUtils.shareAppToWeixin(0, null);
+                            ShareUtils.shareAppToWeixin(WXHelper.SHARE_TO_WX, null);
                             break;
                         case RecommendItem.ACTION_WEIXIN_TL:
-                            ShareUtils.shareAppToWeixin(1, null);
+                            ShareUtils.shareAppToWeixin(WXHelper.SHARE_TO_WXTL, null);
                             break;
                         case RecommendItem.ACTION_QQ:
-                            ShareUtils.shareAppToQQ(0, null);
+                            ShareUtils.shareAppToQQ(QQHelper.SHARE_TO_QQ, null);
                             break;
                         case RecommendItem.ACTION_QQ_QZONE:
-                            ShareUtils.shareAppToQQ(1, null);
+                            ShareUtils.shareAppToQQ(QQHelper.SHARE_TO_QQ_QZONE, null);
                             break;
                         case RecommendItem.ACTION_ZHIHU:
                             ShareUtils.shareToZhihu(ShareUtils.getShareAppData(), null);

@@ -45,28 +45,27 @@ public class RecommendUserViewModel extends BaseViewModel {
                 // The unread marker is cleared using the first returned user's id.
                 UnReadMsgManager.getInstance().clearExploreMsg(result.data.get(0).getId());
             }
-        }).checkHasMore(result -> !TextUtils.isEmpty(result.next_token)),mapper -> {
+        }).checkHasMore(result -> !TextUtils.isEmpty(result.next_token)),users -> {
             // Layout of the mapped list: an optional "new" header and the first count users, then
             // an "all" header and the rest. Count 3 with 10 users gives: header, 3 users, header,
             // 7 users. Count 0 gives: "all" header, 10 users.
-            int c = count;
             List<RecommendItem> items = new ArrayList<>();
             // A null or empty response maps to an empty list, which the activity shows as the
             // empty row.
-            if(mapper != null && mapper.size() > 0) {
-                if (c > 0) {
-                    items.add(new RecommendItem(true, String.format(ResUtils.getString(R.string.new_recommend_users), c)));
+            if(users != null && users.size() > 0) {
+                if (count > 0) {
+                    items.add(new RecommendItem(true, String.format(ResUtils.getString(R.string.new_recommend_users), count)));
                 }
-                int min = c < mapper.size() ? c : mapper.size();
+                int min = count < users.size() ? count : users.size();
                 for (int i = 0; i < min; i++) {
-                    items.add(new RecommendItem(mapper.get(i)));
+                    items.add(new RecommendItem(users.get(i)));
                 }
-                if (c < mapper.size())
+                if (count < users.size())
                     items.add(new RecommendItem(true, ResUtils.getString(R.string.all_recommend_users)));
                 // Starts at count. When the server returns no more than count users, the loop and
                 // the "all" header are skipped.
-                for (int i = c; i < mapper.size(); i++) {
-                    items.add(new RecommendItem(mapper.get(i)));
+                for (int i = count; i < users.size(); i++) {
+                    items.add(new RecommendItem(users.get(i)));
                 }
             }
             return items;
@@ -78,11 +77,11 @@ public class RecommendUserViewModel extends BaseViewModel {
         // LOAD_NEW succeeds.
         return new MapLoadTask<List<RecommendItem>, List<RecommendUser>>(repository.loadRecommendUser(20,next_token).loadType(LoadType.LOAD_MORE).hockAgResult(result -> {
             next_token = result.next_token;
-        }).checkHasMore(result -> !TextUtils.isEmpty(result.next_token)),mapper -> {
+        }).checkHasMore(result -> !TextUtils.isEmpty(result.next_token)),users -> {
             List<RecommendItem> items = new ArrayList<>();
-            if(mapper != null && mapper.size() > 0) {
-                for (int i = 0; i < mapper.size(); i++) {
-                    items.add(new RecommendItem(mapper.get(i)));
+            if(users != null && users.size() > 0) {
+                for (int i = 0; i < users.size(); i++) {
+                    items.add(new RecommendItem(users.get(i)));
                 }
             }
             return items;

@@ -52,9 +52,9 @@ public class BgmShareActionImpl extends IShareAction {
     void shareToApp(int shareType, Func<Boolean> callback) {
         switch (shareType) {
             case ShareAppAdapter.SHARE_WX:
-                // SHARE_WX passes 0 and SHARE_WXTL passes 1 to the same helper, so the int picks
-                // between those two targets. QQ and QZONE follow the same 0/1 split.
-                ShareUtils.shareBgmToWx(bgm, 0, new WXHelper.CallBack() {
+                // SHARE_WX and SHARE_WXTL call the same helper, and the scene argument picks
+                // between those two targets. QQ and QZONE follow the same split.
+                ShareUtils.shareBgmToWx(bgm, WXHelper.SHARE_TO_WX, new WXHelper.CallBack() {
                     @Override
                     public void onSuccess(String s) {
                         callback.run(true);
@@ -72,7 +72,7 @@ public class BgmShareActionImpl extends IShareAction {
                 });
                 break;
             case ShareAppAdapter.SHARE_WXTL:
-                ShareUtils.shareBgmToWx(bgm, 1, new WXHelper.CallBack() {
+                ShareUtils.shareBgmToWx(bgm, WXHelper.SHARE_TO_WXTL, new WXHelper.CallBack() {
                     @Override
                     public void onSuccess(String s) {
                         callback.run(true);
@@ -90,7 +90,7 @@ public class BgmShareActionImpl extends IShareAction {
                 });
                 break;
             case ShareAppAdapter.SHARE_QQ:
-                ShareUtils.shareBgmToQQ(bgm, 0, new QQHelper.CallBack() {
+                ShareUtils.shareBgmToQQ(bgm, QQHelper.SHARE_TO_QQ, new QQHelper.CallBack() {
                     @Override
                     public void onSuccess(String s) {
                         callback.run(true);
@@ -108,7 +108,7 @@ public class BgmShareActionImpl extends IShareAction {
                 });
                 break;
             case ShareAppAdapter.SHARE_QZONE:
-                ShareUtils.shareBgmToQQ(bgm, 1, new QQHelper.CallBack() {
+                ShareUtils.shareBgmToQQ(bgm, QQHelper.SHARE_TO_QQ_QZONE, new QQHelper.CallBack() {
                     @Override
                     public void onSuccess(String s) {
                         callback.run(true);
@@ -132,7 +132,7 @@ public class BgmShareActionImpl extends IShareAction {
                 break;
             case ShareAppAdapter.SHARE_ZHIHU:
                 // Zhihu has no bgm-specific helper. It takes generic share data built from the bgm
-                // and has no 0/1 variant.
+                // and has no scene variant.
                 ShareUtils.shareToZhihu(ShareUtils.getShareBgmData(bgm), new ZhihuHelper.CallBack() {
                     @Override
                     public void onSuccess(String s) {

@@ -50,9 +50,9 @@ public class HashTagShareActionImpl extends IShareAction {
     void shareToApp(int shareType, Func<Boolean> callback) {
         switch (shareType) {
             case ShareAppAdapter.SHARE_WX:
-                // The 0/1 argument separates SHARE_WX (0) from SHARE_WXTL (1). QQ uses the same
-                // split for SHARE_QQ and SHARE_QZONE.
-                ShareUtils.shareToWx(ShareUtils.getShareHashTagData(hashTag), 0, new WXHelper.CallBack() {
+                // The scene argument separates SHARE_WX from SHARE_WXTL. QQ uses the same split for
+                // SHARE_QQ and SHARE_QZONE.
+                ShareUtils.shareToWx(ShareUtils.getShareHashTagData(hashTag), WXHelper.SHARE_TO_WX, new WXHelper.CallBack() {
                     @Override
                     public void onSuccess(String s) {
                         callback.run(true);
@@ -70,7 +70,7 @@ public class HashTagShareActionImpl extends IShareAction {
                 });
                 break;
             case ShareAppAdapter.SHARE_WXTL:
-                ShareUtils.shareToWx(ShareUtils.getShareHashTagData(hashTag), 1, new WXHelper.CallBack() {
+                ShareUtils.shareToWx(ShareUtils.getShareHashTagData(hashTag), WXHelper.SHARE_TO_WXTL, new WXHelper.CallBack() {
                     @Override
                     public void onSuccess(String s) {
                         callback.run(true);
@@ -88,7 +88,7 @@ public class HashTagShareActionImpl extends IShareAction {
                 });
                 break;
             case ShareAppAdapter.SHARE_QQ:
-                ShareUtils.shareToQQ(ShareUtils.getShareHashTagData(hashTag), 0, new QQHelper.CallBack() {
+                ShareUtils.shareToQQ(ShareUtils.getShareHashTagData(hashTag), QQHelper.SHARE_TO_QQ, new QQHelper.CallBack() {
                     @Override
                     public void onSuccess(String s) {
                         callback.run(true);
@@ -106,7 +106,7 @@ public class HashTagShareActionImpl extends IShareAction {
                 });
                 break;
             case ShareAppAdapter.SHARE_QZONE:
-                ShareUtils.shareToQQ(ShareUtils.getShareHashTagData(hashTag), 1, new QQHelper.CallBack() {
+                ShareUtils.shareToQQ(ShareUtils.getShareHashTagData(hashTag), QQHelper.SHARE_TO_QQ_QZONE, new QQHelper.CallBack() {
                     @Override
                     public void onSuccess(String s) {
                         callback.run(true);

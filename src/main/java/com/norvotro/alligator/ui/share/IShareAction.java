@@ -25,18 +25,18 @@ public abstract class IShareAction {
     abstract void shareToUser(User user);
 
     /**
-     * Source 0 is snap, 1 is bgm, 2 is user and 3 is hashtag. Any other value returns null, so
+     * source is one of the ShareOptions.SHARE_TYPE_ values. Any other value returns null, so
      * callers must check the result.
      */
     public static IShareAction create(int source, Bundle bundle) {
         switch (source) {
-            case 0:
+            case ShareOptions.SHARE_TYPE_SNAP:
                 return new SnapShareActionImpl(bundle);
-            case 1:
+            case ShareOptions.SHARE_TYPE_BGM:
                 return new BgmShareActionImpl(bundle);
-            case 2:
+            case ShareOptions.SHARE_TYPE_USER:
                 return new UserShareActionImpl(bundle);
-            case 3:
+            case ShareOptions.SHARE_TYPE_HASH_TAG:
                 return new HashTagShareActionImpl(bundle);
         }
         return null;

@@ -23,30 +23,30 @@ public class ShareAppActionSheet {
                     switch (which) {
                         case 0:
                             if (shareData == null) {
-                                ShareUtils.shareAppToWeixin(0, null);
+                                ShareUtils.shareAppToWeixin(WXHelper.SHARE_TO_WX, null);
                             } else {
-                                WXHelper.share(shareData, 0, null);
+                                WXHelper.share(shareData, WXHelper.SHARE_TO_WX, null);
                             }
                             break;
                         case 1:
                             if (shareData == null) {
-                                ShareUtils.shareAppToWeixin(1, null);
+                                ShareUtils.shareAppToWeixin(WXHelper.SHARE_TO_WXTL, null);
                             } else {
-                                WXHelper.share(shareData, 1, null);
+                                WXHelper.share(shareData, WXHelper.SHARE_TO_WXTL, null);
                             }
                             break;
                         case 2:
                             if (shareData == null) {
-                                ShareUtils.shareAppToQQ(0, null);
+                                ShareUtils.shareAppToQQ(QQHelper.SHARE_TO_QQ, null);
                             } else {
-                                QQHelper.share(shareData, 0, null);
+                                QQHelper.share(shareData, QQHelper.SHARE_TO_QQ, null);
                             }
                             break;
                         case 3:
                             if (shareData == null) {
-                                ShareUtils.shareAppToQQ(1, null);
+                                ShareUtils.shareAppToQQ(QQHelper.SHARE_TO_QQ_QZONE, null);
                             } else {
-                                QQHelper.share(shareData, 1, null);
+                                QQHelper.share(shareData, QQHelper.SHARE_TO_QQ_QZONE, null);
                             }
                             break;
                         case 4:

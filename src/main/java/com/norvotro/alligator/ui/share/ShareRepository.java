@@ -62,15 +62,15 @@ public class ShareRepository extends BaseRepo {
   }
 
   /**
-   * The page value is sent as "offset", and results are requested sorted by "utime".
+   * The offset is sent as "offset", and results are requested sorted by "utime".
    */
-  public AlligatorLoadTask<List<User>> loadUser(int page, int count) {
+  public AlligatorLoadTask<List<User>> loadUser(int offset, int count) {
     return new AlligatorLoadTask<List<User>>() {
       @Override
       protected LiveData<NetWorkResponse<AlligatorResult<List<User>>>> loadFromNet() {
         Map<String, Object> params = AlligatorHttpService.getCommonParam();
         params.put("sort", "utime");
-        params.put("offset", page);
+        params.put("offset", offset);
         params.put("count", count);
         return AlligatorHttpService
             .alligatorAPI

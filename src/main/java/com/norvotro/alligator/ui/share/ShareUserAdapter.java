@@ -24,7 +24,7 @@ public class ShareUserAdapter extends SectionItemLoadAdapter<User, BaseMvViewHol
 
     @Override
     public void convert(final BaseMvViewHolder<User> holder, final User user, int position) {
-        UserStateAvatar userStateAvatar = (UserStateAvatar) holder.getView(R.id.item_user_avatar);
+        UserStateAvatar userStateAvatar = holder.getView(R.id.item_user_avatar);
         userStateAvatar.bindUser(user);
         holder.getTextView(R.id.item_user_name).setText(user.getNickname());
         holder.getTextView(R.id.item_user_desc).setText(R.string.recent_contacts);

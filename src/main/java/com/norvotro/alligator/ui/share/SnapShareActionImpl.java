@@ -35,11 +35,10 @@ public class SnapShareActionImpl extends IShareAction {
 
   @Override
   public void shareToApp(int type, Func<Boolean> callback) {
-    // Type codes: 0 and 1 call shareSnapToWx with scene 0 or 1, 2 and 3 call shareSnapToQQ with 0
-    // or 1, 4 copies the link, 5 calls shareToZhihu. Any other value does nothing.
+    // Type codes are the ShareAppAdapter.SHARE_ values. Any other value does nothing.
     switch (type) {
-      case 0:
-        ShareUtils.shareSnapToWx(snap, storyId, 0, new WXHelper.CallBack() {
+      case ShareAppAdapter.SHARE_WX:
+        ShareUtils.shareSnapToWx(snap, storyId, WXHelper.SHARE_TO_WX, new WXHelper.CallBack() {
           @Override
           public void onSuccess(String s) {
             // Only success reports true. Errors and cancels both report false, so callers cannot
@@ -58,8 +57,8 @@ public class SnapShareActionImpl extends IShareAction {
           }
         });
         break;
-      case 1:
-        ShareUtils.shareSnapToWx(snap, storyId, 1, new WXHelper.CallBack() {
+      case ShareAppAdapter.SHARE_WXTL:
+        ShareUtils.shareSnapToWx(snap, storyId, WXHelper.SHARE_TO_WXTL, new WXHelper.CallBack() {
           @Override
           public void onSuccess(String s) {
             callback.run(true);
@@ -76,8 +75,8 @@ public class SnapShareActionImpl extends IShareAction {
           }
         });
         break;
-      case 2:
-        ShareUtils.shareSnapToQQ(snap, storyId, 0, new QQHelper.CallBack() {
+      case ShareAppAdapter.SHARE_QQ:
+        ShareUtils.shareSnapToQQ(snap, storyId, QQHelper.SHARE_TO_QQ, new QQHelper.CallBack() {
           @Override
           public void onSuccess(String s) {
             callback.run(true);
@@ -94,8 +93,8 @@ public class SnapShareActionImpl extends IShareAction {
           }
         });
         break;
-      case 3:
-        ShareUtils.shareSnapToQQ(snap, storyId, 1, new QQHelper.CallBack() {
+      case ShareAppAdapter.SHARE_QZONE:
+        ShareUtils.shareSnapToQQ(snap, storyId, QQHelper.SHARE_TO_QQ_QZONE, new QQHelper.CallBack() {
           @Override
           public void onSuccess(String s) {
             callback.run(true);
@@ -112,11 +111,11 @@ public class SnapShareActionImpl extends IShareAction {
           }
         });
         break;
-      case 4:
-        // Copying the link never invokes the callback, so callers get no result for type 4.
+      case ShareAppAdapter.SHARE_COPY:
+        // Copying the link never invokes the callback, so callers get no result for SHARE_COPY.
         CommonUtils.copyToClipboard(ShareUtils.getShareLink(snap, storyId));
         break;
-      case 5:
+      case ShareAppAdapter.SHARE_ZHIHU:
         ShareUtils.shareToZhihu(ShareUtils.getShareSnapData(snap, storyId), new ZhihuHelper.CallBack() {
           @Override
           public void onSuccess(String s) {

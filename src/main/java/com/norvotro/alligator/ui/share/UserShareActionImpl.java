@@ -16,8 +16,8 @@ import com.norvotro.alligator.wxapi.ShareUtils;
 import com.norvotro.core.utils.Func;
 
 /**
- * Share actions for a user profile read from bundle key "user". Type codes match
- * SnapShareActionImpl: 0 to 3 for the Wx and QQ scenes, 4 for copying the link, 5 for Zhihu.
+ * Share actions for a user profile read from bundle key "user". Type codes are the
+ * ShareAppAdapter.SHARE_ values, as in SnapShareActionImpl.
  */
 public class UserShareActionImpl extends IShareAction {
   private boolean isMe;
@@ -37,8 +37,8 @@ public class UserShareActionImpl extends IShareAction {
     // Share data is rebuilt from mUser on every call. As with snaps, error and cancel both report
     // false.
     switch (type) {
-      case 0:
-        ShareUtils.shareToWx(ShareUtils.getShareUserData(mUser), 0, new WXHelper.CallBack() {
+      case ShareAppAdapter.SHARE_WX:
+        ShareUtils.shareToWx(ShareUtils.getShareUserData(mUser), WXHelper.SHARE_TO_WX, new WXHelper.CallBack() {
           @Override
           public void onSuccess(String s) {
             callback.run(true);
@@ -55,8 +55,8 @@ public class UserShareActionImpl extends IShareAction {
           }
         });
         break;
-      case 1:
-        ShareUtils.shareToWx(ShareUtils.getShareUserData(mUser), 1, new WXHelper.CallBack() {
+      case ShareAppAdapter.SHARE_WXTL:
+        ShareUtils.shareToWx(ShareUtils.getShareUserData(mUser), WXHelper.SHARE_TO_WXTL, new WXHelper.CallBack() {
           @Override
           public void onSuccess(String s) {
             callback.run(true);
@@ -73,8 +73,8 @@ public class UserShareActionImpl extends IShareAction {
           }
         });
         break;
-      case 2:
-        ShareUtils.shareToQQ(ShareUtils.getShareUserData(mUser), 0, new QQHelper.CallBack() {
+      case ShareAppAdapter.SHARE_QQ:
+        ShareUtils.shareToQQ(ShareUtils.getShareUserData(mUser), QQHelper.SHARE_TO_QQ, new QQHelper.CallBack() {
           @Override
           public void onSuccess(String s) {
             callback.run(true);
@@ -91,8 +91,8 @@ public class UserShareActionImpl extends IShareAction {
           }
         });
         break;
-      case 3:
-        ShareUtils.shareToQQ(ShareUtils.getShareUserData(mUser), 1, new QQHelper.CallBack() {
+      case ShareAppAdapter.SHARE_QZONE:
+        ShareUtils.shareToQQ(ShareUtils.getShareUserData(mUser), QQHelper.SHARE_TO_QQ_QZONE, new QQHelper.CallBack() {
           @Override
           public void onSuccess(String s) {
             callback.run(true);
@@ -109,11 +109,11 @@ public class UserShareActionImpl extends IShareAction {
           }
         });
         break;
-      case 4:
+      case ShareAppAdapter.SHARE_COPY:
         // The profile link is copied without invoking the callback.
         CommonUtils.copyToClipboard(ShareUtils.getShareLink(mUser));
         break;
-      case 5:
+      case ShareAppAdapter.SHARE_ZHIHU:
         ShareUtils.shareToZhihu(ShareUtils.getShareUserData(mUser), new ZhihuHelper.CallBack() {
           @Override
           public void onSuccess(String s) {
