@@ -14,23 +14,28 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.norvotro.alligator.R;
 import com.norvotro.alligator.Screens;
 import com.norvotro.alligator.hashtag.HashTagDetailActivity;
 import com.norvotro.alligator.model.Snap;
+import com.norvotro.alligator.model.User;
 import com.norvotro.alligator.profile.ProfileActivity;
 import com.norvotro.alligator.qqapi.QQApiActivity;
 import com.norvotro.alligator.server.ServerRule;
 import com.norvotro.alligator.server.ServerStore;
 import com.norvotro.alligator.ui.common.CommonDetailActivity;
 import com.norvotro.alligator.utils.JsonUtil;
+import com.norvotro.alligator.view.story.sharebottom.ShareSnapViewModel;
 import com.norvotro.alligator.wxapi.WXEntryActivity;
+import com.norvotro.core.common.FeedDataObservable;
 import com.tencent.mm.WeChatApp;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
@@ -48,7 +53,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /**
  * The share sheet of Bob's snap for Ada, who has bound WeChat and QQ, with both apps on the device.
@@ -154,6 +161,38 @@ public class ShareSheetTest {
         String token = ServerRule.tokenOf(server.store(), last.get("id").getAsString());
         await(() -> server.callAs(token, "GET", "notifications", null).toString().contains("来看看我的即影 \uD83D\uDC49"));
         assertEquals(share.getString(R.string.sended), button(share, name));
+    }
+
+    @Test
+    public void theSnapSheetModelsNextPageOfCloseUsersStartsWhereItsFirstPageEnded() throws Exception {
+        // 21 close users: the first load asks for 15 of them, the next page for the rest
+        for (int i = 0; i < 21; i++) {
+            server.store().follow(server.store().addAccount("u" + i, "secret", "U" + i), ada);
+        }
+        List<String> close = new ArrayList<>();
+        for (JsonElement user : server.call("GET", "users/intimacy?count=21", null).getAsJsonArray("data")) {
+            close.add(user.getAsJsonObject().get("id").getAsString());
+        }
+        ShareSnapViewModel model = new ShareSnapViewModel(app);
+        List<String> shown = new ArrayList<>();
+        boolean[] ended = new boolean[1];
+        model.user.observe(Screens.open(FragmentActivity.class, null), new FeedDataObservable.ObserverStatus<List<User>>() {
+            @Override
+            public void onNewData(List<User> data) {
+                data.forEach(user -> shown.add(user.getId()));
+            }
+
+            @Override
+            public void onMoreData(List<User> data) {
+                ended[0] = data.isEmpty();
+                data.forEach(user -> shown.add(user.getId()));
+            }
+        });
+        model.load(snap);
+        await(() -> !shown.isEmpty());
+        model.loadUsersMore();
+        await(() -> ended[0]);
+        assertEquals(close, shown);
     }
 
     @Test

@@ -23,8 +23,8 @@ public class ShareSnapViewModel extends BaseViewModel {
 
     private String hashTagNextToken;
     /**
-     * Starts at 20 and is reset to 0 only by loadUsersNew. Each successful user page moves it
-     * forward by COUNT.
+     * Set to COUNT by a successful load (its first page of COUNT users) and reset to 0 by
+     * loadUsersNew. Each successful user page moves it forward by COUNT.
      */
     private int offset = 20;
     /**
@@ -47,6 +47,7 @@ public class ShareSnapViewModel extends BaseViewModel {
                 if (hashTagResult != null)
                     hashTag.setNewData(hashTagResult.data);
                 if (userResult != null && userResult.data != null) {
+                    offset = COUNT;
                     user.setNewData(fitPlaceHolder(userResult.data));
                 }
 
