@@ -9,11 +9,12 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
+import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
 
 /**
- * Decodes both inputs to PCM files on separate threads, waits for both, then streams the PCM
- * decoded from path2 into the encoder.
+ * Decodes both inputs to PCM files on separate threads, waits for both, then streams path1's PCM
+ * into the encoder, each sample mixed with path2's at their volumes while path2 lasts.
  */
 public class AudioMixTask extends BaseAudioEdit implements Runnable {
     private final DataToPcm audio1DataToPcm;
@@ -80,23 +81,42 @@ public class AudioMixTask extends BaseAudioEdit implements Runnable {
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        String path = audio2DataToPcm.audioInfo.getPath();
+        AudioInfo info1 = audio1DataToPcm.audioInfo;
+        AudioInfo info2 = audio2DataToPcm.audioInfo;
         // The encoder thread is started before any data is fed to it.
         new Thread(audioEncoder).start();
-        try (FileInputStream fis = new FileInputStream(path)) {
-            byte[] b = new byte[4096];
-            ByteBuffer in_buf = ByteBuffer.allocate(b.length);
+        try (FileInputStream fis = new FileInputStream(info1.getPath());
+             FileInputStream fis2 = new FileInputStream(info2.getPath())) {
+            // 1024 frames of each input at a time, 4096 bytes once in the encoder's 16-bit stereo.
+            byte[] b = new byte[1024 * info1.getChannelCount() * info1.getBitNumber() / 8];
+            byte[] b2 = new byte[1024 * info2.getChannelCount() * info2.getBitNumber() / 8];
+            ByteBuffer in_buf = ByteBuffer.allocate(4096);
             boolean iseof = false;
             int len;
             while (!iseof) {
                 if ((len = fis.read(b)) == -1) {
                     iseof = true;
                 } else {
+                    byte[] pcm = toStereo16(info1, Arrays.copyOf(b, len));
+                    byte[] pcm2 = toStereo16(info2, Arrays.copyOf(b2, Math.max(fis2.read(b2), 0)));
+                    for (int i = 0; i + 1 < pcm.length; i += 2) {
+                        int num = (int) (DataToPcm.GetShort(pcm[i], pcm[i + 1], false) * srcVolume
+                                + (i + 1 < pcm2.length ? DataToPcm.GetShort(pcm2[i], pcm2[i + 1], false) * overlayVolume : 0));
+                        if (num > Short.MAX_VALUE) {
+                            num = Short.MAX_VALUE;
+                        }
+                        if (num < Short.MIN_VALUE) {
+                            num = Short.MIN_VALUE;
+                        }
+                        byte[] bt = DataToPcm.GetBytes((short) num, false);
+                        pcm[i] = bt[0];
+                        pcm[i + 1] = bt[1];
+                    }
                     in_buf.clear();
-                    in_buf.put(b, 0, len);
+                    in_buf.put(pcm);
                     in_buf.flip();
                     //输出一次
-                    audioEncoder.putDecoderData(in_buf, len);
+                    audioEncoder.putDecoderData(in_buf, pcm.length);
                 }
             }
         } catch (IOException e) {
@@ -104,6 +124,12 @@ public class AudioMixTask extends BaseAudioEdit implements Runnable {
         }
         // Runs after a read failure as well, so the encoder is always told the input has ended.
         audioEncoder.endDecoder();
+    }
+
+    /** The PCM in the encoder's 16-bit stereo; info's bitNumber counts bits. */
+    private static byte[] toStereo16(AudioInfo info, byte[] pcm) {
+        byte[] bytes = DataToPcm.convertByteNumber(info.getBitNumber() / 8, 2, pcm);
+        return DataToPcm.convertChannelNumber(info.getChannelCount(), 2, 2, bytes);
     }
 
 

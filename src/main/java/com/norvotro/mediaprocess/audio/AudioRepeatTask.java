@@ -45,8 +45,12 @@ public class AudioRepeatTask extends BaseAudioEdit implements Runnable {
             return;
         }
         long d = dataProcess.audioInfo.getDuration();
-        // e.g. maxDuration 25000 and d 10000 give 2 full copies plus a 5000 remainder. A d of 0
-        // throws ArithmeticException.
+        // A d of 0 means decoding failed or the input holds no audio.
+        if (d == 0) {
+            onError("解码音频失败或音频为空");
+            return;
+        }
+        // e.g. maxDuration 25000 and d 10000 give 2 full copies plus a 5000 remainder.
         long num = maxDuration / d;
         long rem = maxDuration % d;
         temp.setAudioInfo(dataProcess.audioInfo);
