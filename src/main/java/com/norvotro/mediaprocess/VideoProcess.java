@@ -342,6 +342,10 @@ public class VideoProcess {
                 imagePuzzle.add(p);
             }
         }
+        // With no video, the first image is the base that the others are laid over.
+        if (videoPuzzle.isEmpty()) {
+            videoPuzzle.add(imagePuzzle.remove(0));
+        }
 
         StringBuilder builder = new StringBuilder();
 

@@ -155,8 +155,9 @@ public class BgmEditFragment extends BaseFragment {
             }
             long lastDuration = maxSelectDuration - length * 5000;
             // When the remainder is under 1 s, the full length replaces the last step. For 20500
-            // the options are 5000, 10000, 15000, 20500.
-            if (lastDuration < 1000) {
+            // the options are 5000, 10000, 15000, 20500. A track under 1 s has no step to replace,
+            // so its only option is its full length.
+            if (length > 0 && lastDuration < 1000) {
                 selectDurationOptions = new long[length];
                 long value = 5000;
                 for (int i = 0; i < length - 1; i++) {

@@ -12,6 +12,7 @@ import com.norvotro.alligator.utils.DataCache;
 import com.norvotro.alligator.utils.DeviceUtils;
 import com.norvotro.alligator.utils.MediaUtils;
 import com.norvotro.alligator.utils.PathManager;
+import com.norvotro.alligator.utils.UIManager;
 import com.norvotro.core.common.exttask.ConcurrentManager;
 import com.norvotro.core.utils.FileUtils;
 
@@ -118,8 +119,8 @@ public class EditDraftModel {
             return;
         }
         // The copy must come first so that dimensions and EXIF data are read from the draft's own
-        // files. onError is empty, so any failure leaves prepareFinish false and queued listeners
-        // are never called.
+        // files. A failure leaves prepareFinish false and queued listeners are never called, so
+        // onError tells the user.
         Observable.just(false)
                 .map(aBoolean -> {
                     moveMediaToDraftPath();
@@ -139,6 +140,7 @@ public class EditDraftModel {
 
                     @Override
                     public void onError(Throwable e) {
+                        UIManager.showToast("读取素材失败");
                     }
                 });
     }

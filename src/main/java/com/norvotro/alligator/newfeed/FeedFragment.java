@@ -318,6 +318,7 @@ public class FeedFragment extends BaseTabFragment implements ViewInvalidateSecti
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        if (mTimeLineVideoManager != null) mTimeLineVideoManager.release();
     }
 
     @Override

@@ -175,6 +175,10 @@ public class TimeLineVideoManager extends RecyclerView.OnScrollListener {
         timeLineVideoPlayer.resume();
     }
 
+    void release() {
+        timeLineVideoPlayer.release();
+    }
+
     public long getCurrentProgress() {
         return timeLineVideoPlayer.getCurrentProgress();
     }

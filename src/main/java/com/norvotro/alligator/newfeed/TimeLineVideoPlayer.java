@@ -102,6 +102,19 @@ public class TimeLineVideoPlayer implements Handler.Callback {
     }
 
     /**
+     * Releases the player on the handler thread, which then ends once the messages before the
+     * release are handled.
+     */
+    void release() {
+        mHandler.post(() -> {
+            if (videoPlayer != null) {
+                videoPlayer.release();
+            }
+        });
+        mHandlerThread.quitSafely();
+    }
+
+    /**
      * This reads on the caller's thread, not the handler thread. It returns 0 until INIT has run.
      */
     long getCurrentProgress() {

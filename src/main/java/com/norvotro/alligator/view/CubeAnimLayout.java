@@ -108,11 +108,12 @@ public class CubeAnimLayout extends FrameLayout {
   @Override
   protected void onDetachedFromWindow() {
     super.onDetachedFromWindow();
-    // Drops the pending flip and restores the initial faces so reattaching starts cleanly.
-    mHandler.removeMessages(110);
+    // Drops the pending flip and restores the initial faces so reattaching starts cleanly. The
+    // pending flip is dropped after the cancel, whose end callback queues one.
     if (valueAnimator != null && valueAnimator.isRunning()) {
       valueAnimator.cancel();
     }
+    mHandler.removeMessages(110);
     if (itemViews.size() <= 1) {
       return;
     }

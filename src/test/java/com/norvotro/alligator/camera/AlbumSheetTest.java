@@ -21,6 +21,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -72,6 +73,21 @@ public class AlbumSheetTest {
         for (MediaWrapInfo info : picked) {
             assertTrue(info.mediaPath, info.mediaPath.startsWith(camera.getParent()));
         }
+    }
+
+    /** A picked picture gone before the editor copies it is reported rather than waited on. */
+    @Test
+    public void aPickedPictureThatIsGoneIsReported() throws IOException {
+        File beach = putPicture("DCIM/Camera/beach.jpg", Color.BLUE);
+        CameraActivity activity = openCamera(server);
+        activity.findViewById(R.id.btn_galley).performClick();
+        waitFor(() -> grid(activity, R.id.album_recycler).getChildCount() == 1);
+        grid(activity, R.id.album_recycler).getChildAt(0).performClick();
+        run(300);
+        assertTrue(beach.delete());
+
+        activity.findViewById(R.id.btn_finish).performClick();
+        waitFor(() -> "读取素材失败".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     private static RecyclerView grid(CameraActivity activity, int id) {

@@ -3,6 +3,7 @@ package com.norvotro.alligator.discovery;
 import static com.norvotro.alligator.server.ServerRule.await;
 import static com.norvotro.alligator.Screens.snapIds;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -144,6 +145,18 @@ public class DiscoveryFragmentTest {
                 .observe(Robolectric.buildActivity(FragmentActivity.class).setup().get(), states::add);
         await(() -> !states.isEmpty() && states.get(states.size() - 1).status != Status.LOADING);
         return states.get(states.size() - 1);
+    }
+
+    /** Added hidden, the tab sets itself up and loads only once it is first shown. */
+    @Test
+    public void addedHiddenTheTabLoadsWhenFirstShown() throws Exception {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        DiscoveryFragment discovery = new DiscoveryFragment();
+        home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, discovery).hide(discovery).commitNow();
+        assertNull(discovery.viewPager.getAdapter());
+
+        home.getSupportFragmentManager().beginTransaction().show(discovery).commitNow();
+        await(() -> discovery.tabLayout.getTabCount() == 4);
     }
 
     private static DiscoveryFragment openDiscovery() {

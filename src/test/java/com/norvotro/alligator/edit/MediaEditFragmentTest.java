@@ -198,6 +198,17 @@ public class MediaEditFragmentTest {
         assertEquals(15000, duration(music.wrap.pickPath), 50);
     }
 
+    /** A track under a second has no 5 s step: its whole length is the one choice. */
+    @Test
+    public void aTrackUnderASecondIsTakenWhole() {
+        server.store().addBgm("滴", Device.music(800), "aac", null, 800, server.store().addAccount("bo", "pw", "Bo"));
+        openTrim().findViewById(R.id.btn_finish).performClick();
+        BgmAdapter music = ReflectionHelpers.getField(editor, "adapter");
+        waitFor(() -> music.wrap != null);
+
+        assertEquals(800, music.wrap.duration);
+    }
+
     @Test
     public void sendingHandsTheRenderedFileWithItsCaptionAndHashtagToPublishManager() {
         String bo = server.store().addAccount("bo", "pw", "Bo");

@@ -5,6 +5,7 @@ import static com.norvotro.alligator.Screens.snapIds;
 import static com.norvotro.alligator.server.ServerRule.await;
 import static com.norvotro.alligator.server.ServerRule.messagesAbout;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -39,7 +40,9 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import javax.imageio.ImageIO;
 
@@ -87,6 +90,7 @@ public class HomeFeedTest {
 
     @Test
     public void theStripAndTheTimelineShowTheFollowedStoryAndItsSnapsAndTheVideoRowPlays() throws Exception {
+        Set<Thread> before = playerThreads();
         openHome(2, 2);
 
         assertEquals(Arrays.asList(given.ada, given.bob), Arrays.asList(((Story) items(strip).get(0)).getId(), ((Story) items(strip).get(1)).getId()));
@@ -95,6 +99,26 @@ public class HomeFeedTest {
         View videoRow = timeline.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("playing, over its cover", View.INVISIBLE, videoRow.findViewById(R.id.cover_view).getVisibility());
         assertNotNull("on a surface", ((TimeLinePlayerView) videoRow.findViewById(R.id.item_image)).getSurface());
+
+        // closing the screen releases its player, whose thread then ends
+        Set<Thread> player = playerThreads();
+        player.removeAll(before);
+        assertFalse(player.isEmpty());
+        Screens.closeAll();
+        for (Thread thread : player) {
+            thread.join(5000);
+            assertFalse(thread.isAlive());
+        }
+    }
+
+    private static Set<Thread> playerThreads() {
+        Set<Thread> threads = new HashSet<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().equals("timeline_video_play_dispatch")) {
+                threads.add(thread);
+            }
+        }
+        return threads;
     }
 
     @Test

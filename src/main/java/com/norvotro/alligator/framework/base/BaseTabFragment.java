@@ -49,8 +49,8 @@ public abstract class BaseTabFragment extends BaseFragment{
         this.saveInstanceState = savedInstanceState;
         isCreate = true;
         // getUserVisibleHint is true by default, so a tab that was never marked invisible loads at
-        // once.
-        if (!isLoaded && getUserVisibleHint()) {
+        // once, unless it was added hidden; then the first unhide loads it.
+        if (!isLoaded && getUserVisibleHint() && !isHidden()) {
             OnViewCreated(view, savedInstanceState);
             isLoaded = true;
         }

@@ -93,14 +93,14 @@ public class VideoPuzzleTask extends PuzzleTask {
 
             @Override
             public void onSuccess(String exportPath) {
-                countDownLatch.countDown();
                 isSuccess[0] = true;
+                countDownLatch.countDown();
             }
 
             @Override
             public void onFail(MediaProcessException ex) {
-                countDownLatch.countDown();
                 isSuccess[0] = false;
+                countDownLatch.countDown();
             }
         });
         try {

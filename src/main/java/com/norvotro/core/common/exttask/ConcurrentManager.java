@@ -275,8 +275,9 @@ public class ConcurrentManager {
      * 清空所有线程池
      */
     public void clearAllThreadPool() {
-        // Shuts down every pool, then destroys the shared handler thread and drops the list.
-        // Afterwards the pause, resume and remove methods find nothing and return false.
+        // Shuts down every pool, then destroys the shared handler thread and empties the list.
+        // Afterwards the pause, resume and remove methods find nothing and return false, and the
+        // next execute or schedule builds its pool anew.
         if (mThreadPoolList != null) {
             try {
                 readLock.lock();
@@ -290,7 +291,7 @@ public class ConcurrentManager {
         }
         // A static field of ExtendedThreadPoolExecutor, so it is destroyed once for all pools.
         ExtendedThreadPoolExecutor.scheduleHandlerThread.destroy();
-        mThreadPoolList = null;
+        mThreadPoolList = new ArrayList<ExtendedThreadPoolExecutor>();
     }
 
     /**
