@@ -106,8 +106,8 @@ public class StoryControlViewPager extends CusViewPager {
             public void onPageScrollStateChanged(int state) {
                 switch (state) {
                     // A release during a page animation leaves needResume set. Resume only if the
-                    // page is unchanged; otherwise the front flag goes to the new page's view, as
-                    // the release cleared storyView.
+                    // page is unchanged; otherwise the front flag goes to the view captured at
+                    // that release.
                     case ViewPager.SCROLL_STATE_IDLE:
                         isSwitchAnim = false;
                         if (needResume) {
@@ -116,7 +116,6 @@ public class StoryControlViewPager extends CusViewPager {
                                 onResumeStory();
                                 lastPos = -1;
                             } else {
-                                setupCurrentView();
                                 setFontStory();
                             }
                         }
