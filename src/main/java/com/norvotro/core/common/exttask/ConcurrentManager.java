@@ -291,7 +291,14 @@ public class ConcurrentManager {
         }
         // A static field of ExtendedThreadPoolExecutor, so it is destroyed once for all pools.
         ExtendedThreadPoolExecutor.scheduleHandlerThread.destroy();
-        mThreadPoolList = new ArrayList<ExtendedThreadPoolExecutor>();
+        // Emptied under the write lock that every lookup and insert takes, so no thread keeps
+        // finding a pool that was shut down.
+        try {
+            writeLock.lock();
+            mThreadPoolList.clear();
+        } finally {
+            writeLock.unlock();
+        }
     }
 
     /**
